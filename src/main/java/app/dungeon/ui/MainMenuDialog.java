@@ -1,0 +1,50 @@
+package app.dungeon.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.dungeon.game.DungeonState;
+import com.example.zaldatra.MainActivity;
+
+public class MainMenuDialog extends BaseDialogFragment {
+   @Override
+   public Dialog g(Bundle savedInstanceState) {
+      // Each item's position is the `which` value in the switch below. Reordering the items means
+      // renumbering the cases.
+      final String[] items = new String[]{"Save", "Load", "Score", "Setting"};
+      return (new AlertDialog.Builder(this.e())).setTitle("").setItems(items, new DialogInterface.OnClickListener() {
+         @Override
+         public void onClick(DialogInterface dialog, int which) {
+            switch(which) {
+            case 0:
+               a.j.a.f myActivity = MainActivity.instance;
+               // The save picker lists only the current save file name.
+               String[] strings = new String[]{DungeonState.saveFileName};
+               Bundle bund = new Bundle();
+               bund.putInt("mode", 0);
+               bund.putString("title", "Save Select");
+               bund.putStringArray("list", strings);
+               SlotSelectDialog dlg = new SlotSelectDialog();
+               dlg.f(bund);
+               dlg.a(myActivity.e(), "Saveing");
+               break;
+            case 1:
+               MainActivity.instance.showLoadDialog();
+               break;
+            case 2:
+               // ScoreDialog.onDown sets this back to 0.
+               DungeonState.sleepState = 9;
+               break;
+            case 3:
+               a.j.a.f activity_ = MainActivity.instance;
+               (new SettingsDialog()).a(activity_.e(), "Setting");
+            }
+
+            // The menu closes after every choice, once the chosen dialog has been opened.
+            dialog.cancel();
+         }
+      }).create();
+   }
+}

@@ -1,0 +1,570 @@
+package com.example.zaldatra;
+
+import a.a.k.h;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import app.common.util.text.TextUtil;
+import b.b.b.a.f.a.r42;
+
+import app.dungeon.game.DungeonState;
+import app.dungeon.game.FluxCage;
+import app.dungeon.game.FootPrint;
+import app.dungeon.game.MonsterLayer;
+import app.dungeon.game.PartyHero;
+import dungeon.game.PoisonCloud;
+import dungeon.game.SoundPlayer;
+import app.dungeon.game.SpellCast;
+import app.dungeon.game.StairTile;
+
+import dungeon.io.BitmapLoader;
+import dungeon.io.FileStoreFactory;
+import dungeon.io.Log2;
+
+import app.dungeon.ui.DungeonLoadTask;
+import app.dungeon.ui.DungeonSelectDialog;
+import app.dungeon.ui.DungeonView;
+import app.dungeon.ui.FileCheckTask;
+import app.dungeon.ui.GameView;
+import dungeon.ui.LoadGameTask;
+import app.dungeon.ui.SaveGameTask;
+import app.dungeon.ui.SlotSelectDialog;
+import app.dungeon.ui.SlotWidget;
+import app.dungeon.ui.TitleScreen;
+
+import com.eldigain.zaldatra.R;
+
+import zaldaTra.param.HeroParam;
+import zaldaTra.param.PlayData;
+
+import java.io.File;
+
+public class MainActivity extends h
+implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedListener,SlotWidget.SlotSelectListener
+{
+	public static final Point[] viewSizes =
+	{
+		new Point( 448, 796 ),
+		new Point( 448, 796 ),
+		new Point( 672, 532 )
+	};
+
+	public static MainActivity instance;
+
+    public GameView gameView;
+    
+    public int sceneMode;
+    
+    @Override
+    public void onCreate( Bundle savedInstanceState )
+    {
+    	super.onCreate( savedInstanceState );
+
+        setVolumeControlStream( AudioManager.STREAM_MUSIC );
+
+      	requestWindowFeature( Window.FEATURE_NO_TITLE );
+        getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        		WindowManager.LayoutParams.FLAG_FULLSCREEN );
+
+		b.b.b.a.a.q.c_2 listener = new b.b.b.a.a.q.c_2()
+		{
+		};
+		r42.a().a( this, null, listener );
+
+        instance = this;
+    	
+      	if( ! DungeonState.initialized )
+    	{
+      		DungeonState.initialized = true;
+
+	        // set last loaded dungeon file name
+	        SharedPreferences pref = getSharedPreferences( "zaldaTra", MODE_PRIVATE );
+	
+	        int version = pref.getInt( "VERSION", 2 );
+	
+	
+	        DungeonState.saveFileName = pref.getString( "LAST_PLAY_DUNGEON", "" );
+		    
+		    DungeonState.frameCounter = pref.getInt( "UI_TYPE", 0 );
+	        
+	        // write version number to app preference
+	        try
+			{
+				PackageInfo info = getPackageManager().getPackageInfo(
+						getPackageName(), PackageManager.GET_META_DATA );
+	
+		        version = info.versionCode;
+	
+				SharedPreferences.Editor editor = pref.edit();        
+		        editor.putInt( "VERSION", info.versionCode );
+		        editor.commit();
+			} catch( PackageManager.NameNotFoundException e ) { }
+	
+	        // get permission for storage access
+	        boolean requestPermission = false;
+	        if( Build.VERSION.SDK_INT > 22 )
+	        {
+	        	final String[] permissions =
+	        		{
+		        		Manifest.permission.WRITE_EXTERNAL_STORAGE,
+		        		Manifest.permission.READ_EXTERNAL_STORAGE,
+	        		};
+	        	
+	
+				if( a.g.e.a_2.a( this, permissions[ 0 ]) != 0
+					|| a.g.e.a_2.a( this, permissions[ 1 ]) != 0 )
+				{
+					a.g.d.a_2.a( this, permissions, 0 );
+					requestPermission = true;
+				}
+	        }		
+	
+			FileStoreFactory.context = this;
+	        FileStoreFactory.storageMode = 2;
+	        // fall back to storage mode 1 when mode 2 is not permitted
+	        if( ! FileStoreFactory.storage.checkPermission( this, 2 ) )
+	        {
+	        	FileStoreFactory.context = this;
+	            FileStoreFactory.storageMode = 1;
+	            FileStoreFactory.storage.checkPermission( this, 1 );
+	        }
+	
+	        if( requestPermission )
+	        {
+	        	sceneMode = SCENE_SOUND_CHECK;
+	        }
+	        else
+	        {
+	        	sceneMode = SCENE_PERMISSION_ERROR;
+	        }
+    	}
+    }
+    
+	@Override
+	public void onStart()
+	{
+        super.onStart();
+
+        gameView = new GameView( this );
+        FrameLayout layout = new FrameLayout( this );
+
+        layout.addView( gameView );
+        
+        setContentView( layout );
+	}
+
+    @Override
+	public void onResume()
+    {
+    	super.onResume();
+
+    	if( gameView.scene != null ) gameView.scene.dirty = true;
+    	if( gameView.renderThread != null )
+    	{
+	    	if( ! gameView.running
+	    			&& gameView.surfaceState == 2 )
+	    	{
+	    		gameView.renderThread = new Thread( gameView );
+	    		gameView.renderThread.start();
+	    		gameView.running = true;
+	    		Log2.log( "resume create surface" );
+	    	}
+	    }
+    }
+
+	@Override
+	public void onStop()
+    {
+		gameView.surfaceState = 0;
+
+    	super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState( Bundle outState )
+    {
+    	super.onSaveInstanceState( outState );
+    	
+    	outState.putInt( "SCENE_MODE", sceneMode );
+    }
+
+    @Override
+    public void onRestoreInstanceState( Bundle savedState )
+    {
+    	super.onRestoreInstanceState( savedState );
+    	
+    	sceneMode = savedState.getInt( "SCENE_MODE" );
+    }
+
+    
+    @Override 
+    public void onRestart()
+    {  
+      Log2.log( "main restart" );
+
+      super.onRestart();  
+    }
+    
+    @Override
+    public void onPause()
+    {
+    	gameView.stopThread();
+    	super.onPause();
+    }
+
+    
+    private static final int SCENE_SOUND_CHECK = 5;
+    private static final int SCENE_FILE_CHECK = 1;
+    private static final int SCENE_LOAD = 2;
+    private static final int SCENE_PERMISSION_ERROR = 0;
+    private static final int SCENE_DUNGEON = 3;
+    
+    public void setScene( int sceneMode_ )
+    {
+    	if( sceneMode_ == SCENE_PERMISSION_ERROR )
+    	{
+    		int orientation = getResources().getConfiguration().orientation;
+    		if( orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT
+    			&&  DungeonState.frameCounter == 2 )
+    		{
+    			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    			sceneMode = SCENE_FILE_CHECK;
+    		}
+    		else
+    		{
+    			setScene( SCENE_FILE_CHECK );
+    		}
+    	}
+    	else
+    	{
+	    	switch( sceneMode_ )
+	    	{
+		    	case SCENE_FILE_CHECK:
+		    		gameView.setView( new FileCheckTask() );
+		    		break;
+		    	case SCENE_LOAD:
+		    		FileStoreFactory.setRoot( "dungeonMaster" );
+					
+					if( ! DungeonState.isLocked )
+					{
+						PartyHero.heroIcon = TextUtil.joinPath(
+							TextUtil.pathBuilder( "Icons" ), File.separator, "dead.gif" );
+	
+					    SpellCast.load();
+	
+					    if( PoisonCloud.frames == null )
+					    {
+					        PoisonCloud.frames = new Bitmap[ 3 ];
+					        for( int i = 0; i < 3; i++ )
+					        {
+					        	PoisonCloud.frames[ i ] = BitmapLoader.load(
+					                TextUtil.pathBuilder( "Spells" )
+					                        .append( File.separator ).append( "poisoncloud" )
+					                        .append( i + 1 ).append( ".gif" ).toString() );
+					        }
+	
+					        PoisonCloud.cloudImage = TextUtil.joinPath(
+					        	TextUtil.pathBuilder( "Spells" ), File.separator, "poisoncloud0.gif" );
+					    }
+	
+					    if( ! StairTile.loaded )
+					    {
+					    	String path = MonsterLayer.path + File.separator;
+					        // touch one file of sequence
+					        if( TextUtil.fileExists( path, "cpit12.gif" ) )
+					        {
+						        StairTile.pictures[ 0 ][ 0 ] = TextUtil.joinPath( path, "cpit01.gif"  );
+						        StairTile.pictures[ 0 ][ 1 ] = TextUtil.joinPath( path, "cpit02.gif"  );
+						        StairTile.pictures[ 0 ][ 2 ] = TextUtil.joinPath( path, "cpit03.gif"  );
+						
+						        StairTile.pictures[ 1 ][ 0 ] = TextUtil.joinPath( path, "cpit11.gif"  );
+						        StairTile.pictures[ 1 ][ 1 ] = TextUtil.joinPath( path, "cpit12.gif"  );
+						        StairTile.pictures[ 1 ][ 2 ] = TextUtil.joinPath( path, "cpit13.gif"  );
+						
+						        StairTile.pictures[ 2 ][ 0 ] = TextUtil.joinPath( path, "cpit21.gif"  );
+						        StairTile.pictures[ 2 ][ 1 ] = TextUtil.joinPath( path, "cpit22.gif"  );
+						        StairTile.pictures[ 2 ][ 2 ] = TextUtil.joinPath( path, "cpit23.gif"  );
+						
+						        StairTile.pictures[ 3 ][ 0 ] = TextUtil.joinPath( path, "cpit31.gif"  );
+						        StairTile.pictures[ 3 ][ 1 ] = TextUtil.joinPath( path, "cpit32.gif"  );
+						        StairTile.pictures[ 3 ][ 2 ] = TextUtil.joinPath( path, "cpit33.gif"  );
+					
+						        StairTile.loaded = true;
+					        }
+					    }
+					    if( ! FluxCage.loaded )
+					    {
+					        FluxCage.pictures = new Bitmap[ 4 ][ 3 ];
+					        for( int i = 0; i < 4; i++ )
+					        {
+						        for( int j = 0; j < 3; j++ )
+						        {
+						        	FluxCage.pictures[ i ][ j ] = BitmapLoader.load(
+						                TextUtil.pathBuilder( "Maps" )
+						                        .append( File.separator ).append( "fluxcage" ).append( i )
+						                        .append( "" ).append( j + 1 ).append( ".gif" ).toString() );
+						        }
+					        }
+					        FluxCage.loaded = true;
+					    }
+					    if( ! FootPrint.loaded )
+					    {
+					        FootPrint.pictures = new Bitmap[ 4 ][ 3 ];
+					        for( int i = 1; i < 4; i++ )
+					        {
+						        for( int j = 0; j < 3; j++ )
+						        {
+						        	FootPrint.pictures[ i ][ j ] = BitmapLoader.load(
+						                TextUtil.pathBuilder( "Maps" )
+						                        .append( File.separator ).append( "footPrint" ).append( i )
+						                        .append( "" ).append( j + 1 ).append( ".gif" ).toString() );
+						        }
+					        }
+					        FootPrint.loaded = true;
+					    }
+	
+					    MonsterLayer.load();
+					    
+					    DungeonState.doorTrackImage =
+					    	TextUtil.joinPath(
+					    			new StringBuilder( "Maps" ), File.separator, "doortrack.gif" );
+					    DungeonState.backImage =
+					    	TextUtil.joinPath(
+					    		TextUtil.pathBuilder( "Monsters" ), File.separator, "mondeath.png" );
+					    DungeonState.isLocked = true;
+					}
+	
+	
+					gameView.setView( new TitleScreen(
+						viewSizes[ DungeonState.frameCounter ].x,
+						viewSizes[ DungeonState.frameCounter ].y ) );
+		    		
+		    		break;
+		    	case SCENE_DUNGEON:
+		    		gameView.setView( new DungeonView(
+		    			viewSizes[ DungeonState.frameCounter ].x,
+		    			viewSizes[ DungeonState.frameCounter ].y ) );
+	
+					Log2.log( "start game" );
+	
+					for( int i = 0; i < 4; i++ )
+					{
+						if( DungeonState.heroes[ i ] != null )
+						{
+							GameView.Game.heroViews[ i ].setHero( DungeonState.heroes[ i ] );
+						}
+						else
+						{
+							GameView.Game.heroViews[ i ].setHero( null );
+						}
+					}
+					
+					if( PlayData.inhandItemId_ != 0 )
+					{
+						GameView.Game.statusPanel.selectedSlot = 0;
+					}
+					
+					for( int i = 0; i < SoundPlayer.players.size(); i++ )
+					{
+						final SoundPlayer player = SoundPlayer.players.get( i );
+						MediaPlayer p = player.mediaPlayer;
+						if( p != null ) p.start();
+					}
+					PlayData.startTime_ = System.currentTimeMillis();
+			
+					DungeonState.sleepState = DungeonState.sleepState;
+					
+		    		break;
+	    	}
+    	}
+    	sceneMode = sceneMode_;
+    }
+
+	@Override
+	public void onPostResume()
+	{
+		super.onPostResume();
+		
+		setScene( sceneMode );
+	}
+    
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+    @Override
+	public void onSlotPicked( int mode, String mapName_, int gameSpeed2 )
+    {
+    	if( mode == 0 )
+    	{
+    	    DungeonState.gameSpeed = gameSpeed2;
+    	    DungeonState.saveFileName = mapName_;
+    	    
+    	    SaveGameTask task = new SaveGameTask( this );
+    	    task.execute();
+    	}
+    	else if( mode == 1 )
+    	{
+    		// check that the slot has save data
+    	    String f = mapName_.replace( ".dat", "." + gameSpeed2 );
+    	    
+    	    if( ! TextUtil.fileExists( "saves/", f ) )
+    	    {
+    	    	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder( this );
+                 
+    			// set title
+    			alertDialogBuilder.setTitle( "Slot Open Error" );
+                 
+    			// set dialog message
+    			alertDialogBuilder
+    				.setMessage( "Slot" + gameSpeed2 + " No Save Data")
+    				.setPositiveButton( "Ok", new DialogInterface.OnClickListener()
+    				{
+    					@Override
+    					public void onClick( DialogInterface dialog, int id )
+    					{
+    						dialog.cancel();
+    					}
+    				});
+                 
+    				AlertDialog alertDialog = alertDialogBuilder.create();
+                 
+    				// show alert
+    				alertDialog.show();
+    	    }
+    	    else
+    	    {
+	    	    DungeonState.gameSpeed = gameSpeed2;
+	    	    DungeonState.saveFileName = mapName_;
+	    	    
+	    	    LoadGameTask task = new LoadGameTask( this );
+	    	    task.execute();
+    	    }
+    	}
+    }
+
+	@Override
+	public void onSlotCancelled()
+	{
+		
+	}
+	
+    @Override
+	public void onDungeonSelected( String dungeonName )
+    {
+	    DungeonState.saveFileName = dungeonName;
+
+	    DungeonLoadTask task = new DungeonLoadTask( this );
+	    task.execute();
+    }
+    
+	public void showLoadDialog()
+	{
+	    Bundle args = new Bundle();
+	    args.putInt( "mode", 1 );
+	    args.putString( "title", "load Select" );
+	    String[] list = FileStoreFactory.listFiles( "Dungeons" );
+	    args.putStringArray( "list", list );
+	    args.putString( "select_list", DungeonState.saveFileName );
+	    
+	    SlotSelectDialog dialog = new SlotSelectDialog();
+	    dialog.f( args );
+
+	    dialog.a(  e(), "Loading" );
+	}
+
+    @Override
+	public void onNameEntered( String name, String lastName )
+    {
+    	HeroParam base = DungeonState.activeHero.heroParam;
+        base.lastName_ = lastName;
+        base.name_ = name;
+        base.reincarnate();
+        DungeonState.addHero( DungeonState.activeHero );
+        DungeonState.placeHeroInSubsquare( DungeonState.activeHero );
+        GameView.Game.messageLog.add( TextUtil.concat( new StringBuilder(),
+                DungeonState.activeHero.heroParam.name_, " reincarnated." ), PlayData.numHeroes_ );
+        
+        DungeonState.useMirror();
+    }
+    
+    @Override
+    public boolean onKeyDown( int keyCode, KeyEvent event  )
+    {
+        if ( keyCode == KeyEvent.KEYCODE_BACK )
+        {
+              AlertDialog.Builder dlg = new AlertDialog.Builder( this );
+              dlg.setMessage( getString( R.string.exit_check ) );
+              dlg.setPositiveButton( "Yes", new DialogInterface.OnClickListener()
+              {
+            	  @Override
+            	  public void onClick(DialogInterface dialog, int which )
+            	  {
+            		  finish();
+            	  }
+              } );
+              
+              dlg.setNegativeButton( "No", new DialogInterface.OnClickListener()
+              {
+            	  @Override
+	        	  public void onClick(DialogInterface dialog, int which)
+	        	  {
+	        	  }
+	          } );
+              
+              dlg.create();
+              dlg.show();
+
+              return false;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+	@Override
+	public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults )
+	{
+		boolean granted = true;
+		switch( requestCode )
+		{
+			case 0:
+				for( int i: grantResults )
+				{
+					if( i != PackageManager.PERMISSION_GRANTED )
+					{
+						granted = false;
+						break;
+					}
+				}
+
+				if( !granted )
+				{
+					// Permission Denied
+					finish();
+				}
+				else
+				{
+					sceneMode = SCENE_FILE_CHECK;
+				}
+				break;
+		}
+	}
+}

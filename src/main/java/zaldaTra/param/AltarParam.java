@@ -1,0 +1,9 @@
+package zaldaTra.param;
+
+public class AltarParam extends OneAlcoveParam
+{
+	public AltarParam()
+	{
+		super( 'a' );
+	}
+}
