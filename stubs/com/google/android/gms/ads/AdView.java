@@ -1,0 +1,21 @@
+// Stand-in for the ad library's banner view: an empty view that shows no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** loadAd: does nothing. */
+	public void a(b.b.b.a.a.d request) {
+	}
+}
