@@ -2,66 +2,90 @@ package app.dungeon.ui;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
+import android.util.Log;
 
+import b.a.a.a.TextUtil;
+import app.dungeon.game.DungeonState;
 import com.example.zaldatra.MainActivity;
 
-import app.dungeon.game.DungeonState;
-import app.dungeon.storage.Log2;
+import c.b.FileStore;
+import c.b.FileStoreFactory;
+import c.b.Log2;
+import zaldaTra.param.MapModule;
+import zaldaTra.param.PlayData;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 
 /**
- * Restores a saved game from saves/, where ".dat" becomes "." plus gameSpeed. Example: castle.dat
- * with gameSpeed 2 reads saves/castle.2.
+ * Writes the current game to a slot file off the UI thread. A non-cancelable progress dialog
+ * blocks input until it finishes.
  */
-public class SaveGameTask extends AsyncTask
-{
-    public Context context;
+public class SaveGameTask2 extends AsyncTask<String, Void, Long> {
+   public ProgressDialog progressDialog;
+   public Context context;
 
-    public ProgressDialog progressDialog;
+   public SaveGameTask2(Context cnt) {
+      this.context = cnt;
+   }
 
-    public SaveGameTask(Context context)
-    {
-        this.context = context;
-    }
+   @Override
+   public void onPreExecute() {
+      this.progressDialog = new ProgressDialog(this.context);
+      this.progressDialog.setProgressStyle(0);
+      // GameSpeed serves as the slot number here and as the file name suffix.
+      this.progressDialog.setMessage(TextUtil.builder("Slot ").append(DungeonState.gameSpeed).append(" Saving....").toString());
+      this.progressDialog.setCancelable(false);
+      this.progressDialog.show();
+   }
 
-    public Long saveGame()
-    {
-        // Holding the gameView lock keeps anything else synchronized on it out during the reload.
-        // isWaiting is true for the whole reload.
-        synchronized (DungeonState.gameView)
-        {
-            Log2.lines.clear ();
-            Log2.current = "";
-            DungeonState.isWaiting = true;
-            DungeonState.releaseDungeon();
-            DungeonState.loadGame2 ("saves/" + DungeonState.saveFileName.replace(".dat", "."+DungeonState.gameSpeed));
-            DungeonState.isWaiting = false;
-            progressDialog.dismiss();
-            return null;
-        }
-    }
+   @Override
+   public Long doInBackground(String... params) {
+      // IsWaiting is held true for the whole save. An IOException is caught, so it is still
+      // cleared at the end.
+      DungeonState.isWaiting = true;
+      // For example, "dungeon.dat" with gameSpeed 3 becomes "saves/dungeon.3". Every ".dat" in the
+      // name is replaced.
+      String saveFileName = DungeonState.saveFileName.replace(".dat", TextUtil.builder(".").append(DungeonState.gameSpeed).toString());
+      String saveFileFullName = TextUtil.builder("saves/").append(saveFileName).toString();
+      Log2.log("save game");
+      FileStore fs = FileStoreFactory.getStore();
+      try {
+         ObjectOutputStream oos = new ObjectOutputStream(fs.openOutput(saveFileFullName));
+         // Field order is the file format: tag, version, three ints, three flags, then PlayData.
+         // Reading must follow the same order.
+         oos.writeUTF("SaveVer");
+         PlayData.saveVersion_ = 2;
+         oos.writeShort(PlayData.saveVersion_);
+         oos.writeInt(DungeonState.poisonLevel);
+         oos.writeInt(DungeonState.footPrintDuration);
+         oos.writeInt(DungeonState.maxLight);
+         oos.writeBoolean(PlayData.isBackground_);
+         oos.writeBoolean(MapModule.isAutoMap_);
+         oos.writeBoolean(PlayData.isThrowItemPickup_);
+         PlayData.saveGame(oos);
+         oos.close();
+         // Registers the file with the media scanner so it shows up outside the app.
+         MediaScannerConnection.scanFile(MainActivity.instance, new String[]{fs.getFullPath(saveFileFullName)}, (String[])null, null);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
 
-    @Override
-    public Object doInBackground(Object[] strings)
-    {
-        saveGame ();
-        return null;
-    }
+      Log.e("debug", "save end");
+      // Stores the base ".dat" name, not the slot file. This runs even if the write failed.
+      SharedPreferences pref = MainActivity.instance.getApplicationContext().getSharedPreferences("zaldaTra", 0);
+      SharedPreferences.Editor editor = pref.edit();
+      editor.putString("LAST_PLAY_DUNGEON", DungeonState.saveFileName);
+      editor.commit();
+      DungeonState.isWaiting = false;
+      return null;
+   }
 
-    @Override
-    public void onPreExecute()
-    {
-        progressDialog = new ProgressDialog(MainActivity.instance);
-        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage("Slot " + DungeonState.gameSpeed + " Loading...");
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-    }
-
-    @Override
-    public void onPostExecute(Object result_)
-    {
-        // scene 3: game
-        ((MainActivity) context).setScene (3);
-    }
+   @Override
+   public void onPostExecute(Long result) {
+      this.progressDialog.dismiss();
+   }
 }

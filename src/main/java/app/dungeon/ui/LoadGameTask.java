@@ -1,0 +1,67 @@
+package app.dungeon.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.example.zaldatra.MainActivity;
+
+import app.dungeon.game.DungeonState;
+import app.dungeon.storage.Log2;
+
+/**
+ * Restores a saved game from saves/, where ".dat" becomes "." plus gameSpeed. Example: castle.dat
+ * with gameSpeed 2 reads saves/castle.2.
+ */
+public class SaveGameTask extends AsyncTask
+{
+    public Context context;
+
+    public ProgressDialog progressDialog;
+
+    public SaveGameTask(Context context)
+    {
+        this.context = context;
+    }
+
+    public Long saveGame()
+    {
+        // Holding the gameView lock keeps anything else synchronized on it out during the reload.
+        // isWaiting is true for the whole reload.
+        synchronized (DungeonState.gameView)
+        {
+            Log2.lines.clear ();
+            Log2.current = "";
+            DungeonState.isWaiting = true;
+            DungeonState.releaseDungeon();
+            DungeonState.loadGame2 ("saves/" + DungeonState.saveFileName.replace(".dat", "."+DungeonState.gameSpeed));
+            DungeonState.isWaiting = false;
+            progressDialog.dismiss();
+            return null;
+        }
+    }
+
+    @Override
+    public Object doInBackground(Object[] strings)
+    {
+        saveGame ();
+        return null;
+    }
+
+    @Override
+    public void onPreExecute()
+    {
+        progressDialog = new ProgressDialog(MainActivity.instance);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage("Slot " + DungeonState.gameSpeed + " Loading...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    @Override
+    public void onPostExecute(Object result_)
+    {
+        // scene 3: game
+        ((MainActivity) context).setScene (3);
+    }
+}
