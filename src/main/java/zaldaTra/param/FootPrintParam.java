@@ -3,8 +3,12 @@ package zaldaTra.param;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
-public class FootPrintParam {
+public class FootPrintParam implements Serializable {
+
+	public static final long serialVersionUID = 3318860712265347091L;
+
 	public MapPointParam coord_;
 	public int counter_ = 0;
 

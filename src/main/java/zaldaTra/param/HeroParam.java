@@ -286,8 +286,8 @@ public class HeroParam implements Cloneable {
 		silenceCount_ = buffer.readInt();
 
                 if (PlayData.saveVersion_ != 0) {
-                    // saves with a non-zero version carry one more count here; it replaces the first one
-                    silenceCount_ = buffer.readInt();
+                    // saves with a non-zero version carry the invisibility count here
+                    invisibleCount_ = buffer.readInt();
                 }
 
 		poison_ = buffer.readInt();
@@ -464,6 +464,25 @@ public class HeroParam implements Cloneable {
 		return abilities_[ability_no];
 	}
 
+	/**
+	 * Appends a learned ability. Returns false, leaving the list as it is, when the hero already
+	 * has one of that name; abilities taught by events are fresh objects, so names are compared.
+	 */
+	public boolean addAbility(SpecialAbilityParam ability) {
+		int count = getAbilityNum();
+		for (int i = 0; i < count; i++) {
+			if (abilities_[i].name_.equals(ability.name_))
+				return false;
+		}
+
+		SpecialAbilityParam[] list = new SpecialAbilityParam[count + 1];
+		for (int i = 0; i < count; i++)
+			list[i] = abilities_[i];
+		list[count] = ability;
+		abilities_ = list;
+		return true;
+	}
+
 	public boolean isUseAbility(int ability_no) {
 		// All four job levels must meet the ability's requirement.
 		for (int i = 0; i < 4; i++) {
@@ -500,6 +519,20 @@ public class HeroParam implements Cloneable {
 		calcParamater();
 		stamina_ = maxStamina_ / 2 + 1;
 		health_ = 1;
+	}
+
+	/**
+	 * A hero reincarnated at a mirror starts the skill progression again: job levels, their
+	 * experience and boosts return to 0, and the values that derive from them are recomputed.
+	 * The stats gained with the old levels stay.
+	 */
+	public void reincarnate() {
+		for (int i = 0; i < 4; i++) {
+			jobLevelBase_[i] = 0;
+			jobExp_[i] = 0;
+			jobBoost_[i] = 0;
+		}
+		calcParamater();
 	}
 
 	public int calcWalkDelay() {

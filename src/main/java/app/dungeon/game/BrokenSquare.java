@@ -9,7 +9,7 @@ import zaldaTra.param.ItemParam;
 import zaldaTra.param.MapParam;
 import zaldaTra.param.StormbringerParam;
 
-public class BrokenSquare extends app.dungeon.game.RockSquare {
+public class BrokenSquare extends app.dungeon.game.FloorSquare {
 
 	public Bitmap[] upgradedImages = new Bitmap[3];
 
@@ -18,7 +18,7 @@ public class BrokenSquare extends app.dungeon.game.RockSquare {
 	}
 
 	@Override
-	public void draw(int n, int r, int x, int y, DrawList dl) {
+	public void drawWall(int n, int r, int x, int y, DrawList dl) {
 		// wasUsed_ in mapParam holds this square's state: false draws the frameBitmaps set, true
 		// draws upgradedImages.
 		var m = (StormbringerParam) mapParam;
@@ -45,7 +45,7 @@ public class BrokenSquare extends app.dungeon.game.RockSquare {
 	}
 
 	@Override
-	public void use(Rect snapRect) {
+	public void onTouch(Rect snapRect) {
 		var m = (StormbringerParam) mapParam;
 		// The hit area spans x 137 to 308 and y 80 to 230. Once wasUsed_ is set, touches do
 		// nothing until item 215 comes back.
@@ -53,43 +53,43 @@ public class BrokenSquare extends app.dungeon.game.RockSquare {
 			return;
 		m.wasUsed_ = true;
 		var pair = DungeonState.createItemEntry(215, true);
-		DungeonState.setInHandItem(pair.item);
+		DungeonState.putInHand(pair.param);
 	}
 
 	@Override
-	public boolean returnItem(Rect snapRect, ItemParam item) {
+	public boolean onUseItem(Rect snapRect, ItemParam item) {
 		var m = (StormbringerParam) mapParam;
 		// Only item 215, dropped in the same hit area, clears wasUsed_ and returns false. Every
 		// other case returns true.
 		if( m.wasUsed_ && snapRect.intersects(137, 80, 137 + 171, 80 + 150) &&
 				item.getItemId() == 215) {
 			m.wasUsed_ = false;
-			GameView.currentStage.postEvent(4);
+			GameView.currentStage.setState(4);
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	public void loadImages() {
+	public void onActivate() {
 		frameBitmaps = new Bitmap[3][1];
-		frameBitmaps[0][0] = MapImages.loadMapBitmap("stormbringer1.gif");
-		frameBitmaps[1][0] = MapImages.loadMapBitmap("stormbringer2.gif");
-		frameBitmaps[2][0] = MapImages.loadMapBitmap("stormbringer3.gif");
-		upgradedImages[0] = MapImages.loadMapBitmap("stormbringer-u1.gif");
-		upgradedImages[1] = MapImages.loadMapBitmap("stormbringer-u2.gif");
-		upgradedImages[2] = MapImages.loadMapBitmap("stormbringer-u3.gif");
+		frameBitmaps[0][0] = MapCell.loadMapBitmap("stormbringer1.gif");
+		frameBitmaps[1][0] = MapCell.loadMapBitmap("stormbringer2.gif");
+		frameBitmaps[2][0] = MapCell.loadMapBitmap("stormbringer3.gif");
+		upgradedImages[0] = MapCell.loadMapBitmap("stormbringer-u1.gif");
+		upgradedImages[1] = MapCell.loadMapBitmap("stormbringer-u2.gif");
+		upgradedImages[2] = MapCell.loadMapBitmap("stormbringer-u3.gif");
 	}
 
 	@Override
-	public void unloadImages() {
+	public void onDeactivate() {
 		frameBitmaps = null;
-		MapImages.releaseMapBitmap("stormbringer1.gif");
-		MapImages.releaseMapBitmap("stormbringer2.gif");
-		MapImages.releaseMapBitmap("stormbringer3.gif");
-		MapImages.releaseMapBitmap("stormbringer-u1.gif");
-		MapImages.releaseMapBitmap("stormbringer-u2.gif");
-		MapImages.releaseMapBitmap("stormbringer-u3.gif");
+		MapCell.releaseMapBitmap("stormbringer1.gif");
+		MapCell.releaseMapBitmap("stormbringer2.gif");
+		MapCell.releaseMapBitmap("stormbringer3.gif");
+		MapCell.releaseMapBitmap("stormbringer-u1.gif");
+		MapCell.releaseMapBitmap("stormbringer-u2.gif");
+		MapCell.releaseMapBitmap("stormbringer-u3.gif");
 	}
 
 }

@@ -4,16 +4,16 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 
-import app.dungeon.io.BitmapLoader;
-import app.dungeon.io.FileStore;
-import app.dungeon.io.FileStoreFactory;
-import app.dungeon.io.Log2;
+import app.dungeon.graphics.BitmapLoader;
+import app.storage.FileStore;
+import app.storage.FileStoreFactory;
+import app.dungeon.storage.Log2;
 import app.dungeon.ui.DungeonView;
 import app.dungeon.ui.GameView;
 import app.dungeon.ui.MessageLog;
 import app.dungeon.ui.SpellSheet;
 import app.dungeon.ui.WeaponPanel;
-import app.dungeon.util.TextUtil;
+import app.util.TextUtil;
 
 import com.example.zaldatra.MainActivity;
 
@@ -58,13 +58,13 @@ public class DungeonState extends PlayData {
 	 * Slots are party positions 0 to 3. heroParam.number_ is assigned separately and can differ.
 	 */
 	public static HeroInstance heroes[] = new HeroInstance[4];
-	public static ArrayList<ProjectileState> projectiles = new ArrayList<ProjectileState>(4);
+	public static ArrayList<Projectile> projectiles = new ArrayList<Projectile>(4);
 	public static int gameSpeed = 1;
 	public static int moveDelay = 2;
 	public static int nextMoveDelay = 2;
-	public static ConcurrentHashMap<String, FluxCageState> fluxCages = new ConcurrentHashMap<>(25);
+	public static ConcurrentHashMap<String, FluxCage> fluxCages = new ConcurrentHashMap<>(25);
 	public static ConcurrentHashMap<String, PoisonCloud> poisonClouds = new ConcurrentHashMap<>(25);
-	public static ConcurrentHashMap<String, FootPrintState> torchCache = new ConcurrentHashMap<String, FootPrintState>(25);
+	public static ConcurrentHashMap<String, FootPrint> torchCache = new ConcurrentHashMap<String, FootPrint>(25);
 	public static int sleepState = 0;
 	public static GameView gameView;
 	public static int lightLevel;
@@ -92,10 +92,14 @@ public class DungeonState extends PlayData {
 	public static boolean isSuspended;
 	public static ArrayList<Integer> moveQueue = new ArrayList<>(4);
 	public static ArrayList<String> pendingTexts = new ArrayList<>(2);
+	// message left by a potion for the caller to post once, then cleared
+	public static String pendingMessage = null;
+	// true while an event square's script runs
+	public static boolean eventRunning = false;
 	
 	// dungeon
 	public static String loadedFileName = null;
-	public static ConcurrentHashMap<Integer, ItemInstance> items = new ConcurrentHashMap<Integer, ItemInstance>();
+	public static ConcurrentHashMap<Integer, ItemSprite> items = new ConcurrentHashMap<Integer, ItemSprite>();
 	public static ConcurrentHashMap<String, Monster> monsters = new ConcurrentHashMap<String, Monster>();
 	public static ConcurrentHashMap<Integer, MapCell> squareCache = new ConcurrentHashMap<Integer, MapCell>();
 	public static MapCell[][] mapSquares;
@@ -112,12 +116,16 @@ public class DungeonState extends PlayData {
 	public static boolean isEnabled = true;
 	public static short updateTick = 0;
 	public static HeroInstance activeHero = null;
-	public static MirrorSquare activeSquare = null;
+	public static MirrorObject activeSquare = null;
 	public static int amuletCount = 0;
 	public static boolean isPaused = false;
 	public static int sleepCounter;
 	public static long lastTick = 0;
 	public static boolean skipMove;
+	// UI type: 0 default, 1 reverse, 2 landscape; indexes the panel position tables
+	public static int frameCounter = 0;
+	// set once the activity's one-time start-up has run
+	public static boolean initialized = false;
 	
 	
 	/**
@@ -126,9 +134,9 @@ public class DungeonState extends PlayData {
 	public static void loadGame2(String fileName) {
 		Log2.log("load game");
 		ObjectInputStream obj_in;
-		FileStore fs = FileStoreFactory.get();
+		FileStore fs = FileStoreFactory.createStore();
 		try {
-			obj_in = new ObjectInputStream(fs.open(fileName));
+			obj_in = new ObjectInputStream(fs.openInput(fileName));
 
 			// 後方互換 save ver 0 table値未導入 
 			String  saveVerStr = obj_in.readUTF();
@@ -137,7 +145,7 @@ public class DungeonState extends PlayData {
 			if( saveVerStr.equals( "SaveVer" ) ) {
 				saveVersion_ = obj_in.readShort();
 			} else {
-				obj_in = new ObjectInputStream(fs.open(fileName));
+				obj_in = new ObjectInputStream(fs.openInput(fileName));
 				saveVersion_ = 0;
 			}
 
@@ -173,12 +181,12 @@ public class DungeonState extends PlayData {
 	 */
 	public static void setPowerAt(MapPointParam coord, int power) {
 		// Footprints are keyed by coord.toString(), so each square has at most one footprint.
-		FootPrintState fp = torchCache.get(coord.toString());
+		FootPrint fp = torchCache.get(coord.toString());
 		if (fp != null) {
 			fp.param.setPower(power);
 		} else {
 			FootPrintParam f = MapModule.createFootPrint(coord, power);
-			FootPrintState newFt = new FootPrintState(f);
+			FootPrint newFt = new FootPrint(f);
 			torchCache.put(coord.toString(), newFt);
 		}
 	}
@@ -210,7 +218,7 @@ public class DungeonState extends PlayData {
 
 		// load the image of the item in hand
 		int handItemId = inhandItemId_ != 0 ? inhandItemId_ : ItemModule.fistfootItemId_;
-		getItemEntry(handItemId).loadImage();
+		getItemEntry(handItemId).load();
 		
 		// copy monsters to new lists
 		Iterator<Integer> i = MonsterModule.getMonsterBegin();
@@ -229,11 +237,11 @@ public class DungeonState extends PlayData {
 		
 		// variables
 		for (ProjectileParam projParam : MapModule.projectileParams_) {
-			ProjectileState projState = new ProjectileState(projParam);
+			Projectile projState = new Projectile(projParam);
 			projectiles.add(projState);
 		}
 		for (FluxCageParam fluxParam : MapModule.fluxCageParams_) {
-			FluxCageState fluxState = new FluxCageState(fluxParam);
+			FluxCage fluxState = new FluxCage(fluxParam);
 			fluxCages.put(fluxState.param.coord_.toString(), fluxState);
 		}
 		for (PoisonCloudParam cloudParam : MapModule.poisonCloudParams_) {
@@ -268,7 +276,7 @@ public class DungeonState extends PlayData {
 				HeroInstance hero = heroes[c];
 				// portrait
 				hero.portrait = null;
-				BitmapLoader.release(TextUtil.builder("Heroes")
+				BitmapLoader.release(TextUtil.newBuilder("Heroes")
 						.append(File.separator).append(hero.heroParam.picName_).toString());
 				// gear
 				releaseItem(hero.heroParam.weaponItem_);
@@ -295,7 +303,7 @@ public class DungeonState extends PlayData {
 		Iterator<Integer> it = squareCache.keySet().iterator();
 		while (it.hasNext()) {
 			MapCell mapSq = squareCache.get(it.next());
-			mapSq.releaseImages();
+			mapSq.deactivate();
 		}
 		squareCache.clear();
 		
@@ -318,7 +326,7 @@ public class DungeonState extends PlayData {
 			SoundHandle sh = SoundPlayer.sounds.get(j);
 			sh.release();
 			Log2.log("release sound");
-			PlayData.sound_.remove(sh.uid);
+			PlayData.sound_.remove(sh.soundParam);
 		}
 		SoundPlayer.sounds.clear();
 		
@@ -326,8 +334,8 @@ public class DungeonState extends PlayData {
 		// items
 		Iterator<Integer> itemIt = items.keySet().iterator();
 		while (itemIt.hasNext()) {
-			ItemInstance itemSt = items.get(itemIt.next());
-			itemSt.releaseImage();
+			ItemSprite itemSt = items.get(itemIt.next());
+			itemSt.unload();
 		}
 		// The hand is reset to the fist/foot uid before ItemModule is cleared.
 		inhandItemId_ = ItemModule.fistfootItemId_;
@@ -340,7 +348,7 @@ public class DungeonState extends PlayData {
 	public static void useMirror() {
     	// Requires activeSquare to hold a mirror square. activeSquare and activeHero are cleared
     	// after use.
-    	MirrorParam mirParam = (MirrorParam)activeSquare.param;
+    	MirrorParam mirParam = (MirrorParam)activeSquare.mapParam;
     	mirParam.wasUsed_ = true;
     	refreshLevelView();
     	activeSquare = null;
@@ -352,9 +360,9 @@ public class DungeonState extends PlayData {
 		int facing = DungeonData.partyFacing_;
 		// change bag pics
 		for (int i=0; i<ItemBagState.bagItems.size(); i++) {
-    		ItemInstance ibItem = (ItemBagState)ItemBagState.bagItems.get(i);
+    		ItemSprite ibItem = (ItemBagState)ItemBagState.bagItems.get(i);
     		// bagPics is indexed by party facing, 0 to 3.
-    		ibItem.image = ItemBagState.bagPics[facing];
+    		ibItem.pic = ItemBagState.bagPics[facing];
     	}
 		// compassFace_ records the facing last shown. processMoveQueue compares against it before
 		// firing an event square.
@@ -707,7 +715,7 @@ public class DungeonState extends PlayData {
 		 
 		 for (int i = 0; i < PlayData.numHeroes_; i++) {
 			 	HeroInstance hero = DungeonState.heroes[i];
-			 	ItemInstance item = getItemEntry(hero.heroParam.weaponItem_);
+			 	ItemSprite item = getItemEntry(hero.heroParam.weaponItem_);
 			 	// Item id 9 is read as ItemTorchParam. A torch in the weapon slot and one in the
 			 	// hand slot each add their boost.
 			 	if (item.param.getItemId() == 9) {
@@ -756,12 +764,12 @@ public class DungeonState extends PlayData {
 				.append("altwall32.gif").toString());
 		BitmapLoader.release(dirPrefix + "altwall33.gif");
         
-        WallSquare.unloadSprites();
-        BarrierSquare.refresh();
-        FloorSwitchSquare.loadPicsFromFile();
-        DoorSquare.loadLevelPics();
+        WallSquare.load();
+        BarrierSquare.loadLevelPics();
+        FloorSwitch.loadPicsFromFile();
+        Door.loadLevelPics();
         ScreenSquare.loadLevelPics();
-        PlateSquare.loadLevelPics();
+        StairTile.loadLevelPics();
 
         // background image check (result unused)
         new File(TextUtil.concat(new StringBuilder().append(WallSquare.levelDir), File.separator, "back.gif")).exists();
@@ -778,18 +786,18 @@ public class DungeonState extends PlayData {
 			for (int yy=0; yy<MapModule.mapHeight_; yy++) {
 				MapCell mapSq = getSquare(MapModule.getMapUId(partyLevel, xx, yy));
 				
-				switch(mapSq.param.getMapId()) {
+				switch(mapSq.mapParam.getMapId()) {
                 	case '>': {
                 		StairsSquare stairs = (StairsSquare)mapSq;
-                		StairsParam stairsParam = (StairsParam)stairs.param;
+                		StairsParam stairsParam = (StairsParam)stairs.mapParam;
                 		String dirPrefix2 = WallSquare.levelDir + File.separator;
                 		// Down stairs keep their old images unless stairsdown12.gif exists in the
                 		// level directory.
                 		if (!stairsParam.goesUp_) {
-                			if (TextUtil.exists(dirPrefix2, "stairsdown12.gif")) {
+                			if (TextUtil.fileExists(dirPrefix2, "stairsdown12.gif")) {
 			                    for (int n1 = 0; n1 < 4; n1++) {
 			                        for (int n2 = 0; n2 < 5; n2++) {
-			                            stairs.views[n1][n2] = null;
+			                            stairs.frameBitmaps[n1][n2] = null;
 			                        }
 			                    }
 			                    stairs.leftSides[1] = stairs.rightSides[1] = null;
@@ -805,28 +813,28 @@ public class DungeonState extends PlayData {
 
 			                    stairs.clearPics();
 
-			                    stairs.views[0][2] = TextUtil.loadBitmap(dirPrefix2, "stairsdown02.gif");
-			                    stairs.views[1][1] = TextUtil.loadBitmap(dirPrefix2, "stairsdown11.gif");
-			                    stairs.views[1][2] = TextUtil.loadBitmap(dirPrefix2, "stairsdown12.gif");
-			                    stairs.views[1][3] = TextUtil.loadBitmap(dirPrefix2, "stairsdown13.gif");
-			                    stairs.views[2][1] = TextUtil.loadBitmap(dirPrefix2, "stairsdown21.gif");
-			                    stairs.views[2][2] = TextUtil.loadBitmap(dirPrefix2, "stairsdown22.gif");
-			                    stairs.views[2][3] = TextUtil.loadBitmap(dirPrefix2, "stairsdown23.gif");
-			                    stairs.views[3][1] = TextUtil.loadBitmap(dirPrefix2, "stairsdown31.gif");
-			                    stairs.views[3][2] = TextUtil.loadBitmap(dirPrefix2, "stairsdown32.gif");
-			                    stairs.views[3][3] = TextUtil.loadBitmap(dirPrefix2, "stairsdown33.gif");
+			                    stairs.frameBitmaps[0][2] = TextUtil.loadBitmap(dirPrefix2, "stairsdown02.gif");
+			                    stairs.frameBitmaps[1][1] = TextUtil.loadBitmap(dirPrefix2, "stairsdown11.gif");
+			                    stairs.frameBitmaps[1][2] = TextUtil.loadBitmap(dirPrefix2, "stairsdown12.gif");
+			                    stairs.frameBitmaps[1][3] = TextUtil.loadBitmap(dirPrefix2, "stairsdown13.gif");
+			                    stairs.frameBitmaps[2][1] = TextUtil.loadBitmap(dirPrefix2, "stairsdown21.gif");
+			                    stairs.frameBitmaps[2][2] = TextUtil.loadBitmap(dirPrefix2, "stairsdown22.gif");
+			                    stairs.frameBitmaps[2][3] = TextUtil.loadBitmap(dirPrefix2, "stairsdown23.gif");
+			                    stairs.frameBitmaps[3][1] = TextUtil.loadBitmap(dirPrefix2, "stairsdown31.gif");
+			                    stairs.frameBitmaps[3][2] = TextUtil.loadBitmap(dirPrefix2, "stairsdown32.gif");
+			                    stairs.frameBitmaps[3][3] = TextUtil.loadBitmap(dirPrefix2, "stairsdown33.gif");
 			                    stairs.leftSides[1] = TextUtil.loadBitmap(dirPrefix2, "stairsdowncol11.gif");
 			                    stairs.rightSides[1] = TextUtil.loadBitmap(dirPrefix2, "stairsdowncol31.gif");
                 			}
                 		} else {
                 			// continue moves on to the next cell, so up stairs without
                 			// stairsup12.gif also skip the side images below.
-                			if (!TextUtil.exists(dirPrefix2, "stairsup12.gif")) {
+                			if (!TextUtil.fileExists(dirPrefix2, "stairsup12.gif")) {
                 				continue;
                 			}
 		                    for (int n1 = 0; n1 < 4; n1++) {
 		                        for (int n2 = 0; n2 < 5; n2++) {
-		                            stairs.views[n1][n2] = null;
+		                            stairs.frameBitmaps[n1][n2] = null;
 		                        }
 		                    }
 		                    stairs.leftSides[1] = stairs.rightSides[1] = null;
@@ -842,16 +850,16 @@ public class DungeonState extends PlayData {
 
 		                    stairs.clearPics();
 
-		                    stairs.views[0][2] = TextUtil.loadBitmap(dirPrefix2, "stairsup02.gif");
-		                    stairs.views[1][1] = TextUtil.loadBitmap(dirPrefix2, "stairsup11.gif");
-		                    stairs.views[1][2] = TextUtil.loadBitmap(dirPrefix2, "stairsup12.gif");
-		                    stairs.views[1][3] = TextUtil.loadBitmap(dirPrefix2, "stairsup13.gif");
-		                    stairs.views[2][1] = TextUtil.loadBitmap(dirPrefix2, "stairsup21.gif");
-		                    stairs.views[2][2] = TextUtil.loadBitmap(dirPrefix2, "stairsup22.gif");
-		                    stairs.views[2][3] = TextUtil.loadBitmap(dirPrefix2, "stairsup23.gif");
-		                    stairs.views[3][1] = TextUtil.loadBitmap(dirPrefix2, "stairsup31.gif");
-		                    stairs.views[3][2] = TextUtil.loadBitmap(dirPrefix2, "stairsup32.gif");
-		                    stairs.views[3][3] = TextUtil.loadBitmap(dirPrefix2, "stairsup33.gif");
+		                    stairs.frameBitmaps[0][2] = TextUtil.loadBitmap(dirPrefix2, "stairsup02.gif");
+		                    stairs.frameBitmaps[1][1] = TextUtil.loadBitmap(dirPrefix2, "stairsup11.gif");
+		                    stairs.frameBitmaps[1][2] = TextUtil.loadBitmap(dirPrefix2, "stairsup12.gif");
+		                    stairs.frameBitmaps[1][3] = TextUtil.loadBitmap(dirPrefix2, "stairsup13.gif");
+		                    stairs.frameBitmaps[2][1] = TextUtil.loadBitmap(dirPrefix2, "stairsup21.gif");
+		                    stairs.frameBitmaps[2][2] = TextUtil.loadBitmap(dirPrefix2, "stairsup22.gif");
+		                    stairs.frameBitmaps[2][3] = TextUtil.loadBitmap(dirPrefix2, "stairsup23.gif");
+		                    stairs.frameBitmaps[3][1] = TextUtil.loadBitmap(dirPrefix2, "stairsup31.gif");
+		                    stairs.frameBitmaps[3][2] = TextUtil.loadBitmap(dirPrefix2, "stairsup32.gif");
+		                    stairs.frameBitmaps[3][3] = TextUtil.loadBitmap(dirPrefix2, "stairsup33.gif");
 		                    stairs.leftSides[1] = TextUtil.loadBitmap(dirPrefix2, "stairsupcol11.gif");
 		                    stairs.rightSides[1] = TextUtil.loadBitmap(dirPrefix2, "stairsupcol31.gif");
                 		}
@@ -873,12 +881,12 @@ public class DungeonState extends PlayData {
                 		AlcoveSquare alcove = (AlcoveSquare)mapSq;
                 		String dirPrefix2 = WallSquare.levelDir + File.separator;
                 		// Alcoves keep their old images when the level has no alcove12.gif.
-                		if (!TextUtil.exists(dirPrefix2, "alcove12.gif"))
+                		if (!TextUtil.fileExists(dirPrefix2, "alcove12.gif"))
                 			break;
                 		alcove.clearPics();
                 		for (int n1 = 0; n1 < 4; n1++) {
                             for (int n2 = 0; n2 < 5; n2++) {
-                                alcove.views[n1][n2] = null;
+                                alcove.frameBitmaps[n1][n2] = null;
                             }
                         }
                 		BitmapLoader.release(TextUtil.append(TextUtil.append(TextUtil.append(TextUtil.append(TextUtil.append(
@@ -889,13 +897,13 @@ public class DungeonState extends PlayData {
                 				"onealcovecol12.gif", dirPrefix2, "onealcovecol13.gif", dirPrefix2),
                 				"alcove13.gif", dirPrefix2, "onealcovecol32.gif", dirPrefix2)
                 				.append("onealcovecol33.gif").toString());
-                        alcove.views[1][2] = TextUtil.loadBitmap(dirPrefix2, "alcove12.gif");
-                        alcove.views[2][1] = TextUtil.loadBitmap(dirPrefix2, "onealcove21.gif");
-                        alcove.views[2][2] = TextUtil.loadBitmap(dirPrefix2, "alcove22.gif");
-                        alcove.views[2][3] = TextUtil.loadBitmap(dirPrefix2, "onealcove23.gif");
-                        alcove.views[3][1] = TextUtil.loadBitmap(dirPrefix2, "onealcove31.gif");
-                        alcove.views[3][2] = TextUtil.loadBitmap(dirPrefix2, "alcove32.gif");
-                        alcove.views[3][3] = TextUtil.loadBitmap(dirPrefix2, "onealcove33.gif");
+                        alcove.frameBitmaps[1][2] = TextUtil.loadBitmap(dirPrefix2, "alcove12.gif");
+                        alcove.frameBitmaps[2][1] = TextUtil.loadBitmap(dirPrefix2, "onealcove21.gif");
+                        alcove.frameBitmaps[2][2] = TextUtil.loadBitmap(dirPrefix2, "alcove22.gif");
+                        alcove.frameBitmaps[2][3] = TextUtil.loadBitmap(dirPrefix2, "onealcove23.gif");
+                        alcove.frameBitmaps[3][1] = TextUtil.loadBitmap(dirPrefix2, "onealcove31.gif");
+                        alcove.frameBitmaps[3][2] = TextUtil.loadBitmap(dirPrefix2, "alcove32.gif");
+                        alcove.frameBitmaps[3][3] = TextUtil.loadBitmap(dirPrefix2, "onealcove33.gif");
                         alcove.leftSides[1] = TextUtil.loadBitmap(dirPrefix2, "alcove11.gif");
                         alcove.leftSides[2] = TextUtil.loadBitmap(dirPrefix2, "onealcovecol12.gif");
                         alcove.leftSides[3] = TextUtil.loadBitmap(dirPrefix2, "onealcovecol13.gif");
@@ -905,7 +913,7 @@ public class DungeonState extends PlayData {
                         break;
                 	}
                 	case 'p':
-                		PlateSquare plate = (PlateSquare)mapSq;
+                		StairTile plate = (StairTile)mapSq;
                 		plate.updatePics();
                 		break;
                 	case 'f':
@@ -1155,7 +1163,7 @@ public class DungeonState extends PlayData {
 	                    	// critical miss
 	                    	monster.param.moveCounter_ -= 4;
 	                    	MessageLog mlog = GameView.currentStage.messageView;
-	                    	TextUtil.addMessage(new StringBuilder(), monster.monsterDef.name_, ": Critical Miss", mlog, 5);
+	                    	TextUtil.addMessage(new StringBuilder(), monster.data.name_, ": Critical Miss", mlog, 5);
 	                    } else {
 	                        // Worked example: monster dexterity 60 against hero dexterity 45, with
 	                        // the hero below a quarter of stamina, gives 15 + 5 = 20. That falls
@@ -1226,7 +1234,7 @@ public class DungeonState extends PlayData {
 	                                    || DungeonState.isSleeping_ && random.nextInt(5) == 0)) {
 	                                damageAmount = 3 * damageAmount / 2;
 	                                MessageLog mlog = GameView.currentStage.messageView;
-	                                TextUtil.addMessage(new StringBuilder(), monster.monsterDef.name_, ": Critical Hit", mlog, 5);
+	                                TextUtil.addMessage(new StringBuilder(), monster.data.name_, ": Critical Hit", mlog, 5);
 	                            }
 
 	                            // apply monster's poison
@@ -1263,8 +1271,8 @@ public class DungeonState extends PlayData {
 
 	            monster.isAttacking = false;
 	            continue;
-	        } else if (monster.isStunned) {
-	            monster.isStunned = false;
+	        } else if (monster.stunned) {
+	            monster.stunned = false;
 	            continue;
 	        }
 
@@ -1272,7 +1280,7 @@ public class DungeonState extends PlayData {
 	        // nor a stun.
 	        monster.isRetreating = false;
 	        // frozen monsters wait unless they have status 26 or 27
-	        if (PlayData.freezeLife_ > 0 && !monster.hasStatus(26) && !monster.hasStatus(27)) {
+	        if (PlayData.freezeLife_ > 0 && !monster.hasEffect(26) && !monster.hasEffect(27)) {
 	            continue;
 	        }
 
@@ -1290,7 +1298,7 @@ public class DungeonState extends PlayData {
 	            }
 
 	            // monster stuck in flux cage check
-	            if (monster.hasStatus(26)
+	            if (monster.hasEffect(26)
 	                    && PlayData.isFluxChanging_
 	                    && getFluxCage(monster.param.coord_) != null) {
 	                monster.fleeCount = 1;
@@ -1319,7 +1327,7 @@ public class DungeonState extends PlayData {
 	                && monster.distX < 5
 	                && monster.distY < 5
 	                && random.nextInt(5) == 0) {
-	        	monster.isFlipped = !monster.isFlipped;
+	        	monster.flipped = !monster.flipped;
 	        }
 
 	        // slightly back to health every so often
@@ -1368,7 +1376,7 @@ public class DungeonState extends PlayData {
 	 * Also update's the party when the party moves or turn
 	 */
 	public static void processMoveQueue() {
-		GameView.currentStage.inputHandler.update();
+		GameView.currentStage.minimap.update();
 		if (moveQueue.isEmpty()) {
 			return;
 		}
@@ -1426,7 +1434,7 @@ public class DungeonState extends PlayData {
         	skipMove = false;
         	MapCell m = getSquare(DungeonData.partyCoord_);
         	if (m instanceof StairsSquare) {
-        		m.trigger();
+        		m.onPartyEnter();
         		// partyMoved is toggled, never set. Code further on compares it with a saved copy
         		// to tell whether another flip happened in between.
         		DungeonState.partyMoved = !DungeonState.partyMoved;
@@ -1448,8 +1456,8 @@ public class DungeonState extends PlayData {
 
                 // update projectiles
                 for (int i = 0; i < DungeonState.projectiles.size(); i++) {
-                    ProjectileState projectile = DungeonState.projectiles.get(i);
-                    projectile.updateFacing();
+                    Projectile projectile = DungeonState.projectiles.get(i);
+                    projectile.updateIcon();
                 }
         		SpellSquare.flip = !SpellSquare.flip;
         		GameView.currentStage.setState(4);
@@ -1458,8 +1466,8 @@ public class DungeonState extends PlayData {
                 MapModule.setAutoMap(DungeonData.partyCoord_, DungeonData.partyFacing_);
                 
                 boolean eventFired = false;
-                if (m instanceof EventSquare) {
-            		EventSquareParam eventParam = (EventSquareParam)m.param;
+                if (m instanceof EventController) {
+            		EventSquareParam eventParam = (EventSquareParam)m.mapParam;
             		int facing = DungeonData.partyFacing_;
             		// eventFace_ and switchFace_ are one-based facings, so a value of 1 matches
             		// facing 0. The floor switch branch treats 0 as no facing.
@@ -1467,48 +1475,48 @@ public class DungeonState extends PlayData {
             			if ((facing != compassFace_) && (DungeonState.numHeroes_ > 0)) {
             				updateCompass();
             			}
-            			m.trigger();
+            			m.onPartyEnter();
             			eventFired = true;
             		}
             	}
                 if (!eventFired) {
 	        		// if there is a floorswitch and it is facing you
-	                if (m instanceof FloorSwitchSquare && ((FloorSwitchParam)m.param).switchFace_ > 0) {
-	                	FloorSwitchSquare vSq = (FloorSwitchSquare)m;
-	                	FloorSwitchParam switchParam = (FloorSwitchParam)m.param;
+	                if (m instanceof FloorSwitch && ((FloorSwitchParam)m.mapParam).switchFace_ > 0) {
+	                	FloorSwitch vSq = (FloorSwitch)m;
+	                	FloorSwitchParam switchParam = (FloorSwitchParam)m.mapParam;
 	                	int facing = DungeonData.partyFacing_;
 	            		if (switchParam.switchFace_-1 == facing) {
-	            			vSq.stepEvent(0);
+	            			vSq.onStepAt(0);
 	            		} else if (switchParam.switchFace_-1 == oldDir) {
 	            			setPartyFacing(oldDir);
-	            			vSq.stepEvent(1);
+	            			vSq.onStepAt(1);
 	            		 	setPartyFacing(facing);
 	            		}
-	                } else if (m instanceof MultiSwitchSquare) {
-	                	MultiSwitchSquare msSq = (MultiSwitchSquare)m;
-	                	MultFloorSwitchParam msSqParam = (MultFloorSwitchParam)msSq.param;
+	                } else if (m instanceof MultiFloorSwitch) {
+	                	MultiFloorSwitch msSq = (MultiFloorSwitch)m;
+	                	MultFloorSwitchParam msSqParam = (MultFloorSwitchParam)msSq.mapParam;
 	                	int v = 0;
 	                	// Each linked floor switch borrows the multi switch's party flag, monster
 	                	// flag and a copy of its items for the step event, then its flags are
 	                	// cleared. changing_[v] is indexed by the switch's position in the list.
 	                	for (Integer mapId : msSqParam.fSwitchMapIdList_) {
-	                		FloorSwitchSquare f = (FloorSwitchSquare)getSquare(mapId.intValue());
-	                		f.param.hasParty_ = msSqParam.hasParty_;
-	                		f.param.hasMons_ = msSqParam.hasMons_;
-	                		f.param.items_.clear();
-	                		f.param.items_ = (ArrayList<Integer>)msSqParam.items_.clone();
-	                		int switchDir = ((FloorSwitchParam)f.param).switchFace_-1;
+	                		FloorSwitch f = (FloorSwitch)getSquare(mapId.intValue());
+	                		f.mapParam.hasParty_ = msSqParam.hasParty_;
+	                		f.mapParam.hasMons_ = msSqParam.hasMons_;
+	                		f.mapParam.items_.clear();
+	                		f.mapParam.items_ = (ArrayList<Integer>)msSqParam.items_.clone();
+	                		int switchDir = ((FloorSwitchParam)f.mapParam).switchFace_-1;
 	                		int facing = DungeonData.partyFacing_;
 	                		if (switchDir == facing) {
-	                			f.stepEvent(0);
+	                			f.onStepAt(0);
 	                		} else if (switchDir == oldDir) {
 	                			setPartyFacing(oldDir);
-	                			f.stepEvent(1);
+	                			f.onStepAt(1);
 	                		 	setPartyFacing(facing);
 	                		}
-	        				f.param.hasParty_ = false;
-	                		f.param.hasMons_ = false;
-	                		if (((FloorSwitchParam)f.param).delaying_ || ((FloorSwitchParam)f.param).resetting_) {
+	        				f.mapParam.hasParty_ = false;
+	                		f.mapParam.hasMons_ = false;
+	                		if (((FloorSwitchParam)f.mapParam).delaying_ || ((FloorSwitchParam)f.mapParam).resetting_) {
 	                			msSqParam.changing_[v] = true;
 	                		}
 	                		v++;
@@ -1539,7 +1547,7 @@ public class DungeonState extends PlayData {
 		int i = 0;
 		// The index does not advance after a removal, because the list shifts down.
 		while (i < DungeonState.projectiles.size()) {
-            ProjectileState sProjectile = DungeonState.projectiles.get(i);
+            Projectile sProjectile = DungeonState.projectiles.get(i);
             ProjectileParam p = sProjectile.param;
             
 	        // erase projectile
@@ -1551,7 +1559,7 @@ public class DungeonState extends PlayData {
 	        if (!sProjectile.waitTurn) {
 	        	if (p.dist_ == 99) {
 	        		p.dist_ = 100;
-	        	} else if (sProjectile.spell != null && sProjectile.spell.param.type_ != 0) {
+	        	} else if (sProjectile.spell != null && sProjectile.spell.spell.type_ != 0) {
 	                p.powCount_++;
 	            }
 
@@ -1561,7 +1569,7 @@ public class DungeonState extends PlayData {
 	            // For spell 642 the projectile tries a perpendicular direction each move: a random
 	            // side first, then the other side, then it reverses. failSafe holds the untried
 	            // directions as strings.
-	            if (sProjectile.spell != null && sProjectile.spell.param.number_ == 642) {
+	            if (sProjectile.spell != null && sProjectile.spell.spell.number_ == 642) {
 	                // projectile turns aside each move
 	                int dir = sProjectile.param.direction_;
 	                ArrayList<String> failSafe = new ArrayList<>(4);
@@ -1583,7 +1591,7 @@ public class DungeonState extends PlayData {
 	                    if (dir != 0 && dir != 2) {
 	                        // The square coordinate changes only for the listed next-subsquare
 	                        // values. Any other value keeps the projectile inside its square.
-	                        module = ProjectileState.nextSubsquareH[p.subsquare_];
+	                        module = Projectile.SWAP_SUBSQUARE_PAIRS[p.subsquare_];
 	                        if (dir == 3 && (module == 0 || module == 3)) {
 	                            ++mvX;
 	                        } else if (p.direction_ == 1 && (module == 1 || module == 2)) {
@@ -1592,7 +1600,7 @@ public class DungeonState extends PlayData {
 	                        if (random.nextBoolean()) {
 	                            MapCell msq = getSquareAt(p.coord_.level_, p.coord_.xx_, p.coord_.yy_ - 1);
 	                            if (failSafe.contains("0") && p.coord_.yy_ > 0 && !(msq instanceof WallSquare)
-	                                    && msq.param.getMapId() != '2') {
+	                                    && msq.mapParam.getMapId() != '2') {
 	                                failSafe.remove("0");
 	                                dir = 0;
 	                                continue;
@@ -1605,7 +1613,7 @@ public class DungeonState extends PlayData {
 	                        } else {
 	                            MapCell msq = getSquareAt(p.coord_.level_, p.coord_.xx_, p.coord_.yy_ + 1);
 	                            if (failSafe.contains("2") && p.coord_.yy_ < MapModule.mapHeight_ - 1
-	                                    && !(msq instanceof WallSquare) && msq.param.getMapId() != '2') {
+	                                    && !(msq instanceof WallSquare) && msq.mapParam.getMapId() != '2') {
 	                                failSafe.remove("2");
 	                                dir = 2;
 	                                continue;
@@ -1618,7 +1626,7 @@ public class DungeonState extends PlayData {
 	                        }
 	                        dir = (p.direction_ + 2) % 4;
 	                    } else {
-	                        module = ProjectileState.nextSubsquareV[p.subsquare_];
+	                        module = Projectile.REVERSE_SUBSQUARE[p.subsquare_];
 	                        if (p.direction_ == 0 && (module == 3 || module == 2)) {
 	                            --mvY;
 	                        } else if (p.direction_ == 2 && (module == 0 || module == 1)) {
@@ -1627,7 +1635,7 @@ public class DungeonState extends PlayData {
 	                        if (random.nextBoolean()) {
 	                            MapCell msq = getSquareAt(p.coord_.level_, p.coord_.xx_ - 1, p.coord_.yy_);
 	                            if (failSafe.contains("1") && p.coord_.xx_ > 0 && !(msq instanceof WallSquare)
-	                                    && msq.param.getMapId() != '2') {
+	                                    && msq.mapParam.getMapId() != '2') {
 	                                failSafe.remove("1");
 	                                dir = 1;
 	                                continue;
@@ -1640,7 +1648,7 @@ public class DungeonState extends PlayData {
 	                        } else {
 	                            MapCell msq = getSquareAt(p.coord_.level_, p.coord_.xx_ + 1, p.coord_.yy_);
 	                            if (failSafe.contains("3") && p.coord_.xx_ < MapModule.mapWidth_ - 1
-	                                    && !(msq instanceof WallSquare) && msq.param.getMapId() != '2') {
+	                                    && !(msq instanceof WallSquare) && msq.mapParam.getMapId() != '2') {
 	                                failSafe.remove("3");
 	                                dir = 3;
 	                                continue;
@@ -1659,21 +1667,21 @@ public class DungeonState extends PlayData {
 	                        || (mvX == MapModule.mapWidth_ && p.direction_ == 3)
 	                        || (mvY == MapModule.mapHeight_ && p.direction_ == 2)
 	                        || (getSquareAt(p.coord_.level_, mvX, mvY) instanceof WallSquare
-	                        && getSquareAt(p.coord_.level_, mvX, mvY).param.getMapId() != '2'
+	                        && getSquareAt(p.coord_.level_, mvX, mvY).mapParam.getMapId() != '2'
 	                        && !failSafe.isEmpty()));
 	            } else {
 		        	mvX = p.coord_.xx_;
 		            mvY = p.coord_.yy_;
 		            // calculate new move spot from the subsquare
 		            if (p.direction_ != 0 && p.direction_ != 2) {
-		                module = ProjectileState.nextSubsquareH[p.subsquare_];
+		                module = Projectile.SWAP_SUBSQUARE_PAIRS[p.subsquare_];
 		                if (p.direction_ == 3 && (module == 0 || module == 3)) {
 		                    ++mvX;
 		                } else if (p.direction_ == 1 && (module == 1 || module == 2)) {
 		                    --mvX;
 		                }
 		            } else {
-		                module = ProjectileState.nextSubsquareV[p.subsquare_];
+		                module = Projectile.REVERSE_SUBSQUARE[p.subsquare_];
 		                if (p.direction_ == 0 && (module == 3 || module == 2)) {
 		                    --mvY;
 		                } else if (p.direction_ == 2 && (module == 0 || module == 1)) {
@@ -1692,13 +1700,13 @@ public class DungeonState extends PlayData {
 	            // projectile's direction.
 	            boolean b_1 = ( p.dist_ != 0
 	                    && !MapModule.isMapOver(mvX, mvY)
-	                    && (mSquare.param.canPassProjs_
-	                    	|| mSquare.param.getMapId() == 'd'
-	                    	|| (mSquare.param.getMapId() == '>'
-	                    			&& ((StairsParam)mSquare.param).side_ == p.direction_)));
+	                    && (mSquare.mapParam.canPassProjs_
+	                    	|| mSquare.mapParam.getMapId() == 'd'
+	                    	|| (mSquare.mapParam.getMapId() == '>'
+	                    			&& ((StairsParam)mSquare.mapParam).side_ == p.direction_)));
 	            	
 	            // leaving stairs only when just thrown
-	            b_1 = b_1 && (p.isJustThrown_ || pSquare.param.getMapId() != '>');
+	            b_1 = b_1 && (p.isJustThrown_ || pSquare.mapParam.getMapId() != '>');
 	            
 				// party at location
 	        	if (b_1 && !p.isJustThrown_ && p.coord_.equals(DungeonData.partyCoord_) 
@@ -1708,13 +1716,13 @@ public class DungeonState extends PlayData {
 	        	
 	        	// On a door square, spell 6 always stops. Otherwise a changeCount_ above 1 stops
 	        	// the projectile unless it can pass doors and picType_ is 1.
-	        	if (b_1 && !p.isJustThrown_ && pSquare.param.getMapId() == 'd') {
-	        		if ((sProjectile.spell != null && sProjectile.spell.param.number_ == 6) || 
-	        				(((DoorParam)pSquare.param).changeCount_ > 1
-	        						&& (!sProjectile.canPassDoor || ((DoorParam)pSquare.param).picType_ != 1))) 
+	        	if (b_1 && !p.isJustThrown_ && pSquare.mapParam.getMapId() == 'd') {
+	        		if ((sProjectile.spell != null && sProjectile.spell.spell.number_ == 6) || 
+	        				(((DoorParam)pSquare.mapParam).changeCount_ > 1
+	        						&& (!sProjectile.causesSpecialEffect || ((DoorParam)pSquare.mapParam).picType_ != 1))) 
 	        			b_1 = false;
 	        	}
-	        	if (b_1 && !p.isJustThrown_ && pSquare.param.hasMons_) {
+	        	if (b_1 && !p.isJustThrown_ && pSquare.mapParam.hasMons_) {
 	                Monster monster = getMonsterAt(p.coord_, p.subsquare_);
 
 	                if (monster == null) {
@@ -1734,7 +1742,7 @@ public class DungeonState extends PlayData {
 	                // powers_[gain_ - 1].
 	                if (p.powCount_ > p.powDrain_) {
 	                	p.powCount_ = 0;
-	                	sProjectile.spell.param.gain_ -= 1;
+	                	sProjectile.spell.spell.gain_ -= 1;
 	                	SpellParam spell_ = p.spell_;
 	                	spell_.power_ = spell_.powers_[spell_.gain_-1];
 	                }
@@ -1742,9 +1750,9 @@ public class DungeonState extends PlayData {
 	                
 	                sProjectile.moveTo( p.coord_.level_, mvX, mvY );
 	                ProjectileParam moved = sProjectile.param;
-	                // isNotelNext_ suppresses projectileEnters for one move and is then cleared.
+	                // isNotelNext_ suppresses onProjectile for one move and is then cleared.
 	                if (!moved.isNotelNext_) {
-	                	getSquare( moved.coord_ ).projectileEnters(sProjectile);
+	                	getSquare( moved.coord_ ).onProjectile(sProjectile);
 	                }else {
 	                	moved.isNotelNext_ = false;
 	                }
@@ -1818,18 +1826,18 @@ public class DungeonState extends PlayData {
         }
         // Stepping back while on stairs triggers the stairs instead of moving.
         if (dir == 4 && pSquare instanceof StairsSquare) {
-        	pSquare.trigger();
+        	pSquare.onPartyEnter();
         	MapModule.setAutoMap(DungeonData.partyCoord_, DungeonData.partyFacing_);
         	return;
         }
         // The party moves only into a passable square with no monster.
-        if (!partyDest.param.hasMons_ && partyDest.param.isPassable_) {
+        if (!partyDest.mapParam.hasMons_ && partyDest.mapParam.isPassable_) {
         	// projectiles on the party square hit a hero while leaving
             if (DungeonState.numHeroes_ > 0) {
             	int e = 0;
             	int head = -1; 
 				while (e < projectiles.size()) {
-					ProjectileState sProjectile = projectiles.get(e);
+					Projectile sProjectile = projectiles.get(e);
 		            if (sProjectile.isAt(PlayData.getPartyLevel(), PlayData.getPartyPosX(), PlayData.getPartyPosY())
 		            		&& !sProjectile.param.isJustThrown_ && !sProjectile.param.isEnding_) {
 			            // A projectile on the square being left hits the hero at its subsquare. If
@@ -1898,18 +1906,18 @@ public class DungeonState extends PlayData {
         	DungeonState.partyMoved = !originalParty;
         	if (DungeonState.numHeroes_ != 0) {
         		MapCell oldSq = getSquare( originalPartyCoord );
-        		oldSq.stepEvent(1);
+        		oldSq.onStepAt(1);
         	}
         	
         	pSquare = getSquare( DungeonData.partyCoord_);
 
-        	if (!DungeonState.isLocked && pSquare.param.hasParty_) {
+        	if (!DungeonState.isLocked && pSquare.mapParam.hasParty_) {
         		// partyDest == pSquare confirms that the leave event did not relocate the party.
         		if (DungeonState.numHeroes_ != 0 && (partyDest == pSquare)) {
-        			pSquare.stepEvent(0);
+        			pSquare.onStepAt(0);
         		}
-        		if (!DungeonState.isLocked && pSquare.param.hasParty_ && partyDest == pSquare) {
-        			pSquare.trigger();
+        		if (!DungeonState.isLocked && pSquare.mapParam.hasParty_ && partyDest == pSquare) {
+        			pSquare.onPartyEnter();
         		}
         		if (!DungeonData.partyCoord_.equals( originalPartyCoord ) ) {
         			// the square moved the party elsewhere
@@ -1922,13 +1930,13 @@ public class DungeonState extends PlayData {
         			// the reverse of the leaving table. This only happens if the party still
         			// stands on the destination on the same level.
         			if (!DungeonState.isLocked && DungeonState.numHeroes_ > 0
-        					&& curSquare.param.numProj_ > 0 && PlayData.getPartyPosX() == mvX
+        					&& curSquare.mapParam.numProj_ > 0 && PlayData.getPartyPosX() == mvX
         					&& PlayData.getPartyPosY() == mvY
         					&& PlayData.getPartyLevel() == originalPartyCoord.level_) {
         				int e = 0;
         				int head = -1; 
         				while (e < projectiles.size()) {
-        					ProjectileState sProjectile = projectiles.get(e);
+        					Projectile sProjectile = projectiles.get(e);
                             if (sProjectile.isAt(PlayData.getPartyLevel(), PlayData.getPartyPosX(), PlayData.getPartyPosY()) 
                             		&& !sProjectile.param.isEnding_) {
                                 int sub = (sProjectile.param.subsquare_ + DungeonData.partyFacing_) % 4;
@@ -2000,10 +2008,10 @@ public class DungeonState extends PlayData {
 	        		// slot. A thrower who is dead or missing ends the whole scan.
 	        		if (DungeonState.isThrowItemPickup_) {
 	        			MapCell itemSquare = getSquare( DungeonData.partyCoord_);
-	        			if (!itemSquare.param.items_.isEmpty()) {
+	        			if (!itemSquare.mapParam.items_.isEmpty()) {
 	        				int h = 0;
-	        				while (h < itemSquare.param.items_.size()) {
-	        					ItemParam item = ItemModule.getItem( itemSquare.param.items_.get(h).intValue() );
+	        				while (h < itemSquare.mapParam.items_.size()) {
+	        					ItemParam item = ItemModule.getItem( itemSquare.mapParam.items_.get(h).intValue() );
 	        					boolean isPlaced = false;
 	                			// items thrown by a hero go back to that hero
 	                			if (item.throwHero_ != -1) {
@@ -2029,7 +2037,7 @@ public class DungeonState extends PlayData {
 	                				item.throwHero_ = -1;
 	            					// h is not advanced after removal, because the item list
 	            					// shifts down.
-	            					itemSquare.removeItem(h);
+	            					itemSquare.removeItemAt(h);
 	            					continue;
 	                			}
 	                			h++;
@@ -2044,7 +2052,7 @@ public class DungeonState extends PlayData {
         		}
         	}
             skipMove = false;
-        } else if (!partyDest.param.isPassable_ && DungeonState.numHeroes_ != 0) {
+        } else if (!partyDest.mapParam.isPassable_ && DungeonState.numHeroes_ != 0) {
         		SoundPlayer.play("bump.wav", mvX, mvY);
         	}	
 	}
@@ -2073,14 +2081,14 @@ public class DungeonState extends PlayData {
 		item.throwHero_ = -1;
 		inhandItemId_ = item.getUId();
 		getLeaderHero().heroParam.calcLoad();
-		// Entries for item id 9 are created as ItemTorchState by createItemEntry, so this cast
+		// Entries for item id 9 are created as TorchSprite by createItemEntry, so this cast
 		// holds.
 		if (item.getItemId() == 9) {
-			ItemTorchState itItem = (ItemTorchState)getItemEntry(item.getUId());
-			itItem.updateLight();
+			TorchSprite itItem = (TorchSprite)getItemEntry(item.getUId());
+			itItem.updateFrame();
 		}
 		DungeonView view = GameView.currentStage;
-		view.handView.offset = 0;
+		view.statusPanel.mode = 0;
 		view.setState(7);
 	}
 	
@@ -2116,9 +2124,19 @@ public class DungeonState extends PlayData {
 		return heroes[number];
 	}
 	
-	public static ItemInstance createItemEntry(int itemUid, boolean imageLoad) {
+	public static ItemSprite createItemEntry(int itemUid, boolean imageLoad) {
 		ItemParam item = ItemModule.createItem(itemUid);
 		return DungeonState.createItemEntry(item, imageLoad);
+	}
+	
+	/**
+	 * Creates the entry for an item that already exists in ItemModule.
+	 * @param uid the item's uid
+	 * @param load true to load its images
+	 * @return the new entry, null if there is no item with that uid
+	 */
+	public static ItemSprite registerItem(int uid, boolean load) {
+		return createItemEntry(ItemModule.getItem(uid), load);
 	}
 	
 	/**
@@ -2127,45 +2145,45 @@ public class DungeonState extends PlayData {
 	 * @param imageLoad leave at true to load images
 	 * @return the new item if made, null if itemParam is null
 	 */
-	public static ItemInstance createItemEntry(ItemParam itemParam, boolean imageLoad) {
+	public static ItemSprite createItemEntry(ItemParam itemParam, boolean imageLoad) {
 		if (itemParam == null) {
 			return null;
 		}
 		
-		ItemInstance itemStr;
+		ItemSprite itemStr;
 		
 		// determine type of item
 		int itemGenre = itemParam.getItemId();
 		// The item id picks the instance class. Any entry already stored under the same uid is
 		// replaced.
 		if (itemGenre == 73) {
-			itemStr = new ItemScrollState(itemParam);
+			itemStr = new WaterSkinSprite(itemParam);
 		} else if (itemGenre == 5) {
-			itemStr = new ItemChestState(itemParam);
+			itemStr = new ChestSprite(itemParam);
 			if (imageLoad) {
 				ItemChestParam chest = (ItemChestParam)itemParam;
 				// A chest loads the images of up to 12 contents. An empty slot has uid 0, gives
 				// null, and is skipped.
 				for (int k=0; k<12; k++) {
-					ItemInstance contItem = getItemEntry(chest.getItem(k));
+					ItemSprite contItem = getItemEntry(chest.getItem(k));
 					if (contItem != null) {
-						contItem.loadImage();
+						contItem.load();
 					}
 				}
 			}
 		} else if (itemGenre == 8) {
 			itemStr = new ItemBagState(itemParam);
 		} else if (itemGenre == 9) {
-			itemStr = new ItemTorchState(itemParam);
+			itemStr = new TorchSprite(itemParam);
 		} else {
-			itemStr = new ItemInstance(itemParam);
+			itemStr = new ItemSprite(itemParam);
 		}
 
 		items.put(itemParam.getUId(), itemStr);
 		
 		// load image if flagged
 		if (imageLoad) {
-			itemStr.loadImage();	
+			itemStr.load();	
 		}
 		
 		return itemStr;
@@ -2204,7 +2222,7 @@ public class DungeonState extends PlayData {
         	mapSq = new WallSquare(param);
         	break;
         case '2' : 
-        	mapSq = new BlockedSquare(param);
+        	mapSq = new NonHeroRenderer(param);
         	break;
         case '>' :
         	mapSq = new StairsSquare(param);
@@ -2213,7 +2231,7 @@ public class DungeonState extends PlayData {
         	mapSq = new ChuteSquare(param);
         	break;
         case 'E' : 
-        	mapSq = new EventSquare(param);
+        	mapSq = new EventController(param);
         	break;
         case 'F' : 
         	mapSq = new GlyphSquare(param);
@@ -2225,7 +2243,7 @@ public class DungeonState extends PlayData {
         	mapSq = new SpellSquare(param);
         	break;
         case 'S' :
-        	mapSq = new MultiSwitchSquare(param);
+        	mapSq = new MultiFloorSwitch(param);
         	break;
         case 'W' : 
         	mapSq = new PartyMember(param);
@@ -2243,28 +2261,28 @@ public class DungeonState extends PlayData {
         	mapSq = new ActuatorSquare(param);
         	break;
         case 'd' : 
-        	mapSq = new DoorSquare(param);
+        	mapSq = new Door(param);
         	break;
         case 'f' : 
         	mapSq = new FlameSquare(param);
         	break;
         case 'g' : 
-        	mapSq = new FountainSquare(param);
+        	mapSq = new MonsterGenerator(param);
         	break;
         case 'i' : 
-        	mapSq = new RockSquare(param);
+        	mapSq = new InfoSquare(param);
         	break;
         case 'l' : 
         	mapSq = new LiftSquare(param);
         	break;
         case 'm' : 
-        	mapSq = new MirrorSquare(param);
+        	mapSq = new MirrorObject(param);
         	break;
-        case 'p' : // pressure plate
-        	mapSq = new PlateSquare(param);
+        case 'p' : // pit
+        	mapSq = new StairTile(param);
         	break;
         case 's' : 
-        	mapSq = new FloorSwitchSquare(param);
+        	mapSq = new FloorSwitch(param);
         	break;
         case 't' : 
         	mapSq = new ScreenSquare(param);
@@ -2316,7 +2334,7 @@ public class DungeonState extends PlayData {
 		for (int xx = 0; xx < MapModule.mapWidth_; xx++) {
 			for (int yy = 0; yy < MapModule.mapHeight_; yy++) {
 				mapSquares[xx][yy] = getSquareAt(newLevel, xx, yy);
-				mapSquares[xx][yy].loadImages();
+				mapSquares[xx][yy].activate();
 			}
 		}
 		
@@ -2324,7 +2342,7 @@ public class DungeonState extends PlayData {
 		if (oldLevel != -1 && oldMapSq != null) {
 			for (int xx = 0; xx < MapModule.mapWidth_; xx++) {
 				for (int yy = 0; yy < MapModule.mapHeight_; yy++) {
-					oldMapSq[xx][yy].releaseImages();		
+					oldMapSq[xx][yy].deactivate();		
 				}
 			}
 		}
@@ -2340,11 +2358,11 @@ public class DungeonState extends PlayData {
 		}
 		
 		// refresh projectile
-		for (ProjectileState proj : projectiles) {
+		for (Projectile proj : projectiles) {
 			if (proj.param.coord_.level_ == newLevel) {
-				proj.loadImages();
+				proj.refreshDisplay();
 			} else if (proj.param.coord_.level_ == oldLevel){
-				proj.releaseImages();
+				proj.removeView();
 			}
 		}
 	}
@@ -2358,8 +2376,8 @@ public class DungeonState extends PlayData {
 	public static void moveSquareContents(int destSource, int srctSource, boolean yourItem) {
 		MapCell dast = getSquare(destSource);
 		MapCell srct = getSquare(srctSource);
-		MapParam dastParam = dast.param;
-		MapParam srctParam = srct.param;
+		MapParam dastParam = dast.mapParam;
+		MapParam srctParam = srct.mapParam;
 		// Flags are moved, not merged. The destination's own values are overwritten and the
 		// source's are cleared.
 		dastParam.hasCloud_ = srctParam.hasCloud_;
@@ -2372,8 +2390,8 @@ public class DungeonState extends PlayData {
 		srctParam.hasParty_ = false;
 		if (yourItem) {
 			// empty the old square and transfer items to new	
-			while (srct.param.items_.size() > 0) {
-				dast.addItem(srct.removeItem(0));	
+			while (srct.mapParam.items_.size() > 0) {
+				dast.addItem(srct.removeItemAt(0));	
 			}
 		}
 		dast.refresh();
@@ -2408,9 +2426,9 @@ public class DungeonState extends PlayData {
 		addProjectile(proj);
 	}
 	
-	public static void fireProjectileFrom(SpellCaster spell, MapPointParam coor, int subsquare, int speed, int direction) {
+	public static void fireProjectileFrom(SpellCast spell, MapPointParam coor, int subsquare, int speed, int direction) {
 		int initialFacing = (direction - DungeonData.partyFacing_ + 4) % 4;
-        ProjectileParam proj = MapModule.createProjectile(spell.param, coor, subsquare, speed, initialFacing);
+        ProjectileParam proj = MapModule.createProjectile(spell.spell, coor, subsquare, speed, initialFacing);
 		addProjectile(proj);
 	}
 	
@@ -2434,7 +2452,7 @@ public class DungeonState extends PlayData {
 				heroParam_[i] = hero.heroParam;
 				heroes[i] = hero;
 				heroParam_[i].subsquare_  = -1;
-				GameView.currentStage.heroPanels[i].setHero(hero);
+				GameView.currentStage.heroViews[i].setHero(hero);
 				break;
 			}
 		}
@@ -2464,9 +2482,9 @@ public class DungeonState extends PlayData {
 	public static void eraseItem(ItemParam item) {
 		if (item != null) {
 			// Only items with a live entry are erased from ItemModule.
-			ItemInstance itemSt = items.remove(Integer.valueOf(item.getUId()));
+			ItemSprite itemSt = items.remove(Integer.valueOf(item.getUId()));
 			if (itemSt != null) {
-				itemSt.releaseImage();
+				itemSt.unload();
 				ItemModule.eraseItem(item.getUId());
 			}
 		}
@@ -2474,17 +2492,17 @@ public class DungeonState extends PlayData {
 	
 	public static void addFluxCage(MapPointParam coord) {
 		FluxCageParam fluxParam = MapModule.createFluxCage(coord);
-		FluxCageState fluxState = new FluxCageState(fluxParam);
+		FluxCage fluxState = new FluxCage(fluxParam);
 		fluxCages.put(coord.toString(), fluxState);
 		PlayData.isFluxChanging_ = true;
 	}
 	
-	public static void removeProjectile(ProjectileState proj) {
+	public static void removeProjectile(Projectile proj) {
 		// erase projectile from map and its square stack
 		MapCell mapSq = getSquare( proj.param.coord_ );
 		// numProj_ is decremented here and incremented in addProjectile, so every add needs
 		// exactly one remove.
-		mapSq.param.numProj_--;
+		mapSq.mapParam.numProj_--;
 		MapModule.eraserProjectile(proj.param);
 		DungeonState.projectiles.remove( proj );
 		
@@ -2525,8 +2543,8 @@ public class DungeonState extends PlayData {
 	 * @param itemUid
 	 * @return null if itemUid is 0
 	 */
-	public static ItemInstance getItemEntry(int itemUid) {
-		ItemInstance itemStr = null;
+	public static ItemSprite getItemEntry(int itemUid) {
+		ItemSprite itemStr = null;
 		if( itemUid != 0 ) {
 			itemStr = items.get( itemUid );
 			if( itemStr == null ) {
@@ -2557,6 +2575,14 @@ public class DungeonState extends PlayData {
 		return getMonstersAtCell(coord.level_, coord.xx_, coord.yy_);
 	}
 	
+	/**
+	 * @param coord
+	 * @return true if a monster stands on any subsquare of the square
+	 */
+	public static boolean hasMonsterAt(MapPointParam coord) {
+		return !getMonstersAtPoint(coord).isEmpty();
+	}
+	
 	public static void placeHeroInSubsquare(HeroInstance hero) {
 		// The hero takes the first free subsquare. If none is free, its subsquare_ is left
 		// unchanged.
@@ -2581,9 +2607,9 @@ public class DungeonState extends PlayData {
 	 */
 	public static void releaseItem(int itemUid) {
 		if (itemUid != 0) {
-			ItemInstance item = getItemEntry( itemUid );
+			ItemSprite item = getItemEntry( itemUid );
 			if (item != null) {
-				item.releaseImage();
+				item.unload();
 			}
 		}
 	}
@@ -2608,7 +2634,7 @@ public class DungeonState extends PlayData {
 	 * get the active item in hand item
 	 * @return null if not found
 	 */
-	public static ItemInstance getInHandItemEntry() {
+	public static ItemSprite getInHandItemEntry() {
 		return getItemEntry( DungeonState.inhandItemId_ );
 	}
 	
@@ -2663,7 +2689,7 @@ public class DungeonState extends PlayData {
 	 * @param coord
 	 * @return
 	 */
-	public static FluxCageState getFluxCage(MapPointParam coord) {
+	public static FluxCage getFluxCage(MapPointParam coord) {
 		return DungeonState.fluxCages.get(coord.toString());
 	}
 	
@@ -2705,10 +2731,10 @@ public class DungeonState extends PlayData {
 	}
 	
 	public static void addProjectile(ProjectileParam proj) {
-		ProjectileState projSt = new ProjectileState( proj );
+		Projectile projSt = new Projectile( proj );
 		DungeonState.projectiles.add( projSt );
 		MapCell mapSq = getSquare( proj.coord_ );
-		mapSq.param.numProj_++;
+		mapSq.mapParam.numProj_++;
 	}
 	
 	/**
@@ -2744,9 +2770,9 @@ public class DungeonState extends PlayData {
 	}
 	
 	public static void activateItem(int itemUid) {
-		ItemInstance item = getItemEntry(itemUid);
+		ItemSprite item = getItemEntry(itemUid);
 		if (item != null)
-			item.loadImage();
+			item.load();
 	}
 	
 	/**

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import app.dungeon.ui.ChoiceMenuScreen;
-import app.dungeon.ui.DrawSurface;
+import app.dungeon.ui.DrawList;
 import app.dungeon.ui.EventInputDialog;
 import app.dungeon.ui.EventSelectDialog;
 import app.dungeon.ui.GameView;
-import app.dungeon.util.FileStoreFactory;
-import app.dungeon.util.Log2;
+import app.storage.FileStoreFactory;
+import app.dungeon.storage.Log2;
 
 import com.example.zaldatra.MainActivity;
 
@@ -38,7 +38,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Iterator;
 
-public class EventController extends MapObject implements
+public class EventController extends FloorSquare implements
         EventSelectDialog.SelectListener,
         EventInputDialog.InputListener
 {
@@ -65,21 +65,21 @@ public class EventController extends MapObject implements
     }
 
     //----------------------------------------------------
-    // onPartyReady: Party ready
+    // refresh: Party ready
     //----------------------------------------------------
     @Override
-    public void onPartyReady() {
+    public void refresh() {
         EventSquareParam eventSquare = (EventSquareParam)mapParam;
         // The event starts only when the party is standing on this square.
         if (eventSquare.hasParty_) {
-            start();
+            onPartyEnter();
         }
     }
     //----------------------------------------------------
-    // onload: Load picture
+    // onActivate: Load picture
     //----------------------------------------------------
     @Override
-    public void onLoad() {
+    public void onActivate() {
         EventSquareParam eventSquare = (EventSquareParam)mapParam;
         //ベースとなるキャンバス生成
         canvas = new Canvas();
@@ -91,8 +91,8 @@ public class EventController extends MapObject implements
     // draw: Draw event screen
     //----------------------------------------------------
     @Override
-    public void draw(int x, int y, int width, int height, DrawSurface g) {
-        super.draw(x, y, width, height, g);
+    public void drawWall(int x, int y, int width, int height, DrawList g) {
+        super.drawWall(x, y, width, height, g);
         if (! showPic)
             return;
         if (picBitmap == null)
@@ -112,14 +112,14 @@ public class EventController extends MapObject implements
         default:
             dy = 0;
         }
-        g.drawBitmap(picBitmap, dx, dy, null);
+        g.addBitmap(picBitmap, dx, dy, null);
     }
 
     //----------------------------------------------------
-    // start: Start event
+    // onPartyEnter: Start event
     //----------------------------------------------------
     @Override
-    public void start() {
+    public void onPartyEnter() {
         EventSquareParam eventSquare = (EventSquareParam)mapParam;
 
         // eventFace_ 0 fires for any facing; otherwise it is facing plus one, so eventFace_ 3
@@ -129,21 +129,21 @@ public class EventController extends MapObject implements
                 return;
         }
         eventActive = true;
-        Dungeon.eventRunning = true;
+        DungeonState.eventRunning = true;
         if (eventSquare.soundString_ != null) {
             // A final argument of -1 loops the sound, 0 plays it once.
-            SoundPlayer.playLoop(eventSquare.soundString_, -1, -1, (eventSquare.isLoopSound_)?-1:0);
+            SoundPlayer.startSound(eventSquare.soundString_, -1, -1, (eventSquare.isLoopSound_)?-1:0);
         }
         choiceIndex = 0;
         state = 1;
-        Dungeon.inputMode = 8;
-        ChoiceMenuScreen menu = GameView.currentStage.choiceMenu;
+        DungeonState.sleepState = 8;
+        ChoiceMenuScreen menu = GameView.currentStage.mapView;
         menu.square = this;
         menu.layoutChoices();
     }
 
     //----------------------------------------------------
-    // update: Execute after start() called
+    // update: Execute after onPartyEnter() called
     //----------------------------------------------------
     public void update() {
         if (! eventActive)
@@ -178,7 +178,7 @@ public class EventController extends MapObject implements
             }
             // The picture and choice menu appear only if no auto-trigger action ended the event.
             state = 0;
-            if (Dungeon.eventRunning) {
+            if (DungeonState.eventRunning) {
                 showPic = true;
                 updateChoiceVisibility();
             }
@@ -223,7 +223,7 @@ public class EventController extends MapObject implements
             // canvas is bound to picBitmap in loadMovie, so this renders the current frame into
             // the bitmap that draw shows.
             movie.draw(canvas, 0, 0);
-            GameView.currentStage.refreshPage(8);
+            GameView.currentStage.setState(8);
         }
     }
 
@@ -248,34 +248,34 @@ public class EventController extends MapObject implements
             case 1:
             {
                 MapPointParam pointPam = (MapPointParam)action.action_;
-                MapPoint mapPoint = Dungeon.findSquare(pointPam);
-                mapPoint.turnRight();
+                MapCell mapPoint = DungeonState.getSquare(pointPam);
+                mapPoint.trigger();
             }
                 break;
             case 2:
             {
                 MapPointParam pointPam = (MapPointParam)action.action_;
-                MapPoint mapPoint = Dungeon.findSquare(pointPam);
-                mapPoint.turnLeft();
+                MapCell mapPoint = DungeonState.getSquare(pointPam);
+                mapPoint.onStep();
             }
                 break;
             case 3:
             {
                 MapPointParam pointPam = (MapPointParam)action.action_;
-                MapPoint mapPoint = Dungeon.findSquare(pointPam);
-                mapPoint.changeEvent();
+                MapCell mapPoint = DungeonState.getSquare(pointPam);
+                mapPoint.onRelease();
                 break;
             }
             case 4:
             {
-                PartyHero newHero = new PartyHero((HeroParam)action.action_);
+                HeroInstance newHero = new HeroInstance((HeroParam)action.action_);
                 // With four heroes the party is full, so the player picks one of the first four to
                 // swap out.
                 if (PlayData.numHeroes_ > 3) {
                     //選択ダイアログ表示
                     String[] names = new String[4];
                     for (int i=0; i<names.length; i++) {
-                        names[i] = Dungeon.heroes[i].heroParam.name_;
+                        names[i] = DungeonState.heroes[i].heroParam.name_;
                     }
                     // ダイアログクローズ後に再開する場所を保存
                     resumeActionIndex = actionIndex;
@@ -286,23 +286,23 @@ public class EventController extends MapObject implements
                     bundle.putString("title", "Swap With Whom?");
                     bundle.putString("message", "Trade Champions");
                     EventSelectDialog dialog = new EventSelectDialog();
-                    dialog.setArguments(bundle);
+                    dialog.f(bundle);
                     dialog.listener = this;
                     dialog.show(MainActivity.instance.getSupportFragmentManager(), "EventSelect");
                     waitingForDialog = true;
                 } else {
-                    Dungeon.addHero(newHero);
-                    Dungeon.placeHero(newHero);
+                    DungeonState.addHero(newHero);
+                    DungeonState.placeHeroInSubsquare(newHero);
                     // Once the hero has joined, the action is set to one-shot so it is removed
                     // below.
                     action.reusable_ = 0;
                     // 表示データ更新
-                    GameView.currentStage.refreshPage(6);
-                    GameView.currentStage.refreshPage(2);
-                    GameView.currentStage.refreshPage(3);
+                    GameView.currentStage.setState(6);
+                    GameView.currentStage.setState(2);
+                    GameView.currentStage.setState(3);
                     GameView.currentStage.refreshStatus();
-                    Dungeon.updateParty();
-                    GameView.currentStage.messageLog.addMessage(
+                    DungeonState.refreshLevelView();
+                    GameView.currentStage.messageView.addMessage(
                             newHero.heroParam.name_ + " joins the party.",
                             newHero.heroParam.number_);
                 }
@@ -313,16 +313,16 @@ public class EventController extends MapObject implements
                 // The item goes into the empty hand if there is a party; otherwise it is dropped
                 // on the square.
                 if (PlayData.inhandItemId_ == 0 && PlayData.numHeroes_ > 0) {
-                    ItemInstance iTarget = Dungeon.createItem(ItemModule.getItem((Integer)action.action_).getItemId(), true);
-                    Dungeon.setInHandItem(iTarget.itemParam);
+                    ItemSprite iTarget = DungeonState.createItemEntry(ItemModule.getItem((Integer)action.action_).getItemId(), true);
+                    DungeonState.putInHand(iTarget.param);
                 } else {
-                    ItemInstance iTarget = Dungeon.createItem(ItemModule.getItem((Integer)action.action_).getItemId(), true);
-                    ItemParam i = iTarget.itemParam;
+                    ItemSprite iTarget = DungeonState.createItemEntry(ItemModule.getItem((Integer)action.action_).getItemId(), true);
+                    ItemParam i = iTarget.param;
                     // Keeps the subsquare in 0..3 before the modulo: facing 1 gives 3, facing 0
                     // gives 0.
                     i.subsquare_ = (-DungeonData.partyFacing_+4)%4;
-                    dropItem(iTarget.itemParam);
-                    GameView.currentStage.refreshPage(4);
+                    addItem(iTarget.param);
+                    GameView.currentStage.setState(4);
                 }
             }
                 break;
@@ -335,9 +335,9 @@ public class EventController extends MapObject implements
                 hp = pointPam.level_;
                 sp = pointPam.xx_;
                 mp = pointPam.yy_;
-                PartyHero h;
+                HeroInstance h;
                 for (int i=0; i<PlayData.numHeroes_; i++) {
-                    h = Dungeon.heroes[i];
+                    h = DungeonState.heroes[i];
                     if (h.heroParam.isDead_) {
                         continue;
                     }
@@ -350,7 +350,7 @@ public class EventController extends MapObject implements
                         wark = h.heroParam.maxMana_ - h.heroParam.mana_;
                     }
                     h.heroParam.addMana(wark);
-                    GameView.currentStage.refreshHero(h);
+                    GameView.currentStage.markHeroDirty(h);
                 }
             }
                 break;
@@ -385,7 +385,7 @@ public class EventController extends MapObject implements
                 // 選択ダイアログ表示
                 String[] names = new String[listSize];
                 for (int i=0; i<names.length; i++) {
-                    names[i] = Dungeon.heroes[i].heroParam.name_;
+                    names[i] = DungeonState.heroes[i].heroParam.name_;
                 }
                 // ダイアログクローズ後に再開する場所を保存
                 resumeActionIndex = actionIndex;
@@ -396,7 +396,7 @@ public class EventController extends MapObject implements
                 bundle.putString("title", "Who Will Learn?");
                 bundle.putString("message", "Gain Special Ability");
                 EventSelectDialog dialog = new EventSelectDialog();
-                dialog.setArguments(bundle);
+                dialog.f(bundle);
                 dialog.listener = this;
                 dialog.show(MainActivity.instance.getSupportFragmentManager(), "EventSelect");
                 waitingForDialog = true;
@@ -412,7 +412,7 @@ public class EventController extends MapObject implements
                 bundle2.putString("title", "Answer?");
                 bundle2.putInt("event", action.actionType_);
                 EventInputDialog eventInputDialog = new EventInputDialog();
-                eventInputDialog.setArguments(bundle2);
+                eventInputDialog.f(bundle2);
                 eventInputDialog.listener = this;
                 eventInputDialog.show(MainActivity.instance.getSupportFragmentManager(), "EventAnswer");
                 waitingForDialog = true;
@@ -429,16 +429,16 @@ public class EventController extends MapObject implements
                 break;
             case 17:
             {
-                PartyHero h;
+                HeroInstance h;
                 for (int i=0; i<PlayData.numHeroes_; i++) {
-                    h = Dungeon.heroes[i];
+                    h = DungeonState.heroes[i];
                     if (! h.heroParam.isDead_) {
                         // action_ holds four skill gains, applied to f, n, w and p in that order
                         // to living heroes.
-                        h.gainSkill('f', ((int[])action.action_)[0]);
-                        h.gainSkill('n', ((int[])action.action_)[1]);
-                        h.gainSkill('w', ((int[])action.action_)[2]);
-                        h.gainSkill('p', ((int[])action.action_)[3]);
+                        h.gainSkillXp('f', ((int[])action.action_)[0]);
+                        h.gainSkillXp('n', ((int[])action.action_)[1]);
+                        h.gainSkillXp('w', ((int[])action.action_)[2]);
+                        h.gainSkillXp('p', ((int[])action.action_)[3]);
                     }
                 }
             }
@@ -480,7 +480,7 @@ public class EventController extends MapObject implements
         // An unfinished event stays open with the page redrawn; true here means no dialog is
         // pending.
         if (! finished) {  // イベントが終了するまで
-            GameView.currentStage.refreshPage(8);
+            GameView.currentStage.setState(8);
             return(true);
         }
         // =============================================
@@ -498,14 +498,14 @@ public class EventController extends MapObject implements
 	        if (t.soundParam.clipFile_.equalsIgnoreCase(eventSquare.soundString_)) {
 	            // 不要なリソースはrelease
 	            t.release();
-                Log2.debug("release sound");
+                Log2.log("release sound");
 	            PlayData.sound_.remove(t.soundParam);
 	            SoundPlayer.sounds.remove(t);
 	            break;
 	        }
 	    }
-	    Dungeon.eventRunning = false;
-	    Dungeon.inputMode = 0;
+	    DungeonState.eventRunning = false;
+	    DungeonState.sleepState = 0;
         return(true);
     }
 
@@ -514,7 +514,7 @@ public class EventController extends MapObject implements
     //----------------------------------------------------
     public final void updateChoiceVisibility() {
         EventSquareParam eventSquare = (EventSquareParam)mapParam;
-        ItemInstance item;
+        ItemSprite item;
         for (int n=0; n<eventSquare.choices_.length; n++) {
             // shouldShow_ starts true for visible choices and is narrowed by the item, skill and
             // monster tests in turn.
@@ -526,22 +526,22 @@ public class EventController extends MapObject implements
 
             // The required item may be in hand, or be any hero's weapon or hand item.
             if (eventSquare.choices_[n].needItemId_ != 0) {
-                item = Dungeon.findItem(eventSquare.choices_[n].needItemId_);
+                item = DungeonState.getItemEntry(eventSquare.choices_[n].needItemId_);
                 eventSquare.choices_[n].shouldShow_ = false;
                 if (PlayData.inhandItemId_ != 0) {
-                    if (Dungeon.findItem(PlayData.inhandItemId_).itemParam.getItemId() == item.itemParam.getItemId()) {
+                    if (DungeonState.getItemEntry(PlayData.inhandItemId_).param.getItemId() == item.param.getItemId()) {
                         eventSquare.choices_[n].shouldShow_ = true;
                     }
                 }
                 int i=0;
                 while ((! eventSquare.choices_[n].shouldShow_) && (i<PlayData.numHeroes_)) {
-                    PartyHero h = Dungeon.heroes[i++];
-                    if (Dungeon.findItem(h.heroParam.weaponItem_).itemParam.getItemId() ==
-                            item.itemParam.getItemId()) {
+                    HeroInstance h = DungeonState.heroes[i++];
+                    if (DungeonState.getItemEntry(h.heroParam.weaponItem_).param.getItemId() ==
+                            item.param.getItemId()) {
                         eventSquare.choices_[n].shouldShow_ = true;
                     } else if((h.heroParam.handItem_ != 0) &&
                             (ItemModule.getItem(h.heroParam.handItem_)
-                                    .getItemId() == item.itemParam.getItemId())) {
+                                    .getItemId() == item.param.getItemId())) {
                         eventSquare.choices_[n].shouldShow_ = true;
                     }
                 } // while
@@ -554,7 +554,7 @@ public class EventController extends MapObject implements
                 int level = eventSquare.choices_[n].needSkill_[1];
                 int i=0;
                 while (! eventSquare.choices_[n].shouldShow_ && (i < PlayData.numHeroes_)) {
-                    PartyHero h = Dungeon.heroes[i++];
+                    HeroInstance h = DungeonState.heroes[i++];
                     if (h.heroParam.isDead_)
                         continue;
                     if (type == 0 &&
@@ -627,7 +627,7 @@ public class EventController extends MapObject implements
             } // need mons
         } // for
         // The menu is laid out again so it reflects the new shouldShow_ values.
-        GameView.currentStage.choiceMenu.layoutChoices();
+        GameView.currentStage.mapView.layoutChoices();
     }
 
     //----------------------------------------------------
@@ -642,21 +642,21 @@ public class EventController extends MapObject implements
         if (PlayData.inhandItemId_ != 0) {
             if (ItemModule.getItem(PlayData.inhandItemId_)
                     .getItemId() == itemPam.getItemId()) {
-                Dungeon.discardItem(Dungeon.takeInHandItem());
+                DungeonState.eraseItem(DungeonState.removeFromHand());
             }
         }
         for (int i=0; i<PlayData.numHeroes_; i++) {
-            PartyHero h = Dungeon.heroes[i];
+            HeroInstance h = DungeonState.heroes[i];
 
             // Only the first hero holding a matching weapon or hand item loses it.
             if (ItemModule.getItem(h.heroParam.weaponItem_)
                     .getItemId() == itemPam.getItemId()) {
-                Dungeon.discardItem(h.takeWeapon());
+                DungeonState.eraseItem(h.unequipWeapon());
                 break;
             } else if (h.heroParam.handItem_ != 0 &&
                     ItemModule.getItem(h.heroParam.handItem_)
                     .getItemId() == itemPam.getItemId()) {
-                Dungeon.discardItem(h.takeHandItem());
+                DungeonState.eraseItem(h.unequipHand());
                 break;
             }
         } // for
@@ -683,7 +683,7 @@ public class EventController extends MapObject implements
         if (picFileName == null) {
             return;
         }
-        File imageFile = new File(FileStoreFactory.getFilePath(
+        File imageFile = new File(FileStoreFactory.resolve(
                 "Events"
                         + File.separator
                         + picFileName));

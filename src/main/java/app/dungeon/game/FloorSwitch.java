@@ -16,7 +16,7 @@ import zaldaTra.param.PlayData;
 
 import java.io.File;
 
-public class FloorSwitch extends MapObject {
+public class FloorSwitch extends FloorSquare {
 
 	public static Bitmap[][] bitmaps = new Bitmap[4][5];
 	public static int loadCount = 0;
@@ -35,7 +35,7 @@ public class FloorSwitch extends MapObject {
 
 	public static void loadPicsFromFile() {
 		int x, y;
-		String path = MonsterLayer.picDir + File.separator;
+		String path = WallSquare.levelDir + File.separator;
 
 		// Without fswitch12.gif the current pictures are kept unchanged.
 		if (!TextUtil.fileExists(path, "fswitch12.gif"))
@@ -46,10 +46,10 @@ public class FloorSwitch extends MapObject {
 			for (y = 0; y < 5; y++)
 				bitmaps[x][y] = null;
 
-		StringBuilder filenames = TextUtil.concat(
-					TextUtil.concat(
-					TextUtil.concat(
-					TextUtil.concat(path, "fswitch11.gif", path, "fswitch12.gif", path),
+		StringBuilder filenames = TextUtil.append(
+					TextUtil.append(
+					TextUtil.append(
+					TextUtil.append(path, "fswitch11.gif", path, "fswitch12.gif", path),
 					"fswitch13.gif", path, "fswitch21.gif", path),
 					"fswitch22.gif", path, "fswitch23.gif", path),
 					"fswitch31.gif", path, "fswitch32.gif", path).append("fswitch33.gif");
@@ -74,38 +74,38 @@ public class FloorSwitch extends MapObject {
 		if (loadCount == 0) {
 			// x = 1
 			String filename = "fswitch11.gif";
-			bitmaps[1][1] = SquareRenderer.loadMapBitmap(filename);
+			bitmaps[1][1] = MapCell.loadMapBitmap(filename);
 			filename = "fswitch12.gif";
-			bitmaps[1][2] = SquareRenderer.loadMapBitmap(filename);
+			bitmaps[1][2] = MapCell.loadMapBitmap(filename);
 			filename = "fswitch13.gif";
-			bitmaps[1][3] = SquareRenderer.loadMapBitmap(filename);
+			bitmaps[1][3] = MapCell.loadMapBitmap(filename);
 			// x = 2
 			filename = "fswitch21.gif";
-			bitmaps[2][1] = SquareRenderer.loadMapBitmap(filename);
+			bitmaps[2][1] = MapCell.loadMapBitmap(filename);
 			filename = "fswitch22.gif";
-			bitmaps[2][2] = SquareRenderer.loadMapBitmap(filename);
+			bitmaps[2][2] = MapCell.loadMapBitmap(filename);
 			filename = "fswitch23.gif";
-			bitmaps[2][3] = SquareRenderer.loadMapBitmap(filename);
+			bitmaps[2][3] = MapCell.loadMapBitmap(filename);
 			// x = 3
 			filename = "fswitch31.gif";
-			bitmaps[3][1] = SquareRenderer.loadMapBitmap(filename);
+			bitmaps[3][1] = MapCell.loadMapBitmap(filename);
 			filename = "fswitch32.gif";
-			bitmaps[3][2] = SquareRenderer.loadMapBitmap(filename);
+			bitmaps[3][2] = MapCell.loadMapBitmap(filename);
 			filename = "fswitch33.gif";
-			bitmaps[3][3] = SquareRenderer.loadMapBitmap(filename);
+			bitmaps[3][3] = MapCell.loadMapBitmap(filename);
 		}
 		loadCount++;
 	}
 
 	@Override
-	public void update() {
-		activate();
+	public void onStep() {
+		trigger();
 	}
 
 	@Override
-	public void draw(int px, int layer, int x, int y, DrawList list) {
+	public void drawWall(int px, int layer, int x, int y, DrawList list) {
 
-		FloorSwitchParam params = (FloorSwitchParam) param;
+		FloorSwitchParam params = (FloorSwitchParam) mapParam;
 
 		// nothing is drawn for layers 0 and 4
 		if (layer == 0 || layer == 4)
@@ -128,10 +128,10 @@ public class FloorSwitch extends MapObject {
 
 		// Monsters are drawn even without a picture; px 1 to 3 maps to 2 to 0 and layer 1 to 3 to
 		// 0 to 2.
-		drawMonster(list, 3 - px, layer - 1);
+		drawSquare(list, 3 - px, layer - 1);
 	}
 
-	public final boolean isPathClear(SquareRenderer cell, MapPointParam pos) {
+	public final boolean isPathClear(MapCell cell, MapPointParam pos) {
 		MapParam curMapParam = cell.mapParam;
 		boolean pathIsClear = true;
 
@@ -149,7 +149,7 @@ public class FloorSwitch extends MapObject {
 	}
 
 	// true when the party or a material monster is on the square
-	public final boolean hasNoBlockingMonsters(SquareRenderer cell, MapPointParam pos) {
+	public final boolean hasNoBlockingMonsters(MapCell cell, MapPointParam pos) {
 		MapParam curMapParam = cell.mapParam;
 		boolean toReturn = true;
 
@@ -166,8 +166,8 @@ public class FloorSwitch extends MapObject {
 	}
 
 	@Override
-	public boolean advance() {
-		FloorSwitchParam params = (FloorSwitchParam) param;
+	public boolean updateChange() {
+		FloorSwitchParam params = (FloorSwitchParam) mapParam;
 
 		if (params.delaying_) {
 			params.changeCount_ += 1 ;
@@ -204,39 +204,39 @@ public class FloorSwitch extends MapObject {
 
 	// try to do what the button is doing
 	public final boolean performAction() {
-		FloorSwitchParam params = (FloorSwitchParam) param;
-		SquareRenderer target = DungeonState.getSquareAt(params.targetPos_);
-		SquareRenderer newMap = DungeonState.getSquare(params.changeToMapId_);
-		SquareRenderer oldMap = DungeonState.getSquare(params.oldMapId_);
+		FloorSwitchParam params = (FloorSwitchParam) mapParam;
+		MapCell target = DungeonState.getSquare(params.targetPos_);
+		MapCell newMap = DungeonState.getSquare(params.changeToMapId_);
+		MapCell oldMap = DungeonState.getSquare(params.oldMapId_);
 
 		switch (params.actionType_) {
 		case 0:
-			target.onDispose();
+			target.trigger();
 			params.switchState_ = !params.switchState_;
 			break;
 		case 1:
-			target.onLoad();
+			target.onStep();
 			params.switchState_ = !params.switchState_;
 			break;
 		case 2:
-			target.onStep();
+			target.onRelease();
 			params.switchState_ = !params.switchState_;
 			break;
 		case 3:
 			if (params.switchState_) {
-				target.onStep();
+				target.onRelease();
 				params.switchState_ = !params.switchState_;
 			} else {
-				target.onLoad();
+				target.onStep();
 				params.switchState_ = !params.switchState_;
 			}
 			break;
 		case 4:
 			if (params.switchState_) {
-				target.onLoad();
+				target.onStep();
 				params.switchState_ = !params.switchState_;
 			} else {
-				target.onStep();
+				target.onRelease();
 				params.switchState_ = !params.switchState_;
 			}
 			break;
@@ -286,31 +286,31 @@ public class FloorSwitch extends MapObject {
 			break;
 		case 7:
 			// sound
-			SoundPlayer.play(params.soundString_, params.targetPos_.xx_,
+			SoundPlayer.startSound(params.soundString_, params.targetPos_.xx_,
 					params.targetPos_.yy_, params.loopSound_);
 			break;
 		case 8:
-			SoundPlayer.stop(params.abrupt_);
+			SoundPlayer.stopSound(params.abrupt_);
 			break;
 		}
 
-		GameView.currentStage.refresh(4);
+		GameView.currentStage.setState(4);
 		return true;
 	}
 
 	@Override
-	public void onPartyEnter() {
-		FloorSwitchParam params = (FloorSwitchParam) param;
+	public void refresh() {
+		FloorSwitchParam params = (FloorSwitchParam) mapParam;
 		// The party enters as trigger 0 and monsters as trigger 4; both can fire on the same call.
 		if (params.hasParty_)
-			trigger(0);
+			onStepAt(0);
 		if (params.hasMons_)
-			trigger(4);
+			onStepAt(4);
 	}
 
 	@Override
-	public void onLoad() {
-		FloorSwitchParam params = (FloorSwitchParam) param;
+	public void onActivate() {
+		FloorSwitchParam params = (FloorSwitchParam) mapParam;
 
 		// A map id of 0 means no square is referenced.
 		if (params.changeToMapId_ != 0)
@@ -322,8 +322,8 @@ public class FloorSwitch extends MapObject {
 	}
 
 	@Override
-	public void onUnload() {
-		FloorSwitchParam params = (FloorSwitchParam) param;
+	public void onDeactivate() {
+		FloorSwitchParam params = (FloorSwitchParam) mapParam;
 
 		if (params.changeToMapId_ != 0)
 			DungeonState.getSquare(params.changeToMapId_).deactivate();
@@ -334,8 +334,8 @@ public class FloorSwitch extends MapObject {
 	}
 
 	@Override
-	public void activate() {
-		FloorSwitchParam m = (FloorSwitchParam) param;
+	public void trigger() {
+		FloorSwitchParam m = (FloorSwitchParam) mapParam;
 
 		// A switch that is already delaying or resetting ignores a new activation.
 		if (!m.delaying_ && !m.resetting_) {
@@ -353,11 +353,11 @@ public class FloorSwitch extends MapObject {
 	}
 
 	@Override
-	public void trigger(int type) {
-		FloorSwitchParam params = (FloorSwitchParam) param;
-		SquareRenderer target = null;
-		SquareRenderer newMap = null;
-		SquareRenderer oldMap = null;
+	public void onStepAt(int type) {
+		FloorSwitchParam params = (FloorSwitchParam) mapParam;
+		MapCell target = null;
+		MapCell newMap = null;
+		MapCell oldMap = null;
 		int numMons = 0;
 
 		if (!params.isReusable_ && params.wasUsed_)
@@ -390,7 +390,7 @@ public class FloorSwitch extends MapObject {
 			//only count the monsters that are standing
 			for (Monster mon : DungeonState.getMonstersAtPoint(params.pos_)) {
 				// Flying and dying monsters do not count toward the limit.
-				if (!mon.info.isFlying_)
+				if (!mon.data.isFlying_)
 					if (!mon.param.isDying_)
 						numMons++;
 			}
@@ -479,7 +479,7 @@ public class FloorSwitch extends MapObject {
 
 		if (!params.delaying_ && !params.resetting_){
 
-			target = DungeonState.getSquareAt(params.targetPos_);
+			target = DungeonState.getSquare(params.targetPos_);
 			newMap = DungeonState.getSquare(params.changeToMapId_);
 			oldMap = DungeonState.getSquare(params.oldMapId_);
 
@@ -488,32 +488,32 @@ public class FloorSwitch extends MapObject {
 			else {
 				switch (params.actionType_) {
 				case 0:
-					target.onDispose();
+					target.trigger();
 					params.switchState_ = !params.switchState_;
 					break;
 				case 1:
-					target.onLoad();
+					target.onStep();
 					params.switchState_ = !params.switchState_;
 					break;
 				case 2:
-					target.onStep();
+					target.onRelease();
 					params.switchState_ = !params.switchState_;
 					break;
 				case 3:
 					if (params.switchState_) {
-						target.onStep();
+						target.onRelease();
 						params.switchState_ = !params.switchState_;
 					} else {
-						target.onLoad();
+						target.onStep();
 						params.switchState_ = !params.switchState_;
 					}
 					break;
 				case 4:
 					if (params.switchState_) {
-						target.onLoad();
+						target.onStep();
 						params.switchState_ = !params.switchState_;
 					} else {
-						target.onStep();
+						target.onRelease();
 						params.switchState_ = !params.switchState_;
 					}
 					break;
@@ -532,7 +532,7 @@ public class FloorSwitch extends MapObject {
 							}
 						if (!params.delaying_)
 							revertMap();
-						GameView.currentStage.refresh(4);
+						GameView.currentStage.setState(4);
 					} else {
 						if (!newMap.mapParam.isPassable_ || newMap.mapParam.getMapId() == '>') {
 							params.delaying_ = hasNoBlockingMonsters(
@@ -545,7 +545,7 @@ public class FloorSwitch extends MapObject {
 							}
 						if (!params.delaying_)
 							switchMap();
-						GameView.currentStage.refresh(4);
+						GameView.currentStage.setState(4);
 					}
 					break;
 				case 6:
@@ -561,16 +561,16 @@ public class FloorSwitch extends MapObject {
 							}
 						if (!params.delaying_)
 							switchMap();
-						GameView.currentStage.refresh(4);
+						GameView.currentStage.setState(4);
 					}
 					break;
 				case 7:
 					// sound
-					SoundPlayer.play(params.soundString_, params.targetPos_.xx_,
+					SoundPlayer.startSound(params.soundString_, params.targetPos_.xx_,
 							params.targetPos_.yy_, params.loopSound_);
 					break;
 				case 8:
-					SoundPlayer.stop(params.abrupt_);
+					SoundPlayer.stopSound(params.abrupt_);
 					break;
 				}
 			}
@@ -587,8 +587,8 @@ public class FloorSwitch extends MapObject {
 	}
 
 	public final void switchMap() {
-		FloorSwitchParam params = (FloorSwitchParam) param;
-		SquareRenderer target = DungeonState.getSquareAt(params.targetPos_);
+		FloorSwitchParam params = (FloorSwitchParam) mapParam;
+		MapCell target = DungeonState.getSquare(params.targetPos_);
 
 		// The current square's id must be read before setMapSquare replaces it, or revertMap would
 		// have nothing to restore.
@@ -602,7 +602,7 @@ public class FloorSwitch extends MapObject {
 	}
 
 	public final void revertMap() {
-		FloorSwitchParam params = (FloorSwitchParam) param;
+		FloorSwitchParam params = (FloorSwitchParam) mapParam;
 
 		DungeonState.setMapSquare(params.targetPos_, params.oldMapId_);
 		params.switchState_ = !params.switchState_;

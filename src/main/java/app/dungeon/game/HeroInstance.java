@@ -1,8 +1,8 @@
-package dungeon.game;
+package app.dungeon.game;
 
 import android.graphics.Bitmap;
 
-import dungeon.graphics.BitmapLoader;
+import app.dungeon.graphics.BitmapLoader;
 import app.dungeon.ui.GameView;
 import app.dungeon.ui.WeaponPanel;
 import zaldaTra.param.DungeonData;
@@ -15,7 +15,7 @@ import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PitParam;
 import zaldaTra.param.PlayData;
 import zaldaTra.param.SpellParam;
-import shared.util.text.helper.TextUtil;
+import app.util.TextUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class HeroInstance {
 		// are reset, while the weapon slot's is updated.
 		heroParam = hero;
 
-		portrait = BitmapLoader.loadBitmap("Heroes" + File.separator
+		portrait = BitmapLoader.load("Heroes" + File.separator
 				+ heroParam.picName_);
 
 		DungeonState.activateItem(heroParam.weaponItem_);
@@ -82,7 +82,7 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(heroParam.packItem_[i]);
 			if (sprite != null) {
-				if (sprite.itemParam.getItemId() == 9) {
+				if (sprite.param.getItemId() == 9) {
 					((TorchSprite) sprite).resetFrame();
 				}
 			}
@@ -94,7 +94,7 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(heroParam.quiverItem_[i]);
 			if (sprite != null) {
-				if (sprite.itemParam.getItemId() == 9) {
+				if (sprite.param.getItemId() == 9) {
 					((TorchSprite) sprite).resetFrame();
 				}
 			}
@@ -103,17 +103,17 @@ public class HeroInstance {
 		// Items with id 9 are TorchSprite instances, as the cast requires. The weapon slot always
 		// holds something, since bare hands are fistfootItemId_.
 		ItemSprite sprite = DungeonState.getItemEntry(heroParam.weaponItem_);
-		if (sprite != null && sprite.itemParam.getItemId() == 9) {
+		if (sprite != null && sprite.param.getItemId() == 9) {
 			((TorchSprite) sprite).updateFrame();
-		} else if (sprite.itemParam.getData().type_ == 0
-				|| sprite.itemParam.getData().type_ == 1
-				|| sprite.itemParam.getItemId() == 4) {
+		} else if (sprite.param.getData().type_ == 0
+				|| sprite.param.getData().type_ == 1
+				|| sprite.param.getItemId() == 4) {
 			sprite.showEquipPic();
 		}
 
 		sprite = DungeonState.getItemEntry(heroParam.handItem_);
 		if (sprite != null
-				&& sprite.itemParam.getData().type_ == 1) {
+				&& sprite.param.getData().type_ == 1) {
 			sprite.showEquipPic();
 		}
 
@@ -264,7 +264,7 @@ public class HeroInstance {
 		// pouches, quiver, armour, weapon, then the leader's in-hand item. The hero is marked dead
 		// only after all slots are emptied.
 		if (heroParam.health_ < 1) {
-			GameView.currentStage.refreshHero(this);
+			GameView.currentStage.markHeroDirty(this);
 
 			ItemSprite weaponSprite = DungeonState
 					.getItemEntry(heroParam.weaponItem_);
@@ -274,7 +274,7 @@ public class HeroInstance {
 				type = 4;
 			}
 
-			SquareRenderer sq = DungeonState
+			MapCell sq = DungeonState
 					.getSquare(DungeonData.partyCoord_);
 
 			for (int i = 0; i < heroParam.packItem_.length; i++) {
@@ -318,7 +318,7 @@ public class HeroInstance {
 
 				if (weaponSprite.hasItemId(219)
 						|| weaponSprite.hasItemId(261)) {
-					DungeonState.removeItemEntry(unequipWeapon());
+					DungeonState.eraseItem(unequipWeapon());
 				} else {
 
 					item = unequipWeapon();
@@ -327,7 +327,7 @@ public class HeroInstance {
 			}
 
 			if (heroParam.isLeader_) {
-				item = DungeonState.takeInHandItem();
+				item = DungeonState.removeFromHand();
 				dropItem(item, sq);
 			}
 
@@ -353,7 +353,7 @@ public class HeroInstance {
 				sq.onStepAt(2);
 			}
 
-			GameView.currentStage.refreshPanel(4);
+			GameView.currentStage.setState(4);
 
 			heroParam.setDead();
 
@@ -417,7 +417,7 @@ public class HeroInstance {
 			// move to the current leader.
 			if (PlayData.partyLeader_ == heroParam.number_) {
 
-				DungeonState.removeItemEntry(DungeonState.takeInHandItem());
+				DungeonState.eraseItem(DungeonState.removeFromHand());
 
 				DungeonState.partyBlocked = true;
 
@@ -432,24 +432,24 @@ public class HeroInstance {
 				if (PlayData.weaponReadyHero_ == heroParam.number_) {
 					PlayData.weaponReadyHero_ = PlayData.partyLeader_;
 
-					WeaponPanel panel = GameView.currentStage.weaponPanel;
+					WeaponPanel panel = GameView.currentStage.heroPanelLeft;
 					if (panel.abilityMode) {
 						panel.selectHero(PlayData.partyLeader_);
 					}
 				}
 
-				GameView.currentStage.refreshPanel(3);
-				GameView.currentStage.refreshPanel(2);
+				GameView.currentStage.setState(3);
+				GameView.currentStage.setState(2);
 			}
 
-			GameView.currentStage.refreshHero(this);
+			GameView.currentStage.markHeroDirty(this);
 
 		} else {
 			animState = 3;
-			GameView.currentStage.refreshHero(this);
+			GameView.currentStage.markHeroDirty(this);
 
 			if (DungeonState.sleepState == 3 && !PlayData.isSleeping_) {
-				GameView.currentStage.refreshPanel(1);
+				GameView.currentStage.setState(1);
 			}
 
 			// Only type 0 hits train the 'f' skill.
@@ -516,10 +516,10 @@ public class HeroInstance {
 				return false;
 			}
 
-			GameView.currentStage.messageLog
+			GameView.currentStage.messageView
 					.addMessage(heroParam.name_ + " can't reach.", 4);
 
-			GameView.currentStage.weaponPanel.setHitEffect(3, "Can't Reach");
+			GameView.currentStage.heroPanelLeft.setHitEffect(3, "Can't Reach");
 
 			attackState = 2;
 
@@ -543,9 +543,9 @@ public class HeroInstance {
 		// hitsImmaterial_ is forced onto the item's shared ItemParam for this swing only and
 		// restored before any hit is resolved. No return may be added between here and the
 		// restore, or the item keeps the flag.
-		boolean hitsImmaterial = sprite.itemParam.hitsImmaterial_;
+		boolean hitsImmaterial = sprite.param.hitsImmaterial_;
 		if (immaterialStrike) {
-			sprite.itemParam.hitsImmaterial_ = true;
+			sprite.param.hitsImmaterial_ = true;
 		}
 
 		// The monster at index 5 takes precedence; the four subsquares are searched only when it
@@ -568,8 +568,8 @@ public class HeroInstance {
 			Monster first = DungeonState.getMonsterAt(coord, offset);
 
 			immateriality[offset] = first != null
-					&& ((first.monsterParam.isImmaterial_ && !sprite.itemParam.hitsImmaterial_)
-					|| (!first.monsterParam.isImmaterial_ && sprite.itemParam.function_[chargeStage][0]
+					&& ((first.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
+					|| (!first.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
 					.equals("Disrupt")));
 
 			if (first != null && !immateriality[offset]) {
@@ -577,19 +577,19 @@ public class HeroInstance {
 				// preferred. The first pick is kept if the other one is missing, unstrikable or
 				// not turned away.
 				if (backstabReady
-						&& first.monsterParam.facing_ != DungeonData.partyFacing_) {
+						&& first.param.facing_ != DungeonData.partyFacing_) {
 
 					// prefer the other front monster if it turns its back
 					int other = (((index == 2) ? 3 : 2) - DungeonData.partyFacing_ + 4) % 4;
 					monster = DungeonState.getMonsterAt(coord, other);
 
 					immateriality[other] = monster != null
-							&& ((monster.monsterParam.isImmaterial_ && !sprite.itemParam.hitsImmaterial_)
-							|| (!monster.monsterParam.isImmaterial_ && sprite.itemParam.function_[chargeStage][0]
+							&& ((monster.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
+							|| (!monster.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
 							.equals("Disrupt")));
 
 					if (monster == null || immateriality[other]
-							|| monster.monsterParam.facing_ != DungeonData.partyFacing_) {
+							|| monster.param.facing_ != DungeonData.partyFacing_) {
 						monster = first;
 					}
 				} else {
@@ -601,8 +601,8 @@ public class HeroInstance {
 				Monster second = DungeonState.getMonsterAt(coord, other);
 
 				immateriality[other] = second != null
-						&& ((second.monsterParam.isImmaterial_ && !sprite.itemParam.hitsImmaterial_)
-						|| (!second.monsterParam.isImmaterial_ && sprite.itemParam.function_[chargeStage][0]
+						&& ((second.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
+						|| (!second.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
 						.equals("Disrupt")));
 
 				if (second == null || immateriality[other]) {
@@ -617,8 +617,8 @@ public class HeroInstance {
 					second = DungeonState.getMonsterAt(coord, left);
 
 					immateriality[left] = second != null
-							&& ((second.monsterParam.isImmaterial_ && !sprite.itemParam.hitsImmaterial_)
-							|| (!second.monsterParam.isImmaterial_ && sprite.itemParam.function_[chargeStage][0]
+							&& ((second.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
+							|| (!second.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
 							.equals("Disrupt")));
 
 					if (second == null || immateriality[right]
@@ -631,14 +631,14 @@ public class HeroInstance {
 
 						if (immateriality[right]
 								|| (monster != null
-								&& ((monster.monsterParam.isImmaterial_ && !sprite.itemParam.hitsImmaterial_)
-								|| (!monster.monsterParam.isImmaterial_ && sprite.itemParam.function_[chargeStage][0]
+								&& ((monster.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
+								|| (!monster.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
 								.equals("Disrupt"))))) {
 							monster = null;
 						}
 
 					} else if (backstabReady
-							&& second.monsterParam.facing_ != DungeonData.partyFacing_) {
+							&& second.param.facing_ != DungeonData.partyFacing_) {
 
 						int otherSide = (side == 0) ? 1 : 0;
 						int left2 = (otherSide - DungeonData.partyFacing_ + 4) % 4;
@@ -646,13 +646,13 @@ public class HeroInstance {
 						monster = DungeonState.getMonsterAt(coord, left2);
 
 						if (immateriality[right2]
-								|| (second.monsterParam.isImmaterial_ && !sprite.itemParam.hitsImmaterial_)
-								|| (!second.monsterParam.isImmaterial_ && sprite.itemParam.function_[chargeStage][0]
+								|| (second.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
+								|| (!second.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
 										.equals("Disrupt")))
 							monster = null;
 
 						if (monster == null
-								|| monster.monsterParam.facing_ != DungeonData.partyFacing_) {
+								|| monster.param.facing_ != DungeonData.partyFacing_) {
 							monster = second;
 						}
 					} else {
@@ -662,15 +662,15 @@ public class HeroInstance {
 					monster = second;
 				}
 			}
-		} else if ((monster.monsterParam.isImmaterial_ && !sprite.itemParam.hitsImmaterial_)
-				|| (!monster.monsterParam.isImmaterial_ && sprite.itemParam.function_[chargeStage][0]
+		} else if ((monster.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
+				|| (!monster.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
 				.equals("Disrupt"))) {
 
 			monster = null;
 		}
 
 		// Restores the value saved above on every path, whether or not a target was found.
-		sprite.itemParam.hitsImmaterial_ = hitsImmaterial;
+		sprite.param.hitsImmaterial_ = hitsImmaterial;
 
 		if (monster != null) {
 
@@ -681,11 +681,11 @@ public class HeroInstance {
 			if (DungeonState.random.nextInt(20 + heroParam.jobLevel_[1]) == 0
 					&& heroParam.jobLevel_[1] < 15) {
 
-				GameView.currentStage.weaponPanel.setHitEffect(3, "Critical Miss");
+				GameView.currentStage.heroPanelLeft.setHitEffect(3, "Critical Miss");
 
 				heroParam.weaponCount_ += 4;
 
-				GameView.currentStage.messageLog.addMessage(heroParam.name_
+				GameView.currentStage.messageView.addMessage(heroParam.name_
 						+ ": Critical Miss", heroParam.number_);
 
 				return true;
@@ -693,7 +693,7 @@ public class HeroInstance {
 
 			// To-hit is the dexterity difference, minus 5 below a quarter stamina, minus 5 when
 			// overloaded, minus 10 with a wounded weapon slot, and minus 10 against the back row.
-			int hit = heroParam.status_.dexterity_ - monster.monsterParam.status_.dexterity_;
+			int hit = heroParam.status_.dexterity_ - monster.param.status_.dexterity_;
 
 			if (heroParam.stamina_ < heroParam.maxStamina_ / 4) {
 				hit -= 5;
@@ -712,8 +712,8 @@ public class HeroInstance {
 			// (subsquare + partyFacing_) % 4 converts back to party-relative, and relative 0 and 1
 			// count as the back row. Example: subsquare 3, facing 2 gives 1, so back row.
 			// Subsquare 5 is never back row.
-			if (monster.monsterParam.subsquare_ != 5
-					&& (monster.monsterParam.subsquare_ + DungeonData.partyFacing_) % 4 < 2) {
+			if (monster.param.subsquare_ != 5
+					&& (monster.param.subsquare_ + DungeonData.partyFacing_) % 4 < 2) {
 				hit -= 10;
 				backRow = true;
 			}
@@ -748,7 +748,7 @@ public class HeroInstance {
 				// 9.
 				int dmg = DungeonState.random.nextInt() % 10;
 
-				dmg = TextUtil.scaleDamage(sprite.itemParam.power_[chargeStage],
+				dmg = TextUtil.roll(sprite.param.power_[chargeStage],
 						heroParam.status_.strength_, 12, dmg);
 
 				// The back row takes two thirds damage, so 30 becomes 20.
@@ -759,7 +759,7 @@ public class HeroInstance {
 
 				// Only functions marked "n" get the skill bonus. Example: skill 4 adds 3 to 12.
 				if (heroParam.jobLevel_[1] > 1) {
-					if (sprite.itemParam.function_[chargeStage][1].equals("n")) {
+					if (sprite.param.function_[chargeStage][1].equals("n")) {
 						dmg += (DungeonState.random.nextInt(heroParam.jobLevel_[1]) + 1) * 3;
 					}
 				}
@@ -774,8 +774,8 @@ public class HeroInstance {
 					dmg = DungeonState.random.nextInt(4);
 				}
 
-				if (sprite.itemParam.function_[chargeStage][0].equals("Parry")) {
-					monster.parriedBy = heroParam.number_;
+				if (sprite.param.function_[chargeStage][0].equals("Parry")) {
+					monster.lastDodgedHero = heroParam.number_;
 
 				} else {
 					// Critical hits need dexterity above 50, at odds of 1 in (20 - skill * 2 / 3).
@@ -787,7 +787,7 @@ public class HeroInstance {
 
 						dmg = dmg * 3 / 2;
 
-						GameView.currentStage.messageLog.addMessage(
+						GameView.currentStage.messageView.addMessage(
 								heroParam.name_ + ": Critical Hit",
 								heroParam.number_);
 					}
@@ -795,9 +795,9 @@ public class HeroInstance {
 
 				// Experience is granted before the hurtItemId_ check, so a blow that has no effect
 				// still trains the skill.
-				gainSkillXp(sprite.itemParam.function_[chargeStage][1].charAt(0), 1);
+				gainSkillXp(sprite.param.function_[chargeStage][1].charAt(0), 1);
 
-				int condition = monster.monsterParam.hurtItemId_;
+				int condition = monster.param.hurtItemId_;
 
 				// A monster with hurtItemId_ set is harmed only by that item, or by item 215, or
 				// by item 249 when the requirement is 248. Otherwise the swing is consumed with no
@@ -806,9 +806,9 @@ public class HeroInstance {
 					if (!(sprite.hasItemId(condition))
 							&& !(sprite.hasItemId(215))) {
 
-						if (!(monster.monsterParam.hurtItemId_ == 248 && sprite
+						if (!(monster.param.hurtItemId_ == 248 && sprite
 								.hasItemId(249))) {
-							GameView.currentStage.messageLog.addMessage(
+							GameView.currentStage.messageView.addMessage(
 									heroParam.name_
 											+ "'s Weapon Has No Effect.", 4);
 
@@ -819,30 +819,30 @@ public class HeroInstance {
 
 				int def = 0;
 
-				// Defense is halved only for the takeDamage call below. def stays 0 when this
-				// branch is skipped, so the restore after takeDamage runs only when something was
+				// Defense is halved only for the applyDamage call below. def stays 0 when this
+				// branch is skipped, so the restore after applyDamage runs only when something was
 				// halved.
 				if ((sprite.hasItemId(206) || armorPiercing)
 						&& (monster.hasEffect(3)
 						|| monster.hasEffect(21)
-						|| monster.hasEffect(23) || monster.monsterParam.status_.defense_ > 79)) {
+						|| monster.hasEffect(23) || monster.param.status_.defense_ > 79)) {
 
-					def = monster.monsterParam.status_.defense_;
+					def = monster.param.status_.defense_;
 
-					monster.monsterParam.status_.defense_ = def / 2;
+					monster.param.status_.defense_ = def / 2;
 				}
 
 				// The backstab multiplier is applied after any critical hit, so they stack.
 				// Example: 20 becomes 30 on a crit, then 45 below skill 9 or 60 from skill 9 on.
 				if (backstabReady
-						&& monster.monsterParam.facing_ == DungeonData.partyFacing_) {
+						&& monster.param.facing_ == DungeonData.partyFacing_) {
 
 					if (heroParam.jobLevel_[1] < 9) {
 						dmg = dmg * 3 / 2;
 					} else {
 						dmg = dmg * 2;
 					}
-					GameView.currentStage.messageLog.addMessage(heroParam.name_
+					GameView.currentStage.messageView.addMessage(heroParam.name_
 							+ " performs a backstab attack!", heroParam.number_);
 
 				}
@@ -851,7 +851,7 @@ public class HeroInstance {
 
 				// From here dmg is what the monster actually took, and it drives the hit display,
 				// the stun check and the life gain below.
-				dmg = monster.takeDamage(dmg, 0);
+				dmg = monster.applyDamage(dmg, 0);
 
 				int target;
 
@@ -865,50 +865,50 @@ public class HeroInstance {
 					target = 0;
 				}
 
-				GameView.currentStage.weaponPanel.setHitEffect(target,
+				GameView.currentStage.heroPanelLeft.setHitEffect(target,
 						dmg + "");
 
 				if (def > 0)
-					monster.monsterParam.status_.defense_ = def;
+					monster.param.status_.defense_ = def;
 
 				// Poison takes hold only when stronger than the monster's current poisonPow_. The
 				// weapon's own poison lands 1 time in 2 and an enhancement's poison 4 times in 5.
 				// Both are checked, so the second can overwrite the first.
-				if (sprite.itemParam.poisonous_ > monster.monsterParam.poisonPow_) {
+				if (sprite.param.poisonous_ > monster.param.poisonPow_) {
 					if (DungeonState.random.nextBoolean()) {
-						monster.monsterParam.isPoisoned_ = true;
+						monster.param.isPoisoned_ = true;
 
-						monster.monsterParam.poisonPow_ = sprite.itemParam.poisonous_;
+						monster.param.poisonPow_ = sprite.param.poisonous_;
 					}
 				}
 
-				if (weaponPoison > monster.monsterParam.poisonPow_) {
+				if (weaponPoison > monster.param.poisonPow_) {
 					if (DungeonState.random.nextInt(5) > 0) {
-						monster.monsterParam.isPoisoned_ = true;
+						monster.param.isPoisoned_ = true;
 
-						monster.monsterParam.poisonPow_ = weaponPoison;
+						monster.param.poisonPow_ = weaponPoison;
 					}
 				}
 
 				if (stunStrike
-						|| (sprite.itemParam.function_[chargeStage][0].equals("Stun"))) {
+						|| (sprite.param.function_[chargeStage][0].equals("Stun"))) {
 					if (!monster.hasEffect(26)) {
 						// Stun needs the monster below two fifths of maxHealth_, without effect
 						// 26, and a coin flip.
-						if (monster.monsterParam.health_ < (monster.monsterParam.maxHealth_ * 2) / 5
+						if (monster.param.health_ < (monster.param.maxHealth_ * 2) / 5
 								&& DungeonState.random.nextBoolean()) {
 
 							// The stun is stored as a negative timeCounter_ of at least 10.
 							// Example: power 4 gives -10, power 25 gives -25.
-							monster.monsterParam.timeCounter_ = -sprite.itemParam.power_[chargeStage];
+							monster.param.timeCounter_ = -sprite.param.power_[chargeStage];
 
-							if (monster.monsterParam.timeCounter_ > -10) {
-								monster.monsterParam.timeCounter_ = -10;
+							if (monster.param.timeCounter_ > -10) {
+								monster.param.timeCounter_ = -10;
 							}
 
 							if (heroParam.jobLevel_[1] > 8
-									&& !monster.monsterParam.isDying_) {
-								GameView.currentStage.messageLog
+									&& !monster.param.isDying_) {
+								GameView.currentStage.messageView
 										.addMessage(heroParam.name_
 												+ "'s blow has stunned the "
 												+ monster.data.name_ + ".",
@@ -926,7 +926,7 @@ public class HeroInstance {
 					heroParam.addStamina(dmg);
 					heroParam.addMana(dmg);
 
-					if (monster.monsterParam.isDying_) {
+					if (monster.param.isDying_) {
 						if (PlayData.numHeroes_ > 1
 								&& DungeonState.random.nextInt(50) == 0) {
 							// The walk past this hero ends because numHeroes_ is at least 2 here.
@@ -941,7 +941,7 @@ public class HeroInstance {
 
 							hero2.applyDamage(hero2.heroParam.maxHealth_, 4);
 
-							GameView.currentStage.messageLog.addMessage(
+							GameView.currentStage.messageView.addMessage(
 									"Stormbringer feeds...", 5);
 
 							heroParam.maxHealthBase_ += hero2.heroParam.maxHealthBase_ / 10;
@@ -958,13 +958,13 @@ public class HeroInstance {
 							heroParam.stamina_ = heroParam.maxStamina_;
 							heroParam.mana_ = heroParam.maxMana_;
 
-							GameView.currentStage.refreshHero(this);
+							GameView.currentStage.markHeroDirty(this);
 						}
 					}
 				}
 			} else {
 
-				GameView.currentStage.weaponPanel.setHitEffect(3, "Miss");
+				GameView.currentStage.heroPanelLeft.setHitEffect(3, "Miss");
 			}
 
 			// Counts down only on resolved swings, hit or miss. A critical miss or a no-effect
@@ -992,9 +992,9 @@ public class HeroInstance {
 		String mess = heroParam.gainXp(category, amount);
 
 		if (!mess.equals("")) {
-			GameView.currentStage.messageLog.addMessage(mess, heroParam.number_);
+			GameView.currentStage.messageView.addMessage(mess, heroParam.number_);
 
-			GameView.currentStage.refreshPanel(1);
+			GameView.currentStage.setState(1);
 		}
 	}
 
@@ -1003,17 +1003,17 @@ public class HeroInstance {
 		ItemSprite sprite = DungeonState.getItemEntry(slot);
 
 		if (addContext) {
-			sprite.itemParam.throwHero_ = heroParam.number_;
+			sprite.param.throwHero_ = heroParam.number_;
 		}
 		// Example: strength 47 and weight 3.0 give 5 - 1 = 4. Weight is halved and truncated.
 		int power = (heroParam.status_.strength_ + 5) / 10
-				- (int) (sprite.itemParam.getWeight() / 2f);
+				- (int) (sprite.param.getWeight() / 2f);
 
 		int str = power;
 		// nextInt() % 2 adds -1, 0 or 1.
 		str += DungeonState.random.nextInt() % 2;
 
-		str += sprite.itemParam.shotPow_ / 3;
+		str += sprite.param.shotPow_ / 3;
 
 		str += heroParam.jobLevel_[1] / 2;
 
@@ -1032,7 +1032,7 @@ public class HeroInstance {
 			if (sprite.data.projType_ > 0
 					|| (sprite.data.type_ == 0 && !sprite.data.throwPicString_
 					.equals(""))) {
-				sprite.itemParam.shotPow_ += DungeonState.random
+				sprite.param.shotPow_ += DungeonState.random
 						.nextInt(heroParam.jobLevel_[1]) + heroParam.jobLevel_[1];
 			}
 		}
@@ -1041,9 +1041,9 @@ public class HeroInstance {
 		// If it cannot be built, nothing is thrown.
 		if (sprite.data.isBomb_) {
 			try {
-				SpellParam spellP = new SpellParam(sprite.itemParam.bombNum_);
+				SpellParam spellP = new SpellParam(sprite.param.bombNum_);
 				SpellCast cast = new SpellCast(spellP);
-				cast.spell.power_ = sprite.itemParam.potionPow_
+				cast.spell.power_ = sprite.param.potionPow_
 						+ DungeonState.random.nextInt() % 10;
 				DungeonState.fireProjectileFrom(cast, DungeonData.partyCoord_,
 						str, DungeonData.partyFacing_, dist);
@@ -1086,11 +1086,11 @@ public class HeroInstance {
 
 		heroParam.calcLoad();
 
-		GameView.currentStage.refreshHero(this);
+		GameView.currentStage.markHeroDirty(this);
 
 		DungeonState.refreshLevelView();
 
-		GameView.currentStage.refreshPanel(1);
+		GameView.currentStage.setState(1);
 	}
 
 	public boolean isDead() {
@@ -1115,52 +1115,52 @@ public class HeroInstance {
 			shovel = DungeonState.getItemEntry(heroParam.handItem_);
 			item = DungeonState.getItemEntry(heroParam.weaponItem_);
 
-			if ((shovel.hasItemId(83) && !shovel.itemParam.bound_[2] && item
+			if ((shovel.hasItemId(83) && !shovel.param.bound_[2] && item
 					.hasItemId(284))
 					|| (item.hasItemId(83)
-					&& !item.itemParam.bound_[2] && shovel
+					&& !item.param.bound_[2] && shovel
 					.hasItemId(284))) {
 
-				GameView.currentStage.messageLog.addMessage("Earth has been bound.", 4);
+				GameView.currentStage.messageView.addMessage("Earth has been bound.", 4);
 
 				int part1 = combTable[rot][0];
 				int part2 = combTable[rot][1];
 				int part3 = combTable[rot][2];
 
 				if (shovel.hasItemId(284)) {
-					DungeonState.removeItemEntry(unequipHand());
+					DungeonState.eraseItem(unequipHand());
 
-					item.itemParam.bound_[bindTable[rot]] = true;
+					item.param.bound_[bindTable[rot]] = true;
 
-					if ((item.itemParam.bound_[part1] && item.itemParam.bound_[part2] && item.itemParam.bound_[part3])) {
-						DungeonState.removeItemEntry(unequipWeapon());
+					if ((item.param.bound_[part1] && item.param.bound_[part2] && item.param.bound_[part3])) {
+						DungeonState.eraseItem(unequipWeapon());
 
 						ItemSprite newItem = DungeonState.createItemEntry(
 								248, true);
 
-						equipWeapon(newItem.itemParam);
+						equipWeapon(newItem.param);
 
-						GameView.currentStage.messageLog.addMessage("The Firestaff is Complete.", 4);
+						GameView.currentStage.messageView.addMessage("The Firestaff is Complete.", 4);
 					}
 				} else {
 
-					DungeonState.removeItemEntry(unequipWeapon());
+					DungeonState.eraseItem(unequipWeapon());
 
-					shovel.itemParam.bound_[bindTable[rot]] = true;
+					shovel.param.bound_[bindTable[rot]] = true;
 
-					if ((shovel.itemParam.bound_[part1] && shovel.itemParam.bound_[part2] && shovel.itemParam.bound_[part3])) {
-						DungeonState.removeItemEntry(unequipHand());
+					if ((shovel.param.bound_[part1] && shovel.param.bound_[part2] && shovel.param.bound_[part3])) {
+						DungeonState.eraseItem(unequipHand());
 
 						ItemSprite newItem = DungeonState.createItemEntry(
 								248, true);
 
-						equipHand(newItem.itemParam);
+						equipHand(newItem.param);
 
-						GameView.currentStage.messageLog.addMessage("The Firestaff is Complete.", 4);
+						GameView.currentStage.messageView.addMessage("The Firestaff is Complete.", 4);
 					}
 				}
 
-				GameView.currentStage.refreshPanel(1);
+				GameView.currentStage.setState(1);
 
 				heroParam.currentSpell_ = "";
 
@@ -1177,7 +1177,7 @@ public class HeroInstance {
 	 * Returns false only for null. Clears the throw owner and places the item on the hero's own
 	 * subsquare. When the square does not take it, the item entry is removed.
 	 */
-	public final boolean dropItem(ItemParam item, SquareRenderer sq) {
+	public final boolean dropItem(ItemParam item, MapCell sq) {
 
 		if (item == null)
 			return false;
@@ -1191,7 +1191,7 @@ public class HeroInstance {
 
 			sq.onStepAt(2);
 		} else {
-			DungeonState.removeItemEntry(item);
+			DungeonState.eraseItem(item);
 		}
 		return true;
 	}
@@ -1236,7 +1236,7 @@ public class HeroInstance {
 
 					weaponPoison = perm[3];
 				} else {
-					GameView.currentStage.messageLog.addMessage(heroParam.name_
+					GameView.currentStage.messageView.addMessage(heroParam.name_
 							+ " must be barehanded to use that ability.", 4);
 
 					return false;
@@ -1257,19 +1257,19 @@ public class HeroInstance {
 
 					weaponPoison = perm[3];
 				} else {
-					GameView.currentStage.messageLog.addMessage(heroParam.name_
+					GameView.currentStage.messageView.addMessage(heroParam.name_
 							+ " must hold a weapon to use that ability.", 4);
 					return false;
 				}
 			}
 
-			GameView.currentStage.weaponPanel.selectHero(heroParam.number_);
+			GameView.currentStage.heroPanelLeft.selectHero(heroParam.number_);
 			break;
 		case "Heal":
 			// Example: str 20 with maxHealth_ 150 heals 5 + 30 = 35.
 			heroParam.addHealth(5 + str * heroParam.maxHealth_ / 100);
 
-			GameView.currentStage.refreshHero(this);
+			GameView.currentStage.markHeroDirty(this);
 			break;
 		case "True Sight":
 
@@ -1277,7 +1277,7 @@ public class HeroInstance {
 
 			// The panel refreshes only when dispell_ was 0 before this cast.
 			if (PlayData.dispell_ == str) {
-				GameView.currentStage.refreshPanel(4);
+				GameView.currentStage.setState(4);
 			}
 			break;
 		case "Armor":
@@ -1285,7 +1285,7 @@ public class HeroInstance {
 			applyShield(str);
 			applySpellShield(str);
 
-			GameView.currentStage.refreshHero(this);
+			GameView.currentStage.markHeroDirty(this);
 			break;
 		case "Shield":
 
@@ -1353,7 +1353,7 @@ public class HeroInstance {
 				hero.applyShield(str);
 				hero.applySpellShield(str);
 
-				GameView.currentStage.refreshHero(hero);
+				GameView.currentStage.markHeroDirty(hero);
 			}
 			break;
 		case "Fuse":
@@ -1368,10 +1368,10 @@ public class HeroInstance {
 			if (falseImageCount < str) {
 				falseImageCount = str;
 
-				GameView.currentStage.messageLog.addMessage(heroParam.name_
+				GameView.currentStage.messageView.addMessage(heroParam.name_
 						+ " projects false images.", heroParam.number_);
 			} else {
-				GameView.currentStage.messageLog
+				GameView.currentStage.messageView
 						.addMessage(heroParam.name_
 								+ " is already projecting false images.", 4);
 
@@ -1419,14 +1419,14 @@ public class HeroInstance {
 				Monster monster = DungeonState.getMonsterAt(coord, i);
 
 				if (monster != null
-						&& (monster.monsterParam.currentAI_ != 5 && monster.monsterParam.currentAI_ != 6)) {
+						&& (monster.param.currentAI_ != 5 && monster.param.currentAI_ != 6)) {
 					// A lower toughness makes fright more likely. Example: toughness 6 with
 					// fearResist_ 8 succeeds 8 times in 17. Monsters with currentAI_ 5 or 6 are
 					// never affected.
-					if ((DungeonState.random.nextInt(toughness + 11) < monster.monsterParam.fearResist_)) {
-						monster.frightenTime += str;
+					if ((DungeonState.random.nextInt(toughness + 11) < monster.param.fearResist_)) {
+						monster.fleeCount += str;
 
-						monster.monsterParam.wasFrightened_ = true;
+						monster.param.wasFrightened_ = true;
 					}
 				}
 
@@ -1439,7 +1439,7 @@ public class HeroInstance {
 
 			backstabReady = true;
 
-			GameView.currentStage.weaponPanel.selectHero(heroParam.number_);
+			GameView.currentStage.heroPanelLeft.selectHero(heroParam.number_);
 			break;
 
 		case "Invoke":
@@ -1485,25 +1485,25 @@ public class HeroInstance {
 			// Only type 7 items count, weapon slot first. Purifying sets poison to 0 and raises a
 			// negative foodValue_ to 50.
 			if (weapSprite.data.type_ == 7
-					&& (weapSprite.data.poisonous_ > 0 || weapSprite.itemParam.foodValue_ < 0)) {
+					&& (weapSprite.data.poisonous_ > 0 || weapSprite.param.foodValue_ < 0)) {
 				pureItem = weapSprite;
 			} else if (handSprite != null
 					&& handSprite.data.type_ == 7
-					&& (handSprite.data.poisonous_ > 0 || handSprite.itemParam.foodValue_ < 0)) {
+					&& (handSprite.data.poisonous_ > 0 || handSprite.param.foodValue_ < 0)) {
 				pureItem = handSprite;
 			}
 
 			if (pureItem == null) {
-				GameView.currentStage.messageLog.addMessage(heroParam.name_
+				GameView.currentStage.messageView.addMessage(heroParam.name_
 						+ " has nothing in hand to purify.", 4);
 				return false;
 			} else {
-				pureItem.itemParam.poisonous_ = 0;
-				if (pureItem.itemParam.foodValue_ < 0) {
-					pureItem.itemParam.foodValue_ = 50;
+				pureItem.param.poisonous_ = 0;
+				if (pureItem.param.foodValue_ < 0) {
+					pureItem.param.foodValue_ = 50;
 				}
 
-				GameView.currentStage.messageLog.addMessage(heroParam.name_
+				GameView.currentStage.messageView.addMessage(heroParam.name_
 						+ " purifies the " + pureItem.data.name_ + ".",
 						heroParam.number_);
 			}
@@ -1514,10 +1514,10 @@ public class HeroInstance {
 			// The sense succeeds 5 times in (16 - skill). Example: skill 6 gives 5 in 10.
 			// Experience is granted only then.
 			if (DungeonState.random.nextInt(16 - heroParam.jobLevel_[1]) < 5) {
-				SquareRenderer square = DungeonState.getSquare(coord);
+				MapCell square = DungeonState.getSquare(coord);
 				if (square.matchesMapId('2') || square.matchesMapId('i')
 						|| (square.matchesMapId('p') && ((PitParam) (square.mapParam)).isIllusionary_)) {
-					GameView.currentStage.messageLog.addMessage(
+					GameView.currentStage.messageView.addMessage(
 							heroParam.name_ + " senses an illusion.",
 							heroParam.number_);
 
@@ -1533,7 +1533,7 @@ public class HeroInstance {
 							newSquare = MapModule.createMapParam('0');
 
 							MapParam trueParam = ((FloorSquare) DungeonState
-									.getSquareAt(MapModule.getMapParam(newSquare))).mapParam;
+									.getSquare(newSquare)).mapParam;
 
 							MapParam fakeParam = square.mapParam;
 
@@ -1547,7 +1547,7 @@ public class HeroInstance {
 							newSquare = MapModule.createMapParam('1');
 
 							MapParam trueParam = ((WallSquare) DungeonState
-									.getSquareAt(MapModule.getMapParam(newSquare))).mapParam;
+									.getSquare(newSquare)).mapParam;
 
 							MapParam fakeParam = square.mapParam;
 
@@ -1557,9 +1557,9 @@ public class HeroInstance {
 						DungeonState.setMapSquare(coord, newSquare);
 					}
 
-					GameView.currentStage.refreshPanel(4);
+					GameView.currentStage.setState(4);
 				} else {
-					GameView.currentStage.messageLog.addMessage(
+					GameView.currentStage.messageView.addMessage(
 							heroParam.name_
 									+ " senses there is no illusion.",
 							heroParam.number_);
@@ -1567,7 +1567,7 @@ public class HeroInstance {
 
 				gainSkillXp(category, 1);
 			} else {
-				GameView.currentStage.messageLog.addMessage(heroParam.name_
+				GameView.currentStage.messageView.addMessage(heroParam.name_
 						+ " fails to sense anything.", 4);
 			}
 			return true;
@@ -1587,9 +1587,9 @@ public class HeroInstance {
 			break;
 		case "Climb Down":
 			boolean move = false;
-			SquareRenderer own = DungeonState.getSquare(coord);
+			MapCell own = DungeonState.getSquare(coord);
 
-			SquareRenderer down = DungeonState.getSquareAt(
+			MapCell down = DungeonState.getSquareAt(
 					PlayData.getPartyLevel() + 1, coord.xx_, coord.yy_);
 
 			// Checks the square in front: it must be a pressed 'p' tile with no monster, and the
@@ -1615,9 +1615,9 @@ public class HeroInstance {
 
 				gainSkillXp(category, 1);
 			} else {
-				GameView.currentStage.messageLog.addMessage("Can't Climb Down.", 4);
+				GameView.currentStage.messageView.addMessage("Can't Climb Down.", 4);
 
-				GameView.currentStage.weaponPanel.setHitEffect(3, "Can't Climb");
+				GameView.currentStage.heroPanelLeft.setHitEffect(3, "Can't Climb");
 
 				attackState = 2;
 			}
@@ -1659,9 +1659,9 @@ public class HeroInstance {
 
 				}
 			} else {
-				GameView.currentStage.messageLog.addMessage("Can't Climb Up.", 4);
+				GameView.currentStage.messageView.addMessage("Can't Climb Up.", 4);
 
-				GameView.currentStage.weaponPanel.setHitEffect(3, "Can't Climb");
+				GameView.currentStage.heroPanelLeft.setHitEffect(3, "Can't Climb");
 
 				attackState = 2;
 			}
@@ -1681,7 +1681,7 @@ public class HeroInstance {
 				return true;
 			}
 
-			int drain = monster.takeDamage(str, 7);
+			int drain = monster.applyDamage(str, 7);
 
 			if (drain >= 0) {
 				heroParam.addHealth(drain);
@@ -1693,12 +1693,12 @@ public class HeroInstance {
 					slot = 1;
 				}
 
-				GameView.currentStage.weaponPanel.setHitEffect(slot,
+				GameView.currentStage.heroPanelLeft.setHitEffect(slot,
 						drain + "");
 
 				attackState = 2;
 
-				GameView.currentStage.messageLog.addMessage(heroParam.name_
+				GameView.currentStage.messageView.addMessage(heroParam.name_
 						+ " drains " + drain + " life from "
 						+ monster.data.name_, heroParam.number_);
 
@@ -1724,7 +1724,7 @@ public class HeroInstance {
 				if (manaDrain != 0) {
 					heroParam.addMana(manaDrain);
 
-					GameView.currentStage.messageLog.addMessage(heroParam.name_
+					GameView.currentStage.messageView.addMessage(heroParam.name_
 							+ " drains " + manaDrain + " mana from "
 							+ monster.data.name_, heroParam.number_);
 
@@ -1755,7 +1755,7 @@ public class HeroInstance {
 			if (heroParam.weaponItem_ == ItemModule.fistfootItemId_
 					|| heroParam.handItem_ == 0) {
 				ItemParam tempItem = ItemModule.copyItem(item);
-				DungeonState.createItemEntry(tempItem.getUId(), true);
+				DungeonState.registerItem(tempItem.getUId(), true);
 
 				if (heroParam.weaponItem_ == ItemModule.fistfootItemId_) {
 					equipWeapon(tempItem);
@@ -1767,14 +1767,14 @@ public class HeroInstance {
 
 					ItemParam tempItem = ItemModule.copyItem(item);
 					ItemSprite conjuredSprite = DungeonState
-							.createItemEntry(tempItem.getUId(), true);
+							.registerItem(tempItem.getUId(), true);
 
-					conjuredSprite.itemParam.subsquare_ = (-DungeonData.partyFacing_ + 4) % 4;
+					conjuredSprite.param.subsquare_ = (-DungeonData.partyFacing_ + 4) % 4;
 
 					DungeonState.getSquare(DungeonData.partyCoord_)
 							.addItem(tempItem);
 				} else {
-					GameView.currentStage.messageLog.addMessage(heroParam.name_
+					GameView.currentStage.messageView.addMessage(heroParam.name_
 							+ " has nowhere to put the item.", 4);
 					return false;
 				}
@@ -1815,12 +1815,12 @@ public class HeroInstance {
 					cage.param.count_ = 0;
 					cage.active ^= true;
 
-					GameView.currentStage.refreshPanel(4);
+					GameView.currentStage.setState(4);
 
 				} else {
-					DungeonState.createFluxCage(coord);
+					DungeonState.addFluxCage(coord);
 
-					GameView.currentStage.refreshPanel(4);
+					GameView.currentStage.setState(4);
 				}
 			}
 			break;
@@ -1831,7 +1831,7 @@ public class HeroInstance {
 				if (!(monster == null)) {
 					if (!monster.hasEffect(26)) {
 						// Replaces any earlier timeCounter_ rather than adding to it.
-						monster.monsterParam.timeCounter_ = -str;
+						monster.param.timeCounter_ = -str;
 					}
 				}
 
@@ -1857,7 +1857,7 @@ public class HeroInstance {
 		case "Anti-Ven":
 			curePoison(str);
 
-			GameView.currentStage.refreshHero(this);
+			GameView.currentStage.markHeroDirty(this);
 			break;
 		case "Ven Cloud":
 			try {
@@ -1888,7 +1888,7 @@ public class HeroInstance {
 		case "Sight":
 			PlayData.magicVision_ += str;
 
-			GameView.currentStage.refreshPanel(4);
+			GameView.currentStage.setState(4);
 			break;
 		case "Steal":
 
@@ -1899,7 +1899,7 @@ public class HeroInstance {
 				if (heroParam.jobLevel_[1] < 12
 						&& ((heroParam.subsquare_ == 2 && PlayData.heroAtSub_[1] != -1)
 						|| (heroParam.subsquare_ == 3 && PlayData.heroAtSub_[0] != -1))) {
-					GameView.currentStage.messageLog
+					GameView.currentStage.messageView
 							.addMessage(heroParam.name_
 									+ " needs more skill to steal from the back row.",
 									4);
@@ -1919,14 +1919,14 @@ public class HeroInstance {
 					int offset = (index - DungeonData.partyFacing_ + 4) % 4;
 					victim = DungeonState.getMonsterAt(coord, offset);
 
-					immateriality[offset] = victim != null && victim.monsterParam.isImmaterial_;
+					immateriality[offset] = victim != null && victim.param.isImmaterial_;
 
 					if (victim == null || immateriality[offset]) {
 
 						offset = (((index == 2) ? 3 : 2) - DungeonData.partyFacing_ + 4) % 4;
 						victim = DungeonState.getMonsterAt(coord, offset);
 
-						immateriality[offset] = victim != null && victim.monsterParam.isImmaterial_;
+						immateriality[offset] = victim != null && victim.param.isImmaterial_;
 
 						if (victim == null || immateriality[offset]) {
 
@@ -1936,7 +1936,7 @@ public class HeroInstance {
 							int right = (3 - side - DungeonData.partyFacing_ + 4) % 4;
 							victim = DungeonState.getMonsterAt(coord, left);
 
-							immateriality[left] = victim != null && victim.monsterParam.isImmaterial_;
+							immateriality[left] = victim != null && victim.param.isImmaterial_;
 
 							if (victim == null || immateriality[right]
 									|| immateriality[left]) {
@@ -1947,13 +1947,13 @@ public class HeroInstance {
 								victim = DungeonState.getMonsterAt(coord, left);
 
 								if (immateriality[right]
-										|| (victim != null && victim.monsterParam.isImmaterial_)) {
+										|| (victim != null && victim.param.isImmaterial_)) {
 									victim = null;
 								}
 							}
 						}
 					}
-				} else if ((victim.monsterParam.isImmaterial_) || victim.hasEffect(26)) {
+				} else if ((victim.param.isImmaterial_) || victim.hasEffect(26)) {
 					victim = null;
 				}
 
@@ -1961,11 +1961,11 @@ public class HeroInstance {
 					// The chance in percent is skill * 3 + str - dexterity / 4. Example: skill 5,
 					// str 10, dex 40 gives 15%. A failed roll is silent but still counts as a
 					// cast.
-					if (DungeonState.random.nextInt(100) < (heroParam.jobLevel_[1] * 3 + str - victim.monsterParam.status_.dexterity_ / 4)) {
-						if (victim.monsterParam.carryingItem_.size() != 0) {
+					if (DungeonState.random.nextInt(100) < (heroParam.jobLevel_[1] * 3 + str - victim.param.status_.dexterity_ / 4)) {
+						if (victim.param.carryingItem_.size() != 0) {
 
-							int itemSlot = victim.monsterParam.carryingItem_.remove(DungeonState.random
-									.nextInt(victim.monsterParam.carryingItem_.size()));
+							int itemSlot = victim.param.carryingItem_.remove(DungeonState.random
+									.nextInt(victim.param.carryingItem_.size()));
 
 							ItemParam stolenItem = ItemModule
 									.getItem(itemSlot);
@@ -1976,7 +1976,7 @@ public class HeroInstance {
 								equipHand(stolenItem);
 							}
 						} else {
-							GameView.currentStage.messageLog.addMessage(
+							GameView.currentStage.messageView.addMessage(
 									victim.data.name_
 											+ " has nothing to steal.", 4);
 						}
@@ -1985,7 +1985,7 @@ public class HeroInstance {
 
 			} else {
 
-				GameView.currentStage.messageLog.addMessage(heroParam.name_
+				GameView.currentStage.messageView.addMessage(heroParam.name_
 						+ " needs a free hand to steal.", 4);
 
 				return false;
@@ -2007,7 +2007,7 @@ public class HeroInstance {
 			PlayData.floatCounter_ += str;
 			// The message appears only when slow fall was not already active.
 			if (!DungeonState.isSlowFalling) {
-				GameView.currentStage.messageLog.addMessage("Slowfall active.", 4);
+				GameView.currentStage.messageView.addMessage("Slowfall active.", 4);
 			}
 			DungeonState.isSlowFalling = true;
 			break;
@@ -2016,7 +2016,7 @@ public class HeroInstance {
 
 			ItemParam tempItem = ItemModule.createItem(70);
 
-			ItemSprite berrySprite = DungeonState.createItemEntry(tempItem.getUId(), true);
+			ItemSprite berrySprite = DungeonState.registerItem(tempItem.getUId(), true);
 
 			// Example: jobLevel_[3] 12 and str 3 give berries worth 27. This changes only the
 			// first berry's entry.
@@ -2038,7 +2038,7 @@ public class HeroInstance {
 
 			if (num < berries && heroParam.handItem_ == 0) {
 				if (num > 0) {
-					equipHand(DungeonState.createItemEntry(70, true).itemParam);
+					equipHand(DungeonState.createItemEntry(70, true).param);
 				} else {
 					equipHand(tempItem);
 				}
@@ -2048,19 +2048,19 @@ public class HeroInstance {
 			if (num < berries
 					&& DungeonState.getSquare(DungeonData.partyCoord_).mapParam.canHoldItems_) {
 
-				berrySprite.itemParam.subsquare_ = (-DungeonData.partyFacing_ + 4) % 4;
+				berrySprite.param.subsquare_ = (-DungeonData.partyFacing_ + 4) % 4;
 
 				while (num < berries) {
 					ItemSprite extraBerry = DungeonState.createItemEntry(70, true);
 
 					DungeonState.getSquare(DungeonData.partyCoord_)
-							.addItem(extraBerry.itemParam);
+							.addItem(extraBerry.param);
 					num++;
 				}
 			}
 
 			if (num == 0) {
-				GameView.currentStage.messageLog.addMessage(heroParam.name_
+				GameView.currentStage.messageView.addMessage(heroParam.name_
 						+ " has nowhere to put the berries.", 4);
 				return false;
 			}
@@ -2167,23 +2167,23 @@ public class HeroInstance {
 
 		ItemSprite item = DungeonState
 				.getItemEntry(param.getUId());
-		if (item.itemParam.getItemId() == 9) {
+		if (item.param.getItemId() == 9) {
 			((TorchSprite) item).updateFrame();
-		} else if (item.itemParam.getData().type_ == 0
-				|| item.itemParam.getData().type_ == 1
-				|| item.itemParam.getItemId() == 4) {
+		} else if (item.param.getData().type_ == 0
+				|| item.param.getData().type_ == 1
+				|| item.param.getItemId() == 4) {
 			item.showEquipPic();
 		}
 
 		heroParam.calcLoad();
 
-		GameView.currentStage.refreshHero(this);
+		GameView.currentStage.markHeroDirty(this);
 
 		DungeonState.refreshLevelView();
 
-		GameView.currentStage.refreshPanel(1);
+		GameView.currentStage.setState(1);
 
-		GameView.currentStage.refreshPanel(3);
+		GameView.currentStage.setState(3);
 	}
 
 	public ItemParam unequipHand() {
@@ -2197,19 +2197,19 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(slot);
 
-			if (sprite.itemParam.getItemId() == 9) {
+			if (sprite.param.getItemId() == 9) {
 				((TorchSprite) sprite).resetFrame();
 
 				DungeonState.refreshLevelView();
-			} else if (sprite.itemParam.getData().type_ == 1) {
+			} else if (sprite.param.getData().type_ == 1) {
 				sprite.restorePic();
 			}
 
-			GameView.currentStage.refreshHero(this);
+			GameView.currentStage.markHeroDirty(this);
 
 			DungeonState.refreshLevelView();
 
-			GameView.currentStage.refreshPanel(1);
+			GameView.currentStage.setState(1);
 		}
 
 		return ItemModule.getItem(slot);
@@ -2289,7 +2289,7 @@ public class HeroInstance {
 			sprite.restorePic();
 
 			// Taking off item 89 decrements amuletCount.
-			if (sprite.itemParam.getItemId() == 89) {
+			if (sprite.param.getItemId() == 89) {
 				DungeonState.amuletCount--;
 
 				DungeonState.refreshLevelView();
@@ -2345,7 +2345,7 @@ public class HeroInstance {
 
 		heroParam.sumParamater();
 
-		GameView.currentStage.refreshHero(this);
+		GameView.currentStage.markHeroDirty(this);
 	}
 
 	public ItemParam removePouchTwo() {
@@ -2367,7 +2367,7 @@ public class HeroInstance {
 
 		heroParam.sumParamater();
 
-		GameView.currentStage.refreshHero(this);
+		GameView.currentStage.markHeroDirty(this);
 	}
 
 	public ItemParam unequipTorso() {
@@ -2543,14 +2543,14 @@ public class HeroInstance {
 			uncursedItem.addCurse(potion.potionPow_);
 
 			if (uncursedItem.cursed_ == 0) {
-				GameView.currentStage.messageLog.addMessage("The curse on "
+				GameView.currentStage.messageView.addMessage("The curse on "
 						+ uncursedItem.getData().name_ + " is broken.", 4);
 
-				GameView.currentStage.refreshPanel(1);
+				GameView.currentStage.setState(1);
 
 				if (cursedId == heroParam.weaponItem_
 						|| cursedId == heroParam.handItem_) {
-					GameView.currentStage.refreshPanel(4);
+					GameView.currentStage.setState(4);
 				}
 			}
 
@@ -2577,23 +2577,23 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(index);
 
-			if (sprite.itemParam.getItemId() == 9) {
+			if (sprite.param.getItemId() == 9) {
 				((TorchSprite) sprite).resetFrame();
-			} else if (sprite.itemParam.getData().type_ == 0
-					|| sprite.itemParam.getData().type_ == 1
-					|| sprite.itemParam.getItemId() == 4) {
+			} else if (sprite.param.getData().type_ == 0
+					|| sprite.param.getData().type_ == 1
+					|| sprite.param.getItemId() == 4) {
 				sprite.restorePic();
 			}
 
 			heroParam.calcLoad();
 
-			GameView.currentStage.refreshHero(this);
+			GameView.currentStage.markHeroDirty(this);
 
 			DungeonState.refreshLevelView();
 
-			GameView.currentStage.refreshPanel(1);
+			GameView.currentStage.setState(1);
 
-			GameView.currentStage.refreshPanel(3);
+			GameView.currentStage.setState(3);
 		}
 
 		return ItemModule.getItem(index);
@@ -2636,9 +2636,9 @@ public class HeroInstance {
 			applyDamage((int) (heroParam.maxHealth_ / 25f)
 					+ DungeonState.random.nextInt(4), 2);
 
-			GameView.currentStage.refreshPanel(1);
+			GameView.currentStage.setState(1);
 		}
 
-		GameView.currentStage.refreshHero(this);
+		GameView.currentStage.markHeroDirty(this);
 	}
 }

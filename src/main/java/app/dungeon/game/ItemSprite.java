@@ -33,7 +33,7 @@ public class ItemSprite {
     public static Bitmap loadBitmap(String filename) {
         if (!filename.equals("")) {
             String stem = "Items";
-            return TextUtil.decodeAt(TextUtil.pathBuilder(stem), File.separator, filename);
+            return TextUtil.loadBitmap(TextUtil.newBuilder(stem), File.separator, filename);
         } else {
             return null;
         }
@@ -41,7 +41,7 @@ public class ItemSprite {
 
     public static void deleteFile(String filename) {
         String stem = "Items";
-        BitmapLoader.evict(TextUtil.pathBuilder(stem).append(File.separator).append(filename).toString());
+        BitmapLoader.release(TextUtil.newBuilder(stem).append(File.separator).append(filename).toString());
     }
 
     /**

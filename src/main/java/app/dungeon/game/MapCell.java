@@ -112,12 +112,12 @@ public class MapCell
         mapParam.items_.add(Integer.valueOf(item.getUId()));
     }
 
-    public boolean isMapId(char id)
+    public boolean matchesMapId(char id)
     {
         return id == mapParam.getMapId();
     }
 
-    public boolean canDrop(Rect rect, ItemParam item)
+    public boolean onUseItem(Rect rect, ItemParam item)
     {
         return true;
     }
@@ -132,7 +132,7 @@ public class MapCell
         return false;
     }
 
-    public boolean useItem(ItemParam item)
+    public boolean acceptsItem(ItemParam item)
     {
         return false;
     }
@@ -142,7 +142,7 @@ public class MapCell
 
     }
 
-    public void onLayout(Rect mapRect)
+    public void onTouch(Rect mapRect)
     {
 
     }
@@ -220,6 +220,48 @@ public class MapCell
     public void onStepAt(int subsquare)
     {
 
+    }
+
+    /**
+     * Switch action 0: toggle, or fire once.
+     */
+    public void trigger()
+    {
+
+    }
+
+    /**
+     * Switch action 2: clear. onStep is action 1, set.
+     */
+    public void onRelease()
+    {
+
+    }
+
+    /**
+     * The party is on this square and it should act: called after onStepAt(0) on entering, and
+     * on a turn on stairs or on an event face.
+     */
+    public void onPartyEnter()
+    {
+
+    }
+
+    /**
+     * Checks the current occupants again as if they had just arrived, after a square swap.
+     */
+    public void refresh()
+    {
+
+    }
+
+    /**
+     * One tick of the square's timer while it is queued in MapModule.mapsToChange_. False means
+     * finished, and the square is taken off the queue.
+     */
+    public boolean updateChange()
+    {
+        return false;
     }
 
     public void onReset()
@@ -357,13 +399,13 @@ public class MapCell
                     if (b == 1 && DungeonState.partyMoved) {
                         int i = 3 - a;
                         Matrix matrix = new Matrix();
-                        matrix.setTranslate(xx + StairTile.stairBitmaps[i][b].getWidth(), yy);
+                        matrix.setTranslate(xx + StairTile.pictures[i][b].getWidth(), yy);
                         matrix.preScale(-1f, 1f);
 
-                        gfxList.addBitmapMatrix(StairTile.stairBitmaps[i][b], matrix, null);
+                        gfxList.addBitmapMatrix(StairTile.pictures[i][b], matrix, null);
                     }
                     else
-                        gfxList.addBitmap(StairTile.stairBitmaps[3 - a][b], xx, yy, null);
+                        gfxList.addBitmap(StairTile.pictures[3 - a][b], xx, yy, null);
                 }
             }
         }
@@ -712,7 +754,7 @@ public class MapCell
 							else if(doorParam.changeCount_ == 2)
 								gfxList.addBitmapRegion(Door.doorFrames[doorParam.picType_][frame], px, py - h / 2, new Rect(px, py, w + px, py + h / 2), lightingPaint);
 							else if(doorParam.changeCount_ == 3)
-								gfxList.addBitmapRegion(Door.doorFrames[doorParam.picType_][frame], px, py - h / 4, new Rect(px, py, w + px, TextUtil.scaleValue(h, 3, 4, py)), lightingPaint);
+								gfxList.addBitmapRegion(Door.doorFrames[doorParam.picType_][frame], px, py - h / 4, new Rect(px, py, w + px, TextUtil.roll(h, 3, 4, py)), lightingPaint);
 							else if(doorParam.changeCount_ == 4)
 								gfxList.addBitmap(Door.doorFrames[doorParam.picType_][frame], px, py, lightingPaint);
 						}
@@ -736,17 +778,17 @@ public class MapCell
 			if(temp != null)
 			{
 				if(!temp.flipped)
-					gfxList.addBitmap(FootPrint.footBitmaps[3 - a][b],
+					gfxList.addBitmap(FootPrint.pictures[3 - a][b],
 									  FootPrint.xOffsets[3 - a][b],
 									  FootPrint.yOffsets[3 - a], null);
 				else
 				{
 					Matrix matrix = new Matrix();
-					matrix.setTranslate(FootPrint.xOffsets[3 - a][b] + (float)FootPrint.footBitmaps[3 - a][b].getWidth(),
+					matrix.setTranslate(FootPrint.xOffsets[3 - a][b] + (float)FootPrint.pictures[3 - a][b].getWidth(),
 							FootPrint.yOffsets[3 - a]);
 					matrix.preScale(-1, 1);
 
-					gfxList.addBitmapMatrix(FootPrint.footBitmaps[3 - a][b], matrix, null);
+					gfxList.addBitmapMatrix(FootPrint.pictures[3 - a][b], matrix, null);
 				}
 			}
         }
@@ -772,7 +814,7 @@ public class MapCell
 				else if(b == 2)
 					xx = 132 + a * a * 20;
 
-				// cloudBitmaps covers rows 0..2 only, through index 2 - a, so the party's row uses
+				// frames covers rows 0..2 only, through index 2 - a, so the party's row uses
 				// the full-screen cloudImage.
 				if(a == 3)
 				{
@@ -805,7 +847,7 @@ public class MapCell
 						int top = a * a + 120 - h / 2 - 4 + a;
 						dst1 = new Rect(left, top, w + left, h + top);
 						dst2 = new Rect(0, 0, 272, 164);
-						gfxList.addBitmapScaled(PoisonCloud.cloudBitmaps[2 - a], dst2, dst1, null);
+						gfxList.addBitmapScaled(PoisonCloud.frames[2 - a], dst2, dst1, null);
 					}
 					else
 					{
@@ -818,7 +860,7 @@ public class MapCell
 						matrix2f.setTranslate(xx, a * a + 120 - h / 2 - 4 + a);
 						matrix2f.preScale(-1/cscale, 1/cscale);
 
-						gfxList.addBitmapMatrix(PoisonCloud.cloudBitmaps[2 - a], matrix2f, null);
+						gfxList.addBitmapMatrix(PoisonCloud.frames[2 - a], matrix2f, null);
 					}
 				}
 			}
@@ -1290,7 +1332,7 @@ public class MapCell
                     SpellCast spe = pe.spell;
                     if(spe != null)
                     {
-                        SpellParam sparam = spe.param;
+                        SpellParam sparam = spe.spell;
                         // Spells of nonzero type shrink as gain_ falls; gain_ 1 adds (6 - 1) / 5 =
                         // 1.0 to the divisor.
                         if(sparam.type_ != 0)

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import app.dungeon.ui.DrawList;
-import app.storage.BitmapLoader;
+import app.dungeon.graphics.BitmapLoader;
 
 import zaldaTra.param.DungeonData;
 import zaldaTra.param.ItemParam;
@@ -14,11 +14,11 @@ import zaldaTra.param.MirrorParam;
 
 import java.io.File;
 
-public class MirrorObject extends MapSquare {
+public class MirrorObject extends WallFeatureSquare {
 
 	public Bitmap bitmap;
 	@Override
-	public void activate(Rect rc) {
+	public void onTouch(Rect rc) {
 		MirrorParam mpar = (MirrorParam)mapParam;
 
 		// The mirror only reacts while unused and while the party faces the side it is mounted on.
@@ -37,10 +37,10 @@ public class MirrorObject extends MapSquare {
 	}
 
 	@Override
-	public void     	draw(int r, int c, int x, int y, DrawList ds) {
+	public void     	drawWall(int r, int c, int x, int y, DrawList ds) {
 		MirrorParam mpar = (MirrorParam)mapParam;
 		// The base square is drawn first so the hero image lands on top of it.
-		super.draw(r,c,x,y,ds);
+		super.drawWall(r,c,x,y,ds);
 		// The hero image appears only in the view cell at row 1, column 2, and only while the
 		// mirror is unused and faced.
 		if((!mpar.wasUsed_) && (r == 1) && (c == 2) && (DungeonData.partyFacing_ == mpar.side_)) {
@@ -57,18 +57,18 @@ public class MirrorObject extends MapSquare {
 	}
 
 	@Override
-	public boolean  	onEnter(Rect rc, ItemParam ip) {
-		activate(rc);
+	public boolean  	onUseItem(Rect rc, ItemParam ip) {
+		onTouch(rc);
 		// Returns true whether or not the click hit the mirror.
 		return  true;
 	}
 
 
 	@Override
-	public void 		onLoad() {
+	public void 		onActivate() {
 		MirrorParam mpar = (MirrorParam)mapParam;
-		super.onLoad();
-		// The hero picture is loaded only while unused; onUnload builds the same
+		super.onActivate();
+		// The hero picture is loaded only while unused; onDeactivate builds the same
 		// "Heroes/<picName_>" key to release it.
 		if(!mpar.wasUsed_) {
 			StringBuilder name = new StringBuilder("Heroes");
@@ -77,34 +77,34 @@ public class MirrorObject extends MapSquare {
 			bitmap = BitmapLoader.load(name.toString());
 		}
 
-		frames[0] = SquareRenderer.loadMapBitmap("mirror1.gif");
-		frames[1] = SquareRenderer.loadMapBitmap("mirror2.gif");
-		frames[2] = SquareRenderer.loadMapBitmap("mirror3.gif");
+		centerSprites[0] = MapCell.loadMapBitmap("mirror1.gif");
+		centerSprites[1] = MapCell.loadMapBitmap("mirror2.gif");
+		centerSprites[2] = MapCell.loadMapBitmap("mirror3.gif");
 
-		leftColumns[0] =SquareRenderer.loadMapBitmap("mirrorcol11.gif");
-		leftColumns[1] =SquareRenderer.loadMapBitmap("mirrorcol12.gif");
-		leftColumns[2] =SquareRenderer.loadMapBitmap("mirrorcol13.gif");
-		rightColumns[0]=SquareRenderer.loadMapBitmap("mirrorcol31.gif");
-		rightColumns[1]=SquareRenderer.loadMapBitmap("mirrorcol32.gif");
-		rightColumns[2]=SquareRenderer.loadMapBitmap("mirrorcol33.gif");
+		col1Sprites[0] =MapCell.loadMapBitmap("mirrorcol11.gif");
+		col1Sprites[1] =MapCell.loadMapBitmap("mirrorcol12.gif");
+		col1Sprites[2] =MapCell.loadMapBitmap("mirrorcol13.gif");
+		col3Sprites[0]=MapCell.loadMapBitmap("mirrorcol31.gif");
+		col3Sprites[1]=MapCell.loadMapBitmap("mirrorcol32.gif");
+		col3Sprites[2]=MapCell.loadMapBitmap("mirrorcol33.gif");
 
-		xs[0] = 109;ys[0] = 55;
-		xs[1] = 76;ys[1] = 36;
-		xs[2] = 57;ys[2] = 26;
-		xs[3] = 80;ys[3] = 58;
-		xs[4] = 127;ys[4] = 38;
-		xs[5] = 154;ys[5] = 29;
-		xs[6] = 4;ys[6] = 58;
-		xs[7] = 1;ys[7] = 38;
-		xs[8] = 0;ys[8] = 29;
+		spriteXs[0] = 109;spriteYs[0] = 55;
+		spriteXs[1] = 76;spriteYs[1] = 36;
+		spriteXs[2] = 57;spriteYs[2] = 26;
+		spriteXs[3] = 80;spriteYs[3] = 58;
+		spriteXs[4] = 127;spriteYs[4] = 38;
+		spriteXs[5] = 154;spriteYs[5] = 29;
+		spriteXs[6] = 4;spriteYs[6] = 58;
+		spriteXs[7] = 1;spriteYs[7] = 38;
+		spriteXs[8] = 0;spriteYs[8] = 29;
 
 		// Set only after every frame, column and offset is in place.
 		loaded = true;
 	}
 	@Override
-	public void 		onUnload() {
+	public void 		onDeactivate() {
 		MirrorParam mpar = (MirrorParam)mapParam;
-		super.onUnload();
+		super.onDeactivate();
 		// The field is cleared before the shared bitmap is released, so draw cannot use a released
 		// image.
 		bitmap = null;
@@ -114,15 +114,15 @@ public class MirrorObject extends MapSquare {
 			name.append(mpar.heroParam_.picName_);
 			BitmapLoader.release(name.toString());
 		}
-		SquareRenderer.releaseMapBitmap("mirror1.gif");
-		SquareRenderer.releaseMapBitmap("mirror2.gif");
-		SquareRenderer.releaseMapBitmap("mirror3.gif");
-		SquareRenderer.releaseMapBitmap("mirrorcol11.gif");
-		SquareRenderer.releaseMapBitmap("mirrorcol12.gif");
-		SquareRenderer.releaseMapBitmap("mirrorcol13.gif");
-		SquareRenderer.releaseMapBitmap("mirrorcol31.gif");
-		SquareRenderer.releaseMapBitmap("mirrorcol32.gif");
-		SquareRenderer.releaseMapBitmap("mirrorcol33.gif");
+		MapCell.releaseMapBitmap("mirror1.gif");
+		MapCell.releaseMapBitmap("mirror2.gif");
+		MapCell.releaseMapBitmap("mirror3.gif");
+		MapCell.releaseMapBitmap("mirrorcol11.gif");
+		MapCell.releaseMapBitmap("mirrorcol12.gif");
+		MapCell.releaseMapBitmap("mirrorcol13.gif");
+		MapCell.releaseMapBitmap("mirrorcol31.gif");
+		MapCell.releaseMapBitmap("mirrorcol32.gif");
+		MapCell.releaseMapBitmap("mirrorcol33.gif");
 		loaded = false;
 	}
 }

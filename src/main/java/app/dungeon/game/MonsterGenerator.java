@@ -11,7 +11,7 @@ import zaldaTra.param.MonsterParam;
 import zaldaTra.param.PlayData;
 
 // 모스터 생성기 클래스
-public class MonsterGenerator extends MapObject {
+public class MonsterGenerator extends FloorSquare {
 
     // 생성자
     public MonsterGenerator(MapParam mapParam) {
@@ -23,7 +23,7 @@ public class MonsterGenerator extends MapObject {
     // < 카운터 값이 0이고 리셋 카운트가 트루이면, 카운터에 맥스 카운트 값을 대입한다.
     // < 카운터 값이 0이면 제너레이터를 액티베이트 한다.
     @Override
-    public void countDown() {
+    public void onStep() {
         GeneratorParam gen = (GeneratorParam) mapParam;
         // A continuous generator that is already active does not count down.
         if (!gen.isContinuous_  ||  !gen.isActive_) {  // 제너레이터가 연속적이 아니거나 비활성화상태일때
@@ -35,7 +35,7 @@ public class MonsterGenerator extends MapObject {
             // and maxCount_ 2, counts go 2, 1, 0, and the generator activates on every third call.
             if (gen.resetCount_)                       // 카운터 값이 0이면서 리셋 카운트가 트루일때,
                 gen.count_ = gen.maxCount_;            // 맥스카운트 값을 카운터값으로 대입한다.
-            activate();                                // 제너레이터 엑티베이트를 한다.
+            trigger();                                 // 제너레이터 엑티베이트를 한다.
         }
     }
 
@@ -43,17 +43,17 @@ public class MonsterGenerator extends MapObject {
     // < 1. row가 0이 아니고, col이 1~3이고, 모스터 데이터 아이디가 10이면 생성기 비트맵을 그린다.
     // < 2. col이 1~3이면 "draw(drawList, 3-row, col-1)"을 실행한다.
     @Override
-    public void draw(int row, int col, int x, int y, DrawList drawList)
+    public void drawWall(int row, int col, int x, int y, DrawList drawList)
     {
         GeneratorParam gen = (GeneratorParam) mapParam;         // 모스터 생성인자 프로퍼티(변수)를 받아옴
         MonsterParam monster = MonsterModule.getMonster(gen.monsterId_);   // 생성기의 모스터 아이디로 모스터를 가져온다.
-        // This check matches the one in loadImages, so frameBitmaps is indexed only when it was
+        // This check matches the one in onActivate, so frameBitmaps is indexed only when it was
         // loaded. Row 0, column 0 and column 4 have no generator frame.
         if (row == 0  ||  col == 0  ||  col == 4  ||  monster.monsterDataId_ != 10) // 로우가 0이거나 컬럼이 0이거나 컬럼이 4이거나 모스터 데이터 아이디가 10이 아닐때는 생성기 비트맵을 그리지 않는다.
         {
             // The base-class draw still runs for columns 1 to 3 even when no generator bitmap is
             // drawn, so that part of the square is not skipped.
-            if (col > 0  &&  col < 4) draw(drawList, 3-row, col-1);  // 컬럼이 0보다 크고 4보다 작으면 3-로우와 컬럼-1 로 드로우한다.
+            if (col > 0  &&  col < 4) drawSquare(drawList, 3-row, col-1);  // 컬럼이 0보다 크고 4보다 작으면 3-로우와 컬럼-1 로 드로우한다.
             return;
         }
         // row 1 그룹을 그린다.
@@ -86,7 +86,7 @@ public class MonsterGenerator extends MapObject {
             else drawList.addBitmap(frameBitmaps[3][3], 330, 167, null);
         }
         // A row outside 1 to 3 draws no frame here but still reaches this call.
-        if (col>0 && col<4) draw(drawList, 3-row, col-1);
+        if (col>0 && col<4) drawSquare(drawList, 3-row, col-1);
     }
 
     // 생성기를 업데이트한다.
@@ -106,7 +106,7 @@ public class MonsterGenerator extends MapObject {
     // < 13. 액티브 상태를 반전한다.
     // < 14. 몬스터나 파티가 있으면 카운터를 되돌린다.
     @Override
-    public boolean updateGenerator() {
+    public boolean updateChange() {
         GeneratorParam gen = (GeneratorParam) mapParam; // 제너레이터매개체에 맵파람값을 대입한다.
         // A delayed spawn waits until the square holds neither monsters nor the party. It is the
         // only case that returns false.
@@ -143,11 +143,11 @@ public class MonsterGenerator extends MapObject {
     // < 4. 그 외에 카운터 값이 맥스 카운터보다 작을때,
     // < 5. 카운터 값을 추가한다.
     @Override
-    public void recharge() {                            // 충전하다.
+    public void onRelease() {                           // 충전하다.
         GeneratorParam gen = (GeneratorParam) mapParam; // 제너레이터 매개체에 맵 매개체를 대입한다.
         // A continuous, active generator is toggled instead of gaining a charge.
         if (gen.isContinuous_ && gen.isActive_)         // 연속적이고 현재 액티브일때,
-            activate();                                 // 액티베이트를 실행한다.
+            trigger();                                  // 액티베이트를 실행한다.
         else {
             int count = gen.count_;                     // 카운터 값을 카운트에 대입한다.
             // count_ never rises above maxCount_.
@@ -158,41 +158,41 @@ public class MonsterGenerator extends MapObject {
 
     // 이미지를 로딩하는 메소드
     @Override
-    public void loadImages() {
+    public void onActivate() {
         int monsterId = ((GeneratorParam) mapParam).monsterId_;    // 제너레이터의 모스터 아이디를 변수에 대입한다.
         MonsterParam monster = MonsterModule.getMonster(monsterId); // 모스터 아이디로 모스터를 가져온다.
         if (monster.monsterDataId_ != 10) return;                   // 모스터 데이터 아이디가 10이 아니면 메소드를 종료한다.
 
         frameBitmaps = new Bitmap[4][5];    											// row 1~3, col 1~3 비트맵
-        frameBitmaps[1][1] = SquareRenderer.loadBitmap("generator11.gif");  // 생성기 bitmap 로딩
-        frameBitmaps[1][2] = SquareRenderer.loadBitmap("generator12.gif");
-        frameBitmaps[1][3] = SquareRenderer.loadBitmap("generator13.gif");
-        frameBitmaps[2][1] = SquareRenderer.loadBitmap("generator21.gif");
-        frameBitmaps[2][2] = SquareRenderer.loadBitmap("generator22.gif");
-        frameBitmaps[2][3] = SquareRenderer.loadBitmap("generator23.gif");
-        frameBitmaps[3][1] = SquareRenderer.loadBitmap("generator31.gif");
-        frameBitmaps[3][2] = SquareRenderer.loadBitmap("generator32.gif");
-        frameBitmaps[3][3] = SquareRenderer.loadBitmap("generator33.gif");
+        frameBitmaps[1][1] = MapCell.loadMapBitmap("generator11.gif");  // 생성기 bitmap 로딩
+        frameBitmaps[1][2] = MapCell.loadMapBitmap("generator12.gif");
+        frameBitmaps[1][3] = MapCell.loadMapBitmap("generator13.gif");
+        frameBitmaps[2][1] = MapCell.loadMapBitmap("generator21.gif");
+        frameBitmaps[2][2] = MapCell.loadMapBitmap("generator22.gif");
+        frameBitmaps[2][3] = MapCell.loadMapBitmap("generator23.gif");
+        frameBitmaps[3][1] = MapCell.loadMapBitmap("generator31.gif");
+        frameBitmaps[3][2] = MapCell.loadMapBitmap("generator32.gif");
+        frameBitmaps[3][3] = MapCell.loadMapBitmap("generator33.gif");
     }
 
     // 이미지 release
     // < 1. 제너레이터의 모스터 데이터 아이디가 10이 아닐때 메소드 종료한다.
     // < 2. 프레임 비트맵을 해제한다.
     @Override
-    public void releaseImages() {
+    public void onDeactivate() {
         int monsterId = ((GeneratorParam) mapParam).monsterId_;
         MonsterParam monster = MonsterModule.getMonster(monsterId);
         if (monster.monsterDataId_ != 10) return;
         frameBitmaps = null;
-        SquareRenderer.playMapSound("generator11.gif");
-        SquareRenderer.playMapSound("generator12.gif");
-        SquareRenderer.playMapSound("generator13.gif");
-        SquareRenderer.playMapSound("generator21.gif");
-        SquareRenderer.playMapSound("generator22.gif");
-        SquareRenderer.playMapSound("generator23.gif");
-        SquareRenderer.playMapSound("generator31.gif");
-        SquareRenderer.playMapSound("generator32.gif");
-        SquareRenderer.playMapSound("generator33.gif");
+        MapCell.releaseMapBitmap("generator11.gif");
+        MapCell.releaseMapBitmap("generator12.gif");
+        MapCell.releaseMapBitmap("generator13.gif");
+        MapCell.releaseMapBitmap("generator21.gif");
+        MapCell.releaseMapBitmap("generator22.gif");
+        MapCell.releaseMapBitmap("generator23.gif");
+        MapCell.releaseMapBitmap("generator31.gif");
+        MapCell.releaseMapBitmap("generator32.gif");
+        MapCell.releaseMapBitmap("generator33.gif");
 
     }
 
@@ -204,17 +204,17 @@ public class MonsterGenerator extends MapObject {
     // < 5. 그 외에는 딜레잉 상태를 true로 하고,
     // < 6. 제너레이터의 좌표를 복사하여 MapModule의 변경 목록에 추가한다.
     @Override
-    public void activate() {
+    public void trigger() {
         GeneratorParam gen = (GeneratorParam) mapParam;
         if (gen.isContinuous_) {                                // 연속적인지 여부
             // A continuous generator only toggles its state here. Its monsters come from
-            // updateGenerator.
+            // updateChange.
             gen.isActive_ = !gen.isActive_;
         }
         else if (!gen.hasMons_ && !gen.hasParty_)               // 몬스터와 파티가 모두 없는 경우
             generateMonsters();
         else {
-            // The spawn is postponed until updateGenerator sees the square empty. The square's
+            // The spawn is postponed until updateChange sees the square empty. The square's
             // coordinate is queued with MapModule.
             gen.delaying_ = true;                               // 딜레잉으로 설정하고, 제너레이터의 좌표를 복사하여 추가한다.
             MapModule.addMapToChange(gen.coord_.clone());
@@ -256,7 +256,7 @@ public class MonsterGenerator extends MapObject {
                     subsq = (subsq+1) % 4;                  // 다음 서브스퀘어로 넘어간다.
                 taken[subsq] = true;                        // 해당 서브스퀘어를 사용됨으로 표시한다.
             }
-            newMon.setPosition(gen.coord_, subsq);          // 생성기의 좌표와 서브스퀘어로 위치를 지정한다.
+            newMon.moveTo(gen.coord_, subsq);               // 생성기의 좌표와 서브스퀘어로 위치를 지정한다.
             // Only monsters on the party's level are refreshed.
             if (newMon.param.coord_.level_ == PlayData.getPartyLevel()) // 해당 모스터가 플레이어가 위치한 층과 같다면,
                 newMon.refresh();                           // 보여주고

@@ -10,7 +10,7 @@ import zaldaTra.param.MultFloorSwitchParam;
 
 import java.util.ArrayList;
 
-public class MultiFloorSwitch extends MapObject
+public class MultiFloorSwitch extends FloorSquare
 {
 
 	public MultiFloorSwitch(MapParam newParam)
@@ -19,13 +19,13 @@ public class MultiFloorSwitch extends MapObject
 	}
 
 	@Override
-	public void init()
+	public void onStep()
 	{
-		syncSwitches();
+		trigger();
 	}
 
 	@Override
-	public void draw(int x, int y, int xPos, int yPos, DrawList drawList)
+	public void drawWall(int x, int y, int xPos, int yPos, DrawList drawList)
 	{
 
 		MultFloorSwitchParam p = (MultFloorSwitchParam) this.mapParam;
@@ -44,7 +44,7 @@ public class MultiFloorSwitch extends MapObject
 			}
 
 			if ((y == 2)
-					&& (Dungeon.partyMoved))
+					&& (DungeonState.partyMoved))
 			{
 				// mirror the frame horizontally
 				Matrix mat = new Matrix();
@@ -60,12 +60,12 @@ public class MultiFloorSwitch extends MapObject
 		}
 
 		// Indices are remapped, e.g. x=1, y=1 gives (2, 0).
-		drawContents(drawList, (3 - x), y - 1);
+		drawSquare(drawList, (3 - x), y - 1);
 
 	}
 
 	@Override
-	public boolean isChanging()
+	public boolean updateChange()
 	{
 
 		MultFloorSwitchParam p = (MultFloorSwitchParam) this.mapParam;
@@ -80,8 +80,8 @@ public class MultiFloorSwitch extends MapObject
 
 			if (p.changing_[i])
 			{
-				FloorSwitch square = (FloorSwitch) Dungeon.getSquare(mapId);
-				p.changing_[i] = square.isChanging();
+				FloorSwitch square = (FloorSwitch) DungeonState.getSquare(mapId);
+				p.changing_[i] = square.updateChange();
 				if (p.changing_[i])
 				{
 					changing = true;
@@ -94,7 +94,7 @@ public class MultiFloorSwitch extends MapObject
 	}
 
 	@Override
-	public void update(int mapId)
+	public void onStepAt(int mapId)
 	{
 
 		MultFloorSwitchParam p = (MultFloorSwitchParam) this.mapParam;
@@ -105,7 +105,7 @@ public class MultiFloorSwitch extends MapObject
 
 			// Every linked id must resolve to a FloorSwitch, or this cast throws
 			// ClassCastException.
-			FloorSwitch square = (FloorSwitch) Dungeon.getSquare(id);
+			FloorSwitch square = (FloorSwitch) DungeonState.getSquare(id);
 
 			// The linked switch is made to look occupied by this square's party, monsters and
 			// items so its own update reacts to them.
@@ -114,14 +114,14 @@ public class MultiFloorSwitch extends MapObject
 			square.mapParam.items_.clear();
 			square.mapParam.items_ = (ArrayList) p.items_.clone();
 
-			square.update(mapId);
+			square.onStepAt(mapId);
 
 			// Occupancy is cleared afterwards so the linked square itself never appears to hold
 			// the party or monsters. Its items copy is left in place.
 			square.mapParam.hasParty_ = false;
 			square.mapParam.hasMons_ = false;
 
-			// A switch that starts delaying or resetting is flagged so isChanging keeps polling
+			// A switch that starts delaying or resetting is flagged so updateChange keeps polling
 			// it.
 			if ((((FloorSwitchParam) square.mapParam).delaying_)
 					|| (((FloorSwitchParam) square.mapParam).resetting_))
@@ -132,7 +132,7 @@ public class MultiFloorSwitch extends MapObject
 	}
 
 	@Override
-	public void sync()
+	public void refresh()
 	{
 
 		MultFloorSwitchParam p = (MultFloorSwitchParam) this.mapParam;
@@ -145,14 +145,14 @@ public class MultiFloorSwitch extends MapObject
 		for (int mapId : p.fSwitchMapIdList_)
 		{
 
-			FloorSwitch square = (FloorSwitch) Dungeon.getSquare(mapId);
+			FloorSwitch square = (FloorSwitch) DungeonState.getSquare(mapId);
 
 			square.mapParam.hasParty_ = p.hasParty_;
 			square.mapParam.hasMons_ = p.hasMons_;
 			square.mapParam.items_.clear();
 			square.mapParam.items_ = (ArrayList) p.items_.clone();
 
-			square.sync();
+			square.refresh();
 
 			square.mapParam.hasParty_ = false;
 			square.mapParam.hasMons_ = false;
@@ -166,13 +166,13 @@ public class MultiFloorSwitch extends MapObject
 	}
 
 	@Override
-	public void loadImages()
+	public void onActivate()
 	{
 
 		for (int id : ((MultFloorSwitchParam) this.mapParam).fSwitchMapIdList_)
 		{
-			// Linked squares are activated here and deactivated in releaseImages.
-			Dungeon.getSquare(id).activate();
+			// Linked squares are activated here and deactivated in onDeactivate.
+			DungeonState.getSquare(id).activate();
 		}
 
 		this.frameBitmaps = new Bitmap[4][5];
@@ -190,12 +190,12 @@ public class MultiFloorSwitch extends MapObject
 	}
 
 	@Override
-	public void releaseImages()
+	public void onDeactivate()
 	{
 
 		for (int id : ((MultFloorSwitchParam) this.mapParam).fSwitchMapIdList_)
 		{
-			Dungeon.getSquare(id).deactivate();
+			DungeonState.getSquare(id).deactivate();
 		}
 
 		this.frameBitmaps = null;
@@ -213,7 +213,7 @@ public class MultiFloorSwitch extends MapObject
 	}
 
 	@Override
-	public void syncSwitches()
+	public void trigger()
 	{
 
 		MultFloorSwitchParam p = (MultFloorSwitchParam) this.mapParam;
@@ -222,14 +222,14 @@ public class MultiFloorSwitch extends MapObject
 		for (int mapId : p.fSwitchMapIdList_)
 		{
 
-			FloorSwitch square = (FloorSwitch) Dungeon.getSquare(mapId);
+			FloorSwitch square = (FloorSwitch) DungeonState.getSquare(mapId);
 
 			square.mapParam.hasParty_ = p.hasParty_;
 			square.mapParam.hasMons_ = p.hasMons_;
 			square.mapParam.items_.clear();
 			square.mapParam.items_ = (ArrayList) p.items_.clone();
 
-			square.syncSwitches();
+			square.trigger();
 
 			square.mapParam.hasParty_ = false;
 			square.mapParam.hasMons_ = false;

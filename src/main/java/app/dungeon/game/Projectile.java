@@ -31,6 +31,7 @@ public class Projectile {
 	public boolean isLive = true;
 	public boolean hitsImmaterial=false;
 	public boolean causesSpecialEffect=false;
+	public boolean waitTurn;
 
 	public Projectile(ProjectileParam proj) {
 		param=proj;
@@ -53,13 +54,13 @@ public class Projectile {
 		}
 		else {
 			spell = new SpellCast(param.spell_);
-			damage = spell.param.power_;
+			damage = spell.spell.power_;
 			icon = spell.icon;
-			if (spell.param.hitsImmaterial_)
+			if (spell.spell.hitsImmaterial_)
 				hitsImmaterial=true;
 
-			if (spell.param.number_==51||spell.param.number_==52
-					||spell.param.number_==335||spell.param.number_==31)
+			if (spell.spell.number_==51||spell.spell.number_==52
+					||spell.spell.number_==335||spell.spell.number_==31)
 				causesSpecialEffect=true;
 		}
 	}
@@ -69,7 +70,7 @@ public class Projectile {
 	public void impact() {
 		if (param.type_==1) {
 			param.isEnding_ = true;
-			MapCell sq = DungeonState.getSquareAt(param.coord_);
+			MapCell sq = DungeonState.getSquare(param.coord_);
 			ItemSprite itemEntry = DungeonState.getItemEntry(param.itemUid_);
 
 			boolean droppedOnFloor = true;
@@ -79,8 +80,8 @@ public class Projectile {
 				// marks an empty slot.
 				int heroNum = PlayData.heroAtSub_[(param.subsquare_+ DungeonData.partyFacing_)%4]; //hit that guy
 				if (heroNum != -1) {
-					SoundPlayer.playAt("oof.wav", -1, -1);
-					PartyHero hero = DungeonState.heroes[heroNum];
+					SoundPlayer.play("oof.wav", -1, -1);
+					HeroInstance hero = DungeonState.heroes[heroNum];
 					hero.applyDamage(damage, 5);
 					if (itemEntry.data.poisonous_ > 0) { //poisonous item, chance to poison
 						if (DungeonState.random.nextBoolean()) {
@@ -119,9 +120,9 @@ public class Projectile {
 			if (droppedOnFloor) {//place in square here, even if monster/character was hit
 				if (param.coord_.level_ == PlayData.getPartyLevel()) {
 					if (itemEntry.param.getWeight() > 4)
-						SoundPlayer.playAt("thunk.wav", param.coord_.xx_, param.coord_.yy_);
+						SoundPlayer.play("thunk.wav", param.coord_.xx_, param.coord_.yy_);
 					else if (itemEntry.data.type_ == 0)
-						SoundPlayer.playAt("dink.wav", param.coord_.xx_, param.coord_.yy_);
+						SoundPlayer.play("dink.wav", param.coord_.xx_, param.coord_.yy_);
 				}
 				// Throw power from shotPow_ lasts for one flight only, and the constructor adds it
 				// to damage.
@@ -134,62 +135,62 @@ public class Projectile {
 			}
 		}
 		else {
-			MapCell sq = DungeonState.getSquareAt(param.coord_);
+			MapCell sq = DungeonState.getSquare(param.coord_);
 			param.isEnding_ = true;
 			if (param.coord_.level_==PlayData.getPartyLevel()) {//if it hit on current level, play sound
-				if (spell.param.number_==44||spell.param.number_==46
-						||spell.param.number_==335||spell.param.number_==642||spell.param.number_==365) //only these spells make a bang
-					SoundPlayer.playAt("fball.wav", param.coord_.xx_, param.coord_.yy_);
+				if (spell.spell.number_==44||spell.spell.number_==46
+						||spell.spell.number_==335||spell.spell.number_==642||spell.spell.number_==365) //only these spells make a bang
+					SoundPlayer.play("fball.wav", param.coord_.xx_, param.coord_.yy_);
 				else
-					SoundPlayer.playAt("zap.wav", param.coord_.xx_, param.coord_.yy_);
+					SoundPlayer.play("zap.wav", param.coord_.xx_, param.coord_.yy_);
 			}
 			// Spells that hit immaterial targets skip the party entirely and fall through to the
 			// monster check.
 			if (!hitsImmaterial && sq.mapParam.hasParty_) {
-				if (spell.param.isMultiple_) {//hit all party members
-					if (spell.param.number_ == 362) {
-						PlayData.slowCount_+=spell.param.power_*3;
-						GameView.currentStage.messageLog.add("Party Slowed.",4);
+				if (spell.spell.isMultiple_) {//hit all party members
+					if (spell.spell.number_ == 362) {
+						PlayData.slowCount_+=spell.spell.power_*3;
+						GameView.currentStage.messageView.addMessage("Party Slowed.",4);
 					}
 					for (int i = 0; i < PlayData.numHeroes_; i++) {
-						PartyHero hero = DungeonState.heroes[i];
+						HeroInstance hero = DungeonState.heroes[i];
 						int toDam = damage;
 						int targetHeroNum = PlayData.heroAtSub_[(param.subsquare_+ DungeonData.partyFacing_)%4];
 						ItemSprite weaponEntry = DungeonState.getItemEntry(hero.heroParam.weaponItem_);
 						
-						if (spell.param.number_==362) {//slow hero
-							hero.heroParam.reactionSpellSlow(spell.param.power_);
+						if (spell.spell.number_==362) {//slow hero
+							hero.heroParam.reactionSpellSlow(spell.spell.power_);
 							hero.applyDamage(1, 1);
 						}
-						else if (spell.param.number_==523) {//silence heroes (non-total party)
+						else if (spell.spell.number_==523) {//silence heroes (non-total party)
 							// Silence is applied only when it would outlast the current count, so
 							// repeated casts do not add up.
-							if (hero.heroParam.silenceCount_<spell.param.power_) {//doesnt stack
+							if (hero.heroParam.silenceCount_<spell.spell.power_) {//doesnt stack
 								int h = (hero.heroParam.status_.intelligence_ + hero.heroParam.status_.wisdom_) / 2;//chance to resist
 								// The spell lands when a roll in [30, 30 + gain*20) beats h. With
 								// gain 2 and h 60 that is 9 in 40. From h 100 up, a 1 in 5 chance
 								// remains. gain_ must be positive, because nextInt rejects a bound
 								// of 0.
-								if (DungeonState.random.nextInt(spell.param.gain_ * 20) + 30 > h
+								if (DungeonState.random.nextInt(spell.spell.gain_ * 20) + 30 > h
 									|| (h >= 100 && DungeonState.random.nextInt(5) == 0)) {
 									if (!hero.heroParam.isSilenced_)
-										GameView.currentStage.messageLog.add(hero.heroParam.name_ + " is silenced!",hero.heroParam.number_);
-									hero.heroParam.reactionSpellSilence(spell.param.power_);
+										GameView.currentStage.messageView.addMessage(hero.heroParam.name_ + " is silenced!",hero.heroParam.number_);
+									hero.heroParam.reactionSpellSilence(spell.spell.power_);
 								}
 							}
 
 							hero.applyDamage(1, 1);
 						}
-						else if (spell.param.number_ == 44 && //enchant weapons
+						else if (spell.spell.number_ == 44 && //enchant weapons
 							weaponEntry.hasItemId(244) && weaponEntry.param.functions_ == 1) {
 							weaponEntry = DungeonState.getItemEntry(hero.heroParam.weaponItem_);
 							weaponEntry.param.charges_[1] = 1;
-							weaponEntry.param.power_[1] = spell.param.gain_;
+							weaponEntry.param.power_[1] = spell.spell.gain_;
 							weaponEntry.param.functions_ = 2;//functioning w/ enchantment
-							GameView.currentStage.addHero(hero);
-							GameView.currentStage.playEffect(3);
-							GameView.currentStage.playEffect(3);
-							GameView.currentStage.addHero(hero);
+							GameView.currentStage.markHeroDirty(hero);
+							GameView.currentStage.setState(3);
+							GameView.currentStage.setState(3);
+							GameView.currentStage.markHeroDirty(hero);
 						}
 						else {//hit party for spell damage reduce damage for non-target member
 							if (hero.heroParam.number_!=targetHeroNum) {
@@ -205,23 +206,23 @@ public class Projectile {
 					int heroNum = PlayData.heroAtSub_[(param.subsquare_+ DungeonData.partyFacing_)%4];
 					if (heroNum != -1) //hit that guy
 					{
-						PartyHero hero = DungeonState.heroes[heroNum];
+						HeroInstance hero = DungeonState.heroes[heroNum];
 						int toDam = damage;
 						
-						if (spell.param.number_!=6) {//this spell does not hit heroes
-							if (spell.param.number_==461) {
-								hero.heroParam.reactionSpellWeakness(spell.param.power_);
+						if (spell.spell.number_!=6) {//this spell does not hit heroes
+							if (spell.spell.number_==461) {
+								hero.heroParam.reactionSpellWeakness(spell.spell.power_);
 								hero.applyDamage(1, 1);
 							}
-							else if (spell.param.number_==363) {
-								hero.heroParam.reactionSpellFeebleMind(spell.param.power_);
+							else if (spell.spell.number_==363) {
+								hero.heroParam.reactionSpellFeebleMind(spell.spell.power_);
 								hero.applyDamage(1, 1);
 							}
-							else if (spell.param.number_==664)
+							else if (spell.spell.number_==664)
 								hero.applyDamage(1, 1);
 							else {
-								if (spell.param.number_==51)
-									hero.heroParam.addPoison(spell.param.gain_*2+1);
+								if (spell.spell.number_==51)
+									hero.heroParam.addPoison(spell.spell.gain_*2+1);
 								hero.applyDamage(toDam, 1);
 							}
 						}
@@ -230,21 +231,21 @@ public class Projectile {
 				
 			}
 			else if (sq.mapParam.hasMons_) {//hit monster
-				if (spell.param.isMultiple_) {//hit all monster parts
+				if (spell.spell.isMultiple_) {//hit all monster parts
 					for (int c=0;c<6;c++) {
 						Monster mon = DungeonState.getMonsterAt(param.coord_, c);
 						// The immaterial flags must match exactly, so spells that hit immaterial
 						// monsters skip material ones.
 						if (mon != null && hitsImmaterial == mon.param.isImmaterial_) {
 							int toDam=damage;
-							if (spell.param.number_==362) 
-								mon.param.reactionSpellSlow(spell.param);
-							else if (spell.param.number_==523) {
-								if (!mon.hasEffect(26) && mon.param.hasMagic_ && mon.param.silenceCount_<spell.param.power_) {//spells must get thru barrier & monster must have magic & cannot stack
+							if (spell.spell.number_==362) 
+								mon.param.reactionSpellSlow(spell.spell);
+							else if (spell.spell.number_==523) {
+								if (!mon.hasEffect(26) && mon.param.hasMagic_ && mon.param.silenceCount_<spell.spell.power_) {//spells must get thru barrier & monster must have magic & cannot stack
 									int h = mon.param.maxMana_;
-									if (DungeonState.random.nextInt(spell.param.gain_ * 20) + 30 > h
+									if (DungeonState.random.nextInt(spell.spell.gain_ * 20) + 30 > h
 										|| (h >= 100 && DungeonState.random.nextInt(5) == 0)) 
-										mon.param.reactionSpellSilence(spell.param.power_);
+										mon.param.reactionSpellSilence(spell.spell.power_);
 								}
 							}
 							else {
@@ -262,18 +263,18 @@ public class Projectile {
 				}
 				else {//just hit front monster
 					//check for target monster
-					if (!param.isJustThrown_ && spell.param.number_!=6) {
+					if (!param.isJustThrown_ && spell.spell.number_!=6) {
 						Monster mon = DungeonState.getMonsterAt(param.coord_, param.subsquare_);
 						if (mon == null) {
 							mon = DungeonState.getMonsterAt(param.coord_, 5);
 						}
 						// Spell 0 on a monster with effect 26 goes ahead whatever its
 						// immateriality.
-						if (mon != null && (hitsImmaterial == mon.param.isImmaterial_ || spell.param.number_==0 && mon.hasEffect(26))) {
-							int mn = spell.param.number_;
+						if (mon != null && (hitsImmaterial == mon.param.isImmaterial_ || spell.spell.number_==0 && mon.hasEffect(26))) {
+							int mn = spell.spell.number_;
 							int toDam = damage;
 							if (mn==51 && !mon.param.isImmaterial_ && !mon.hasEffect(26)) {
-								mon.param.reactionSpellPoison(spell.param.gain_);
+								mon.param.reactionSpellPoison(spell.spell.gain_);
 								mon.applyDamage(toDam, 1);
 							}
 							else if (mn==0 && mon.hasEffect(26)) {
@@ -281,7 +282,7 @@ public class Projectile {
 								int choke=1;
 								int dx[]={1,0,-1,0};
 								int dy[]={0,-1,0,1};
-								// Any neighbour that is not a MonsterLayer (or matches '2'), that
+								// Any neighbour that is not a WallSquare (or matches '2'), that
 								// the party does not occupy, and that has no flux cage is an
 								// escape route. It cancels the kill.
 								for (int a=0;a<4;a++) {
@@ -289,7 +290,7 @@ public class Projectile {
 									coord2.xx_+=dx[a];
 									coord2.yy_+=dy[a];
 									MapCell sq2 = DungeonState.getSquareAt(coord2.level_, coord2.xx_, coord2.yy_);
-									if (!(sq2 instanceof MonsterLayer) || sq2.matchesMapId('2')) {
+									if (!(sq2 instanceof WallSquare) || sq2.matchesMapId('2')) {
 										//is there a player
 										if (PlayData.getPartyPosX()!=coord2.xx_ || PlayData.getPartyPosY()!=coord2.yy_) {
 											//is there a flux cage
@@ -304,7 +305,7 @@ public class Projectile {
 								if (choke > 0) {
 									// This replaces sq with the monster's own square. The door
 									// branches below are never reached from here.
-									sq=DungeonState.getSquareAt(mon.param.coord_);
+									sq=DungeonState.getSquare(mon.param.coord_);
 									if (!(sq.matchesMapId('F')) || ((FDecorationParam)sq.mapParam).number_!=2 || DungeonState.getFluxCage(mon.param.coord_)==null)
 										choke=0;
 								}
@@ -317,12 +318,12 @@ public class Projectile {
 									mon.retreat();
 							}
 							else {
-								if (spell.param.number_==461) 
-									mon.param.reactionSpellWeakness(spell.param.power_);
-								else if (spell.param.number_==363)
-									mon.param.reactionSpellFeebleMind(spell.param.power_);
-								else if (spell.param.number_==664)
-									mon.param.reactionSpellStripDefenses(spell.param.power_);
+								if (spell.spell.number_==461) 
+									mon.param.reactionSpellWeakness(spell.spell.power_);
+								else if (spell.spell.number_==363)
+									mon.param.reactionSpellFeebleMind(spell.spell.power_);
+								else if (spell.spell.number_==664)
+									mon.param.reactionSpellStripDefenses(spell.spell.power_);
 								else 
 									mon.applyDamage(toDam, 1);
 							}
@@ -330,7 +331,7 @@ public class Projectile {
 					}
 				}
 			}
-			else if (spell.param.number_==6 && sq instanceof Door) {
+			else if (spell.spell.number_==6 && sq instanceof Door) {
 				Door dor = (Door)sq;
 				DoorParam sdor = (DoorParam) dor.mapParam;
 				if (sdor.openType_ == 1) //this spell on a magical door makes it change state
@@ -341,14 +342,14 @@ public class Projectile {
 						dor.close();
 				}
 			}
-			else if ((spell.param.number_==44||spell.param.number_==46) && sq instanceof Door)
-				((Door)sq).hit(damage, false, false);
+			else if ((spell.spell.number_==44||spell.spell.number_==46) && sq instanceof Door)
+				((Door)sq).bash(damage, false, false);
 			
 			// Spells 31 and 61 add gain_ stages to an existing cloud on this tile. Without one,
 			// they create it and flag the cell and the party data for a cloud update.
-			if (spell.param.number_==31||spell.param.number_==61) {
+			if (spell.spell.number_==31||spell.spell.number_==61) {
 				MapPointParam tile = param.coord_;
-				int toAdd = spell.param.gain_;
+				int toAdd = spell.spell.gain_;
 				PoisonCloud thiscloud=DungeonState.poisonClouds.get(tile.toString());
 				if (thiscloud != null) 
 					thiscloud.param.addStage(toAdd);

@@ -5,8 +5,8 @@ import android.graphics.Matrix;
 
 import app.dungeon.ui.DrawList;
 import app.dungeon.ui.GameView;
-import app.dungeon.util.BitmapLoader;
-import app.dungeon.util.TextUtil;
+import app.dungeon.graphics.BitmapLoader;
+import app.util.TextUtil;
 
 import zaldaTra.param.DungeonData;
 import zaldaTra.param.ItemModule;
@@ -23,7 +23,7 @@ import java.io.File;
  * coordinate, optionally turning them, and can be switched, delayed, reset or blinking.
  */
 
-public class ScreenSquare extends RockSquare {
+public class ScreenSquare extends FloorSquare {
 	//##########################################################################################
 	//-----------------------------------------------
 	// Constants
@@ -42,6 +42,8 @@ public class ScreenSquare extends RockSquare {
 
 	//##########################################################################################
 	public static int counter;
+	// Shared teleport animation step and frame, advanced by DungeonState.updateMapChanges.
+	public static int animPhase, animFrame;
 	public static Bitmap[][] sprites;
 	// nesting depth of party teleports; only the outermost one may flip the view
 	public static int moveDepth;
@@ -63,7 +65,7 @@ public class ScreenSquare extends RockSquare {
 		if (!tPrm_.isReusable_ && tPrm_.wasUsed_) return; 	// or spent transporters
 
 		if (!tPrm_.isOn_ && tPrm_.isSwitched_){ 			// switched-off teleport...
-			tickCount(); 									// ...only counts down
+			onStep(); 									// ...only counts down
 			return;
 		} else if (!tPrm_.isOn_) return; 					//...or just drop it if it's a blind flicker
 		// newFace_ is -1 for no turn, 0-3 for a fixed facing, 4 anticlockwise, 5 clockwise, 6
@@ -74,7 +76,7 @@ public class ScreenSquare extends RockSquare {
 				random_ = true;
 				// A random turn picks a fixed facing for this use only; the 7 is put back once the
 				// facing is applied.
-				tPrm_.newFace_ = (short) Dungeon.random.nextInt(4);
+				tPrm_.newFace_ = (short) DungeonState.random.nextInt(4);
 			}
 			int face_ = tPrm_.newFace_;
 			switch (tPrm_.newFace_){
@@ -95,9 +97,9 @@ public class ScreenSquare extends RockSquare {
 		if (!tPrm_.trgCoord_.equals(tPrm_.coord_)){  // only move in teleporter if it isn't a blocker
 			// Recomputed before anything moves, because the swap branch below checks whether this
 			// square still holds monsters.
-			tPrm_.hasMons_ = Dungeon.hasMonsterAt(tPrm_.coord_);
+			tPrm_.hasMons_ = DungeonState.hasMonsterAt(tPrm_.coord_);
 			boolean exchangeFlag_ = false; //with respect to player
-			MapCell targetStn_ = Dungeon.getSquareAt(tPrm_.trgCoord_);
+			MapCell targetStn_ = DungeonState.getSquare(tPrm_.trgCoord_);
 			//-----------------------------------------------------
 			// Now check if crusher...
 			//-----------------------------------------------------
@@ -109,9 +111,9 @@ public class ScreenSquare extends RockSquare {
 					tPrm_.hasParty_ = true;
 					// The party goes to the monster's square, so the two change places; the
 					// target's flag is cleared first so the party is not on both squares.
-					Dungeon.moveParty(mons_.param.coord_);
-					Dungeon.refreshLevelView();
-					GameView.currentStage.redraw(4);
+					DungeonState.moveParty(mons_.param.coord_);
+					DungeonState.refreshLevelView();
+					GameView.currentStage.setState(4);
 				}
 			}
 			//-----------------------------------------------------
@@ -120,7 +122,7 @@ public class ScreenSquare extends RockSquare {
 			if (targetStn_.mapParam.hasMons_){
 				// A monster on the same subsquare at the target is sent back here, so the two
 				// monsters change places.
-				Monster targetMonister_ = Dungeon.getMonsterAt(tPrm_.trgCoord_, mons_.param.subsquare_);
+				Monster targetMonister_ = DungeonState.getMonsterAt(tPrm_.trgCoord_, mons_.param.subsquare_);
 				if (targetMonister_ != null){
 					targetMonister_.moveTo(mons_.param.coord_, targetMonister_.param.subsquare_);
 				} else {
@@ -128,7 +130,7 @@ public class ScreenSquare extends RockSquare {
 					// subsquares 0-3 is sent back.
 					if (mons_.param.subsquare_ == 5){
 						for (int n = 0 ; n < 4; n++){
-							targetMonister_ = Dungeon.getMonsterAt(tPrm_.trgCoord_, n);
+							targetMonister_ = DungeonState.getMonsterAt(tPrm_.trgCoord_, n);
 							if (targetMonister_ != null){
 								targetMonister_.moveTo(mons_.param.coord_, targetMonister_.param.subsquare_);
 							}
@@ -137,14 +139,14 @@ public class ScreenSquare extends RockSquare {
 						// A single-subsquare mover meets an occupant on subsquare 5: without
 						// swapping it is pushed aside; with swapping, monsters here are pushed
 						// aside first so it has room.
-						targetMonister_ = Dungeon.getMonsterAt(tPrm_.trgCoord_, 5);
+						targetMonister_ = DungeonState.getMonsterAt(tPrm_.trgCoord_, 5);
 						if (targetMonister_ != null){
 							if (!tPrm_.swapPlaces_){
 								targetMonister_.displace();
 							} else {
 								if (tPrm_.hasMons_){
 									for (int n = 0 ; n < 4; n++){
-										Monster occupant_ = Dungeon.getMonsterAt(mons_.param.coord_, n);
+										Monster occupant_ = DungeonState.getMonsterAt(mons_.param.coord_, n);
 										if (occupant_ != null){
 											occupant_.displace();
 										}
@@ -157,23 +159,23 @@ public class ScreenSquare extends RockSquare {
 				}
 			}
 			mons_.moveTo(tPrm_.trgCoord_, mons_.param.subsquare_);
-			MapCell subsequentSquare_ = Dungeon.getSquareAt(tPrm_.trgCoord_);
+			MapCell subsequentSquare_ = DungeonState.getSquare(tPrm_.trgCoord_);
 			// Facing and square are recorded so that later effects on the monster can be detected
 			// before it is handed on.
 			int faceBeforeFurtherAction_ = mons_.param.facing_;
 			if (exchangeFlag_){
-				Dungeon.getSquareAt(tPrm_.trgCoord_).onStepAt(1);
+				DungeonState.getSquare(tPrm_.trgCoord_).onStepAt(1);
 			}
 			// The target square acts on the monster only if stepping there left it in place,
 			// facing the same way, on the same square; otherwise that square's own handling has
 			// already run.
 			if ((mons_.param.coord_.equals(tPrm_.trgCoord_)) && // expired or switched
 					(mons_.param.facing_ == faceBeforeFurtherAction_) && // or turned
-					(Dungeon.getSquareAt(tPrm_.trgCoord_) == subsequentSquare_)){ //or perhaps disintegrated?
+					(DungeonState.getSquare(tPrm_.trgCoord_) == subsequentSquare_)){ //or perhaps disintegrated?
 				//-----------------------------------------------------
 				// If non-crushed mons on new square, check attack or...
 				//-----------------------------------------------------
-				Dungeon.getSquareAt(tPrm_.trgCoord_).onMonster(mons_);
+				DungeonState.getSquare(tPrm_.trgCoord_).onMonster(mons_);
 			}
 		}
 		tPrm_.wasUsed_ = true;
@@ -190,22 +192,22 @@ public class ScreenSquare extends RockSquare {
 		if ((prm_.blinkRateOn_ > 0) || (prm_.blinkRateOff_ > 0)) blinks = true;
 	}
 
-	public static void loadTeleportImages(){
-		String assetPath_ = WallSquare.assetDir;
+	public static void loadLevelPics(){
+		String assetPath_ = WallSquare.levelDir;
 		String assetPathFile_ = assetPath_ + File.separator;
 		// Images are reloaded only when this file is present in the asset folder; cached copies
 		// are unloaded first so the new files are read.
 		if (!TextUtil.fileExists(assetPathFile_, "teleport12.gif")) return;
 		sprites = null;
-		BitmapLoader.unload(TextUtil.append(TextUtil.append(TextUtil.append(TextUtil.append(TextUtil.append(
-				TextUtil.concat(assetPathFile_, "teleport01.gif", assetPathFile_, "teleport02.gif", assetPathFile_),
+		BitmapLoader.release(TextUtil.append(TextUtil.append(TextUtil.append(TextUtil.append(TextUtil.append(
+				TextUtil.append(assetPathFile_, "teleport01.gif", assetPathFile_, "teleport02.gif", assetPathFile_),
 				"teleport03.gif", assetPathFile_, "teleport11.gif", assetPathFile_),
 				"teleport12.gif", assetPathFile_, "teleport13.gif", assetPathFile_),
 				"teleport21.gif", assetPathFile_, "teleport22.gif", assetPathFile_),
 				"teleport23.gif", assetPathFile_, "teleport31.gif", assetPathFile_),
 				"teleport32.gif", assetPathFile_, "teleport33.gif", assetPathFile_).append("teleport34.gif").toString());
 
-		// Only columns 1-3 are filled, plus 0 and 4 for row 3; drawTeleport never reads the other
+		// Only columns 1-3 are filled, plus 0 and 4 for row 3; drawWall never reads the other
 		// slots.
 		sprites = new Bitmap[4][5];
 		sprites[0][1] = TextUtil.loadBitmap(assetPathFile_, "teleport01.gif");
@@ -225,7 +227,7 @@ public class ScreenSquare extends RockSquare {
 	}
 
 	@Override
-	public void tickCount() {
+	public void onStep() {
 		TeleportParam dp_ = (TeleportParam) mapParam;
 		// A steady teleport that is on, or an active blinking one, ignores ticks; only off or
 		// inactive ones count down.
@@ -249,7 +251,7 @@ public class ScreenSquare extends RockSquare {
 			// With resetCount_ the countdown starts again from maxCount for the next cycle.
 			dp_.count_ = dp_.maxCount;
 		}
-		toggleTeleport();
+		trigger();
 	}
 
 	//#####################################################################################
@@ -258,7 +260,7 @@ public class ScreenSquare extends RockSquare {
 	//-----------------------------------------------
 
 	@Override
-	public void drawTeleport(int x_, int y_, int cellPositionX, int cellPositionY, DrawList list) {
+	public void drawWall(int x_, int y_, int cellPositionX, int cellPositionY, DrawList list) {
 		TeleportParam dp_ = (TeleportParam) mapParam;
 		if (y_ > 0 && y_ < 4) {
 			if ((dp_.isSwitched_)&&(dp_.switchVisible_) && (x_ != 0)){
@@ -266,20 +268,20 @@ public class ScreenSquare extends RockSquare {
 				if (y_ == 3){
 					// In column 3 the position is the right edge, so the image is moved left by
 					// its own width.
-					switchX_ -= FloorSwitchSquare.bitmaps[x_][y_].getWidth();
+					switchX_ -= FloorSwitch.bitmaps[x_][y_].getWidth();
 				}
 				// The centre switch image flips each time partyMoved changes, so it alternates
 				// between moves.
-				if ((y_ == 2)&&(Dungeon.partyMoved)){
+				if ((y_ == 2)&&(DungeonState.partyMoved)){
 					//create a matrix for the manipulation
 					Matrix matrix_ = new Matrix();
 					// Mirrored about its vertical axis: the translate adds the width because the
 					// negative x scale draws leftward from the origin.
-					matrix_.setTranslate((FloorSwitchSquare.bitmaps[x_][y_].getWidth() * 1) + switchX_, cellPositionY);
+					matrix_.setTranslate((FloorSwitch.bitmaps[x_][y_].getWidth() * 1) + switchX_, cellPositionY);
 					matrix_.preScale(-1.0f, 1.0f);
-					list.addBitmapMatrix(FloorSwitchSquare.bitmaps[x_][y_], matrix_, null);
+					list.addBitmapMatrix(FloorSwitch.bitmaps[x_][y_], matrix_, null);
 				} else {
-					list.addBitmap(FloorSwitchSquare.bitmaps[x_][y_], switchX_, cellPositionY, null);
+					list.addBitmap(FloorSwitch.bitmaps[x_][y_], switchX_, cellPositionY, null);
 				}
 			}
 			drawSquare(list, 3 - x_, y_ - 1);
@@ -310,10 +312,10 @@ public class ScreenSquare extends RockSquare {
 	}
 
 	@Override
-	public boolean updateTeleport() {
+	public boolean updateChange() {
 		TeleportParam dp_ = (TeleportParam) mapParam;
 		if (dp_.isSwitched_){
-			// pendingState is DELAY_STATE only on the update right after toggleTeleport starts a
+			// pendingState is DELAY_STATE only on the update right after trigger starts a
 			// delay or reset; that update is skipped so counting begins on the next one.
 			if (pendingState != DELAY_STATE){
 				if (dp_.delaying_){
@@ -348,13 +350,13 @@ public class ScreenSquare extends RockSquare {
 				if (dp_.blinkCounter_ > dp_.blinkRateOn_){
 					dp_.blinkCounter_ = 0;
 					dp_.isOn_ = false;
-					Dungeon.isNearParty(dp_.coord_);
+					DungeonState.isNearParty(dp_.coord_);
 				}
 			} else {
 				if (dp_.blinkCounter_ > dp_.blinkRateOff_){
 					dp_.blinkCounter_ = 0;
 					dp_.isOn_ = true;
-					Dungeon.isNearParty(dp_.coord_);
+					DungeonState.isNearParty(dp_.coord_);
 					triggerTeleport();
 				}
 			}
@@ -375,7 +377,7 @@ public class ScreenSquare extends RockSquare {
 				// A redraw is requested only when the phase crosses into the plain or flipped
 				// image, twice per 4-step cycle.
 				if ((blinkPhase == 0) || (blinkPhase == 2)){
-					GameView.currentStage.redraw(4); //once each downswing and upswing
+					GameView.currentStage.setState(4); //once each downswing and upswing
 				}
 			}
 		}
@@ -383,18 +385,18 @@ public class ScreenSquare extends RockSquare {
 	}
 
 	@Override
-	public boolean acceptItem(ItemParam item_) {
+	public boolean acceptsItem(ItemParam item_) {
 		TeleportParam dp_ = (TeleportParam) mapParam;
 		if ((dp_.type_ & 4) ==  0) return false; //no items here
 		if (!dp_.isReusable_ && dp_.wasUsed_) return false; 	// or spent transporters
 		if (!dp_.isOn_ && dp_.isSwitched_){ 			// switched-off teleport...
-			tickCount(); 									// ...to see if we must proceed
+			onStep(); 									// ...to see if we must proceed
 		}
 		if (!dp_.isOn_) return false; 				// or just drop it if it's a blind flicker
 		//-----------------------------------------------------
 		// Else Get the square at coordinates
 		//-----------------------------------------------------
-		MapCell targetStn_ = Dungeon.getSquareAt(dp_.trgCoord_);
+		MapCell targetStn_ = DungeonState.getSquare(dp_.trgCoord_);
 		if (!dp_.trgCoord_.equals(dp_.coord_)){ // only move in teleporter if it isn't a blocker
 			//-----------------------------------------------------
 			// If destination is a wall...
@@ -415,7 +417,7 @@ public class ScreenSquare extends RockSquare {
 				//-----------------------------------------------------
 				// Else add the teleported item to whatever is here
 				//-----------------------------------------------------
-				if (!targetStn_.acceptItem(item_)) {
+				if (!targetStn_.acceptsItem(item_)) {
 					targetStn_.addItem(item_);
 					targetStn_.onStepAt(2);
 				}
@@ -429,14 +431,14 @@ public class ScreenSquare extends RockSquare {
 	}
 
 	@Override
-	public void advanceCount() {
+	public void onRelease() {
 		TeleportParam dp_ = (TeleportParam) mapParam;
-		// advanceCount toggles a steady teleport that is on, deactivates an active blinking one,
+		// onRelease toggles a steady teleport that is on, deactivates an active blinking one,
 		// and otherwise counts back up to maxCount.
 		if ((dp_.isOn_)&&(!blinks)){
-			toggleTeleport();
+			trigger();
 		} else if ((blinks)&&(dp_.isActive_)){
-			toggleTeleport();
+			trigger();
 			// If toggling left the blink inactive, it is also forced off, so it does not stay
 			// visible until the next update.
 			if (!dp_.isActive_) dp_.isOn_ = false;
@@ -449,7 +451,7 @@ public class ScreenSquare extends RockSquare {
 	}
 
 	@Override
-	public void checkTrigger() {
+	public void refresh() {
 		TeleportParam dp_ = (TeleportParam) mapParam;
 		if ((dp_.isOn_) && ((dp_.hasParty_)||(dp_.hasMons_)||(!dp_.items_.isEmpty())||(dp_.numProj_ > 0))){
 			triggerTeleport();
@@ -457,9 +459,9 @@ public class ScreenSquare extends RockSquare {
 	}
 
 	@Override
-	public void loadAssets() {
+	public void onActivate() {
 		TeleportParam playThis_ = (TeleportParam) mapParam;
-		if (playThis_.switchVisible_) FloorSwitchSquare.loadPics();
+		if (playThis_.switchVisible_) FloorSwitch.loadPics();
 		// Images are loaded once and shared by all teleport squares; spriteRefCount counts squares
 		// holding them.
 		if ((spriteRefCount == 0) && (sprites == null)){
@@ -483,7 +485,7 @@ public class ScreenSquare extends RockSquare {
 	}
 
 	@Override
-	public void releaseAssets() {
+	public void onDeactivate() {
 		// Extra releases do nothing, so the count never goes below zero.
 		if (spriteRefCount == 0) return;
 		if (--spriteRefCount == 0){
@@ -491,21 +493,21 @@ public class ScreenSquare extends RockSquare {
 			// If the last, release this square's images
 			//-----------------------------------------------------
 			sprites = null;
-			String assetPath_ =  WallSquare.assetDir;
+			String assetPath_ =  WallSquare.levelDir;
 			String assetPathFile_ = assetPath_ + File.separator;
-			BitmapLoader.unload(TextUtil.append(TextUtil.append(TextUtil.append(TextUtil.append(TextUtil.append(
-					TextUtil.concat(assetPathFile_, "teleport01.gif", assetPathFile_, "teleport02.gif", assetPathFile_),
+			BitmapLoader.release(TextUtil.append(TextUtil.append(TextUtil.append(TextUtil.append(TextUtil.append(
+					TextUtil.append(assetPathFile_, "teleport01.gif", assetPathFile_, "teleport02.gif", assetPathFile_),
 					"teleport03.gif", assetPathFile_, "teleport11.gif", assetPathFile_),
 					"teleport12.gif", assetPathFile_, "teleport13.gif", assetPathFile_),
 					"teleport21.gif", assetPathFile_, "teleport22.gif", assetPathFile_),
 					"teleport23.gif", assetPathFile_, "teleport30.gif", assetPathFile_),
 					"teleport31.gif", assetPathFile_, "teleport32.gif", assetPathFile_).append("teleport33.gif").toString());
-			BitmapLoader.unload(assetPathFile_ + "teleport34.gif");
+			BitmapLoader.release(assetPathFile_ + "teleport34.gif");
 		}
 	}
 
 	@Override
-	public void toggleTeleport() {
+	public void trigger() {
 		TeleportParam playThis_ = (TeleportParam) mapParam;
 		if (blinks){
 			playThis_.blinkCounter_ = 0;
@@ -523,7 +525,7 @@ public class ScreenSquare extends RockSquare {
 				}
 				return;
 			} else if (playThis_.reset_ > 0){
-				// With a reset, the state flips now, and updateTeleport flips it back after reset_
+				// With a reset, the state flips now, and updateChange flips it back after reset_
 				// updates.
 				if (playThis_.resetting_ || playThis_.delaying_) return;
 				if (playThis_.coord_.level_ == PlayData.getPartyLevel()){
@@ -549,7 +551,7 @@ public class ScreenSquare extends RockSquare {
 				onPartyEnter();
 			}
 			if ((dp_.hasMons_)&&((dp_.type_ & 2) !=  0)){
-				for (Monster monster_ : Dungeon.getMonstersAtPoint(dp_.coord_)) {
+				for (Monster monster_ : DungeonState.getMonstersAtPoint(dp_.coord_)) {
 					onMonster(monster_);
 				}
 			}
@@ -560,7 +562,7 @@ public class ScreenSquare extends RockSquare {
 				while (dp_.items_.size() > 0){
 					// The list is emptied from the front, and each item is removed before it is
 					// handed on.
-					acceptItem(ItemModule.getItem(dp_.items_.remove(0)));
+					acceptsItem(ItemModule.getItem(dp_.items_.remove(0)));
 				}
 			}
 			if (((dp_.type_ & 8) !=  0) &&
@@ -568,7 +570,7 @@ public class ScreenSquare extends RockSquare {
 				// The scan stops after handling numProj_ projectiles on this square.
 				int x_ = dp_.numProj_;
 				int y_ = 0;
-				for (Projectile item : Dungeon.projectiles) {
+				for (Projectile item : DungeonState.projectiles) {
 					MapPointParam currentCoord_ = dp_.coord_;
 					if (item.param.coord_.equals(currentCoord_)) {
 						onProjectile(item);
@@ -577,7 +579,7 @@ public class ScreenSquare extends RockSquare {
 					if (y_ >= x_) break;
 				}
 			}
-			GameView.currentStage.redraw(4);
+			GameView.currentStage.setState(4);
 		}
 	}
 
@@ -597,7 +599,7 @@ public class ScreenSquare extends RockSquare {
 			boolean random_ = false;
 			if (dp.newFace_ == 7){
 				random_ = true;
-				dp.newFace_ = (short) Dungeon.random.nextInt(4);
+				dp.newFace_ = (short) DungeonState.random.nextInt(4);
 			}
 			int origFace_ = dp.newFace_;
 			//-----------------------------------------------------
@@ -683,16 +685,16 @@ public class ScreenSquare extends RockSquare {
 				//  - display if in partyLevel_; if not, de-display
 				//  - hand it to the target square
 				//-----------------------------------------------------
-				Dungeon.getSquareAt(shot.param.coord_).mapParam.numProj_--;
+				DungeonState.getSquare(shot.param.coord_).mapParam.numProj_--;
 				shot.param.coord_ = trgPnt_;
-				Dungeon.getSquareAt(shot.param.coord_).mapParam.numProj_++;
+				DungeonState.getSquare(shot.param.coord_).mapParam.numProj_++;
 				if (shot.param.coord_.level_ == PlayData.getPartyLevel()){
 					shot.refreshDisplay();
 				} else {
 					shot.removeView();
 				}
-				Dungeon.isNearParty(shot.param.coord_);
-				Dungeon.getSquareAt(dp.trgCoord_).onProjectile(shot);
+				DungeonState.isNearParty(shot.param.coord_);
+				DungeonState.getSquare(dp.trgCoord_).onProjectile(shot);
 			}
 		}
 		dp.wasUsed_ = true;
@@ -704,10 +706,10 @@ public class ScreenSquare extends RockSquare {
 		if ((paramIn_.type_ & 1) ==  0) return;	// only teleports that take the party
 		if (!paramIn_.isReusable_ && paramIn_.wasUsed_) return; 	// or spent transporters
 		if (!paramIn_.isOn_ && paramIn_.isSwitched_){
-			tickCount();
+			onStep();
 			return;
 		} else if (!paramIn_.isOn_) return;
-		Dungeon.skipMove = false;
+		DungeonState.skipMove = false;
 		moveDepth++;
 		int startX_ = PlayData.getPartyPosX();
 		int startY_ = PlayData.getPartyPosY();
@@ -717,7 +719,7 @@ public class ScreenSquare extends RockSquare {
 			boolean random_ = false;
 			if (paramIn_.newFace_ == 7){
 				random_ = true;
-				paramIn_.newFace_ = (short) Dungeon.random.nextInt(4);
+				paramIn_.newFace_ = (short) DungeonState.random.nextInt(4);
 			}
 			int face_ = paramIn_.newFace_;
 			switch (paramIn_.newFace_) {
@@ -733,8 +735,8 @@ public class ScreenSquare extends RockSquare {
 					face_ = (DungeonData.partyFacing_ + 2) % 4; //opposite
 					break;
 			}
-			Dungeon.setPartyFacing(face_);
-			for (Projectile item : Dungeon.projectiles){
+			DungeonState.setPartyFacing(face_);
+			for (Projectile item : DungeonState.projectiles){
 				item.updateIcon();
 			}
 			if (random_) paramIn_.newFace_ = 7;
@@ -745,33 +747,33 @@ public class ScreenSquare extends RockSquare {
 			// Crusher: monsters on the target swap to the party's place
 			//-----------------------------------------------------
 			if (paramIn_.swapPlaces_ && !paramIn_.hasMons_ &&
-						Dungeon.getSquareAt(paramIn_.trgCoord_).mapParam.hasMons_){
-				for (Monster item : Dungeon.getMonstersAtPoint(paramIn_.trgCoord_)){
-					item.teleportTo(paramIn_.coord_.level_, PlayData.getPartyPosX(), PlayData.getPartyPosY(), item.param.subsquare_);
+						DungeonState.getSquare(paramIn_.trgCoord_).mapParam.hasMons_){
+				for (Monster item : DungeonState.getMonstersAtPoint(paramIn_.trgCoord_)){
+					item.moveTo(new MapPointParam(paramIn_.coord_.level_, PlayData.getPartyPosX(), PlayData.getPartyPosY()), item.param.subsquare_);
 				}
 				swapped_ = true;
 			}
-			Dungeon.moveParty(paramIn_.trgCoord_);
+			DungeonState.moveParty(paramIn_.trgCoord_);
 			int facing_ = DungeonData.partyFacing_;
-			MapCell targetStn_ = Dungeon.getSquareAt(paramIn_.trgCoord_);
+			MapCell targetStn_ = DungeonState.getSquare(paramIn_.trgCoord_);
 			if (swapped_){
 				targetStn_.onStepAt(5);
 			}
 			// The target acts only if no fuse is running and the party is still there, facing the
 			// same way; the check repeats after onStepAt, which may move or turn it.
-			if (!Dungeon.isFuseRunning && (DungeonData.partyCoord_.equals(paramIn_.trgCoord_)) && (DungeonData.partyFacing_ == facing_)){
+			if (!DungeonState.isFuseRunning && (DungeonData.partyCoord_.equals(paramIn_.trgCoord_)) && (DungeonData.partyFacing_ == facing_)){
 				targetStn_.onStepAt(0);
-				if (!Dungeon.isFuseRunning && (DungeonData.partyCoord_.equals(paramIn_.trgCoord_)) && (DungeonData.partyFacing_ == facing_)){
+				if (!DungeonState.isFuseRunning && (DungeonData.partyCoord_.equals(paramIn_.trgCoord_)) && (DungeonData.partyFacing_ == facing_)){
 					targetStn_.onPartyEnter();
 				}
 			}
-			Dungeon.refreshLevelView();
+			DungeonState.refreshLevelView();
 		}
 		// Only the outermost call flips partyMoved, and only if facing, position or level changed
 		// overall: a chain that ends where it began flips nothing.
-		if (--moveDepth == 0 && !Dungeon.skipMove && (DungeonData.partyFacing_ != startFacing_ || PlayData.getPartyPosX() != startX_
+		if (--moveDepth == 0 && !DungeonState.skipMove && (DungeonData.partyFacing_ != startFacing_ || PlayData.getPartyPosX() != startX_
 				|| PlayData.getPartyPosY() != startY_ || PlayData.getPartyLevel() != paramIn_.coord_.level_)){
-			Dungeon.partyMoved = !Dungeon.partyMoved;
+			DungeonState.partyMoved = !DungeonState.partyMoved;
 		}
 		paramIn_.wasUsed_ = true;
 	}

@@ -117,28 +117,28 @@ public class ShaftSquare extends WallFeatureSquare
 	}
 	
 	/**
-	 * super.loadSprites runs first so the assignments below override it. The linked squares are
+	 * super.onActivate runs first so the assignments below override it. The linked squares are
 	 * activated as well. The eye-key test comes before the type branches, so slide picture 9 and
 	 * hole picture 13 never reach them. This is why row 9 of primaryXs is empty and loadKeySprites
 	 * has no case 13.
 	 */
 	@Override
-	public void loadSprites()
+	public void onActivate()
 	{
 		WallSwitchParam parm = (WallSwitchParam) this.mapParam;
 		int res = parm.type_;
 		int res2 = parm.picNumber_;
 		
-		super.loadSprites();
+		super.onActivate();
 		
 		if (parm.changeToMapId_ != 0)
 		{
-			SquareRenderer toMap = DungeonState.getSquare(parm.changeToMapId_);
+			MapCell toMap = DungeonState.getSquare(parm.changeToMapId_);
 			toMap.activate();
 		}
 		if (parm.oldMapId_ != 0)
 		{
-			SquareRenderer oldMap = DungeonState.getSquare(parm.oldMapId_);
+			MapCell oldMap = DungeonState.getSquare(parm.oldMapId_);
 			oldMap.activate();
 		}
 		
@@ -420,7 +420,7 @@ public class ShaftSquare extends WallFeatureSquare
 				parm.delaying_ = true;
 				MapModule.addMapToChange(parm.pos_);
 				this.swapSprites();
-				GameView.currentStage.requestRepaint(4);
+				GameView.currentStage.setState(4);
 			}
 			else if (parm.reset_ > 0)
 			{
@@ -475,7 +475,7 @@ public class ShaftSquare extends WallFeatureSquare
 	 * map must not be null. The party on the square makes it not clear, and so does any monster
 	 * that is not immaterial.
 	 */
-	public final boolean isClearOfOccupants(SquareRenderer map, MapPointParam pos)
+	public final boolean isClearOfOccupants(MapCell map, MapPointParam pos)
 	{
 		boolean isClear;
 		
@@ -490,7 +490,7 @@ public class ShaftSquare extends WallFeatureSquare
 				for (Monster m: DungeonState.getMonstersAtPoint(pos))
 				{
 					// immaterial monsters do not count as blockers
-					if (!m.monsterParam.isImmaterial_)
+					if (!m.param.isImmaterial_)
 					{
 						return (false);
 					}
@@ -506,7 +506,7 @@ public class ShaftSquare extends WallFeatureSquare
 	 * The inverse of isClearOfOccupants, except that a null square counts as having no blocker.
 	 * onTouch and onUseItem pass a null target when the switch targets its own square.
 	 */
-	public final boolean hasBlocker(SquareRenderer map, MapPointParam pos)
+	public final boolean hasBlocker(MapCell map, MapPointParam pos)
 	{
 		boolean hasBlocker;
 		
@@ -526,7 +526,7 @@ public class ShaftSquare extends WallFeatureSquare
 				for (Monster m: DungeonState.getMonstersAtPoint(pos))
 				{
 					// immaterial monsters do not count as blockers
-					if (!m.monsterParam.isImmaterial_)
+					if (!m.param.isImmaterial_)
 					{
 						hasBlocker = true;
 						break;
@@ -543,40 +543,40 @@ public class ShaftSquare extends WallFeatureSquare
 	}
 
 	/**
-	 * Mirrors loadSprites: it deactivates the same linked squares and drops the bitmap references.
+	 * Mirrors onActivate: it deactivates the same linked squares and drops the bitmap references.
 	 */
 	@Override
-	public void unloadSprites()
+	public void onDeactivate()
 	{
 		WallSwitchParam parm = (WallSwitchParam) this.mapParam;
 		int res = parm.type_;
 		int res2 = parm.picNumber_;
 		
-		super.unloadSprites();
+		super.onDeactivate();
 		
 		if (parm.changeToMapId_ != 0)
 		{
-			SquareRenderer newMap = DungeonState.getSquare(parm.changeToMapId_);
+			MapCell newMap = DungeonState.getSquare(parm.changeToMapId_);
 			
 			newMap.deactivate();
 		}
 		if (parm.oldMapId_ != 0)
 		{
-			SquareRenderer oldMap = DungeonState.getSquare(parm.oldMapId_);
+			MapCell oldMap = DungeonState.getSquare(parm.oldMapId_);
 			oldMap.deactivate();
 		}
 		
 		if ((res == 1 && res2 == 13) || (res == 0 && res2 == 9))
 		{
-			playMapSound("eyekey1.gif");
-			playMapSound("eyekey2.gif");
-			playMapSound("eyekey3.gif");
-			playMapSound("eyekeycol11.gif");
-			playMapSound("eyekeycol31.gif");
-			playMapSound("eyekeycol12.gif");
-			playMapSound("eyekeycol32.gif");
-			playMapSound("eyekeycol13.gif");
-			playMapSound("eyekeycol33.gif");
+			releaseMapBitmap("eyekey1.gif");
+			releaseMapBitmap("eyekey2.gif");
+			releaseMapBitmap("eyekey3.gif");
+			releaseMapBitmap("eyekeycol11.gif");
+			releaseMapBitmap("eyekeycol31.gif");
+			releaseMapBitmap("eyekeycol12.gif");
+			releaseMapBitmap("eyekeycol32.gif");
+			releaseMapBitmap("eyekeycol13.gif");
+			releaseMapBitmap("eyekeycol33.gif");
 			
 			int c = 0;
 			while (c < 3)
@@ -596,147 +596,147 @@ public class ShaftSquare extends WallFeatureSquare
 			{
 				case 1:
 					this.altBitmaps = null;
-					playMapSound("lever-up1.gif");
-					playMapSound("lever-up2.gif");
-					playMapSound("lever-up3.gif");
-					playMapSound("lever-upcol11.gif");
-					playMapSound("lever-upcol31.gif");
-					playMapSound("lever-upcol12.gif");
-					playMapSound("lever-upcol32.gif");
-					playMapSound("lever-upcol13.gif");
-					playMapSound("lever-upcol33.gif");
-					playMapSound("lever-down1.gif");
-					playMapSound("lever-down2.gif");
-					playMapSound("lever-down3.gif");
-					playMapSound("lever-downcol11.gif");
-					playMapSound("lever-downcol12.gif");
-					playMapSound("lever-downcol13.gif");
-					playMapSound("lever-downcol31.gif");
-					playMapSound("lever-downcol32.gif");
-					playMapSound("lever-downcol33.gif");
+					releaseMapBitmap("lever-up1.gif");
+					releaseMapBitmap("lever-up2.gif");
+					releaseMapBitmap("lever-up3.gif");
+					releaseMapBitmap("lever-upcol11.gif");
+					releaseMapBitmap("lever-upcol31.gif");
+					releaseMapBitmap("lever-upcol12.gif");
+					releaseMapBitmap("lever-upcol32.gif");
+					releaseMapBitmap("lever-upcol13.gif");
+					releaseMapBitmap("lever-upcol33.gif");
+					releaseMapBitmap("lever-down1.gif");
+					releaseMapBitmap("lever-down2.gif");
+					releaseMapBitmap("lever-down3.gif");
+					releaseMapBitmap("lever-downcol11.gif");
+					releaseMapBitmap("lever-downcol12.gif");
+					releaseMapBitmap("lever-downcol13.gif");
+					releaseMapBitmap("lever-downcol31.gif");
+					releaseMapBitmap("lever-downcol32.gif");
+					releaseMapBitmap("lever-downcol33.gif");
 					break;
 				case SLIDE_TYPE_BUTTON:
 					this.altBitmaps = null;
-					playMapSound("stonebutton1-p.gif");
-					playMapSound("stonebutton1.gif");
-					playMapSound("stonebutton2.gif");
-					playMapSound("stonebutton3.gif");
-					playMapSound("stonebuttoncol11.gif");
-					playMapSound("stonebuttoncol31.gif");
-					playMapSound("stonebuttoncol12.gif");
-					playMapSound("stonebuttoncol32.gif");
-					playMapSound("stonebuttoncol13.gif");
-					playMapSound("stonebuttoncol33.gif");
+					releaseMapBitmap("stonebutton1-p.gif");
+					releaseMapBitmap("stonebutton1.gif");
+					releaseMapBitmap("stonebutton2.gif");
+					releaseMapBitmap("stonebutton3.gif");
+					releaseMapBitmap("stonebuttoncol11.gif");
+					releaseMapBitmap("stonebuttoncol31.gif");
+					releaseMapBitmap("stonebuttoncol12.gif");
+					releaseMapBitmap("stonebuttoncol32.gif");
+					releaseMapBitmap("stonebuttoncol13.gif");
+					releaseMapBitmap("stonebuttoncol33.gif");
 					break;
 				case SLIDE_TYPE_SMALL_BTN:
 					this.altBitmaps = null;
-					playMapSound("smallbutton1-p.gif");
-					playMapSound("smallbutton1.gif");
-					playMapSound("smallbutton2.gif");
-					playMapSound("smallbuttoncol11.gif");
-					playMapSound("smallbuttoncol31.gif");
+					releaseMapBitmap("smallbutton1-p.gif");
+					releaseMapBitmap("smallbutton1.gif");
+					releaseMapBitmap("smallbutton2.gif");
+					releaseMapBitmap("smallbuttoncol11.gif");
+					releaseMapBitmap("smallbuttoncol31.gif");
 					break;
 				case SLIDE_TYPE_GREEN_GEM:
 					this.altBitmaps = null;
-					playMapSound("greengem1-p.gif");
-					playMapSound("greengem2-p.gif");
-					playMapSound("greengem3-p.gif");
-					playMapSound("greengem1.gif");
-					playMapSound("greengem2.gif");
-					playMapSound("greengem3.gif");
-					playMapSound("greengemcol11.gif");
-					playMapSound("greengemcol31.gif");
-					playMapSound("greengemcol12.gif");
-					playMapSound("greengemcol32.gif");
-					playMapSound("greengemcol13.gif");
-					playMapSound("greengemcol33.gif");
+					releaseMapBitmap("greengem1-p.gif");
+					releaseMapBitmap("greengem2-p.gif");
+					releaseMapBitmap("greengem3-p.gif");
+					releaseMapBitmap("greengem1.gif");
+					releaseMapBitmap("greengem2.gif");
+					releaseMapBitmap("greengem3.gif");
+					releaseMapBitmap("greengemcol11.gif");
+					releaseMapBitmap("greengemcol31.gif");
+					releaseMapBitmap("greengemcol12.gif");
+					releaseMapBitmap("greengemcol32.gif");
+					releaseMapBitmap("greengemcol13.gif");
+					releaseMapBitmap("greengemcol33.gif");
 					break;
 				case SLIDE_TYPE_BLUE_GEM:
 					this.altBitmaps = null;
-					playMapSound("bluegem1-p.gif");
-					playMapSound("bluegem2-p.gif");
-					playMapSound("bluegem3-p.gif");
-					playMapSound("bluegem1.gif");
-					playMapSound("bluegem2.gif");
-					playMapSound("bluegem3.gif");
-					playMapSound("bluegemcol11.gif");
-					playMapSound("bluegemcol31.gif");
-					playMapSound("bluegemcol12.gif");
-					playMapSound("bluegemcol32.gif");
-					playMapSound("bluegemcol13.gif");
-					playMapSound("bluegemcol33.gif");
+					releaseMapBitmap("bluegem1-p.gif");
+					releaseMapBitmap("bluegem2-p.gif");
+					releaseMapBitmap("bluegem3-p.gif");
+					releaseMapBitmap("bluegem1.gif");
+					releaseMapBitmap("bluegem2.gif");
+					releaseMapBitmap("bluegem3.gif");
+					releaseMapBitmap("bluegemcol11.gif");
+					releaseMapBitmap("bluegemcol31.gif");
+					releaseMapBitmap("bluegemcol12.gif");
+					releaseMapBitmap("bluegemcol32.gif");
+					releaseMapBitmap("bluegemcol13.gif");
+					releaseMapBitmap("bluegemcol33.gif");
 					break;
 				case SLIDE_TYPE_RED_GEM:
 					this.altBitmaps = null;
-					playMapSound("redgem1-p.gif");
-					playMapSound("redgem2-p.gif");
-					playMapSound("redgem3-p.gif");
-					playMapSound("redgem1.gif");
-					playMapSound("redgem2.gif");
-					playMapSound("redgem3.gif");
-					playMapSound("redgemcol11.gif");
-					playMapSound("redgemcol31.gif");
-					playMapSound("redgemcol12.gif");
-					playMapSound("redgemcol32.gif");
-					playMapSound("redgemcol13.gif");
-					playMapSound("redgemcol33.gif");
+					releaseMapBitmap("redgem1-p.gif");
+					releaseMapBitmap("redgem2-p.gif");
+					releaseMapBitmap("redgem3-p.gif");
+					releaseMapBitmap("redgem1.gif");
+					releaseMapBitmap("redgem2.gif");
+					releaseMapBitmap("redgem3.gif");
+					releaseMapBitmap("redgemcol11.gif");
+					releaseMapBitmap("redgemcol31.gif");
+					releaseMapBitmap("redgemcol12.gif");
+					releaseMapBitmap("redgemcol32.gif");
+					releaseMapBitmap("redgemcol13.gif");
+					releaseMapBitmap("redgemcol33.gif");
 					break;
 				case SLIDE_TYPE_CRACK_NORM:
 					this.altBitmaps = null;
-					playMapSound("wallcrackb1-p.gif");
-					playMapSound("wallcrackb1.gif");
-					playMapSound("wallcrack2.gif");
-					playMapSound("wallcrack3.gif");
-					playMapSound("wallcrackcol11.gif");
-					playMapSound("wallcrackcol12.gif");
-					playMapSound("wallcrackcol31.gif");
-					playMapSound("wallcrackcol32.gif");
-					playMapSound("wallcrackcol33.gif");
+					releaseMapBitmap("wallcrackb1-p.gif");
+					releaseMapBitmap("wallcrackb1.gif");
+					releaseMapBitmap("wallcrack2.gif");
+					releaseMapBitmap("wallcrack3.gif");
+					releaseMapBitmap("wallcrackcol11.gif");
+					releaseMapBitmap("wallcrackcol12.gif");
+					releaseMapBitmap("wallcrackcol31.gif");
+					releaseMapBitmap("wallcrackcol32.gif");
+					releaseMapBitmap("wallcrackcol33.gif");
 					break;
 				case SLIDE_TYPE_RING:
 					this.altBitmaps = null;
-					playMapSound("wallring1.gif");
-					playMapSound("wallring2.gif");
-					playMapSound("wallring3.gif");
-					playMapSound("wallringcol11.gif");
-					playMapSound("wallringcol12.gif");
-					playMapSound("wallringcol13.gif");
-					playMapSound("wallringcol31.gif");
-					playMapSound("wallringcol32.gif");
-					playMapSound("wallringcol33.gif");
+					releaseMapBitmap("wallring1.gif");
+					releaseMapBitmap("wallring2.gif");
+					releaseMapBitmap("wallring3.gif");
+					releaseMapBitmap("wallringcol11.gif");
+					releaseMapBitmap("wallringcol12.gif");
+					releaseMapBitmap("wallringcol13.gif");
+					releaseMapBitmap("wallringcol31.gif");
+					releaseMapBitmap("wallringcol32.gif");
+					releaseMapBitmap("wallringcol33.gif");
 					break;
 				case SLIDE_TYPE_DEMON_MSK:
 					this.altBitmaps = null;
-					playMapSound("demon1.gif");
-					playMapSound("demon2.gif");
-					playMapSound("demon3.gif");
-					playMapSound("demoncol11.gif");
-					playMapSound("demoncol12.gif");
-					playMapSound("demoncol13.gif");
-					playMapSound("demoncol31.gif");
-					playMapSound("demoncol32.gif");
-					playMapSound("demoncol33.gif");
+					releaseMapBitmap("demon1.gif");
+					releaseMapBitmap("demon2.gif");
+					releaseMapBitmap("demon3.gif");
+					releaseMapBitmap("demoncol11.gif");
+					releaseMapBitmap("demoncol12.gif");
+					releaseMapBitmap("demoncol13.gif");
+					releaseMapBitmap("demoncol31.gif");
+					releaseMapBitmap("demoncol32.gif");
+					releaseMapBitmap("demoncol33.gif");
 					break;
 				case SLIDE_TYPE_CHAOS_SYM:
 					this.altBitmaps = null;
-					playMapSound("chaos1-p.gif");
-					playMapSound("chaos2-p.gif");
-					playMapSound("chaos3-p.gif");
-					playMapSound("chaoscol11-p.gif");
-					playMapSound("chaoscol12-p.gif");
-					playMapSound("chaoscol13-p.gif");
-					playMapSound("chaoscol31-p.gif");
-					playMapSound("chaoscol32-p.gif");
-					playMapSound("chaoscol33-p.gif");
-					playMapSound("chaos1.gif");
-					playMapSound("chaos2.gif");
-					playMapSound("chaos3.gif");
-					playMapSound("chaoscol11.gif");
-					playMapSound("chaoscol12.gif");
-					playMapSound("chaoscol13.gif");
-					playMapSound("chaoscol31.gif");
-					playMapSound("chaoscol32.gif");
-					playMapSound("chaoscol33.gif");
+					releaseMapBitmap("chaos1-p.gif");
+					releaseMapBitmap("chaos2-p.gif");
+					releaseMapBitmap("chaos3-p.gif");
+					releaseMapBitmap("chaoscol11-p.gif");
+					releaseMapBitmap("chaoscol12-p.gif");
+					releaseMapBitmap("chaoscol13-p.gif");
+					releaseMapBitmap("chaoscol31-p.gif");
+					releaseMapBitmap("chaoscol32-p.gif");
+					releaseMapBitmap("chaoscol33-p.gif");
+					releaseMapBitmap("chaos1.gif");
+					releaseMapBitmap("chaos2.gif");
+					releaseMapBitmap("chaos3.gif");
+					releaseMapBitmap("chaoscol11.gif");
+					releaseMapBitmap("chaoscol12.gif");
+					releaseMapBitmap("chaoscol13.gif");
+					releaseMapBitmap("chaoscol31.gif");
+					releaseMapBitmap("chaoscol32.gif");
+					releaseMapBitmap("chaoscol33.gif");
 					break;
 			}
 		}
@@ -745,245 +745,245 @@ public class ShaftSquare extends WallFeatureSquare
 			switch (res2)
 			{
 				case 0: // key
-					playMapSound("ironkey1.gif");
-					playMapSound("ironkey2.gif");
-					playMapSound("ironkey3.gif");
-					playMapSound("ironkeycol11.gif");
-					playMapSound("ironkeycol31.gif");
-					playMapSound("ironkeycol12.gif");
-					playMapSound("ironkeycol32.gif");
-					playMapSound("ironkeycol13.gif");
-					playMapSound("ironkeycol33.gif");
+					releaseMapBitmap("ironkey1.gif");
+					releaseMapBitmap("ironkey2.gif");
+					releaseMapBitmap("ironkey3.gif");
+					releaseMapBitmap("ironkeycol11.gif");
+					releaseMapBitmap("ironkeycol31.gif");
+					releaseMapBitmap("ironkeycol12.gif");
+					releaseMapBitmap("ironkeycol32.gif");
+					releaseMapBitmap("ironkeycol13.gif");
+					releaseMapBitmap("ironkeycol33.gif");
 					break;
 				case 1: // key
-					playMapSound("brasskey1.gif");
-					playMapSound("brasskey2.gif");
-					playMapSound("brasskey3.gif");
-					playMapSound("brasskeycol11.gif");
-					playMapSound("brasskeycol31.gif");
-					playMapSound("brasskeycol12.gif");
-					playMapSound("brasskeycol32.gif");
-					playMapSound("brasskeycol13.gif");
-					playMapSound("brasskeycol33.gif");
+					releaseMapBitmap("brasskey1.gif");
+					releaseMapBitmap("brasskey2.gif");
+					releaseMapBitmap("brasskey3.gif");
+					releaseMapBitmap("brasskeycol11.gif");
+					releaseMapBitmap("brasskeycol31.gif");
+					releaseMapBitmap("brasskeycol12.gif");
+					releaseMapBitmap("brasskeycol32.gif");
+					releaseMapBitmap("brasskeycol13.gif");
+					releaseMapBitmap("brasskeycol33.gif");
 					break;
 				case 2: // key
-					playMapSound("goldkey1.gif");
-					playMapSound("goldkey2.gif");
-					playMapSound("goldkey3.gif");
-					playMapSound("goldkeycol11.gif");
-					playMapSound("goldkeycol31.gif");
-					playMapSound("goldkeycol12.gif");
-					playMapSound("goldkeycol32.gif");
-					playMapSound("goldkeycol13.gif");
-					playMapSound("goldkeycol33.gif");
+					releaseMapBitmap("goldkey1.gif");
+					releaseMapBitmap("goldkey2.gif");
+					releaseMapBitmap("goldkey3.gif");
+					releaseMapBitmap("goldkeycol11.gif");
+					releaseMapBitmap("goldkeycol31.gif");
+					releaseMapBitmap("goldkeycol12.gif");
+					releaseMapBitmap("goldkeycol32.gif");
+					releaseMapBitmap("goldkeycol13.gif");
+					releaseMapBitmap("goldkeycol33.gif");
 					break;
 				case 3: // key
-					playMapSound("emeraldkey1.gif");
-					playMapSound("emeraldkey2.gif");
-					playMapSound("emeraldkey3.gif");
-					playMapSound("emeraldkeycol11.gif");
-					playMapSound("emeraldkeycol31.gif");
-					playMapSound("emeraldkeycol12.gif");
-					playMapSound("emeraldkeycol32.gif");
-					playMapSound("emeraldkeycol13.gif");
-					playMapSound("emeraldkeycol33.gif");
+					releaseMapBitmap("emeraldkey1.gif");
+					releaseMapBitmap("emeraldkey2.gif");
+					releaseMapBitmap("emeraldkey3.gif");
+					releaseMapBitmap("emeraldkeycol11.gif");
+					releaseMapBitmap("emeraldkeycol31.gif");
+					releaseMapBitmap("emeraldkeycol12.gif");
+					releaseMapBitmap("emeraldkeycol32.gif");
+					releaseMapBitmap("emeraldkeycol13.gif");
+					releaseMapBitmap("emeraldkeycol33.gif");
 					break;
 				case 4: // key
-					playMapSound("rubykey1.gif");
-					playMapSound("rubykey2.gif");
-					playMapSound("rubykey3.gif");
-					playMapSound("rubykeycol11.gif");
-					playMapSound("rubykeycol31.gif");
-					playMapSound("rubykeycol12.gif");
-					playMapSound("rubykeycol32.gif");
-					playMapSound("rubykeycol13.gif");
-					playMapSound("rubykeycol33.gif");
+					releaseMapBitmap("rubykey1.gif");
+					releaseMapBitmap("rubykey2.gif");
+					releaseMapBitmap("rubykey3.gif");
+					releaseMapBitmap("rubykeycol11.gif");
+					releaseMapBitmap("rubykeycol31.gif");
+					releaseMapBitmap("rubykeycol12.gif");
+					releaseMapBitmap("rubykeycol32.gif");
+					releaseMapBitmap("rubykeycol13.gif");
+					releaseMapBitmap("rubykeycol33.gif");
 					break;
 				case 5: // key
-					playMapSound("ruby2key1.gif");
-					playMapSound("ruby2key2.gif");
-					playMapSound("ruby2key3.gif");
-					playMapSound("ruby2keycol11.gif");
-					playMapSound("ruby2keycol31.gif");
-					playMapSound("ruby2keycol12.gif");
-					playMapSound("ruby2keycol32.gif");
-					playMapSound("ruby2keycol13.gif");
-					playMapSound("ruby2keycol33.gif");
+					releaseMapBitmap("ruby2key1.gif");
+					releaseMapBitmap("ruby2key2.gif");
+					releaseMapBitmap("ruby2key3.gif");
+					releaseMapBitmap("ruby2keycol11.gif");
+					releaseMapBitmap("ruby2keycol31.gif");
+					releaseMapBitmap("ruby2keycol12.gif");
+					releaseMapBitmap("ruby2keycol32.gif");
+					releaseMapBitmap("ruby2keycol13.gif");
+					releaseMapBitmap("ruby2keycol33.gif");
 					break;
 				case 6: // key
-					playMapSound("onyxkey1.gif");
-					playMapSound("onyxkey2.gif");
-					playMapSound("onyxkey3.gif");
-					playMapSound("onyxkeycol11.gif");
-					playMapSound("onyxkeycol31.gif");
-					playMapSound("onyxkeycol12.gif");
-					playMapSound("onyxkeycol32.gif");
-					playMapSound("onyxkeycol13.gif");
-					playMapSound("onyxkeycol33.gif");
+					releaseMapBitmap("onyxkey1.gif");
+					releaseMapBitmap("onyxkey2.gif");
+					releaseMapBitmap("onyxkey3.gif");
+					releaseMapBitmap("onyxkeycol11.gif");
+					releaseMapBitmap("onyxkeycol31.gif");
+					releaseMapBitmap("onyxkeycol12.gif");
+					releaseMapBitmap("onyxkeycol32.gif");
+					releaseMapBitmap("onyxkeycol13.gif");
+					releaseMapBitmap("onyxkeycol33.gif");
 					break;
 				case 7: // key
-					playMapSound("tourqkey1.gif");
-					playMapSound("tourqkey2.gif");
-					playMapSound("tourqkey3.gif");
-					playMapSound("tourqkeycol11.gif");
-					playMapSound("tourqkeycol31.gif");
-					playMapSound("tourqkeycol12.gif");
-					playMapSound("tourqkeycol32.gif");
-					playMapSound("tourqkeycol13.gif");
-					playMapSound("tourqkeycol33.gif");
+					releaseMapBitmap("tourqkey1.gif");
+					releaseMapBitmap("tourqkey2.gif");
+					releaseMapBitmap("tourqkey3.gif");
+					releaseMapBitmap("tourqkeycol11.gif");
+					releaseMapBitmap("tourqkeycol31.gif");
+					releaseMapBitmap("tourqkeycol12.gif");
+					releaseMapBitmap("tourqkeycol32.gif");
+					releaseMapBitmap("tourqkeycol13.gif");
+					releaseMapBitmap("tourqkeycol33.gif");
 					break;			
 				case 8: // key
-					playMapSound("wingedkey1.gif");
-					playMapSound("wingedkey2.gif");
-					playMapSound("wingedkey3.gif");
-					playMapSound("wingedkeycol11.gif");
-					playMapSound("wingedkeycol31.gif");
-					playMapSound("wingedkeycol12.gif");
-					playMapSound("wingedkeycol32.gif");
-					playMapSound("wingedkeycol13.gif");
-					playMapSound("wingedkeycol33.gif");
+					releaseMapBitmap("wingedkey1.gif");
+					releaseMapBitmap("wingedkey2.gif");
+					releaseMapBitmap("wingedkey3.gif");
+					releaseMapBitmap("wingedkeycol11.gif");
+					releaseMapBitmap("wingedkeycol31.gif");
+					releaseMapBitmap("wingedkeycol12.gif");
+					releaseMapBitmap("wingedkeycol32.gif");
+					releaseMapBitmap("wingedkeycol13.gif");
+					releaseMapBitmap("wingedkeycol33.gif");
 					break;			
 				case 9: // key
-					playMapSound("masterkey1.gif");
-					playMapSound("masterkey2.gif");
-					playMapSound("masterkey3.gif");
-					playMapSound("masterkeycol11.gif");
-					playMapSound("masterkeycol31.gif");
-					playMapSound("masterkeycol12.gif");
-					playMapSound("masterkeycol32.gif");
-					playMapSound("masterkeycol13.gif");
-					playMapSound("masterkeycol33.gif");
+					releaseMapBitmap("masterkey1.gif");
+					releaseMapBitmap("masterkey2.gif");
+					releaseMapBitmap("masterkey3.gif");
+					releaseMapBitmap("masterkeycol11.gif");
+					releaseMapBitmap("masterkeycol31.gif");
+					releaseMapBitmap("masterkeycol12.gif");
+					releaseMapBitmap("masterkeycol32.gif");
+					releaseMapBitmap("masterkeycol13.gif");
+					releaseMapBitmap("masterkeycol33.gif");
 					break;
 				case 10: // key
-					playMapSound("rakey1.gif");
-					playMapSound("rakey2.gif");
-					playMapSound("rakey3.gif");
-					playMapSound("rakeycol11.gif");
-					playMapSound("rakeycol31.gif");
-					playMapSound("rakeycol12.gif");
-					playMapSound("rakeycol32.gif");
-					playMapSound("rakeycol13.gif");
-					playMapSound("rakeycol33.gif");
+					releaseMapBitmap("rakey1.gif");
+					releaseMapBitmap("rakey2.gif");
+					releaseMapBitmap("rakey3.gif");
+					releaseMapBitmap("rakeycol11.gif");
+					releaseMapBitmap("rakeycol31.gif");
+					releaseMapBitmap("rakeycol12.gif");
+					releaseMapBitmap("rakeycol32.gif");
+					releaseMapBitmap("rakeycol13.gif");
+					releaseMapBitmap("rakeycol33.gif");
 					break;
 				case 11: // key
-					playMapSound("skeletonkey1.gif");
-					playMapSound("skeletonkey2.gif");
-					playMapSound("skeletonkey3.gif");
-					playMapSound("skeletonkeycol11.gif");
-					playMapSound("skeletonkeycol31.gif");
-					playMapSound("skeletonkeycol12.gif");
-					playMapSound("skeletonkeycol32.gif");
-					playMapSound("skeletonkeycol13.gif");
-					playMapSound("skeletonkeycol33.gif");
+					releaseMapBitmap("skeletonkey1.gif");
+					releaseMapBitmap("skeletonkey2.gif");
+					releaseMapBitmap("skeletonkey3.gif");
+					releaseMapBitmap("skeletonkeycol11.gif");
+					releaseMapBitmap("skeletonkeycol31.gif");
+					releaseMapBitmap("skeletonkeycol12.gif");
+					releaseMapBitmap("skeletonkeycol32.gif");
+					releaseMapBitmap("skeletonkeycol13.gif");
+					releaseMapBitmap("skeletonkeycol33.gif");
 					break;
 				case 12:
-					playMapSound("gemhole1.gif");
-					playMapSound("gemhole2.gif");
-					playMapSound("gemhole3.gif");
-					playMapSound("gemholecol11.gif");
-					playMapSound("gemholecol31.gif");
-					playMapSound("gemholecol12.gif");
-					playMapSound("gemholecol32.gif");
-					playMapSound("gemholecol13.gif");
-					playMapSound("gemholecol33.gif");
+					releaseMapBitmap("gemhole1.gif");
+					releaseMapBitmap("gemhole2.gif");
+					releaseMapBitmap("gemhole3.gif");
+					releaseMapBitmap("gemholecol11.gif");
+					releaseMapBitmap("gemholecol31.gif");
+					releaseMapBitmap("gemholecol12.gif");
+					releaseMapBitmap("gemholecol32.gif");
+					releaseMapBitmap("gemholecol13.gif");
+					releaseMapBitmap("gemholecol33.gif");
 					break;
 				case 14:
-					playMapSound("walldrain1.gif");
-					playMapSound("walldrain2.gif");
-					playMapSound("walldrain3.gif");
-					playMapSound("walldraincol11.gif");
-					playMapSound("walldraincol12.gif");
-					playMapSound("walldraincol13.gif");
-					playMapSound("walldraincol31.gif");
-					playMapSound("walldraincol32.gif");
-					playMapSound("walldraincol33.gif");
+					releaseMapBitmap("walldrain1.gif");
+					releaseMapBitmap("walldrain2.gif");
+					releaseMapBitmap("walldrain3.gif");
+					releaseMapBitmap("walldraincol11.gif");
+					releaseMapBitmap("walldraincol12.gif");
+					releaseMapBitmap("walldraincol13.gif");
+					releaseMapBitmap("walldraincol31.gif");
+					releaseMapBitmap("walldraincol32.gif");
+					releaseMapBitmap("walldraincol33.gif");
 					break;
 				case 15:
-					playMapSound("wallcrack1.gif");
-					playMapSound("wallcrack2.gif");
-					playMapSound("wallcrack3.gif");
-					playMapSound("wallcrackcol11.gif");
-					playMapSound("wallcrackcol12.gif");
-					playMapSound("wallcrackcol31.gif");
-					playMapSound("wallcrackcol32.gif");
-					playMapSound("wallcrackcol33.gif");
+					releaseMapBitmap("wallcrack1.gif");
+					releaseMapBitmap("wallcrack2.gif");
+					releaseMapBitmap("wallcrack3.gif");
+					releaseMapBitmap("wallcrackcol11.gif");
+					releaseMapBitmap("wallcrackcol12.gif");
+					releaseMapBitmap("wallcrackcol31.gif");
+					releaseMapBitmap("wallcrackcol32.gif");
+					releaseMapBitmap("wallcrackcol33.gif");
 					break;			
 				case 16: // key
-					playMapSound("blockkey1.gif");
-					playMapSound("blockkey2.gif");
-					playMapSound("blockkey3.gif");
-					playMapSound("blockkeycol11.gif");
-					playMapSound("blockkeycol12.gif");
-					playMapSound("blockkeycol13.gif");
-					playMapSound("blockkeycol31.gif");
-					playMapSound("blockkeycol32.gif");
-					playMapSound("blockkeycol33.gif");
+					releaseMapBitmap("blockkey1.gif");
+					releaseMapBitmap("blockkey2.gif");
+					releaseMapBitmap("blockkey3.gif");
+					releaseMapBitmap("blockkeycol11.gif");
+					releaseMapBitmap("blockkeycol12.gif");
+					releaseMapBitmap("blockkeycol13.gif");
+					releaseMapBitmap("blockkeycol31.gif");
+					releaseMapBitmap("blockkeycol32.gif");
+					releaseMapBitmap("blockkeycol33.gif");
 					break;			
 				case 17: // key
-					playMapSound("crosskey1.gif");
-					playMapSound("crosskey2.gif");
-					playMapSound("crosskey3.gif");
-					playMapSound("crosskeycol11.gif");
-					playMapSound("crosskeycol12.gif");
-					playMapSound("crosskeycol13.gif");
-					playMapSound("crosskeycol31.gif");
-					playMapSound("crosskeycol32.gif");
-					playMapSound("crosskeycol33.gif");
+					releaseMapBitmap("crosskey1.gif");
+					releaseMapBitmap("crosskey2.gif");
+					releaseMapBitmap("crosskey3.gif");
+					releaseMapBitmap("crosskeycol11.gif");
+					releaseMapBitmap("crosskeycol12.gif");
+					releaseMapBitmap("crosskeycol13.gif");
+					releaseMapBitmap("crosskeycol31.gif");
+					releaseMapBitmap("crosskeycol32.gif");
+					releaseMapBitmap("crosskeycol33.gif");
 					break;		
 				case 18: // key
-					playMapSound("doublekey1.gif");
-					playMapSound("doublekey2.gif");
-					playMapSound("doublekey3.gif");
-					playMapSound("doublekeycol11.gif");
-					playMapSound("doublekeycol12.gif");
-					playMapSound("doublekeycol13.gif");
-					playMapSound("doublekeycol31.gif");
-					playMapSound("doublekeycol32.gif");
-					playMapSound("doublekeycol33.gif");
+					releaseMapBitmap("doublekey1.gif");
+					releaseMapBitmap("doublekey2.gif");
+					releaseMapBitmap("doublekey3.gif");
+					releaseMapBitmap("doublekeycol11.gif");
+					releaseMapBitmap("doublekeycol12.gif");
+					releaseMapBitmap("doublekeycol13.gif");
+					releaseMapBitmap("doublekeycol31.gif");
+					releaseMapBitmap("doublekeycol32.gif");
+					releaseMapBitmap("doublekeycol33.gif");
 					break;			
 				case 19: // key
-					playMapSound("iron2key1.gif");
-					playMapSound("iron2key2.gif");
-					playMapSound("iron2key3.gif");
-					playMapSound("iron2keycol11.gif");
-					playMapSound("iron2keycol12.gif");
-					playMapSound("iron2keycol13.gif");
-					playMapSound("iron2keycol31.gif");
-					playMapSound("iron2keycol32.gif");
-					playMapSound("iron2keycol33.gif");
+					releaseMapBitmap("iron2key1.gif");
+					releaseMapBitmap("iron2key2.gif");
+					releaseMapBitmap("iron2key3.gif");
+					releaseMapBitmap("iron2keycol11.gif");
+					releaseMapBitmap("iron2keycol12.gif");
+					releaseMapBitmap("iron2keycol13.gif");
+					releaseMapBitmap("iron2keycol31.gif");
+					releaseMapBitmap("iron2keycol32.gif");
+					releaseMapBitmap("iron2keycol33.gif");
 					break;		
 				case 20: // key
-					playMapSound("solidkey1.gif");
-					playMapSound("solidkey2.gif");
-					playMapSound("solidkey3.gif");
-					playMapSound("solidkeycol11.gif");
-					playMapSound("solidkeycol12.gif");
-					playMapSound("solidkeycol13.gif");
-					playMapSound("solidkeycol31.gif");
-					playMapSound("solidkeycol32.gif");
-					playMapSound("solidkeycol33.gif");
+					releaseMapBitmap("solidkey1.gif");
+					releaseMapBitmap("solidkey2.gif");
+					releaseMapBitmap("solidkey3.gif");
+					releaseMapBitmap("solidkeycol11.gif");
+					releaseMapBitmap("solidkeycol12.gif");
+					releaseMapBitmap("solidkeycol13.gif");
+					releaseMapBitmap("solidkeycol31.gif");
+					releaseMapBitmap("solidkeycol32.gif");
+					releaseMapBitmap("solidkeycol33.gif");
 					break;			
 				case 21: // key
-					playMapSound("squarekey1.gif");
-					playMapSound("squarekey2.gif");
-					playMapSound("squarekey3.gif");
-					playMapSound("squarekeycol11.gif");
-					playMapSound("squarekeycol12.gif");
-					playMapSound("squarekeycol13.gif");
-					playMapSound("squarekeycol31.gif");
-					playMapSound("squarekeycol32.gif");
-					playMapSound("squarekeycol33.gif");
+					releaseMapBitmap("squarekey1.gif");
+					releaseMapBitmap("squarekey2.gif");
+					releaseMapBitmap("squarekey3.gif");
+					releaseMapBitmap("squarekeycol11.gif");
+					releaseMapBitmap("squarekeycol12.gif");
+					releaseMapBitmap("squarekeycol13.gif");
+					releaseMapBitmap("squarekeycol31.gif");
+					releaseMapBitmap("squarekeycol32.gif");
+					releaseMapBitmap("squarekeycol33.gif");
 					break;		
 				case 22: // key
-					playMapSound("topazkey1.gif");
-					playMapSound("topazkey2.gif");
-					playMapSound("topazkey3.gif");
-					playMapSound("topazkeycol11.gif");
-					playMapSound("topazkeycol12.gif");
-					playMapSound("topazkeycol13.gif");
-					playMapSound("topazkeycol31.gif");
-					playMapSound("topazkeycol32.gif");
-					playMapSound("topazkeycol33.gif");
+					releaseMapBitmap("topazkey1.gif");
+					releaseMapBitmap("topazkey2.gif");
+					releaseMapBitmap("topazkey3.gif");
+					releaseMapBitmap("topazkeycol11.gif");
+					releaseMapBitmap("topazkeycol12.gif");
+					releaseMapBitmap("topazkeycol13.gif");
+					releaseMapBitmap("topazkeycol31.gif");
+					releaseMapBitmap("topazkeycol32.gif");
+					releaseMapBitmap("topazkeycol33.gif");
 					break;	
 			}
 			int c = 0;
@@ -997,15 +997,15 @@ public class ShaftSquare extends WallFeatureSquare
 		}
 		else if (res == RES_TYPE_COIN_SLOT)
 		{
-			playMapSound("coinslot1.gif");
-			playMapSound("coinslot2.gif");
-			playMapSound("coinslot3.gif");
-			playMapSound("coinslotcol11.gif");
-			playMapSound("coinslotcol31.gif");
-			playMapSound("coinslotcol12.gif");
-			playMapSound("coinslotcol32.gif");
-			playMapSound("coinslotcol13.gif");
-			playMapSound("coinslotcol33.gif");
+			releaseMapBitmap("coinslot1.gif");
+			releaseMapBitmap("coinslot2.gif");
+			releaseMapBitmap("coinslot3.gif");
+			releaseMapBitmap("coinslotcol11.gif");
+			releaseMapBitmap("coinslotcol31.gif");
+			releaseMapBitmap("coinslotcol12.gif");
+			releaseMapBitmap("coinslotcol32.gif");
+			releaseMapBitmap("coinslotcol13.gif");
+			releaseMapBitmap("coinslotcol33.gif");
 			int c = 0;
 			while (c < 3)
 			{
@@ -1025,7 +1025,7 @@ public class ShaftSquare extends WallFeatureSquare
 	public void onTouch(Rect swipe)
 	{
 		WallSwitchParam parm = (WallSwitchParam) this.mapParam;
-		SquareRenderer frontMap = DungeonState.getSquareAt(parm.targetPos_);
+		MapCell frontMap = DungeonState.getSquare(parm.targetPos_);
 		
 		// A switch whose target is its own square acts on nothing for actions 0 to 4, but it still
 		// flips switchState_.
@@ -1050,9 +1050,9 @@ public class ShaftSquare extends WallFeatureSquare
 			}
 			
 			if (parm.pos_.level_ == PlayData.getPartyLevel() && (swipe.left != -1 || swipe.top != -1))
-				SoundPlayer.playSound("switch.wav", parm.pos_.xx_, parm.pos_.yy_);
+				SoundPlayer.play("switch.wav", parm.pos_.xx_, parm.pos_.yy_);
 			
-			// With a delay the action is not done now. updateTimers fires it through tryTrigger
+			// With a delay the action is not done now. updateChange fires it through tryTrigger
 			// once delay_ ticks have passed.
 			if (parm.delay_ > 0)
 			{
@@ -1148,10 +1148,10 @@ public class ShaftSquare extends WallFeatureSquare
 			if (parm.type_ == RES_TYPE_SLIDE_SWITCH)
 			{
 				this.swapSprites();
-				GameView.currentStage.requestRepaint(4);
+				GameView.currentStage.setState(4);
 			}
 			
-			// A reset is marked alongside a pending delay. updateTimers handles delaying_ first
+			// A reset is marked alongside a pending delay. updateChange handles delaying_ first
 			// and starts the reset only after the delayed firing succeeds.
 			if (parm.delaying_ || parm.reset_ > 0)
 			{
@@ -1169,7 +1169,7 @@ public class ShaftSquare extends WallFeatureSquare
 	 * nothing more to count.
 	 */
 	@Override
-	public boolean updateTimers()
+	public boolean updateChange()
 	{
 		WallSwitchParam parm = (WallSwitchParam) this.mapParam;
 		
@@ -1214,7 +1214,7 @@ public class ShaftSquare extends WallFeatureSquare
 					if (parm.resetNoTrigger_ && (parm.type_ == 0))
 					{
 						this.swapSprites();
-						GameView.currentStage.requestRepaint(4);
+						GameView.currentStage.setState(4);
 					}
 					return (false);
 				}
@@ -1309,7 +1309,7 @@ public class ShaftSquare extends WallFeatureSquare
 		}
 		
 		MapParam newMap = MapModule.getMapParam(parm.changeToMapId_);
-		SquareRenderer frontMap = DungeonState.getSquareAt(parm.targetPos_);
+		MapCell frontMap = DungeonState.getSquare(parm.targetPos_);
 		MapParam oldMap = MapModule.getMapParam(parm.oldMapId_);
 		
 		if (parm.pos_.equals(parm.targetPos_))
@@ -1337,17 +1337,17 @@ public class ShaftSquare extends WallFeatureSquare
 			// A coin still short of the count plays the switch sound and falls through to return
 			// !consumesKey_, the same result as a key that fired. Every other idle case has
 			// already returned true.
-			SoundPlayer.playSound("switch.wav", parm.pos_.xx_, parm.pos_.yy_);
+			SoundPlayer.play("switch.wav", parm.pos_.xx_, parm.pos_.yy_);
 		}
 		else
 		{
 			// attempt to open the lock
 			if (parm.pos_.level_ == PlayData.getPartyLevel() && (swipe.left != -1 || swipe.top != -1))
-				SoundPlayer.playSound("switch.wav", parm.pos_.xx_, parm.pos_.yy_);
+				SoundPlayer.play("switch.wav", parm.pos_.xx_, parm.pos_.yy_);
 			// Only item 71 on a lock with pickLock_ above zero rolls against the leader's skill.
 			if (parm.pickLock_ > 0 && key.getItemId() == 71)
 			{
-				PartyHero leader = DungeonState.getLeaderHero();
+				HeroInstance leader = DungeonState.getLeaderHero();
 				// Integer division truncates. Example: jobLevel_[1] 4 and dexterity_ 50 give 4 *
 				// 50 / 10 = 20.
 				int odds = (leader.heroParam.jobLevel_[1] * leader.heroParam.status_.dexterity_ / 10);
@@ -1363,7 +1363,7 @@ public class ShaftSquare extends WallFeatureSquare
 						--parm.keysGotten_;
 					if (!GameFlags.pickFailShown)
 					{
-						MessageLog mlog = GameView.currentStage.messageLog;
+						MessageLog mlog = GameView.currentStage.messageView;
 						mlog.addMessage(new StringBuilder().append(leader.heroParam.name_).append(" fails to pick the lock.").toString(), 4);
 						if (GameFlags.showMessagesOnce)
 						{
@@ -1377,8 +1377,8 @@ public class ShaftSquare extends WallFeatureSquare
 					if (!GameFlags.pickSuccessShown)
 					{
 						if (parm.pos_.level_ == PlayData.getPartyLevel() && (swipe.left != -1 || swipe.top != -1))
-							SoundPlayer.playSound("unlock.wav", parm.pos_.xx_, parm.pos_.yy_);
-						MessageLog mlog = GameView.currentStage.messageLog;
+							SoundPlayer.play("unlock.wav", parm.pos_.xx_, parm.pos_.yy_);
+						MessageLog mlog = GameView.currentStage.messageView;
 						mlog.addMessage(new StringBuilder().append(leader.heroParam.name_).append(" picks the lock.").toString(), 4);
 						if (GameFlags.showMessagesOnce)
 						{
@@ -1487,7 +1487,7 @@ public class ShaftSquare extends WallFeatureSquare
 			if (parm.type_ == RES_TYPE_SLIDE_SWITCH)
 			{
 				this.swapSprites();
-				GameView.currentStage.requestRepaint(4);
+				GameView.currentStage.setState(4);
 			}
 			
 			if (parm.delaying_ || parm.reset_ > 0)
@@ -1500,7 +1500,7 @@ public class ShaftSquare extends WallFeatureSquare
 				MapModule.addMapToChange(parm.pos_);
 			}
 			
-			GameView.currentStage.requestRepaint(4);
+			GameView.currentStage.setState(4);
 		}
 		return (!parm.consumesKey_);
 	}
@@ -1782,7 +1782,7 @@ public class ShaftSquare extends WallFeatureSquare
 	{
 		WallSwitchParam parm = (WallSwitchParam) this.mapParam;
 		
-		SquareRenderer frontMap = DungeonState.getSquareAt(parm.targetPos_);
+		MapCell frontMap = DungeonState.getSquare(parm.targetPos_);
 		
 		MapParam newMap = MapModule.getMapParam(parm.changeToMapId_);
 		MapParam oldMap = MapModule.getMapParam(parm.oldMapId_);
@@ -1865,7 +1865,7 @@ public class ShaftSquare extends WallFeatureSquare
 				SoundPlayer.stopSound(parm.abrupt_);
 		}
 
-		// When updateTimers calls this at the end of a delay, delaying_ is still true. The
+		// When updateChange calls this at the end of a delay, delaying_ is still true. The
 		// pictures were already swapped when the switch was used, so they are not swapped again
 		// here. Immediate firings and reset firings do swap.
 		if ((!parm.delaying_) && (parm.type_ == RES_TYPE_SLIDE_SWITCH))
@@ -1873,7 +1873,7 @@ public class ShaftSquare extends WallFeatureSquare
 			this.swapSprites();
 		}
 		
-		GameView.currentStage.requestRepaint(4);
+		GameView.currentStage.setState(4);
 		
 		return (true);
 	}
@@ -1884,7 +1884,7 @@ public class ShaftSquare extends WallFeatureSquare
 		
 		// The uid of the square now at the target must be read before setMapSquare replaces it,
 		// because switchBackMap restores that square from oldMapId_.
-		parm.oldMapId_ = DungeonState.getSquareAt(parm.targetPos_).mapParam.getUId();
+		parm.oldMapId_ = DungeonState.getSquare(parm.targetPos_).mapParam.getUId();
 		DungeonState.setMapSquare(parm.targetPos_, parm.changeToMapId_);
 		// The state is toggled here. Callers using action 5 or 6 therefore do not toggle it
 		// themselves.

@@ -33,7 +33,7 @@ public class TorchSprite extends ItemSprite {
                 torchPics = null;
                 for (int i = 0; i < 7; ++i) {
                     String stem = "torch";
-                    deleteFile(TextUtil.pathBuilder(stem).append(i + 1).append(".gif").toString());
+                    deleteFile(TextUtil.newBuilder(stem).append(i + 1).append(".gif").toString());
                 }
             }
         }
@@ -47,7 +47,7 @@ public class TorchSprite extends ItemSprite {
             torchPics = new Bitmap[7];
             for (int i = 0; i < torchPics.length; ++i) {
                 String stem = "torch";
-                torchPics[i] = loadBitmap(TextUtil.pathBuilder(stem).append(i + 1).append(".gif").toString());
+                torchPics[i] = loadBitmap(TextUtil.newBuilder(stem).append(i + 1).append(".gif").toString());
             }
         }
 

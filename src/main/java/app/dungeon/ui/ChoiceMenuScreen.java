@@ -31,7 +31,7 @@ public class ChoiceMenuScreen extends Scene
 	 * is set and before hitTest or onBuild.
 	 */
 	public void layoutChoices() {
-		EventSquareParam psq = (EventSquareParam) square.eventParam;
+		EventSquareParam psq = (EventSquareParam) square.mapParam;
 
 		Paint paint = new Paint();
 		paint.setTextSize(28);
@@ -71,7 +71,7 @@ public class ChoiceMenuScreen extends Scene
 		EventController player = square;
 		if (player == null)
 			return false;
-		EventSquareParam ep = (EventSquareParam) player.eventParam;
+		EventSquareParam ep = (EventSquareParam) player.mapParam;
 		int idx = hitTest(x, y);
 		boolean handled = false;
 		// A choice commits only when press and release land on the same item, using the
@@ -101,7 +101,7 @@ public class ChoiceMenuScreen extends Scene
 		EventController player = square;
 		if (player == null)
 			return false;
-		EventSquareParam ep = (EventSquareParam) player.eventParam;
+		EventSquareParam ep = (EventSquareParam) player.mapParam;
 		selectedIndex = hitTest(x, y);
 		return selectedIndex != -1;
 	}
@@ -116,7 +116,7 @@ public class ChoiceMenuScreen extends Scene
 		y-=this.offsetY;
 		x/=scale;
 		y/=scale;
-		EventSquareParam psq = (EventSquareParam) square.eventParam;
+		EventSquareParam psq = (EventSquareParam) square.mapParam;
 		for (int i = 0; i < choiceRects.length; i++)
 		{
 			if (psq.choices_[i].shouldShow_)
@@ -131,11 +131,11 @@ public class ChoiceMenuScreen extends Scene
 	}
 
 	@Override
-	public void onBuild(DrawSurface g)
+	public void onBuild(DrawList g)
 	{
 		Paint paint=new Paint();
 		paint.setStyle(Paint.Style.FILL);
-		EventSquareParam psq = (EventSquareParam) square.eventParam;
+		EventSquareParam psq = (EventSquareParam) square.mapParam;
 		if(!dirty) return;
 
 		if (psq.isBlackBack_)
@@ -144,7 +144,7 @@ public class ChoiceMenuScreen extends Scene
 			// The black backing covers only the area above y=326, where the choice boxes begin.
 			g.addRectBounds(0, 0, getSceneWidth(), 326, paint);
 		}
-		square.draw(0,0,getSceneWidth(),getSceneHeight(),g);
+		square.drawWall(0,0,getSceneWidth(),getSceneHeight(),g);
 
 		for (int i = 0; i < psq.choices_.length; i++)
 		{

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import com.example.zaldatra.MainActivity;
 
 import app.dungeon.game.DungeonState;
-import app.dungeon.storage.FileStore;
-import app.dungeon.storage.FileStoreFactory;
+import app.storage.FileStore;
+import app.storage.FileStoreFactory;
 import app.dungeon.storage.Log2;
 import zaldaTra.param.DungeonData;
 
@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 
 /**
- * Loads the dungeon map from dungeons/ in the background, then switches to the game scene.
+ * Loads the dungeon map from Dungeons/ in the background, then switches to the game scene.
  */
 public class DungeonLoadTask extends AsyncTask
 {
@@ -50,12 +50,12 @@ public class DungeonLoadTask extends AsyncTask
 
         InputStream	ins = null;
 
-        String saveFilePathName = "dungeons/" + DungeonState.saveFileName;
+        String saveFilePathName = "Dungeons/" + DungeonState.saveFileName;
 
         // The current dungeon is released before reading, so a failed read leaves no old dungeon
         // behind.
         DungeonState.releaseDungeon ();
-        FileStore fs = FileStoreFactory.getStore ();
+        FileStore fs = FileStoreFactory.createStore ();
         // Keeps only the file-name part of the path as the new saveFileName.
         DungeonState.saveFileName = fs.getFile (saveFilePathName).getName ();
 

@@ -8,15 +8,15 @@ import android.graphics.Rect;
 
 import app.dungeon.game.Door;
 import app.dungeon.game.DungeonState;
-import app.dungeon.game.MapObject;
+import app.dungeon.game.FloorSquare;
 import app.dungeon.game.Monster;
-import app.dungeon.game.PartyHero;
-import app.dungeon.game.PressableSquare;
+import app.dungeon.game.HeroInstance;
+import app.dungeon.game.WallFeatureSquare;
 import app.dungeon.game.SoundPlayer;
 import app.dungeon.game.StairsSquare;
-import app.dungeon.game.SquareRenderer;
+import app.dungeon.game.MapCell;
 import app.dungeon.game.ItemSprite;
-import app.dungeon.util.BitmapLoader;
+import app.dungeon.graphics.BitmapLoader;
 
 import zaldaTra.param.DungeonData;
 import zaldaTra.param.ItemParam;
@@ -50,7 +50,7 @@ public class DungeonMapView extends Scene
 		int yy = (int)((y-offsetY)/scale);
 		int theY = DungeonState.getFrontY();
 		int theX = DungeonState.getFrontX();
-		SquareRenderer sq;
+		MapCell sq;
 		// Squares off the map are drawn and handled as the wall square.
 		if (MapModule.isMapOver((short)theX, (short)theY))
 		{
@@ -62,18 +62,18 @@ public class DungeonMapView extends Scene
 			sq = DungeonState.getSquareAt(mapPt.level_, mapPt.xx_, mapPt.yy_);
 		}
 		r.set(xx-5, yy-5, xx+5, yy+5); // select a 10x10 area
-		SquareRenderer prybar = DungeonState.getSquareAt(DungeonData.partyCoord_);
+		MapCell prybar = DungeonState.getSquare(DungeonData.partyCoord_);
 
 		// With no heroes only pressable squares react, and items are never moved.
 		if (PlayData.numHeroes_ == 0)
 		{
-			if (sq instanceof PressableSquare)
-				sq.onLayout(r);
+			if (sq instanceof WallFeatureSquare)
+				sq.onTouch(r);
 			return true;
 		}
 
 		int theLeader = PlayData.partyLeader_;
-		PartyHero theHero = DungeonState.heroes[theLeader];
+		HeroInstance theHero = DungeonState.heroes[theLeader];
 
 		ItemSprite itemSp = DungeonState.getInHandItemEntry();
 
@@ -85,8 +85,8 @@ public class DungeonMapView extends Scene
 			// We have an item, wanna throw it.
 			if (topArea.contains(xx, yy))
 			{
-				boolean res = sq.acceptsItemAt(r, itemSp.param);
-				// acceptsItemAt may set isDelayed; the flag is consumed here and the throw is
+				boolean res = sq.onUseItem(r, itemSp.param);
+				// onUseItem may set isDelayed; the flag is consumed here and the throw is
 				// skipped for this touch.
 				if (DungeonState.isDelayed)
 				{
@@ -96,7 +96,7 @@ public class DungeonMapView extends Scene
 
 				if (!res)
 				{
-					DungeonState.takeInHandItem();
+					DungeonState.removeFromHand();
 				}
 				else
 				{
@@ -109,7 +109,7 @@ public class DungeonMapView extends Scene
 					{
 						// Oh my, we're throwing an item.
 						SoundPlayer.play("swing.wav", -1, -1);
-						DungeonState.takeInHandItem();
+						DungeonState.removeFromHand();
 						item = itemSp.param;
 						// Strength 45 gives 4 plus 0..3, so power 4..7.
 						item.shotPow_ = theHero.heroParam.status_.strength_/10+DungeonState.random.nextInt(4);          // initial power
@@ -119,13 +119,13 @@ public class DungeonMapView extends Scene
 						theHero.heroParam.addStamina(-DungeonState.random.nextInt((int)itemSp.param.getWeight()+2));
 						theHero.throwItem(itemSp.param.getUId(), doFlipX, false);
 						theHero.heroParam.setWeaponCount((int)itemSp.param.getWeight()+8);  // initial delay
-						App.game.refreshHero(theHero);
-						App.game.setMode(4);
+						GameView.currentStage.markHeroDirty(theHero);
+						GameView.currentStage.setState(4);
 						theHero.heroParam.isWeaponReady_ = false;
 						// For the weapon-ready hero, mode 3 replaces the mode 4 set just above.
 						if (theHero.heroParam.number_ == PlayData.weaponReadyHero_)
 						{
-							App.game.setMode(3);
+							GameView.currentStage.setState(3);
 							return true;
 						}
 					}					
@@ -151,7 +151,7 @@ public class DungeonMapView extends Scene
 				// Turns the screen slot into a facing-relative subsquare; the +4 keeps the result
 				// in 0..3 for facing 0..3, e.g. bearerPos 3 at facing 1 gives (3-1+4)%4 = 2.
 				itemSp.param.subsquare_ = (bearerPos-DungeonData.partyFacing_+4) % 4;
-				DungeonState.takeInHandItem();
+				DungeonState.removeFromHand();
 				// Only when the square does not take the item itself is it added here and step
 				// event 2 raised.
 				if (!sq.acceptsItem(itemSp.param))
@@ -192,23 +192,23 @@ public class DungeonMapView extends Scene
 				item = sq.takeItemAt(subsquare);
 				if (item == null)
 					return true;
-				DungeonState.setInHandItem(item);
+				DungeonState.putInHand(item);
 				sq.onStepAt(3); // Now manage this grand event.
 			}
 			else
 			{
-				sq.onLayout(r);
+				sq.onTouch(r);
 				return true;
 			}
 		}
-		App.game.setMode(4);
+		GameView.currentStage.setState(4);
 		return true;
 	}
 	
 	public String mapDir_ = new StringBuilder("Maps").append(File.separator).toString(); 
 
 	@Override
-	public void onBuild(DrawSurface epaint)
+	public void onBuild(DrawList epaint)
 	{
 		// Fills the 4x5 view grid: row i is 3-i squares ahead and column j is j-2 squares
 		// sideways, rotated by facing.
@@ -304,7 +304,7 @@ public class DungeonMapView extends Scene
 		DungeonState.paint.setARGB(255, 25, 255, 255);
 		// Magic vision makes the front wall translucent unless it is an object or stairs; alpha is
 		// reset afterwards because the paint is shared.
-		if (PlayData.magicVision_ > 0 && !((tiles[2][2] instanceof MapObject) || (tiles[2][2] instanceof StairsSquare)))
+		if (PlayData.magicVision_ > 0 && !((tiles[2][2] instanceof FloorSquare) || (tiles[2][2] instanceof StairsSquare)))
 		    DungeonState.paint.setAlpha(90);
 		tiles[2][2].drawWall(1,2,64,22,epaint);
 		DungeonState.paint.setAlpha(255);
@@ -330,7 +330,7 @@ public class DungeonMapView extends Scene
 	/**
 	 * Shared by all instances and rebuilt on every onBuild, indexed [row][column].
 	 */
-	public static SquareRenderer[][] tiles = (SquareRenderer[][])Array.newInstance(SquareRenderer.class, 4, 5);
+	public static MapCell[][] tiles = (MapCell[][])Array.newInstance(MapCell.class, 4, 5);
 	
 	/**
 	 * The areas are in view coordinates after offset and scale are removed.

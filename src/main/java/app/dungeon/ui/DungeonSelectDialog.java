@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import app.dungeon.storage.FileStoreFactory;
+import app.storage.FileStoreFactory;
 import com.eldigain.zaldatra.R;
 import com.google.android.gms.ads.AdView;
 
@@ -34,10 +34,10 @@ public class DungeonSelectDialog extends BaseDialogFragment {
 		builder.setView(view);
 		// adMob
 		this.adView = (AdView)view.findViewById(R.id.adView);
-		b.b.b.a.a.d request = new b.b.b.a.a.d.a().a();
+		b.b.b.a.a.d request = new b.b.b.a.a.d.a_2().a();
 		adView.a(request);
 
-		dungeonNames = FileStoreFactory.list("Dungeons");
+		dungeonNames = FileStoreFactory.listNames("Dungeons");
 		
 		// listener stays null when the activity does not implement the interface.
 		if (activity instanceof OnDungeonSelectedListener) {

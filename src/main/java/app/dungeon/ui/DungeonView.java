@@ -11,7 +11,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Shader;
 
-import common.support.text.util.TextUtil;
+import app.util.TextUtil;
 
 import app.dungeon.game.Door;
 import app.dungeon.game.DungeonState;
@@ -20,16 +20,16 @@ import app.dungeon.game.FootPrint;
 import app.dungeon.game.ItemSprite;
 import app.dungeon.game.Keys;
 import app.dungeon.game.Monster;
-import app.dungeon.game.MonsterLayer;
-import app.dungeon.game.PartyHero;
-import dungeon.game.PoisonCloud;
-import dungeon.game.SoundPlayer;
+import app.dungeon.game.WallSquare;
+import app.dungeon.game.HeroInstance;
+import app.dungeon.game.PoisonCloud;
+import app.dungeon.game.SoundPlayer;
 import app.dungeon.game.SpellCast;
-import app.dungeon.game.SquareRenderer;
+import app.dungeon.game.MapCell;
 import app.dungeon.game.TorchSprite;
 
-import dungeon.util.BitmapLoader;
-import dungeon.util.FileStoreFactory;
+import app.dungeon.graphics.BitmapLoader;
+import app.storage.FileStoreFactory;
 
 import zaldaTra.param.DoorParam;
 import zaldaTra.param.DungeonData;
@@ -87,7 +87,7 @@ public class DungeonView extends Scene
 	{
 		bounds.set(0,0,x,y);
 
-		background=TextUtil.loadGif(new StringBuilder().append("Interface"),File.separator,"bluerock.gif",1,false);
+		background=TextUtil.loadBitmap(new StringBuilder().append("Interface"),File.separator,"bluerock.gif",1,false);
 
 		children=Collections.synchronizedList(new ArrayList<Scene>());
 		navPanel=new SubSquareScreen();
@@ -372,7 +372,7 @@ public class DungeonView extends Scene
 					endingView.mode=1;
 					try
 					{
-						File file=new File(FileStoreFactory.getPath("Endings"+File.separator+endGif));
+						File file=new File(FileStoreFactory.resolve("Endings"+File.separator+endGif));
 						BufferedInputStream stream=new BufferedInputStream(new FileInputStream(file));
 						// The mark lets Movie.decodeStream reset the stream while decoding. The
 						// limit covers the whole file.
@@ -384,11 +384,11 @@ public class DungeonView extends Scene
 					{
 						e.printStackTrace();
 					}
-					endingView.movieStart=0L;
-					endingView.image=Bitmap.createBitmap(endingView.movie.width(),endingView.movie.height(),Bitmap.Config.ARGB_8888);
+					endingView.startTime=0L;
+					endingView.staticImage=Bitmap.createBitmap(endingView.movie.width(),endingView.movie.height(),Bitmap.Config.ARGB_8888);
 					SoundPlayer.setEnabled(true);
 					SoundPlayer.play(DungeonState.fuseEndWav,-1,-1);
-					endingView.playing=true;
+					endingView.finished=true;
 					break;
 				}
 
@@ -401,8 +401,8 @@ public class DungeonView extends Scene
 					endingView.setSize(448,326);
 					endingView.setVisible(true);
 					endingView.mode=0;
-					endingView.image=TextUtil.loadGif(TextUtil.startPath("Endings"),File.separator,"theend.gif",1,false);
-					endingView.playing=true;
+					endingView.staticImage=TextUtil.loadBitmap(TextUtil.newBuilder("Endings"),File.separator,"theend.gif",1,false);
+					endingView.finished=true;
 					endingView.dirty=true;
 					break;
 				}
@@ -432,23 +432,23 @@ public class DungeonView extends Scene
 						hudView.tileBitmaps=new Bitmap[MapView.wallNames.length];
 						for(int i=0;i<MapView.wallNames.length;i++)
 						{
-							hudView.tileBitmaps[i]=BitmapLoader.load(TextUtil.startPath("Icons")+File.separator+MapView.wallNames[i],1,false);
+							hudView.tileBitmaps[i]=BitmapLoader.load(TextUtil.newBuilder("Icons")+File.separator+MapView.wallNames[i],1,false);
 						}
 
 						hudView.partyBitmaps=new Bitmap[MapView.arrowNames.length];
 						for(int i=0;i<MapView.arrowNames.length;i++)
 						{
-							hudView.partyBitmaps[i]=BitmapLoader.load(TextUtil.startPath("Icons")+File.separator+MapView.arrowNames[i],1,false);
+							hudView.partyBitmaps[i]=BitmapLoader.load(TextUtil.newBuilder("Icons")+File.separator+MapView.arrowNames[i],1,false);
 						}
 						hudView.arrowBitmaps=new Bitmap[2];
 						// Arrow and menu crops are scaled by 1.5 when copied.
 						m.preScale(1.5f,1.5f);
-						Bitmap b=TextUtil.loadGif(new StringBuilder().append("Interface"),File.separator,"movement.gif",1,false);
+						Bitmap b=TextUtil.loadBitmap(new StringBuilder().append("Interface"),File.separator,"movement.gif",1,false);
 						hudView.arrowBitmaps[0]=Bitmap.createBitmap(b,0,47,58,47,m,true);
 						hudView.arrowBitmaps[1]=Bitmap.createBitmap(b,114,47,58,47,m,true);
 
 						// Menu button
-						b=TextUtil.loadGif(TextUtil.startPath("Interface"),File.separator,"hsheet.gif",1,false);
+						b=TextUtil.loadBitmap(TextUtil.newBuilder("Interface"),File.separator,"hsheet.gif",1,false);
 						hudView.menuIcon=Bitmap.createBitmap(b,420,6,18,18,m,true);
 
 						// Button 0 sits bottom-left, button 1 bottom-right, and button 2, the menu
@@ -648,8 +648,8 @@ public class DungeonView extends Scene
 		if(PlayData.isBackground_)
 		{
 			// Queue a tiled background fill
-			DrawList.Command command=drawList.new Command();
-			command.type=9;
+			DrawList.DrawCommand command=drawList.new DrawCommand();
+			command.kind=9;
 			// The queued command gets its own copy of the tiled paint, so later changes to paint
 			// do not alter it.
 			command.paint=new Paint(paint);
@@ -683,9 +683,9 @@ public class DungeonView extends Scene
 				case 4:
 				{
 					// Keep a fixed delay between turns
-					if(DungeonState.lastTurnTime!=0)
+					if(DungeonState.lastTick!=0)
 					{
-						turnDelta=System.currentTimeMillis()-DungeonState.lastTurnTime;
+						turnDelta=System.currentTimeMillis()-DungeonState.lastTick;
 
 						if(DungeonState.footPrintDuration>turnDelta)
 						{
@@ -763,7 +763,7 @@ public class DungeonView extends Scene
 									PlayData.darkFactor_=Math.max(0,Math.min(lightValue,255));
 
 									PlayData.darkCounter_=0;
-									App.Game.setState(4);
+									setState(4);
 								}
 							}
 							break;
@@ -793,10 +793,10 @@ public class DungeonView extends Scene
 									{
 										boolean ok;
 										cloud.param.update();
-										SquareRenderer si=DungeonState.getSquareAt(cloud.param.coord_);
-										// A cloud on a MonsterLayer square is removed unless that
+										MapCell si=DungeonState.getSquare(cloud.param.coord_);
+										// A cloud on a WallSquare is removed unless that
 										// square's map id is '>' or '2'.
-										if((si instanceof MonsterLayer)&&(!((si.mapParam.getMapId()=='>')||(si.mapParam.getMapId()=='2'))))
+										if((si instanceof WallSquare)&&(!((si.mapParam.getMapId()=='>')||(si.mapParam.getMapId()=='2'))))
 										{
 											ok=false;
 										}
@@ -851,7 +851,7 @@ public class DungeonView extends Scene
 										}
 										if(!ok)
 										{
-											DungeonState.getSquareAt(cloud.param.coord_).mapParam.hasCloud_=false;
+											DungeonState.getSquare(cloud.param.coord_).mapParam.hasCloud_=false;
 											MapModule.erasePoisonCloud(cloud.param);
 											DungeonState.poisonClouds.remove(cloud.param.coord_.toString());
 											break;
@@ -875,9 +875,9 @@ public class DungeonView extends Scene
 									for(int x2=0;x2<updateNum;x2++)
 									{
 										boolean ok;
-										SquareRenderer si=DungeonState.getSquareAt(fc.param.coord_);
+										MapCell si=DungeonState.getSquare(fc.param.coord_);
 
-										if(si instanceof MonsterLayer)
+										if(si instanceof WallSquare)
 										{
 											ok=false;
 										}
@@ -899,14 +899,14 @@ public class DungeonView extends Scene
 													monDistY*=-1;
 												}
 												// "Nearby" means fewer than 4 squares away on both
-												// axes. The cage then toggles isSwitch_ whenever its
+												// axes. The cage then toggles active whenever its
 												// count_ is a multiple of 3.
 												if((monDistX<4)&&(monDistY<4))
 												{
 													if(fc.param.count_%3==0)
 													{
-														fc.isSwitch_=!fc.isSwitch_;
-														App.Game.setState(4);
+														fc.active=!fc.active;
+														setState(4);
 													}
 												}
 											}
@@ -926,7 +926,7 @@ public class DungeonView extends Scene
 								if(DungeonState.fluxCages.isEmpty())
 								{
 									PlayData.isFluxChanging_=false;
-									App.Game.setState(4);
+									setState(4);
 								}
 							}
 
@@ -944,7 +944,7 @@ public class DungeonView extends Scene
 										DungeonState.torchCache.remove(tempTorch.param.coord_.toString());
 
 										/* Redraw view to remove torch */
-										App.Game.setState(4);
+										setState(4);
 										break;
 									}
 								}
@@ -972,7 +972,7 @@ public class DungeonView extends Scene
 						x=Integer.parseInt(text.substring(0,1));
 						y=Integer.parseInt(text.substring(1,2));
 						facing=Integer.parseInt(text.substring(2));
-						PartyHero hero=DungeonState.heroes[x];
+						HeroInstance hero=DungeonState.heroes[x];
 
 						/*
 						 * Skip the action if the hero is dead or the
@@ -1004,7 +1004,7 @@ public class DungeonView extends Scene
 									if((is3==null)||(is3.data.projType_!=is.data.projType_)||(is3.param.getWeight()>1.0))
 									{
 										hero.attackState=2;
-										App.Game.heroPanelLeft.setHitEffect(3,"Need Ammo");
+										heroPanelLeft.setHitEffect(3,"Need Ammo");
 										hero.heroParam.weaponCount_=2;
 										continue;
 									}
@@ -1044,7 +1044,7 @@ public class DungeonView extends Scene
 									// is given the hand item's id.
 									hero.throwItem(hero.heroParam.handItem_,slot,true);
 									hero.heroParam.handItem_=0;
-									App.Game.markHeroDirty(hero);
+									markHeroDirty(hero);
 
 									// Check quiver
 									boolean found=false;
@@ -1108,7 +1108,7 @@ public class DungeonView extends Scene
 
 									SpellParam sp=new SpellParam(is.param.power_[0]);
 									SpellCast prc=new SpellCast(sp);
-									sp=prc.param;
+									sp=prc.spell;
 									// Extra spell power is random below (skill level + 1) * 5. For
 									// example, level 2 adds 0..14.
 									sp.power_=sp.power_+DungeonState.random.nextInt((hero.heroParam.jobLevel_[1]+1)*5);
@@ -1137,20 +1137,20 @@ public class DungeonView extends Scene
 								{
 									// A failed drink leaves the item in place and, through
 									// continue, skips the backstab reset below.
-									if(!hero.drinkItem(hero.heroParam.weaponItem_))
+									if(!hero.usePotion(hero.heroParam.weaponItem_))
 									{
 										continue;
 									}
 									SoundPlayer.play("gulp.wav",-1,-1);
 									hero.heroParam.weaponCount_=is.data.speed_[y];
 									hero.heroParam.isWeaponReady_=false;
-									DungeonState.removeItemEntry(ItemModule.getItem(hero.heroParam.weaponItem_));
+									DungeonState.eraseItem(ItemModule.getItem(hero.heroParam.weaponItem_));
 									// Replace the drunk item with an empty one
 									hero.heroParam.weaponItem_=ItemModule.createItem(7).getUId();
 									DungeonState.registerItem(hero.heroParam.weaponItem_,true);
 									hero.heroParam.calcLoad();
-									App.Game.markHeroDirty(hero);
-									App.Game.setState(1);
+									markHeroDirty(hero);
+									setState(1);
 									// continue skips the backstab reset and markHeroDirty at the
 									// loop end; both were handled above.
 									continue;
@@ -1189,7 +1189,7 @@ public class DungeonView extends Scene
 											DungeonState.getItemEntry(hero.heroParam.weaponItem_).restorePic();
 
 											// Update Hand
-											App.Game.markHeroDirty(hero);
+											markHeroDirty(hero);
 
 											/* Refill from quiver */
 											boolean found=false;
@@ -1228,7 +1228,7 @@ public class DungeonView extends Scene
 										{
 											// Climb down if possible
 											boolean climbed=false;
-											SquareRenderer si=DungeonState.getSquareAt(PlayData.getPartyLevel(),DungeonState.getFrontX(),
+											MapCell si=DungeonState.getSquareAt(PlayData.getPartyLevel(),DungeonState.getFrontX(),
 													DungeonState.getFrontY());
 
 											// Climbing down needs an open pit ahead with no
@@ -1252,8 +1252,8 @@ public class DungeonView extends Scene
 											if(!climbed)
 											{
 												// Can't climb
-												App.Game.messageView.addMessage("Can't Climb Down.",4);
-												App.Game.heroPanelLeft.setHitEffect(3,"Can't Climb");
+												messageView.addMessage("Can't Climb Down.",4);
+												heroPanelLeft.setHitEffect(3,"Can't Climb");
 												hero.attackState=2;
 											}
 											break;
@@ -1263,7 +1263,7 @@ public class DungeonView extends Scene
 										{
 											// Climb up if possible
 											boolean climbed=false;
-											SquareRenderer si=DungeonState.getSquareAt(PlayData.getPartyLevel()-1,PlayData.getPartyPosX(),PlayData.getPartyPosY());
+											MapCell si=DungeonState.getSquareAt(PlayData.getPartyLevel()-1,PlayData.getPartyPosX(),PlayData.getPartyPosY());
 											// Climbing up needs an open pit directly above the
 											// party. The square ahead on the upper level must be
 											// passable and free of monsters.
@@ -1296,8 +1296,8 @@ public class DungeonView extends Scene
 											if(!climbed)
 											{
 												// Can't climb
-												App.Game.messageView.addMessage("Can't Climb Up.",4);
-												App.Game.heroPanelLeft.setHitEffect(3,"Can't Climb");
+												messageView.addMessage("Can't Climb Up.",4);
+												heroPanelLeft.setHitEffect(3,"Can't Climb");
 												hero.attackState=2;
 											}
 											break;
@@ -1338,7 +1338,7 @@ public class DungeonView extends Scene
 														if(!item.param.useGrantMaigc(y))
 														{
 															// Remove empty item, put fist item
-															DungeonState.removeItemEntry(ItemModule
+															DungeonState.eraseItem(ItemModule
 																	.getItem(hero.heroParam.weaponItem_));
 															hero.equipWeapon(ItemModule.getItem(ItemModule.fistfootItemId_));
 														}
@@ -1374,7 +1374,7 @@ public class DungeonView extends Scene
 																}
 															}
 														}
-														App.Game.markHeroDirty(hero);
+														markHeroDirty(hero);
 													}
 													used=true;
 												}
@@ -1397,8 +1397,8 @@ public class DungeonView extends Scene
 														if(((hero.heroParam.subsquare_==2)&&(PlayData.heroAtSub_[1]!=-1))||
 																((hero.heroParam.subsquare_==3)&&(PlayData.heroAtSub_[0]!=-1)))
 														{
-															TextUtil.logMessage(new StringBuilder(),hero.heroParam.name_," can't reach.",App.Game.messageView,4);
-															App.Game.heroPanelLeft.setHitEffect(3,"Can't Reach");
+															TextUtil.addMessage(new StringBuilder(),hero.heroParam.name_," can't reach.",messageView,4);
+															heroPanelLeft.setHitEffect(3,"Can't Reach");
 															hero.attackState=2;
 														}
 														else
@@ -1406,7 +1406,7 @@ public class DungeonView extends Scene
 															// Check if you hit a door
 															int ox=DungeonState.getFrontX();
 															int oy=DungeonState.getFrontY();
-															SquareRenderer si=DungeonState.getSquareAt(PlayData.getPartyLevel(),ox,oy);
+															MapCell si=DungeonState.getSquareAt(PlayData.getPartyLevel(),ox,oy);
 															if(si.matchesMapId('d'))
 															{
 																Door sd=(Door)si;
@@ -1422,15 +1422,15 @@ public class DungeonView extends Scene
 																	// 100 or more shows 0.
 																	if(damage<50)
 																	{
-																		App.Game.heroPanelLeft.setHitEffect(2,""+damage);
+																		heroPanelLeft.setHitEffect(2,""+damage);
 																	}
 																	else if(damage<100)
 																	{
-																		App.Game.heroPanelLeft.setHitEffect(1,""+damage);
+																		heroPanelLeft.setHitEffect(1,""+damage);
 																	}
 																	else
 																	{
-																		App.Game.heroPanelLeft.setHitEffect(0,""+damage);
+																		heroPanelLeft.setHitEffect(0,""+damage);
 																	}
 																	hero.attackState=2;
 																}
@@ -1450,7 +1450,7 @@ public class DungeonView extends Scene
 								}
 							}
 							hero.backstabReady=false;
-							App.Game.markHeroDirty(hero);
+							markHeroDirty(hero);
 						}
 					}
 
@@ -1472,13 +1472,13 @@ public class DungeonView extends Scene
 						PlayData.turnCtrl_=0;
 					}
 
-					DungeonState.lastTurnTime=System.currentTimeMillis();
+					DungeonState.lastTick=System.currentTimeMillis();
 					break;
 				}
 
 				case 5:
 				{
-					App.Game.setState(4);
+					setState(4);
 					/*
 					 * Place the resurrected hero into a free party slot.
 					 */
@@ -1487,7 +1487,7 @@ public class DungeonView extends Scene
 						break;
 					}
 					x=DungeonState.pendingTurn;
-					PartyHero tempChar=DungeonState.heroes[x];
+					HeroInstance tempChar=DungeonState.heroes[x];
 					if(PlayData.numHeroes_!=0)
 					{
 						// The hero goes into the first free subsquare among the first numHeroes_
@@ -1508,10 +1508,10 @@ public class DungeonView extends Scene
 						PlayData.heroAtSub_[PlayData.numHeroes_]=DungeonState.pendingTurn;
 					}
 					tempChar.heroParam.resurrection();
-					App.Game.navPanel.dirty=true;
-					App.Game.heroPanelRight.dirty=true;
-					App.Game.heroPanelLeft.dirty=true;
-					App.Game.markHeroesDirty();
+					navPanel.dirty=true;
+					heroPanelRight.dirty=true;
+					heroPanelLeft.dirty=true;
+					markHeroesDirty();
 
 					// Clearing pendingTurn and returning sleepState to 0 ends this state, so
 					// placement runs only once.
@@ -1585,7 +1585,7 @@ public class DungeonView extends Scene
 		}
 	}
 
-	public void markHeroDirty(PartyHero hero)
+	public void markHeroDirty(HeroInstance hero)
 	{
 		for(int i=0;i<4;i++)
 		{
@@ -1596,6 +1596,41 @@ public class DungeonView extends Scene
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Flags the hero slots, so the open-portrait frame follows a newly opened hero sheet.
+	 */
+	public void refresh()
+	{
+		setState(0);
+	}
+
+	/**
+	 * Flags every panel and hero slot after a hero has joined the party.
+	 */
+	public void refreshStatus()
+	{
+		setState(-1);
+		markHeroesDirty();
+	}
+
+	/**
+	 * Flags every panel and hero slot after heroes were swapped.
+	 */
+	public void refreshParty()
+	{
+		setState(-1);
+		markHeroesDirty();
+	}
+
+	/**
+	 * Flags every panel and hero slot when a sheet closes and play resumes.
+	 */
+	public void updateView()
+	{
+		setState(-1);
+		markHeroesDirty();
 	}
 
 	@Override public void release()

@@ -53,26 +53,26 @@ public class EventInputDialog extends BaseDialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) {
                     String result = editText.getText().toString();
-                    // The listener must be an EventController whose eventParam is an
+                    // The listener must be an EventController whose mapParam is an
                     // EventSquareParam; anything else throws ClassCastException.
                     EventController controller = (EventController) listener;
-                    EventSquareParam square = (EventSquareParam) controller.eventParam;
+                    EventSquareParam square = (EventSquareParam) controller.mapParam;
                     // For event 13 the action must hold an answer, a '~' and an integer.
                     // lastIndexOf lets the answer itself contain '~'. Example: "gold~3" gives
                     // answer "gold" and amount 3. The comparison ignores case.
                     if (eventId == 13) {
                         //the action holds the answer and a number, separated by '~'
-                        String action = (String) square.choices_[controller.choiceIndex].actions_.get(controller.actionIndex).action_;
+                        String action = (String) square.choices_[controller.choiceIndex].actions_.get(controller.resumeActionIndex).action_;
                         String value = action.substring(action.lastIndexOf('~') + 1);
                         String answer = action.substring(0, action.lastIndexOf('~'));
                         int amount = Integer.parseInt(value);
                         if (!result.toLowerCase().equals(answer.toLowerCase()))
-                            controller.skipCount += amount;
+                            controller.actionIndex += amount;
                         else
-                            controller.jumpIndex = amount;
+                            controller.pauseCounter = amount;
                     }
                     // Cleared for every event type, so the controller continues.
-                    controller.waitingInput = false;
+                    controller.waitingForDialog = false;
                 }
             }
         });

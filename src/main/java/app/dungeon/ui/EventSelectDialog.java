@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.dungeon.game.DungeonState;
 import app.dungeon.game.EventController;
-import app.dungeon.game.PartyHero;
+import app.dungeon.game.HeroInstance;
 import app.util.TextUtil;
 
 import com.eldigain.zaldatra.R;
@@ -89,22 +89,22 @@ public class EventSelectDialog extends BaseDialogFragment {
 						//teach a special ability to the selected hero
 						if (eventType == 12) {
 							// For event 12, the action holds the SpecialAbilityParam to teach.
-							SpecialAbilityParam ability = (SpecialAbilityParam) ((EventSquareParam) controller.eventParam)
-							        .choices_[controller.choiceIndex].actions_.get(controller.actionIndex).action_;
-							PartyHero ph = DungeonState.heroes[index];
+							SpecialAbilityParam ability = (SpecialAbilityParam) ((EventSquareParam) controller.mapParam)
+							        .choices_[controller.choiceIndex].actions_.get(controller.resumeActionIndex).action_;
+							HeroInstance ph = DungeonState.heroes[index];
 							// False means the hero already has the ability, and nothing is added.
 							if (!ph.heroParam.addAbility(ability)) {
-								App.game.messageLog.addMessage(ph.heroParam.name_ + " already has that ability.", 4);
+								GameView.currentStage.messageView.addMessage(ph.heroParam.name_ + " already has that ability.", 4);
 							}
 							else {
-								App.game.messageLog.addMessage(ph.heroParam.name_ + " gains ability \"" + ability.name_ + "\".", ph.heroParam.number_);
+								GameView.currentStage.messageView.addMessage(ph.heroParam.name_ + " gains ability \"" + ability.name_ + "\".", ph.heroParam.number_);
 								int[] need = ability.jobLevelneed_;
 								int[] level = ph.heroParam.jobLevel_;
 								// The ability is added even if a job level is short; this only
 								// warns.
 								if (need[0] > level[0] || need[1] > level[1]
 								        || need[2] > level[2] || need[3] > level[3]) {
-									App.game.messageLog.addMessage(TextUtil.newBuilder("(").append(ph.heroParam.name_)
+									GameView.currentStage.messageView.addMessage(TextUtil.newBuilder("(").append(ph.heroParam.name_)
 									        .append(" needs more experience before it can be used.)").toString(), 4);
 								}
 							}
@@ -112,36 +112,36 @@ public class EventSelectDialog extends BaseDialogFragment {
 					}
 					//swap the selected hero for the offered one
 					else {
-						EventSquareParam square = (EventSquareParam) controller.eventParam;
+						EventSquareParam square = (EventSquareParam) controller.mapParam;
 						// For event 4, the action holds the offered hero.
-						HeroParam newHero = (HeroParam) square.choices_[controller.choiceIndex].actions_.get(controller.actionIndex).action_;
-						PartyHero ph = DungeonState.heroes[index];
-						DungeonState.detachHero(ph);
+						HeroParam newHero = (HeroParam) square.choices_[controller.choiceIndex].actions_.get(controller.resumeActionIndex).action_;
+						HeroInstance ph = DungeonState.heroes[index];
+						DungeonState.clearHeroSubsquare(ph);
 						HeroParam[] heroParams = PlayData.heroParam_;
 						if (heroParams[index] != null) {
-							// When the leaving hero wears a neck item with id 89, specialNeckCount
+							// When the leaving hero wears a neck item with id 89, amuletCount
 							// is lowered.
 							if (heroParams[index].neckItem_ != 0
 							        && ItemModule.getItem(heroParams[index].neckItem_).getItemId() == 89) {
-								DungeonState.specialNeckCount--;
+								DungeonState.amuletCount--;
 							}
 							PlayData.heroParam_[index] = null;
 							DungeonState.heroes[index] = null;
 							PlayData.numHeroes_--;
 						}
-						PartyHero joined = new PartyHero(newHero);
+						HeroInstance joined = new HeroInstance(newHero);
 						DungeonState.addHero(joined);
-						DungeonState.placeHero(joined);
+						DungeonState.placeHeroInSubsquare(joined);
 						// Uses the leaving hero's flag, so the leader role passes to the same slot
 						// index.
 						if (ph.heroParam.isLeader_) {
-							DungeonState.assignLeader(index);
+							DungeonState.setLeader(index);
 						}
 						//the event now offers the hero that left
-						square.choices_[controller.choiceIndex].actions_.get(controller.actionIndex).action_ = ph.heroParam;
-						App.game.refreshParty();
+						square.choices_[controller.choiceIndex].actions_.get(controller.resumeActionIndex).action_ = ph.heroParam;
+						GameView.currentStage.refreshParty();
 					}
-					controller.waitingInput = false;
+					controller.waitingForDialog = false;
 				}
 			}
 		});
@@ -154,12 +154,12 @@ public class EventSelectDialog extends BaseDialogFragment {
 
                 if (listener != null) {
                     EventController controller = (EventController) listener;
-                    // Only event 4 resets resumeState on cancel; waitingInput is cleared on both
+                    // Only event 4 resets the run state on cancel; waitingForDialog is cleared on both
                     // buttons.
                     if (eventType == 4) {
-                        controller.resumeState = 0;
+                        controller.state = 0;
                     }
-                    controller.waitingInput = false;
+                    controller.waitingForDialog = false;
                 }
 			}
 		});

@@ -6,9 +6,10 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 
-import app.dungeon.storage.FileStore;
-import app.dungeon.storage.FileStoreFactory;
-import app.dungeon.util.TextUtil;
+import app.storage.FileStore;
+import app.storage.FileStoreFactory;
+import app.dungeon.storage.Log2;
+import app.util.TextUtil;
 import com.eldigain.zaldatra.R;
 import com.example.zaldatra.MainActivity;
 
@@ -46,21 +47,21 @@ public class ExtractTask extends AsyncTask {
 		FileStore store;
 		ZipEntry e;
 		String lastPath = "";
-		FileStoreFactory.logMessage("");
+		Log2.log("");
 		try {
 			// The total comes from available() on a fresh stream of the same resource. It is shown
 			// in KiB, so 5,242,880 bytes gives 5120. target must be a FileCheckTask.
 			int zipSize = res.openRawResource(R.raw.dm).available();
 			((FileCheckTask)target).progressDialog.setMax(zipSize/1024);
 			progress = 0;
-			FileStoreFactory.logMessage("");
-			store = FileStoreFactory.getStore();
+			Log2.log("");
+			store = FileStoreFactory.createStore();
 
 			e = null;
 			while ((e = in.getNextEntry()) != null) {
 				if (e.isDirectory()) {
 					String n = e.getName();
-					boolean made = store.makeDirs(n);
+					boolean made = store.makeDir(n);
 					String compare = "dungeonMaster/Dungeons/";
 					// Every newly made directory except the dungeons folder gets a .nomedia file,
 					// which the Android media scanner skips. Zip directory names end in '/', so
@@ -72,8 +73,8 @@ public class ExtractTask extends AsyncTask {
 				} else {
 					FileOutputStream fos;
 					lastPath = e.getName();
-					store.makeDirs((new File(lastPath)).getParent());
-					FileStoreFactory.logEntry(e.getName());
+					store.makeDir((new File(lastPath)).getParent());
+					Log2.log(e.getName());
 
 					String n = e.getName();
 					String resolved = store.resolvePath(n);
@@ -131,12 +132,12 @@ public class ExtractTask extends AsyncTask {
 		owner.progressDialog = null;
 		// Success is judged by an empty errorMessage, not by the returned value.
 		if (errorMessage.length() == 0) {
-			MainActivity.instance.changeState(2);
+			MainActivity.instance.setScene(2);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
 			builder.setTitle("File Check Error");
 			builder.setMessage(errorMessage);
-			builder.setPositiveButton("Ok", new FileCheckErrorListener(owner));
+			builder.setPositiveButton("Ok", new ExitClickListener(owner));
 			builder.show();
 		}
 	}

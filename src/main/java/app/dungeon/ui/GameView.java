@@ -13,8 +13,8 @@ import android.view.SurfaceView;
 
 import app.dungeon.game.DungeonState;
 import app.dungeon.game.SoundPlayer;
-import app.dungeon.engine.Engine;
-import app.dungeon.engine.Log2;
+import app.storage.Engine;
+import app.dungeon.storage.Log2;
 
 /**
  * Surface view that owns the render loop: one thread swaps in a pending scene, updates, rebuilds
@@ -188,7 +188,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				if (scene != null) {
 					scene.update();
 				}
-				Engine.getInstance().update();
+				Engine.getInstance().drawAll();
 				SoundPlayer.update();
 				if (scene != null) {
 					scene.rebuild();

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import app.dungeon.game.ChestSprite;
 import app.dungeon.game.DungeonState;
 import app.dungeon.game.ItemSprite;
-import app.dungeon.game.PartyHero;
+import app.dungeon.game.HeroInstance;
 import app.dungeon.game.SoundPlayer;
 import app.dungeon.game.WaterSkinSprite;
 
@@ -31,7 +31,7 @@ import zaldaTra.param.PlayData;
 
 import java.io.File;
 
-import shared.util.text.helper.TextUtil;
+import app.util.TextUtil;
 
 /**
  * Hero sheet scene laid out in 448×326. screen picks the view: 0 equipment and pack, 1
@@ -167,19 +167,19 @@ public class InventoryScreen extends Scene {
     public InventoryScreen() {
         // Every rect, coordinate and touch calculation in this class uses this 448×326 layout.
         setSize(448, 326);
-        hsheetBitmap = TextUtil.loadImage(new StringBuilder().append("Interface"), File.separator, "hsheet.gif", 1, false);
-        poisonedIcon = TextUtil.loadImage(TextUtil.newBuilder("Interface"), File.separator, "poisoned.gif", 1, false);
-        chestBitmap = TextUtil.loadImage(TextUtil.newBuilder("Interface"), File.separator, "openchest.gif", 1, false);
-        scrollBitmap = TextUtil.loadImage(TextUtil.newBuilder("Interface"), File.separator, "scroll.gif", 1, false);
-        resReincBitmap = TextUtil.loadImage(TextUtil.newBuilder("Interface"), File.separator, "resreinc.gif", 1, false);
-        hurtWeaponIcon = TextUtil.loadImage(TextUtil.newBuilder("Icons"), File.separator, "hurt_weapon.gif", 1, false);
-        hurtHandIcon = TextUtil.loadImage(TextUtil.newBuilder("Icons"), File.separator, "hurt_hand.gif", 1, false);
-        hurtHeadIcon = TextUtil.loadImage(TextUtil.newBuilder("Icons"), File.separator, "hurt_head.gif", 1, false);
-        hurtTorsoIcon = TextUtil.loadImage(TextUtil.newBuilder("Icons"), File.separator, "hurt_torso.gif", 1, false);
-        hurtLegsIcon = TextUtil.loadImage(TextUtil.newBuilder("Icons"), File.separator, "hurt_legs.gif", 1, false);
-        hurtFeetIcon = TextUtil.loadImage(TextUtil.newBuilder("Icons"), File.separator, "hurt_feet.gif", 1, false);
-        automapIcon = TextUtil.loadImage(TextUtil.newBuilder("Icons"), File.separator, "automappic.png", 1, false);
-        spellIcon = TextUtil.loadImage(TextUtil.newBuilder("Icons"), File.separator, "spell.gif", 1, false);
+        hsheetBitmap = TextUtil.loadBitmap(new StringBuilder().append("Interface"), File.separator, "hsheet.gif", 1, false);
+        poisonedIcon = TextUtil.loadBitmap(TextUtil.newBuilder("Interface"), File.separator, "poisoned.gif", 1, false);
+        chestBitmap = TextUtil.loadBitmap(TextUtil.newBuilder("Interface"), File.separator, "openchest.gif", 1, false);
+        scrollBitmap = TextUtil.loadBitmap(TextUtil.newBuilder("Interface"), File.separator, "scroll.gif", 1, false);
+        resReincBitmap = TextUtil.loadBitmap(TextUtil.newBuilder("Interface"), File.separator, "resreinc.gif", 1, false);
+        hurtWeaponIcon = TextUtil.loadBitmap(TextUtil.newBuilder("Icons"), File.separator, "hurt_weapon.gif", 1, false);
+        hurtHandIcon = TextUtil.loadBitmap(TextUtil.newBuilder("Icons"), File.separator, "hurt_hand.gif", 1, false);
+        hurtHeadIcon = TextUtil.loadBitmap(TextUtil.newBuilder("Icons"), File.separator, "hurt_head.gif", 1, false);
+        hurtTorsoIcon = TextUtil.loadBitmap(TextUtil.newBuilder("Icons"), File.separator, "hurt_torso.gif", 1, false);
+        hurtLegsIcon = TextUtil.loadBitmap(TextUtil.newBuilder("Icons"), File.separator, "hurt_legs.gif", 1, false);
+        hurtFeetIcon = TextUtil.loadBitmap(TextUtil.newBuilder("Icons"), File.separator, "hurt_feet.gif", 1, false);
+        automapIcon = TextUtil.loadBitmap(TextUtil.newBuilder("Icons"), File.separator, "automappic.png", 1, false);
+        spellIcon = TextUtil.loadBitmap(TextUtil.newBuilder("Icons"), File.separator, "spell.gif", 1, false);
         // Filled row by row, so index = row*6 + col; row 2, col 3 is index 15, at (36, 24).
         int tileId = 0;
         for (int row = 0; row < 4; row++) {
@@ -215,7 +215,7 @@ public class InventoryScreen extends Scene {
      * slot. The shared paint is left as a 2-pixel stroke in the gray that drawHeroStatus uses for
      * the following slots.
      */
-    public final void drawHurtMarker(DrawSurface canvas, int left, int top, Paint paint) {
+    public final void drawHurtMarker(DrawList canvas, int left, int top, Paint paint) {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.RED);
         paint.setStrokeWidth(2);
@@ -227,7 +227,7 @@ public class InventoryScreen extends Scene {
      * uid 0 is an empty slot and draws nothing. The red overlay appears only once curseFound_ is
      * set, so an unrevealed curse looks like a normal item.
      */
-    public final void drawItemSlot(DrawSurface canvas, int itemUid, int left, int top, Paint slotPaint, Paint curseHighlightPaint) {
+    public final void drawItemSlot(DrawList canvas, int itemUid, int left, int top, Paint slotPaint, Paint curseHighlightPaint) {
         if (itemUid != 0) {
             ItemSprite sprite = DungeonState.getItemEntry(itemUid);
             int right = left + 32;
@@ -245,8 +245,8 @@ public class InventoryScreen extends Scene {
      * dark copy 5 pixels right and down is drawn first as a shadow. The bar turns red below 75 and
      * yellow below 100.
      */
-    public final void drawFoodWater(DrawSurface canvas) {
-        PartyHero hero = DungeonState.activeHero;
+    public final void drawFoodWater(DrawList canvas) {
+        HeroInstance hero = DungeonState.activeHero;
         Paint paint = new Paint();
         int barLength = (int) ((hero.heroParam.food_ / 1000.0F) * 170.0F);
         paint.setColor(Color.rgb(30, 30, 30));
@@ -282,12 +282,12 @@ public class InventoryScreen extends Scene {
         if (itemUid != 0) {
             ItemSprite cursedItem = DungeonState.getItemEntry(itemUid);
             if (cursedItem.param.cursed_ > 0 && cursedItem.data.type_ == itemType) {
-                MessageLog log = App.game.messageLog;
-                TextUtil.postMessage(new StringBuilder(), cursedItem.data.name_, " is cursed and cannot be removed!", log, 4);
+                MessageLog log = GameView.currentStage.messageView;
+                TextUtil.addMessage(new StringBuilder(), cursedItem.data.name_, " is cursed and cannot be removed!", log, 4);
                 if (!cursedItem.param.curseFound_) {
                     cursedItem.param.curseFound_ = true;
-                    App.game.refreshPanels(1);
-                    App.game.selectHero(DungeonState.activeHero);
+                    GameView.currentStage.setState(1);
+                    GameView.currentStage.markHeroDirty(DungeonState.activeHero);
                     return true;
                 }
             }
@@ -316,8 +316,8 @@ public class InventoryScreen extends Scene {
         dirty = true;
     }
 
-    public void drawStats(DrawSurface canvas) {
-        PartyHero hero = DungeonState.activeHero;
+    public void drawStats(DrawList canvas) {
+        HeroInstance hero = DungeonState.activeHero;
         Paint paint = new Paint();
         paint.setColor(Color.rgb(60, 60, 60));
         paint.setStyle(Paint.Style.FILL);
@@ -422,11 +422,11 @@ public class InventoryScreen extends Scene {
         canvas.addShadowedText(TextUtil.newBuilder("").append(hero.heroParam.status_.magicResist_).toString(), statRight, 287, textPaint, outline, 3);
     }
 
-    public final void drawInventory(DrawSurface canvas) {
+    public final void drawInventory(DrawList canvas) {
         if (screen == 0) {
             if (subState != 0) {
                 if (subState == 1) {
-                    PartyHero hero = DungeonState.activeHero;
+                    HeroInstance hero = DungeonState.activeHero;
                     ItemSprite selectedItem = DungeonState.getItemEntry(PlayData.inhandItemId_);
                     Paint paint = new Paint();
                     int outline = Color.rgb(30, 30, 30);
@@ -477,13 +477,13 @@ public class InventoryScreen extends Scene {
                         // The layer gets its own copy of the paint, so the anti-alias and
                         // stroke-width changes that follow do not reach it. Its left and top are
                         // the centre of the 32-pixel picture drawn at (240, 120).
-                        DrawSurface.Layer circleLayer = canvas.new Layer();
+                        DrawList.DrawCommand circleLayer = canvas.new DrawCommand();
                         circleLayer.kind = 7;
                         circleLayer.left = 256;
                         circleLayer.top = 136;
                         circleLayer.spare = 25;
                         circleLayer.paint = new Paint(paint);
-                        canvas.layers.add(circleLayer);
+                        canvas.commands.add(circleLayer);
                         paint.setAntiAlias(false);
                         canvas.addBitmap(selectedItem.pic, 240, 120, null);
                         paint.setStrokeWidth(savedStroke);
@@ -558,7 +558,7 @@ public class InventoryScreen extends Scene {
                                 canvas.addText("(", 242, 178, paint);
                                 canvas.addText(")", 267, 178, paint);
                                 Rect spellIconRect = new Rect(251, 168, 251 + 12, 168 + 12);
-                                SpellSheet sheet = App.game.spellSheet;
+                                SpellSheet sheet = GameView.currentStage.heroPanelRight;
                                 // potionCastPow_ is 1-based here; a value of 0 would index
                                 // symbolRects at -1.
                                 canvas.addBitmapScaled(sheet.iconsImage, sheet.symbolRects[potionParam.potionCastPow_ - 1], spellIconRect, null);
@@ -597,7 +597,7 @@ public class InventoryScreen extends Scene {
                 } else if (subState == 2) {
                     drawStats(canvas);
                 } else if (subState == 3) {
-                    PartyHero hero = DungeonState.activeHero;
+                    HeroInstance hero = DungeonState.activeHero;
                     canvas.addBitmap(chestBitmap, 156, 104, null);
                     // The cast is unchecked because subState 3 is set only when the weapon slot
                     // holds item id 5.
@@ -629,10 +629,10 @@ public class InventoryScreen extends Scene {
         }
     }
 
-    public final void drawHeroStatus(DrawSurface canvas) {
+    public final void drawHeroStatus(DrawList canvas) {
         Paint paint = new Paint();
         paint.setTextSize(14);
-        PartyHero hero = DungeonState.activeHero;
+        HeroInstance hero = DungeonState.activeHero;
         Paint alphaPaint = new Paint();
         alphaPaint.setColor(Color.rgb(200, 0, 0));
         alphaPaint.setAlpha(122);
@@ -784,7 +784,7 @@ public class InventoryScreen extends Scene {
     }
 
     @Override
-    public void onBuild(DrawSurface canvas) {
+    public void onBuild(DrawList canvas) {
         // Screen 2 is handled in the final else; values above 3 draw nothing.
         if (screen == 0 || screen == 1) {
             drawHeroStatus(canvas);
@@ -871,7 +871,7 @@ public class InventoryScreen extends Scene {
                     ItemSprite weapon = DungeonState.getItemEntry(DungeonState.activeHero.heroParam.weaponItem_);
                     // Item id 215 never leaves the weapon slot.
                     if (weapon.param.getItemId() == 215) {
-                        App.game.messageLog.addMessage("Stormbringer resists...", 4);
+                        GameView.currentStage.messageView.addMessage("Stormbringer resists...", 4);
                         break;
                     }
                     // For item ids 219 and 261 the tap changes nothing.
@@ -879,18 +879,18 @@ public class InventoryScreen extends Scene {
                         // Unlike tryRemoveCursed, a cursed weapon of type 0 or 1 blocks removal on
                         // every tap, not only the first.
                         if (weapon.param.cursed_ > 0 && (weapon.data.type_ == 0 || weapon.data.type_ == 1)) {
-                            MessageLog log = App.game.messageLog;
-                            TextUtil.postMessage(new StringBuilder(), weapon.data.name_, " is cursed and cannot be removed!", log, 4);
+                            MessageLog log = GameView.currentStage.messageView;
+                            TextUtil.addMessage(new StringBuilder(), weapon.data.name_, " is cursed and cannot be removed!", log, 4);
                             if (!weapon.param.curseFound_) {
                                 weapon.param.curseFound_ = true;
-                                App.game.selectHero(DungeonState.activeHero);
-                                App.game.refreshPanels(1);
+                                GameView.currentStage.markHeroDirty(DungeonState.activeHero);
+                                GameView.currentStage.setState(1);
                             }
                             break;
                         }
                         // The hand is emptied before unequipping, so equipWeapon receives null
                         // when the hand was empty.
-                        ItemParam inHandItem = DungeonState.takeInHandItem();
+                        ItemParam inHandItem = DungeonState.removeFromHand();
                         ItemParam oldWeapon = DungeonState.activeHero.unequipWeapon();
                         DungeonState.activeHero.equipWeapon(inHandItem);
                         subState = 0;
@@ -901,9 +901,9 @@ public class InventoryScreen extends Scene {
                         }
                         // The fistfootItemId_ item is never put into the hand.
                         if (oldWeapon.getUId() != ItemModule.fistfootItemId_) {
-                            DungeonState.setInHandItem(oldWeapon);
+                            DungeonState.putInHand(oldWeapon);
                         }
-                        App.game.refreshPanels(3);
+                        GameView.currentStage.setState(3);
                     }
                     break;
                 }
@@ -913,10 +913,10 @@ public class InventoryScreen extends Scene {
                     if (tryRemoveCursed(DungeonState.activeHero.heroParam.handItem_, 1)) {
                         break;
                     }
-                    ItemParam inHandItem = DungeonState.takeInHandItem();
+                    ItemParam inHandItem = DungeonState.removeFromHand();
                     ItemParam oldItem = DungeonState.activeHero.unequipHand();
                     DungeonState.activeHero.equipHand(inHandItem);
-                    DungeonState.setInHandItem(oldItem);
+                    DungeonState.putInHand(oldItem);
                     break;
                 }
                 case 2: {
@@ -927,23 +927,23 @@ public class InventoryScreen extends Scene {
                     // wrong type in hand, nothing changes.
                     if (PlayData.inhandItemId_ != 0) {
                         if (DungeonState.getItemEntry(PlayData.inhandItemId_).data.type_ == 2) {
-                            ItemParam inHandItem = DungeonState.takeInHandItem();
+                            ItemParam inHandItem = DungeonState.removeFromHand();
                             ItemParam oldItem = DungeonState.activeHero.unequipHead();
-                            PartyHero hero = DungeonState.activeHero;
+                            HeroInstance hero = DungeonState.activeHero;
                             // If nothing came out of the hand, the slot stays empty and its old
                             // item goes to the hand.
                             if (inHandItem == null) {
-                                DungeonState.setInHandItem(oldItem);
+                                DungeonState.putInHand(oldItem);
                                 break;
                             }
                             hero.heroParam.headItem_ = inHandItem.getUId();
                             hero.heroParam.calcParamater();
-                            DungeonState.getItemEntry(inHandItem.getUId()).onEquip();
-                            DungeonState.setInHandItem(oldItem);
+                            DungeonState.getItemEntry(inHandItem.getUId()).showEquipPic();
+                            DungeonState.putInHand(oldItem);
                         }
                         break;
                     }
-                    DungeonState.setInHandItem(DungeonState.activeHero.unequipHead());
+                    DungeonState.putInHand(DungeonState.activeHero.unequipHead());
                     break;
                 }
                 case 3: {
@@ -952,28 +952,28 @@ public class InventoryScreen extends Scene {
                     }
                     if (PlayData.inhandItemId_ != 0) {
                         if (DungeonState.getItemEntry(PlayData.inhandItemId_).data.type_ == 4) {
-                            ItemParam inHandItem = DungeonState.takeInHandItem();
+                            ItemParam inHandItem = DungeonState.removeFromHand();
                             ItemParam oldItem = DungeonState.activeHero.unequipNeck();
-                            PartyHero hero = DungeonState.activeHero;
+                            HeroInstance hero = DungeonState.activeHero;
                             if (inHandItem == null) {
-                                DungeonState.setInHandItem(oldItem);
+                                DungeonState.putInHand(oldItem);
                                 break;
                             }
                             hero.heroParam.neckItem_ = inHandItem.getUId();
                             hero.heroParam.calcParamater();
                             ItemSprite neckItem = DungeonState.getItemEntry(inHandItem.getUId());
-                            neckItem.onEquip();
-                            // Equipping the item whose uid is 89 also raises
-                            // DungeonState.equippedAmuletCount and reapplies amulet effects.
-                            if (neckItem.param.getUId() == 89) {
-                                DungeonState.equippedAmuletCount++;
-                                DungeonState.updateAmuletEffects();
+                            neckItem.showEquipPic();
+                            // Equipping item id 89 also raises
+                            // DungeonState.amuletCount and reapplies amulet effects.
+                            if (neckItem.param.getItemId() == 89) {
+                                DungeonState.amuletCount++;
+                                DungeonState.refreshLevelView();
                             }
-                            DungeonState.setInHandItem(oldItem);
+                            DungeonState.putInHand(oldItem);
                         }
                         break;
                     }
-                    DungeonState.setInHandItem(DungeonState.activeHero.unequipNeck());
+                    DungeonState.putInHand(DungeonState.activeHero.unequipNeck());
                     break;
                 }
                 case 4: {
@@ -982,21 +982,21 @@ public class InventoryScreen extends Scene {
                     }
                     if (PlayData.inhandItemId_ != 0) {
                         if (DungeonState.getItemEntry(PlayData.inhandItemId_).data.type_ == 3) {
-                            ItemParam inHandItem = DungeonState.takeInHandItem();
+                            ItemParam inHandItem = DungeonState.removeFromHand();
                             ItemParam oldItem = DungeonState.activeHero.unequipTorso();
-                            PartyHero hero = DungeonState.activeHero;
+                            HeroInstance hero = DungeonState.activeHero;
                             if (inHandItem == null) {
-                                DungeonState.setInHandItem(oldItem);
+                                DungeonState.putInHand(oldItem);
                                 break;
                             }
                             hero.heroParam.torsoItem_ = inHandItem.getUId();
                             hero.heroParam.calcParamater();
-                            DungeonState.getItemEntry(inHandItem.getUId()).onEquip();
-                            DungeonState.setInHandItem(oldItem);
+                            DungeonState.getItemEntry(inHandItem.getUId()).showEquipPic();
+                            DungeonState.putInHand(oldItem);
                         }
                         break;
                     }
-                    DungeonState.setInHandItem(DungeonState.activeHero.unequipTorso());
+                    DungeonState.putInHand(DungeonState.activeHero.unequipTorso());
                     break;
                 }
                 case 5: {
@@ -1005,21 +1005,21 @@ public class InventoryScreen extends Scene {
                     }
                     if (PlayData.inhandItemId_ != 0) {
                         if (DungeonState.getItemEntry(PlayData.inhandItemId_).data.type_ == 5) {
-                            ItemParam inHandItem = DungeonState.takeInHandItem();
+                            ItemParam inHandItem = DungeonState.removeFromHand();
                             ItemParam oldItem = DungeonState.activeHero.unequipLegs();
-                            PartyHero hero = DungeonState.activeHero;
+                            HeroInstance hero = DungeonState.activeHero;
                             if (inHandItem == null) {
-                                DungeonState.setInHandItem(oldItem);
+                                DungeonState.putInHand(oldItem);
                                 break;
                             }
                             hero.heroParam.legsItem_ = inHandItem.getUId();
                             hero.heroParam.calcParamater();
-                            DungeonState.getItemEntry(inHandItem.getUId()).onEquip();
-                            DungeonState.setInHandItem(oldItem);
+                            DungeonState.getItemEntry(inHandItem.getUId()).showEquipPic();
+                            DungeonState.putInHand(oldItem);
                         }
                         break;
                     }
-                    DungeonState.setInHandItem(DungeonState.activeHero.unequipLegs());
+                    DungeonState.putInHand(DungeonState.activeHero.unequipLegs());
                     break;
                 }
                 case 6: {
@@ -1028,21 +1028,21 @@ public class InventoryScreen extends Scene {
                     }
                     if (PlayData.inhandItemId_ != 0) {
                         if (DungeonState.getItemEntry(PlayData.inhandItemId_).data.type_ == 6) {
-                            ItemParam inHandItem = DungeonState.takeInHandItem();
+                            ItemParam inHandItem = DungeonState.removeFromHand();
                             ItemParam oldItem = DungeonState.activeHero.unequipFeet();
-                            PartyHero hero = DungeonState.activeHero;
+                            HeroInstance hero = DungeonState.activeHero;
                             if (inHandItem == null) {
-                                DungeonState.setInHandItem(oldItem);
+                                DungeonState.putInHand(oldItem);
                                 break;
                             }
                             hero.heroParam.feetItem_ = inHandItem.getUId();
                             hero.heroParam.calcParamater();
-                            DungeonState.getItemEntry(inHandItem.getUId()).onEquip();
-                            DungeonState.setInHandItem(oldItem);
+                            DungeonState.getItemEntry(inHandItem.getUId()).showEquipPic();
+                            DungeonState.putInHand(oldItem);
                         }
                         break;
                     }
-                    DungeonState.setInHandItem(DungeonState.activeHero.unequipFeet());
+                    DungeonState.putInHand(DungeonState.activeHero.unequipFeet());
                     break;
                 }
                 case 7: {
@@ -1050,39 +1050,39 @@ public class InventoryScreen extends Scene {
                         // Pouches take only items below size 2. A larger item in hand leaves both
                         // the hand and the pouch unchanged.
                         if (DungeonState.getItemEntry(PlayData.inhandItemId_).data.size_ < 2) {
-                            ItemParam oldItem = DungeonState.activeHero.takePouchItem1();
-                            PartyHero hero = DungeonState.activeHero;
-                            ItemParam inHandItem = DungeonState.takeInHandItem();
+                            ItemParam oldItem = DungeonState.activeHero.removePouchOne();
+                            HeroInstance hero = DungeonState.activeHero;
+                            ItemParam inHandItem = DungeonState.removeFromHand();
                             if (inHandItem == null) {
-                                DungeonState.setInHandItem(oldItem);
+                                DungeonState.putInHand(oldItem);
                                 break;
                             }
                             hero.heroParam.pouchItem1_ = inHandItem.getUId();
                             hero.heroParam.calcLoad();
-                            DungeonState.setInHandItem(oldItem);
+                            DungeonState.putInHand(oldItem);
                         }
                         break;
                     }
-                    DungeonState.setInHandItem(DungeonState.activeHero.takePouchItem1());
+                    DungeonState.putInHand(DungeonState.activeHero.removePouchOne());
                     break;
                 }
                 case 8: {
                     if (PlayData.inhandItemId_ != 0) {
                         if (DungeonState.getItemEntry(PlayData.inhandItemId_).data.size_ < 2) {
-                            ItemParam oldItem = DungeonState.activeHero.takePouchItem2();
-                            PartyHero hero = DungeonState.activeHero;
-                            ItemParam inHandItem = DungeonState.takeInHandItem();
+                            ItemParam oldItem = DungeonState.activeHero.removePouchTwo();
+                            HeroInstance hero = DungeonState.activeHero;
+                            ItemParam inHandItem = DungeonState.removeFromHand();
                             if (inHandItem == null) {
-                                DungeonState.setInHandItem(oldItem);
+                                DungeonState.putInHand(oldItem);
                                 break;
                             }
                             hero.heroParam.pouchItem2_ = inHandItem.getUId();
                             hero.heroParam.calcLoad();
-                            DungeonState.setInHandItem(oldItem);
+                            DungeonState.putInHand(oldItem);
                         }
                         break;
                     }
-                    DungeonState.setInHandItem(DungeonState.activeHero.takePouchItem2());
+                    DungeonState.putInHand(DungeonState.activeHero.removePouchTwo());
                     break;
                 }
                 case 9: {
@@ -1096,16 +1096,16 @@ public class InventoryScreen extends Scene {
                     if (clampedY > 65) {
                         packIndex += 8;
                     }
-                    ItemParam inHandItem = DungeonState.takeInHandItem();
-                    ItemParam oldItem = DungeonState.activeHero.takePackItem(packIndex);
-                    PartyHero hero = DungeonState.activeHero;
+                    ItemParam inHandItem = DungeonState.removeFromHand();
+                    ItemParam oldItem = DungeonState.activeHero.removePackItem(packIndex);
+                    HeroInstance hero = DungeonState.activeHero;
                     if (inHandItem == null) {
-                        DungeonState.setInHandItem(oldItem);
+                        DungeonState.putInHand(oldItem);
                         break;
                     }
                     hero.heroParam.packItem_[packIndex] = inHandItem.getUId();
                     hero.heroParam.calcLoad();
-                    DungeonState.setInHandItem(oldItem);
+                    DungeonState.putInHand(oldItem);
                     break;
                 }
                 case 10: {
@@ -1120,12 +1120,12 @@ public class InventoryScreen extends Scene {
                     } else if (clampedY > 200) {
                         quiverIndex += 2;
                     }
-                    ItemParam oldItem = DungeonState.activeHero.takeQuiverItem(quiverIndex);
-                    ItemParam inHandItem = DungeonState.takeInHandItem();
+                    ItemParam oldItem = DungeonState.activeHero.removeQuiverItem(quiverIndex);
+                    ItemParam inHandItem = DungeonState.removeFromHand();
                     // When the hand is empty and the slot is occupied, the slot stays emptied and
                     // its item moves to the hand.
                     if (inHandItem == null && oldItem != null) {
-                        DungeonState.setInHandItem(oldItem);
+                        DungeonState.putInHand(oldItem);
                         break;
                     }
                     // && binds tighter than ||. The item goes in when it is type 0 and is either a
@@ -1134,11 +1134,11 @@ public class InventoryScreen extends Scene {
                     // back; this branch also covers an empty hand on an empty slot.
                     if (inHandItem != null && inHandItem.getData().type_ == 0 && (inHandItem.getData().projType_ > 0
                             && inHandItem.getData().size_ < 2 || inHandItem.getData().size_ < 4 && quiverIndex == 0)) {
-                        DungeonState.setInHandItem(oldItem);
+                        DungeonState.putInHand(oldItem);
                         DungeonState.activeHero.setQuiverItem(quiverIndex, inHandItem);
                         break;
                     }
-                    DungeonState.setInHandItem(inHandItem);
+                    DungeonState.putInHand(inHandItem);
                     DungeonState.activeHero.setQuiverItem(quiverIndex, oldItem);
                     break;
                 }
@@ -1159,25 +1159,25 @@ public class InventoryScreen extends Scene {
                         // Only food (type 7), potions and item ids 72 and 73 are accepted;
                         // anything else does nothing.
                         if (consumableData.type_ == 7 || consumableData.isPotion_ || consumable.param.getItemId() == 73 || consumable.param.getItemId() == 72) {
-                            PartyHero hero = DungeonState.activeHero;
+                            HeroInstance hero = DungeonState.activeHero;
                             ItemParam item = ItemModule.getItem(PlayData.inhandItemId_);
                             ItemData data = item.getData();
                             if (data.type_ == 7) {
                                 hero.heroParam.addFood(item.foodValue_);
                                 hero.heroParam.foodEffect(PlayData.inhandItemId_);
                                 PlayData.scr_mealCnt_++;
-                                DungeonState.destroyItem(DungeonState.takeInHandItem());
+                                DungeonState.eraseItem(DungeonState.removeFromHand());
                             } else {
                                 // Item id 72 is used up in one drink and replaced in the hand by a
                                 // new item from createItem(7, true).
                                 if (data.itemId_ == 72) {
                                     hero.heroParam.addWater(item.foodValue_);
                                     PlayData.scr_mealCnt_++;
-                                    DungeonState.destroyItem(DungeonState.takeInHandItem());
-                                    PlayData.inhandItemId_ = DungeonState.createItem(7, true).param.getUId();
+                                    DungeonState.eraseItem(DungeonState.removeFromHand());
+                                    PlayData.inhandItemId_ = DungeonState.createItemEntry(7, true).param.getUId();
                                 } else {
                                     ItemWaterSkinParam waterSkin;
-                                    // Item id 73 stays in hand and loses one drink, and onEmptied
+                                    // Item id 73 stays in hand and loses one drink, and toggleEmptyPic
                                     // runs when the count reaches 0. With no drinks left and no
                                     // potion flag, the tap ends without a sound.
                                     if (item.getItemId() == 73 && (waterSkin = (ItemWaterSkinParam) item).drinks_ > 0) {
@@ -1185,7 +1185,7 @@ public class InventoryScreen extends Scene {
                                         PlayData.scr_mealCnt_++;
                                         waterSkin.drink();
                                         if (waterSkin.drinks_ == 0) {
-                                            ((WaterSkinSprite) DungeonState.getItemEntry(item.getUId())).onEmptied();
+                                            ((WaterSkinSprite) DungeonState.getItemEntry(item.getUId())).toggleEmptyPic();
                                         }
                                     } else {
                                         // A potion that usePotion rejects stays in hand. The break
@@ -1196,12 +1196,12 @@ public class InventoryScreen extends Scene {
                                         // Any message left by usePotion is posted once and then
                                         // cleared.
                                         if (DungeonState.pendingMessage != null) {
-                                            App.game.messageLog.addMessage(DungeonState.pendingMessage, 4);
+                                            GameView.currentStage.messageView.addMessage(DungeonState.pendingMessage, 4);
                                             DungeonState.pendingMessage = null;
-                                            App.game.refreshPanels(1);
+                                            GameView.currentStage.setState(1);
                                         }
-                                        DungeonState.destroyItem(DungeonState.takeInHandItem());
-                                        PlayData.inhandItemId_ = DungeonState.createItem(7, true).param.getUId();
+                                        DungeonState.eraseItem(DungeonState.removeFromHand());
+                                        PlayData.inhandItemId_ = DungeonState.createItemEntry(7, true).param.getUId();
                                     }
                                     hero = DungeonState.getLeaderHero();
                                 }
@@ -1222,15 +1222,15 @@ public class InventoryScreen extends Scene {
                         MapPointParam viewOrigin = new MapPointParam();
                         viewOrigin.level_ = level;
                         int mapPixelWidth = MapModule.mapWidth_ * 16 * 2;
-                        int visibleColumns = App.game.automap.visibleColumns;
+                        int visibleColumns = GameView.currentStage.hudView.visibleCols;
                         int mapPixelHeight = MapModule.mapHeight_ * 16 * 2;
-                        int visibleRows = App.game.automap.visibleRows;
+                        int visibleRows = GameView.currentStage.hudView.visibleRows;
                         // Center the view on the party, then keep it inside the map
                         int originX = viewOrigin.xx_ = partyX * 16 * 2 - visibleColumns / 2 * 16 * 2;
                         viewOrigin.yy_ = partyY * 16 * 2 - visibleRows / 2 * 16 * 2;
                         viewOrigin.xx_ = Math.max(Math.min(originX, mapPixelWidth - visibleColumns * 16 * 2), 0);
                         viewOrigin.yy_ = Math.max(Math.min(viewOrigin.yy_, mapPixelHeight - visibleRows * 16 * 2), 0);
-                        DungeonState.automapOrigin = viewOrigin;
+                        DungeonState.targetCoord = viewOrigin;
                         DungeonState.sleepState = 2;
                     }
                     break;
@@ -1238,7 +1238,7 @@ public class InventoryScreen extends Scene {
                     // Screen 2 shows the sleep overlay; the next tap wakes the party.
                     screen = 2;
                     dirty = true;
-                    DungeonState.goToSleep();
+                    DungeonState.startSleep();
                     break;
                 case 15: {
                     int weaponUid = DungeonState.activeHero.heroParam.weaponItem_;
@@ -1254,20 +1254,20 @@ public class InventoryScreen extends Scene {
                         if (clampedY > 238) {
                             chestIndex += 6;
                         }
-                        ItemParam inHandItem = DungeonState.takeInHandItem();
+                        ItemParam inHandItem = DungeonState.removeFromHand();
                         ItemSprite chest = (ChestSprite) DungeonState.getItemEntry(DungeonState.activeHero.heroParam.weaponItem_);
-                        PartyHero hero = DungeonState.activeHero;
+                        HeroInstance hero = DungeonState.activeHero;
                         // The slot is emptied first and then refilled with the hand item; the
                         // removed item goes to the hand, so the tap swaps the two.
                         int removedUid = ((ItemChestParam) chest.param).removeItem(chestIndex);
                         hero.heroParam.calcLoad();
                         ItemParam removedItem = ItemModule.getItem(removedUid);
-                        PartyHero currentHero = DungeonState.activeHero;
+                        HeroInstance currentHero = DungeonState.activeHero;
                         if (inHandItem != null) {
                             ((ItemChestParam) chest.param).addItem(chestIndex, inHandItem.getUId());
                             currentHero.heroParam.calcLoad();
                         }
-                        DungeonState.setInHandItem(removedItem);
+                        DungeonState.putInHand(removedItem);
                         break;
                     }
                     return false;
@@ -1276,7 +1276,7 @@ public class InventoryScreen extends Scene {
                     DungeonState.sleepState = 0;
                     break;
                 case 17:
-                    new OptionsDialog().show(MainActivity.instance.getSupportFragmentManager(), "Option");
+                    new MainMenuDialog().show(MainActivity.instance.getSupportFragmentManager(), "Option");
                     break;
                 case 18:
                     screen = 3;
@@ -1287,36 +1287,36 @@ public class InventoryScreen extends Scene {
             }
             // Every handled slot tap refreshes the hero selection and panels 1 and 7. The returns
             // above skip this.
-            App.game.selectHero(DungeonState.activeHero);
-            App.game.refreshPanels(1);
-            App.game.refreshPanels(7);
+            GameView.currentStage.markHeroDirty(DungeonState.activeHero);
+            GameView.currentStage.setState(1);
+            GameView.currentStage.setState(7);
         } else if (screen == 1) {
-            PartyHero hero = DungeonState.activeHero;
+            HeroInstance hero = DungeonState.activeHero;
             // PANEL_RECTS order: 0 and 1 close this view, 2 stats, 3 food and water, 4 resurrect,
             // 5 reincarnate.
             int slot = indexIntersecting(PANEL_RECTS, touchArea);
             if (slot == -1) {
                 return false;
             } else if (slot == 0 || slot == 1) {
-                Game game = App.game;
+                DungeonView game = GameView.currentStage;
                 // Take the hero out of whichever member panel shows it, then re-enable every panel
                 // that still holds a hero.
                 for (int p = 0; p < 4; p++) {
-                    if (game.members[p].hero == hero) {
-                        game.members[p].setHero((PartyHero) null);
+                    if (game.heroViews[p].hero == hero) {
+                        game.heroViews[p].setHero((HeroInstance) null);
                         break;
                     }
                 }
                 for (int p = 0; p < 4; p++) {
-                    if (game.members[p].hero != null) {
-                        game.members[p].enabled = true;
+                    if (game.heroViews[p].hero != null) {
+                        game.heroViews[p].enabled = true;
                     }
                 }
 
                 game.heroPanelRight.enabled = true;
                 // The spell sheet and left panel return only when the party is not empty.
                 if (PlayData.numHeroes_ != 0) {
-                    game.spellSheet.setVisible(true);
+                    game.heroPanelRight.setVisible(true);
                     game.heroPanelLeft.setVisible(true);
                 }
 
@@ -1341,13 +1341,13 @@ public class InventoryScreen extends Scene {
                                 args.putString("first", firstName);
                                 args.putString("last", lastName);
                                 ReincarnateDialog dialog = new ReincarnateDialog();
-                                dialog.setArguments(args);
+                                dialog.f(args);
                                 dialog.nameListener = activity;
                                 dialog.show(activity.getSupportFragmentManager(), "NameEdit");
                                 return true;
                             }
                         } else {
-                            App.game.messageLog.addMessage("Can't Reincarnate -- No room in party", 4);
+                            GameView.currentStage.messageView.addMessage("Can't Reincarnate -- No room in party", 4);
                         }
                     }
                 } else if (PlayData.numHeroes_ != 4) {
@@ -1356,18 +1356,18 @@ public class InventoryScreen extends Scene {
                     if (canEditName) {
                         DungeonState.addHero(DungeonState.activeHero);
                         DungeonState.placeHeroInSubsquare(DungeonState.activeHero);
-                        App.game.messageLog.addMessage(TextUtil.concat(new StringBuilder(), DungeonState.activeHero.heroParam.name_, " resurrected."), PlayData.numHeroes_);
+                        GameView.currentStage.messageView.addMessage(TextUtil.concat(new StringBuilder(), DungeonState.activeHero.heroParam.name_, " resurrected."), PlayData.numHeroes_);
                         DungeonState.useMirror();
                         return true;
                     }
                     // Without canEditName, the trade path runs only when the mirror allows it.
-                    if (!((MirrorParam) DungeonState.activeSquare.param).allowSwap_) {
+                    if (!((MirrorParam) DungeonState.activeSquare.mapParam).allowSwap_) {
                         return true;
                     }
                     // Trade: the leader leaves the party and numHeroes_ is recounted. The leader's
                     // data is then stored in the mirror, and the active hero joins as the new
                     // leader.
-                    PartyHero hero2 = DungeonState.getLeaderHero();
+                    HeroInstance hero2 = DungeonState.getLeaderHero();
                     if (hero2 != null) {
                         for (int i = 0; i < DungeonState.heroes.length; i++) {
                             if (DungeonState.heroes[i] == hero2) {
@@ -1377,23 +1377,23 @@ public class InventoryScreen extends Scene {
                         }
                         // Recount from the array so numHeroes_ matches the non-null entries.
                         PlayData.numHeroes_ = 0;
-                        for (PartyHero hh : DungeonState.heroes) {
+                        for (HeroInstance hh : DungeonState.heroes) {
                             if (hh != null) {
                                 PlayData.numHeroes_++;
                             }
                         }
                     }
                     DungeonState.clearHeroSubsquare(hero2);
-                    ((MirrorParam) DungeonState.activeSquare.param).heroParam_ = hero2.heroParam;
+                    ((MirrorParam) DungeonState.activeSquare.mapParam).heroParam_ = hero2.heroParam;
                     DungeonState.addHero(DungeonState.activeHero);
                     DungeonState.placeHeroInSubsquare(DungeonState.activeHero);
                     DungeonState.activeHero.heroParam.isLeader_ = true;
-                    App.game.messageLog.addMessage(TextUtil.concat(new StringBuilder().append(hero2.heroParam.name_).append(" trades places with "), DungeonState.activeHero.heroParam.name_, "."), hero2.heroParam.number_);
+                    GameView.currentStage.messageView.addMessage(TextUtil.concat(new StringBuilder().append(hero2.heroParam.name_).append(" trades places with "), DungeonState.activeHero.heroParam.name_, "."), hero2.heroParam.number_);
                     DungeonState.activeSquare = null;
                     DungeonState.activeHero = null;
                     DungeonState.sleepState = 0;
                 } else {
-                    App.game.messageLog.addMessage("Can't Resurrect -- No room in party", 4);
+                    GameView.currentStage.messageView.addMessage("Can't Resurrect -- No room in party", 4);
                 }
             } else {
                 subState = 2;

@@ -13,13 +13,13 @@ import app.dungeon.storage.Log2;
  * Restores a saved game from saves/, where ".dat" becomes "." plus gameSpeed. Example: castle.dat
  * with gameSpeed 2 reads saves/castle.2.
  */
-public class SaveGameTask extends AsyncTask
+public class LoadGameTask extends AsyncTask
 {
     public Context context;
 
     public ProgressDialog progressDialog;
 
-    public SaveGameTask(Context context)
+    public LoadGameTask(Context context)
     {
         this.context = context;
     }

@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import app.dungeon.game.DungeonState;
-import app.dungeon.util.TextUtil;
+import app.util.TextUtil;
 import zaldaTra.param.DungeonData;
 import zaldaTra.param.MapModule;
 import zaldaTra.param.MapPointParam;
@@ -206,7 +206,7 @@ public class MapView extends Scene {
 			bgPaint.setColor(Color.BLACK);
 			// The black bottom bar is exactly as tall as the arrow bitmap.
 			d.addRectBounds(0, getSceneHeight()-arrowBitmaps[0].getHeight(),getSceneWidth(),getSceneHeight(),bgPaint);
-			String level = TextUtil.builderOf("Level ").append(ttt.level_).toString();
+			String level = TextUtil.newBuilder("Level ").append(ttt.level_).toString();
 			Paint paintLevel = new Paint();
 			paintLevel.setTextSize(36);
 			paintLevel.setStrokeWidth(2);

@@ -3,9 +3,9 @@ package app.dungeon.ui;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import b.a.a.a.TextUtil;
+import app.util.TextUtil;
 import app.dungeon.game.DungeonState;
-import c.b.BitmapLoader;
+import app.dungeon.graphics.BitmapLoader;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public class MovementPad extends Scene {
     * pixels.
     */
    public static final Rect[] BUTTON_BOUNDS = new Rect[]{new Rect(0, 0, 57, 48), new Rect(57, 0, 114, 48), new Rect(114, 0, 171, 48), new Rect(0, 48, 57, 96), new Rect(57, 48, 114, 96), new Rect(114, 48, 171, 96)};
-   public static String[] ICON_PATHS = new String[]{TextUtil.concat(TextUtil.builder("Interface"), File.separator, "turnleft.gif"), TextUtil.concat(TextUtil.builder("Interface"), File.separator, "forward.gif"), TextUtil.concat(TextUtil.builder("Interface"), File.separator, "turnright.gif"), TextUtil.concat(TextUtil.builder("Interface"), File.separator, "left.gif"), TextUtil.concat(TextUtil.builder("Interface"), File.separator, "back.gif"), TextUtil.concat(TextUtil.builder("Interface"), File.separator, "right.gif")};
+   public static String[] ICON_PATHS = new String[]{TextUtil.concat(TextUtil.newBuilder("Interface"), File.separator, "turnleft.gif"), TextUtil.concat(TextUtil.newBuilder("Interface"), File.separator, "forward.gif"), TextUtil.concat(TextUtil.newBuilder("Interface"), File.separator, "turnright.gif"), TextUtil.concat(TextUtil.newBuilder("Interface"), File.separator, "left.gif"), TextUtil.concat(TextUtil.newBuilder("Interface"), File.separator, "back.gif"), TextUtil.concat(TextUtil.newBuilder("Interface"), File.separator, "right.gif")};
    public int selectedIndex = -1;
    // frames the pressed button stays highlighted after release
    public int holdFrames = 0;
@@ -61,15 +61,15 @@ public class MovementPad extends Scene {
    }
 
    @Override
-   public void onBuild(DrawSurface surface) {
-      surface.drawBitmap(this.background, 0, 0, null);
+   public void onBuild(DrawList surface) {
+      surface.addBitmap(this.background, 0, 0, null);
       if(this.selectedIndex != -1) {
          int left = BUTTON_BOUNDS[this.selectedIndex].left;
          int top = BUTTON_BOUNDS[this.selectedIndex].top;
-         surface.drawBitmap(this.icons[this.selectedIndex], left, top, null);
+         surface.addBitmap(this.icons[this.selectedIndex], left, top, null);
       }
 
-      surface.drawMode = 1;
+      surface.count = 1;
    }
 
    @Override
@@ -80,7 +80,7 @@ public class MovementPad extends Scene {
          --this.holdFrames;
          if(this.holdFrames <= 0) {
             this.selectedIndex = -1;
-            Game.instance.requestRedraw(5);
+            GameView.currentStage.setState(5);
          }
 
          return true;
@@ -101,7 +101,7 @@ public class MovementPad extends Scene {
          this.selectedIndex = index;
          this.holdFrames = 3;
          this.dirty = true;
-         Game.instance.requestRedraw(5);
+         GameView.currentStage.setState(5);
          return true;
       } else {
          return false;
@@ -128,7 +128,7 @@ public class MovementPad extends Scene {
 
             succeed = true;
             this.dirty = true;
-            Game.instance.requestRedraw(5);
+            GameView.currentStage.setState(5);
          }
 
          this.touchActive = false;
@@ -152,7 +152,7 @@ public class MovementPad extends Scene {
          this.selectedIndex = index;
          this.holdFrames = 3;
          this.dirty = true;
-         Game.instance.requestRedraw(5);
+         GameView.currentStage.setState(5);
          return true;
       } else {
          return false;
@@ -182,7 +182,7 @@ public class MovementPad extends Scene {
 
             succeed = true;
             this.dirty = true;
-            Game.instance.requestRedraw(5);
+            GameView.currentStage.setState(5);
          }
 
          this.touchActive = false;

@@ -89,7 +89,7 @@ public class MoviePlayerScreen extends Scene
 	}
 
 	@Override
-	public void onBuild(DrawSurface gc)
+	public void onBuild(DrawList gc)
 	{
 		Rect srect;
 		Rect drect;

@@ -7,13 +7,13 @@ import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import b.a.a.a.TextUtil;
+import app.util.TextUtil;
 import app.dungeon.game.DungeonState;
 import com.example.zaldatra.MainActivity;
 
-import c.b.FileStore;
-import c.b.FileStoreFactory;
-import c.b.Log2;
+import app.storage.FileStore;
+import app.storage.FileStoreFactory;
+import app.dungeon.storage.Log2;
 import zaldaTra.param.MapModule;
 import zaldaTra.param.PlayData;
 
@@ -24,11 +24,11 @@ import java.io.ObjectOutputStream;
  * Writes the current game to a slot file off the UI thread. A non-cancelable progress dialog
  * blocks input until it finishes.
  */
-public class SaveGameTask2 extends AsyncTask<String, Void, Long> {
+public class SaveGameTask extends AsyncTask<String, Void, Long> {
    public ProgressDialog progressDialog;
    public Context context;
 
-   public SaveGameTask2(Context cnt) {
+   public SaveGameTask(Context cnt) {
       this.context = cnt;
    }
 
@@ -37,7 +37,7 @@ public class SaveGameTask2 extends AsyncTask<String, Void, Long> {
       this.progressDialog = new ProgressDialog(this.context);
       this.progressDialog.setProgressStyle(0);
       // GameSpeed serves as the slot number here and as the file name suffix.
-      this.progressDialog.setMessage(TextUtil.builder("Slot ").append(DungeonState.gameSpeed).append(" Saving....").toString());
+      this.progressDialog.setMessage(TextUtil.newBuilder("Slot ").append(DungeonState.gameSpeed).append(" Saving....").toString());
       this.progressDialog.setCancelable(false);
       this.progressDialog.show();
    }
@@ -49,10 +49,10 @@ public class SaveGameTask2 extends AsyncTask<String, Void, Long> {
       DungeonState.isWaiting = true;
       // For example, "dungeon.dat" with gameSpeed 3 becomes "saves/dungeon.3". Every ".dat" in the
       // name is replaced.
-      String saveFileName = DungeonState.saveFileName.replace(".dat", TextUtil.builder(".").append(DungeonState.gameSpeed).toString());
-      String saveFileFullName = TextUtil.builder("saves/").append(saveFileName).toString();
+      String saveFileName = DungeonState.saveFileName.replace(".dat", TextUtil.newBuilder(".").append(DungeonState.gameSpeed).toString());
+      String saveFileFullName = TextUtil.newBuilder("saves/").append(saveFileName).toString();
       Log2.log("save game");
-      FileStore fs = FileStoreFactory.getStore();
+      FileStore fs = FileStoreFactory.createStore();
       try {
          ObjectOutputStream oos = new ObjectOutputStream(fs.openOutput(saveFileFullName));
          // Field order is the file format: tag, version, three ints, three flags, then PlayData.
@@ -69,7 +69,7 @@ public class SaveGameTask2 extends AsyncTask<String, Void, Long> {
          PlayData.saveGame(oos);
          oos.close();
          // Registers the file with the media scanner so it shows up outside the app.
-         MediaScannerConnection.scanFile(MainActivity.instance, new String[]{fs.getFullPath(saveFileFullName)}, (String[])null, null);
+         MediaScannerConnection.scanFile(MainActivity.instance, new String[]{fs.resolvePath(saveFileFullName)}, (String[])null, null);
       } catch (IOException e) {
          e.printStackTrace();
       }

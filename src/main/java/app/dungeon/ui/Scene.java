@@ -209,7 +209,7 @@ public class Scene {
 	/**
 	 * First containing rectangle wins; -1 when none, including an empty array.
 	 */
-	public int indexAt(Rect r[], int x, int y) {
+	public static int indexAt(Rect r[], int x, int y) {
 		for (int i = 0; i < r.length; i++) {
 			if (r[i].contains(x, y))
 				return i;

@@ -24,7 +24,7 @@ public class ScoreDialog extends Scene {
    }
 
    @Override
-   public void onBuild(DrawSurface surface) {
+   public void onBuild(DrawList surface) {
       Paint paint = new Paint();
       paint.setStyle(Paint.Style.FILL);
       Rect rect = new Rect();
@@ -35,7 +35,7 @@ public class ScoreDialog extends Scene {
       paint.setTextSize(24.0F);
       paint.setTextAlign(Paint.Align.CENTER);
       String text = "Score";
-      surface.drawText(text, cx, 24, paint);
+      surface.addText(text, cx, 24, paint);
       paint.setTextSize(24.0F);
       paint.setTextAlign(Paint.Align.LEFT);
       // Label baselines start at 70 and step 35, so nine rows end at 350. The values below must
@@ -46,9 +46,9 @@ public class ScoreDialog extends Scene {
 
       for(int i = 0; i < count; ++i) {
          String s = labels[i];
-         surface.drawText(s, 0, y, paint);
+         surface.addText(s, 0, y, paint);
          // Underline sits 2 px below the text baseline.
-         surface.drawLine(0, y + 2, this.getSceneWidth(), y + 2, paint);
+         surface.addFillRect(0, y + 2, this.getSceneWidth(), y + 2, paint);
          y += 35;
       }
 
@@ -65,16 +65,16 @@ public class ScoreDialog extends Scene {
       long hours = minutes / 60L;
       long days = hours / 24L;
       text = String.format("%02d:%02d:%02d:%02d", new Object[]{days, hours % 24L, minutes % 60L, seconds % 60L});
-      surface.drawText(text, rightX, y, paint);
+      surface.addText(text, rightX, y, paint);
       // Y is stepped before each draw, so value n lands on label row n.
-      surface.drawText(String.valueOf(PlayData.scr_walkCnt_), rightX, y += 35, paint);
-      surface.drawText(String.valueOf(PlayData.scr_attackDmg_), rightX, y += 35, paint);
-      surface.drawText(String.valueOf(PlayData.scr_receiveDmg_), rightX, y += 35, paint);
-      surface.drawText(String.valueOf(PlayData.scr_killCnt_), rightX, y += 35, paint);
-      surface.drawText(String.valueOf(PlayData.scr_mealCnt_), rightX, y += 35, paint);
-      surface.drawText(String.valueOf(PlayData.scr_sleepCnt_), rightX, y += 35, paint);
-      surface.drawText(String.valueOf(PlayData.scr_deadCnt_), rightX, y += 35, paint);
-      surface.drawText(String.valueOf(PlayData.scr_saveCnt_), rightX, y += 35, paint);
+      surface.addText(String.valueOf(PlayData.scr_walkCnt_), rightX, y += 35, paint);
+      surface.addText(String.valueOf(PlayData.scr_attackDmg_), rightX, y += 35, paint);
+      surface.addText(String.valueOf(PlayData.scr_receiveDmg_), rightX, y += 35, paint);
+      surface.addText(String.valueOf(PlayData.scr_killCnt_), rightX, y += 35, paint);
+      surface.addText(String.valueOf(PlayData.scr_mealCnt_), rightX, y += 35, paint);
+      surface.addText(String.valueOf(PlayData.scr_sleepCnt_), rightX, y += 35, paint);
+      surface.addText(String.valueOf(PlayData.scr_deadCnt_), rightX, y += 35, paint);
+      surface.addText(String.valueOf(PlayData.scr_saveCnt_), rightX, y += 35, paint);
    }
 
    @Override

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 
 import app.dungeon.game.DungeonState;
 import app.dungeon.game.ItemSprite;
-import app.dungeon.game.PartyHero;
+import app.dungeon.game.HeroInstance;
 import zaldaTra.param.ItemModule;
 import zaldaTra.param.ItemParam;
 import zaldaTra.param.PlayData;
@@ -20,7 +20,7 @@ import zaldaTra.param.PlayData;
 public class SlotWidget extends Scene
 {
 	// members
-	public PartyHero		hero			= null;
+	public HeroInstance		hero			= null;
 	
 	/**
 	 * -1 means no slot is pressed. onDown sets it, and onUp clears it after acting.
@@ -50,7 +50,7 @@ public class SlotWidget extends Scene
 	}
 		
 	public
-	void setHero (PartyHero hero_)
+	void setHero (HeroInstance hero_)
 	{
 		// Drops the previous hero's drawing and marks the widget dirty, so the next build draws
 		// only the new hero.
@@ -169,17 +169,17 @@ public class SlotWidget extends Scene
 					// Only cursed items of type 1 are locked in the hand.
 					if(curseVal > 0 && handItemSprite.data.type_ == 1)
 					{	
-						App.Game.messageLog.addMessage(handItemSprite.data.name_+" is cursed and cannot be removed!",  4);
+						GameView.currentStage.messageView.addMessage(handItemSprite.data.name_+" is cursed and cannot be removed!",  4);
 
 						// The message repeats on every attempt. The curse is marked found only
 						// once, which turns on the red overlay.
 						if(!handItemSprite.param.curseFound_)
 						{
 							handItemSprite.param.curseFound_ = true;
-							App.Game.updateHero(hero);
+							GameView.currentStage.markHeroDirty(hero);
 
 							if (DungeonState.sleepState == 3)
-								App.Game.showWindow(1);
+								GameView.currentStage.setState(1);
 						}
 						return (true);
 					}
@@ -189,15 +189,15 @@ public class SlotWidget extends Scene
 				{
 					// Takes the held item first, then puts the old hand item into the hand, then
 					// equips. This keeps both items from being lost.
-					ItemParam inHandItem = DungeonState.takeInHandItem ();
+					ItemParam inHandItem = DungeonState.removeFromHand ();
 					ItemParam handItem_        = hero.unequipHand ();
-					DungeonState.setInHandItem	(handItem_);
+					DungeonState.putInHand	(handItem_);
 					hero.equipHand (inHandItem);
 					
 					if (DungeonState.sleepState == 3)
-						App.Game.showWindow(1);
+						GameView.currentStage.setState(1);
 						
-					App.Game.updateHero(hero);
+					GameView.currentStage.markHeroDirty(hero);
 				}
 				break;
 				
@@ -208,7 +208,7 @@ public class SlotWidget extends Scene
 					// Item 215 refuses removal with a message. Items 219 and 261 refuse silently.
 					if(weapon.getItemId() == 215)
 					{
-						App.Game.messageLog.addMessage("Stormbringer resists...", 4);
+						GameView.currentStage.messageView.addMessage("Stormbringer resists...", 4);
 						return (true);
 					}
 					if(weapon.getItemId() == 219 || weapon.getItemId() == 261)
@@ -223,13 +223,13 @@ public class SlotWidget extends Scene
 						// A cursed weapon of type 0 or 1 cannot be removed.
 						if(type == 0 || type == 1)
 						{
-							App.Game.messageLog.addMessage(weaponSprite.data.name_+" is cursed and cannot be removed!",  4);
+							GameView.currentStage.messageView.addMessage(weaponSprite.data.name_+" is cursed and cannot be removed!",  4);
 							if(!weapon.curseFound_)
 							{
 								weapon.curseFound_ = true;
-								App.Game.updateHero(hero);
+								GameView.currentStage.markHeroDirty(hero);
 								if (DungeonState.sleepState == 3)
-									App.Game.showWindow(1);
+									GameView.currentStage.setState(1);
 							}
 							return (true);
 						}
@@ -237,21 +237,21 @@ public class SlotWidget extends Scene
 				}
 
 				{
-					ItemParam inHandItem = DungeonState.takeInHandItem ();
+					ItemParam inHandItem = DungeonState.removeFromHand ();
 					ItemParam weaponItem        = hero.unequipWeapon ();
 					// The fist placeholder returned for an empty weapon slot is not handed to the
 					// player.
 					if(weaponItem.getUId() != ItemModule.fistfootItemId_)
-						DungeonState.setInHandItem	(weaponItem);
+						DungeonState.putInHand	(weaponItem);
 					hero.equipWeapon (inHandItem);
 					
 					if (DungeonState.sleepState == 3)
-						App.Game.showWindow(1);
+						GameView.currentStage.setState(1);
 						
-					App.Game.updateHero(hero);
+					GameView.currentStage.markHeroDirty(hero);
 				}
 
-				App.Game.showWindow(3);
+				GameView.currentStage.setState(3);
 				break;
 				
 			case 3:		// portrait - store the in-hand item or toggle the active hero view
@@ -282,7 +282,7 @@ public class SlotWidget extends Scene
 						}
 						if (stored)
 						{
-							DungeonState.takeInHandItem ();
+							DungeonState.removeFromHand ();
 							selectedSlot = -1;
 							// Returns before the toggle, so storing an item never opens the
 							// portrait.
@@ -297,8 +297,8 @@ public class SlotWidget extends Scene
 					{
 						DungeonState.sleepState = 3;
 						DungeonState.activeHero = hero;
-						App.Game.inventoryPanel.selectTab(0);
-						App.Game.refresh();
+						GameView.currentStage.actionBar.setScreen(0);
+						GameView.currentStage.refresh();
 					}
 					else
 					{
@@ -328,7 +328,7 @@ public class SlotWidget extends Scene
 
 		if (hero.heroParam.isDead_)
 		{
-			drawList_.addBitmap (PartyHero.heroIcon, 15, 20, null);
+			drawList_.addBitmap (HeroInstance.heroIcon, 15, 20, null);
 			return;
 		}
 		
@@ -472,7 +472,7 @@ public class SlotWidget extends Scene
 				{
 					if (hero.heroParam.handItem_ == 0)
 					{
-						drawList_.addBitmap (App.Game.inventoryPanel.hurtHandIcon, slotRect.left, slotRect.top, null);
+						drawList_.addBitmap (GameView.currentStage.actionBar.hurtHandIcon, slotRect.left, slotRect.top, null);
 					}
 					paint.setColor (Color.RED);
 					paint.setStrokeWidth (2);
@@ -499,7 +499,7 @@ public class SlotWidget extends Scene
 				{
 					if (hero.heroParam.weaponItem_ == ItemModule.fistfootItemId_)
 					{
-						drawList_.addBitmap (App.Game.inventoryPanel.hurtWeaponIcon, slotRect.left, slotRect.top, null);
+						drawList_.addBitmap (GameView.currentStage.actionBar.hurtWeaponIcon, slotRect.left, slotRect.top, null);
 					}
 					paint.setColor (Color.RED);
 					paint.setStrokeWidth (2);

@@ -5,11 +5,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import app.common.util.helper.TextUtil;
+import app.util.TextUtil;
 import app.dungeon.game.DungeonState;
 import app.dungeon.game.ItemSprite;
-import app.dungeon.game.MonsterSprite;
-import app.dungeon.game.PartyHero;
+import app.dungeon.game.Monster;
+import app.dungeon.game.HeroInstance;
 import app.dungeon.game.SoundPlayer;
 import app.dungeon.game.SpellCast;
 
@@ -76,8 +76,8 @@ public class SpellSheet extends Scene {
     	// Sheet units used by slotRects and barRect.
     	setSize(259, 122);
 		
-		spellSheetImage = TextUtil.loadImage(new StringBuilder().append("Interface"), File.separator, "spellsheet.gif", 1, false);
-		iconsImage = TextUtil.loadImage(TextUtil.pathBuilder("Icons"), File.separator, "spell.gif", 1, false);
+		spellSheetImage = TextUtil.loadBitmap(new StringBuilder().append("Interface"), File.separator, "spellsheet.gif", 1, false);
+		iconsImage = TextUtil.loadBitmap(TextUtil.newBuilder("Icons"), File.separator, "spell.gif", 1, false);
 
 		int [] levelOrder = {0, 1, 2, 3};
 		int count = 0;
@@ -110,7 +110,7 @@ public class SpellSheet extends Scene {
 	 */
 	@Override
 	public void onBuild(DrawList drawList) {
-		PartyHero hero = DungeonState.getSpellHero();
+		HeroInstance hero = DungeonState.getSpellHero();
     	Paint paint = new Paint();
     	
     	// With no spell hero nothing is drawn, not even the sheet.
@@ -211,7 +211,7 @@ public class SpellSheet extends Scene {
     		return -1;
     	}
     	
-    	PartyHero hero = DungeonState.getSpellHero();
+    	HeroInstance hero = DungeonState.getSpellHero();
     	
     	if (hero == null) {
     		return -1;
@@ -231,7 +231,7 @@ public class SpellSheet extends Scene {
 	 */
     @Override
 	public boolean onDown(float x, float y) {
-    	PartyHero hero = DungeonState.getSpellHero();
+    	HeroInstance hero = DungeonState.getSpellHero();
     	
     	if (hero == null) {
     		return false;
@@ -241,8 +241,8 @@ public class SpellSheet extends Scene {
     	
     	// A miss hides the drag cursor and returns false.
     	if (slot == -1) {
-    		App.game.cursor.setVisible(false);
-    		App.game.setPanelMode(-1);
+    		GameView.currentStage.fadeView.setVisible(false);
+    		GameView.currentStage.setState(-1);
     		return false;
     	}
     	
@@ -258,14 +258,14 @@ public class SpellSheet extends Scene {
     		int symbol = length*6 + slot;
         	int left = offsetX + 121 + 8;
         	int top = offsetY + 40;
-    		App.game.cursor.setCursor(left, top, iconsImage, symbolRects[symbol]);
-    		App.game.setPanelMode(-1);
+    		GameView.currentStage.fadeView.setIcon(left, top, iconsImage, symbolRects[symbol]);
+    		GameView.currentStage.setState(-1);
     	} else if (slot == 7) {
     		selectedSlot = slot;
     		int left = offsetX + 121 + 8;
         	int top = offsetY + 57;
-    		App.game.cursor.setCursor(left, top, iconsImage, eraseRect);
-    		App.game.setPanelMode(-1);
+    		GameView.currentStage.fadeView.setIcon(left, top, iconsImage, eraseRect);
+    		GameView.currentStage.setState(-1);
     	} else if (slot == 6) {
     		selectedSlot = slot;
     	} else if (slot == 9) {
@@ -275,9 +275,9 @@ public class SpellSheet extends Scene {
                   if (PlayData.spellReadyHero_ > 3) {
                       PlayData.spellReadyHero_ = 0;
                   }
-                  PartyHero partyHero = DungeonState.heroes[PlayData.spellReadyHero_];
+                  HeroInstance partyHero = DungeonState.heroes[PlayData.spellReadyHero_];
                   if ((partyHero != null) && (!partyHero.heroParam.isDead_)) {
-                      needsRedraw = true;
+                      dirty = true;
                       break;
                   }
                }
@@ -288,9 +288,9 @@ public class SpellSheet extends Scene {
                   if (PlayData.spellReadyHero_ < 0) {
                       PlayData.spellReadyHero_ = 3;
                   }
-                  PartyHero partyHero = DungeonState.heroes[PlayData.spellReadyHero_];
+                  HeroInstance partyHero = DungeonState.heroes[PlayData.spellReadyHero_];
                   if ((partyHero != null) && (!partyHero.heroParam.isDead_)) {
-                      needsRedraw = true;
+                      dirty = true;
                       break;
                   }
               }
@@ -304,13 +304,13 @@ public class SpellSheet extends Scene {
     	int slot = slotAt(x, y);
     	
     	if (slot == -1) {
-    		App.game.cursor.setVisible(false);
-    		App.game.setPanelMode(-1);
+    		GameView.currentStage.fadeView.setVisible(false);
+    		GameView.currentStage.setState(-1);
     		return false;
     	}
     	
     	// hero is non-null here because slotAt returns -1 without one.
-    	PartyHero hero = DungeonState.getSpellHero();
+    	HeroInstance hero = DungeonState.getSpellHero();
     	
     	if (slot >= 0 && slot <= 5) {
     		selectedSlot = slot;
@@ -323,14 +323,14 @@ public class SpellSheet extends Scene {
     		int symbol = length*6 + slot;
         	int left = offsetX + 121 + 8;
         	int top = offsetY + 40;
-    		App.game.cursor.setCursor(left, top, iconsImage, symbolRects[symbol]);
-    		App.game.setPanelMode(-1);
+    		GameView.currentStage.fadeView.setIcon(left, top, iconsImage, symbolRects[symbol]);
+    		GameView.currentStage.setState(-1);
     	} else if (slot == 7) {
     		selectedSlot = slot;
     		int left = offsetX + 121 + 8;
         	int top = offsetY + 40;
-    		App.game.cursor.setCursor(left, top, iconsImage, eraseRect);
-    		App.game.setPanelMode(-1);
+    		GameView.currentStage.fadeView.setIcon(left, top, iconsImage, eraseRect);
+    		GameView.currentStage.setState(-1);
     	} else if (slot == 6) {
     		selectedSlot = slot;
     	}
@@ -348,7 +348,7 @@ public class SpellSheet extends Scene {
     		return false;
     	}
     	
-    	PartyHero hero = DungeonState.getSpellHero();
+    	HeroInstance hero = DungeonState.getSpellHero();
     	
     	if (selectedSlot >= 0 && selectedSlot <= 5) {
     		// The spell holds at most four runes.
@@ -366,17 +366,17 @@ public class SpellSheet extends Scene {
     			// The rune is passed 1-based; the panel updates run in this order only when
     			// castSymbol succeeds.
     			if (hero.heroParam.castSymbol(selectedSlot + 1, symbol)) {
-    				App.game.setPanelMode(2);
-	                App.game.setPanelMode(4);
-	                App.game.refreshHero(hero);
-	                App.game.setPanelMode(1);
+    				GameView.currentStage.setState(2);
+	                GameView.currentStage.setState(4);
+	                GameView.currentStage.markHeroDirty(hero);
+	                GameView.currentStage.setState(1);
     			}
     		}
     	} else if (selectedSlot == 7) {
     		// Erasing an empty spell does nothing.
     		if (hero.heroParam.currentSpell_.length() > 0) {
     			hero.heroParam.undoSymbol();
-    			App.game.setPanelMode(2);
+    			GameView.currentStage.setState(2);
     		}
     	} else if (selectedSlot == 6) {
     		//  0 - бормотание, 1 - успех, 2 - нет фляги, 3 - мало опыта, 4 - нельзя сейчас, иначе - неудача
@@ -421,7 +421,7 @@ public class SpellSheet extends Scene {
 	    					hero.heroParam.isWeaponReady_ = false;
 	    					
 	    					if (PlayData.weaponReadyHero_ == i) {
-	    						App.game.setPanelMode(3);
+	    						GameView.currentStage.setState(3);
 	    					}
 	    				}
 	    			}
@@ -516,7 +516,7 @@ public class SpellSheet extends Scene {
 	    						
 	    						// Same -9 to 9 offset, added to the base power and narrowed to
 	    						// short.
-	    						cast.spell.power_ = (short) (TextUtil.calcPower(cast.spell.gain_, skillLevel, 8, (DungeonState.random.nextInt() % 10)) + cast.spell.power_);
+	    						cast.spell.power_ = (short) (TextUtil.roll(cast.spell.gain_, skillLevel, 8, (DungeonState.random.nextInt() % 10)) + cast.spell.power_);
 
 	    						if (skillPlus == 15) {
 	    							// Same bound rule: wisdom of at least 8.
@@ -567,7 +567,7 @@ public class SpellSheet extends Scene {
 	    						if (cast.spell.type_ == 0) {
 	    							//  Зелье наливается в пустую флягу
 	    							if (handItem != null && handItem.hasItemId(7)) {
-	    								DungeonState.removeItemEntry(hero.unequipHand());
+	    								DungeonState.eraseItem(hero.unequipHand());
 	    								ItemParam potion = ItemModule.createPotion(cast.spell.potionNum, cast.spell.power_, cast.spell.gain_);
 	    								DungeonState.createItemEntry(potion, true);
 	    								hero.equipHand(potion);
@@ -577,14 +577,14 @@ public class SpellSheet extends Scene {
 	    								message = 2;
 	    								clearSpell = false;
 	    							} else {
-	    								DungeonState.removeItemEntry(hero.unequipWeapon());
+	    								DungeonState.eraseItem(hero.unequipWeapon());
 	    								ItemParam potion = ItemModule.createPotion(cast.spell.potionNum, cast.spell.power_, cast.spell.gain_);
 	    								DungeonState.createItemEntry(potion, true);
 	    								hero.equipWeapon(potion);
 	    							}
 	    							
 	    							if (message == 1) {
-	    								App.game.setPanelMode(0);
+	    								GameView.currentStage.setState(0);
 	    							}
 	    						} else if (cast.spell.type_ == 1) {
 	    							// Subsquares 2 and 3 fold onto 1 and 0, so only 0 or 1 is
@@ -610,7 +610,7 @@ public class SpellSheet extends Scene {
 	    									}
 
 	    									for (int i = 0; i < PlayData.numHeroes_; i++) {
-	    										PartyHero hero1 = DungeonState.heroes[i];
+	    										HeroInstance hero1 = DungeonState.heroes[i];
 	    										
 	    										hero1.applyShield(cast.spell.power_);
 	    									}
@@ -630,7 +630,7 @@ public class SpellSheet extends Scene {
 	    								case 121:
 	    									int count = cast.spell.power_;
 	    									int level = cast.spell.gain_;
-	    									PartyHero hero1 = hero;
+	    									HeroInstance hero1 = hero;
 	    									
 	    									ItemSprite weaponItem1 = DungeonState.getItemEntry(hero1.heroParam.weaponItem_);
 	    									
@@ -647,7 +647,7 @@ public class SpellSheet extends Scene {
 	    											hero1.equipWeapon(kuswordSprite.param);
 	    											
 	    											hero1.heroParam.kuswordCount_ = count;
-	    											App.game.refreshHero(hero1);
+	    											GameView.currentStage.markHeroDirty(hero1);
 	    										}
 	    									}
 	    										
@@ -655,7 +655,7 @@ public class SpellSheet extends Scene {
 	    								case 122:
 	    									int count1 = cast.spell.power_;
 	    									int skill1 = cast.spell.gain_;
-	    									PartyHero hero2 = hero;
+	    									HeroInstance hero2 = hero;
 	    										
 	    									ItemSprite weaponItem2 = DungeonState.getItemEntry(hero2.heroParam.weaponItem_);
 	    										
@@ -669,7 +669,7 @@ public class SpellSheet extends Scene {
 	    											hero2.equipWeapon(rosbowSprite.param);
 
 	    											hero2.heroParam.rosbowCount_ = count1;
-	    											App.game.refreshHero(hero2);
+	    											GameView.currentStage.markHeroDirty(hero2);
 	    										}
 	    									}
 
@@ -678,7 +678,7 @@ public class SpellSheet extends Scene {
 	    									PlayData.footPrint_ = cast.spell.power_;
 	    									break;
 	    								case 635:
-	    									PartyHero hero4 = hero;
+	    									HeroInstance hero4 = hero;
 	    									ItemSprite itemSprite4;
 	    									// Placement order: weapon slot holding
 	    									// fistfootItemId_, then a hand of 0, then the floor;
@@ -687,23 +687,23 @@ public class SpellSheet extends Scene {
 	    										itemSprite4 = DungeonState.createItemEntry(80, true);
 	    										hero4.equipWeapon(itemSprite4.param);
 
-	    										App.game.refreshHero(hero4);
+	    										GameView.currentStage.markHeroDirty(hero4);
 	    									} else {
 	    										if (hero4.heroParam.handItem_ == 0) {
 	    											itemSprite4 = DungeonState.createItemEntry(80, true);
 	    											hero4.equipHand(itemSprite4.param);
 
-	    											App.game.refreshHero(hero4);
+	    											GameView.currentStage.markHeroDirty(hero4);
 	    										} else {
-	    											if (!DungeonState.getSquareAt(DungeonData.partyCoord_).param.canHoldItems_) {
+	    											if (!DungeonState.getSquare(DungeonData.partyCoord_).mapParam.canHoldItems_) {
 	    												message = 4;
 	    												break;
 	    											}
 
 	    											itemSprite4 = DungeonState.createItemEntry(80, true);
-	    											DungeonState.getSquareAt(DungeonData.partyCoord_).addItem(itemSprite4.param);
+	    											DungeonState.getSquare(DungeonData.partyCoord_).addItem(itemSprite4.param);
 
-	    											App.game.setPanelMode(4);
+	    											GameView.currentStage.setState(4);
 	    										}
 	    									}
 	    									
@@ -715,7 +715,7 @@ public class SpellSheet extends Scene {
 	    									// Subposition 5 first, then 3 down to 0 turned by
 	    									// facing; the +4 keeps the modulo non-negative for
 	    									// facing 0 to 3.
-	    									MonsterSprite monster = DungeonState.getMonsterAt(point, 5);
+	    									Monster monster = DungeonState.getMonsterAt(point, 5);
 	    									int dir1 = 3;
 	    									
 	    									for (; monster == null && dir1 >= 0; dir1--) {
@@ -724,12 +724,12 @@ public class SpellSheet extends Scene {
 	    									
 	    									if (monster != null) {
 	    										SoundPlayer.play("drain.wav", -1, -1);
-	    										int mnsPower = monster.drain(cast.spell.power_, 7);
+	    										int mnsPower = monster.applyDamage(cast.spell.power_, 7);
 	    										
 	    										// A negative result goes to applyDamage unchanged.
 	    										if (mnsPower >= 0) {
 	    											hero.heroParam.addHealth(mnsPower);
-	    											App.game.messageLog.addMessage(hero.heroParam.name_ + " drains " + mnsPower + " life from " + monster.data.name_, hero.heroParam.number_);
+	    											GameView.currentStage.messageView.addMessage(hero.heroParam.name_ + " drains " + mnsPower + " life from " + monster.data.name_, hero.heroParam.number_);
 	    										} else {
 	    											hero.applyDamage(mnsPower, 1);
 	    										}
@@ -753,7 +753,7 @@ public class SpellSheet extends Scene {
 	    										break;
 	    									}
 	    									
-	    									App.game.setPanelMode(4);
+	    									GameView.currentStage.setState(4);
 	    									
 	    									break;
 	    								case 325:
@@ -766,13 +766,13 @@ public class SpellSheet extends Scene {
 	    									}
 
 	    									for (int i = 0; i < PlayData.numHeroes_; i++) {
-	    										PartyHero hero3 = DungeonState.heroes[i];
+	    										HeroInstance hero3 = DungeonState.heroes[i];
 	    										int dur = cast.spell.power_;
 	    										HeroParam hParam = hero3.heroParam;
 
 	    										if (hParam.invisibleCount_ < dur) {
 	    											hParam.invisibleCount_ = dur;
-	    											App.game.refreshHero(hero3);
+	    											GameView.currentStage.markHeroDirty(hero3);
 	    										}
 	    									}
 	    									
@@ -816,35 +816,35 @@ public class SpellSheet extends Scene {
     		}
         	
     		if (message == 0) {
-    			App.game.messageLog.addMessage(hero.heroParam.name_ + " mumbles nonsense.", 4);
+    			GameView.currentStage.messageView.addMessage(hero.heroParam.name_ + " mumbles nonsense.", 4);
     		} else if (message == 1) {
-    			App.game.messageLog
+    			GameView.currentStage.messageView
     					.addMessage(hero.heroParam.name_ + " casts a spell.",
     							PlayData.spellReadyHero_);
     		} else if (message == 2) {
-    			App.game.messageLog.addMessage(hero.heroParam.name_
+    			GameView.currentStage.messageView.addMessage(hero.heroParam.name_
                         + " needs an empty flask in hand.", 4);
     		} else if (message == 3) {
-    			App.game.messageLog.addMessage(
+    			GameView.currentStage.messageView.addMessage(
                         hero.heroParam.name_ + " needs more practice to cast" + " that "
                                 + DungeonState.loadedFileName + " spell.",
                         4);
     		} else if (message == 4) {
-    			App.game.messageLog.addMessage(
+    			GameView.currentStage.messageView.addMessage(
                         hero.heroParam.name_ + " can't cast that now.",
                         4);
     		} else {
-    			App.game.messageLog.addMessage(hero.heroParam.name_ + "'s spell fizzles.",
+    			GameView.currentStage.messageView.addMessage(hero.heroParam.name_ + "'s spell fizzles.",
                         4);
     		}
     		
     		// Both modes are set after every cast attempt, whatever the result.
-    		App.game.setPanelMode(1);
-    		App.game.setPanelMode(2);
+    		GameView.currentStage.setState(1);
+    		GameView.currentStage.setState(2);
     	}
     	
     	selectedSlot = -1;
-    	App.game.cursor.setVisible(false);
+    	GameView.currentStage.fadeView.setVisible(false);
     	return true;
     }
 }

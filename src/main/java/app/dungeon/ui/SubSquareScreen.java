@@ -47,7 +47,7 @@ public class SubSquareScreen extends Scene
 	}
 
 	@Override
-	public void onBuild(DrawSurface gc)
+	public void onBuild(DrawList gc)
 	{
 		if (PlayData.numHeroes_ == 0) return;
 
@@ -77,7 +77,7 @@ public class SubSquareScreen extends Scene
 		int x=(int)((px-this.offsetX)/this.scale);
 		int y=(int)((py-this.offsetY)/this.scale);
 		
-		int sub = rectIndexAt(subSquareRects, x, y);
+		int sub = indexAt(subSquareRects, x, y);
 		if (sub == -1) return false;
 		// An empty slot (-1) cannot start a drag.
 		if (PlayData.heroAtSub_[sub] == -1) return false;
@@ -87,11 +87,11 @@ public class SubSquareScreen extends Scene
 		Rect iconRect = new Rect();
 		iconRect.set(0, 0, heroIcons[heroIconIndex].getWidth(), heroIcons[heroIconIndex].getHeight());
 		// The drag icon follows raw screen coordinates, not scene coordinates.
-		App.game.touchButton.setIcon((int)px,(int)py,
+		GameView.currentStage.fadeView.setIcon((int)px,(int)py,
 				heroIcons[heroIconIndex],
 				iconRect);
 
-		App.game.setScene(6);
+		GameView.currentStage.setState(6);
 		
 		return true;
 	}
@@ -102,9 +102,9 @@ public class SubSquareScreen extends Scene
 		if(!visible || !enabled) return false;
 		if (!dragging) return false;
 		
-		App.game.touchButton.moveTo((int) px, (int) py);
+		GameView.currentStage.fadeView.moveTo((int) px, (int) py);
 		
-		App.game.setScene(-1);
+		GameView.currentStage.setState(-1);
 		
 		return true;
 	}
@@ -119,7 +119,7 @@ public class SubSquareScreen extends Scene
 		int x=(int)(px/this.scale);
 		int y=(int)(py/this.scale);
 		
-		int toIndex = rectIndexAt(subSquareRects, x, y);
+		int toIndex = indexAt(subSquareRects, x, y);
 		// A drop outside the grid still ends the drag, and the assignment is left unchanged.
 		if (toIndex != -1)
 		{
@@ -128,7 +128,7 @@ public class SubSquareScreen extends Scene
 				// heroAtSub_ and each hero's subsquare_ must be updated together. The stored
 				// number_ is reused as an index into DungeonState.heroes.
 				int heroNum = PlayData.heroAtSub_[dragFrom];
-				HeroParam hero = DungeonState.heroes[heroNum].param;
+				HeroParam hero = DungeonState.heroes[heroNum].heroParam;
 				hero.subsquare_ = (short) toIndex;
 				PlayData.heroAtSub_[toIndex] = hero.number_;
 				PlayData.heroAtSub_[dragFrom] = -1;
@@ -140,8 +140,8 @@ public class SubSquareScreen extends Scene
 				int fromHeroNum = PlayData.heroAtSub_[dragFrom];
 				int toHeroNum = PlayData.heroAtSub_[toIndex];
 
-				HeroParam fromHero = DungeonState.heroes[fromHeroNum].param;
-				HeroParam toHero = DungeonState.heroes[toHeroNum].param;
+				HeroParam fromHero = DungeonState.heroes[fromHeroNum].heroParam;
+				HeroParam toHero = DungeonState.heroes[toHeroNum].heroParam;
 
 				fromHero.subsquare_ = (short) toIndex;
 				toHero.subsquare_ = (short) dragFrom;
@@ -154,8 +154,8 @@ public class SubSquareScreen extends Scene
 		dragFrom = -1;
 		dragging = false;
 
-		App.game.touchButton.setVisible(false);
-		App.game.setScene(6);
+		GameView.currentStage.fadeView.setVisible(false);
+		GameView.currentStage.setState(6);
 		
 		return true;
 	}

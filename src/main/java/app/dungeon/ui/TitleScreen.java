@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import app.dungeon.util.TextUtil;
+import app.util.TextUtil;
 import com.example.zaldatra.MainActivity;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class TitleScreen extends Scene {
 	public TitleScreen(int width, int height) {
 		this.bounds.set(0,0,width,height);
 		titleImage = TextUtil.loadBitmap(new StringBuilder().append("Title"), File.separator, "title.gif",1,false);
-		Bitmap b2 = TextUtil.loadBitmap(TextUtil.builderOf("Title"), File.separator, "titlenoglow.png",1,false);
+		Bitmap b2 = TextUtil.loadBitmap(TextUtil.newBuilder("Title"), File.separator, "titlenoglow.png",1,false);
 		// Both buttons are cut from one sheet: play from x 5..85 and exit from x 85..175, each 40
 		// px high. The crops are separate bitmaps, so the sheet can be recycled at once.
 		playButton = Bitmap.createBitmap(b2, 5, 0, 80, 40);

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 
 import app.dungeon.game.DungeonState;
 import app.dungeon.game.ItemSprite;
-import app.dungeon.game.PartyHero;
+import app.dungeon.game.HeroInstance;
 import app.dungeon.game.SoundPlayer;
 import app.util.TextUtil;
 
@@ -123,7 +123,7 @@ public class WeaponPanel extends Scene {
         }
         //go into ability mode
         else {
-            PartyHero ph = DungeonState.getWeaponHero();
+            HeroInstance ph = DungeonState.getWeaponHero();
             // Reset so the list starts at the top each time ability mode is entered.
             abilityScroll = 0;
             // Ability mode is entered only for an existing hero with at least one ability;
@@ -164,7 +164,7 @@ public class WeaponPanel extends Scene {
             res = indexAt(heroSlotRects, sx, sy);
             //only allow selection of live heroes.
             if (0 <= res && res <= 3) {
-                PartyHero ph = DungeonState.heroes[res];
+                HeroInstance ph = DungeonState.heroes[res];
                 if (ph == null || ph.heroParam.isDead_)
                     res = -1;
             }
@@ -253,7 +253,7 @@ public class WeaponPanel extends Scene {
     }
 
     @Override
-    public void onBuild(DrawSurface canvas) {
+    public void onBuild(DrawList canvas) {
         // dirty is cleared before the hero check, so a build with no weapon hero draws nothing
         // until something sets dirty again.
         if (!dirty)
@@ -261,11 +261,11 @@ public class WeaponPanel extends Scene {
         dirty = false;
         Rect r = new Rect();
 
-        PartyHero ph = DungeonState.getWeaponHero();
+        HeroInstance ph = DungeonState.getWeaponHero();
         if (ph == null)
             return;
         //draw background
-        canvas.drawBitmap(weaponSheet, 0, 0, null);
+        canvas.addBitmap(weaponSheet, 0, 0, null);
 
         //draw hero select buttons
         if (!abilityMode) {
@@ -281,39 +281,39 @@ public class WeaponPanel extends Scene {
                     // Light rect shifted up-left, dark outline shifted down-right, then the fill
                     // on top gives a raised look.
                     paint.setColor(Color.rgb(200, 200, 200));
-                    canvas.drawRect(r.left-1, r.top-1, r.right-1, r.bottom-1, paint);
+                    canvas.addRectBounds(r.left-1, r.top-1, r.right-1, r.bottom-1, paint);
                     
                     paint.setColor(colorBorderDark);
                     paint.setStyle(Paint.Style.STROKE);
-                    canvas.drawRect(r.left+1, r.top+1, r.right+1, r.bottom+1, paint);
+                    canvas.addRectBounds(r.left+1, r.top+1, r.right+1, r.bottom+1, paint);
                     
                     paint.setColor(colorSelected);                    
                     paint.setStyle(Paint.Style.FILL);                                        
-                    canvas.drawRect(r.left, r.top, r.right, r.bottom, paint);
+                    canvas.addRectBounds(r.left, r.top, r.right, r.bottom, paint);
                 }
                 //Color the other live persons
                 else if (!hp.isDead_) {
                     paint.setColor(colorIdle);
-                    canvas.drawRect(r.left-1, r.top-1, r.right-1, r.bottom-1, paint);
+                    canvas.addRectBounds(r.left-1, r.top-1, r.right-1, r.bottom-1, paint);
                     paint.setColor(colorBorderDark);
-                    canvas.drawRect(r.left+1, r.top+1, r.right+1, r.bottom+1, paint);
+                    canvas.addRectBounds(r.left+1, r.top+1, r.right+1, r.bottom+1, paint);
                     paint.setColor(colorGray);
                     paint.setStyle(Paint.Style.FILL);
-                    canvas.drawRect(r.left, r.top, r.right, r.bottom, paint);                    
+                    canvas.addRectBounds(r.left, r.top, r.right, r.bottom, paint);                    
                 }
 
                 //the item picture is shown plain if it is a weapon and the person is alive
                 if (is.data.type_ == 0 && !hp.isDead_)
-                    canvas.drawBitmap(is.pic, r.left, r.top, null);
+                    canvas.addBitmap(is.pic, r.left, r.top, null);
                 //otherwise, the picture is shaded
                 else {
-                    canvas.drawBitmap(is.pic, r.left, r.top, null);
+                    canvas.addBitmap(is.pic, r.left, r.top, null);
                     paint.setColor(Color.rgb(80, 80, 80));
                     // Must follow setColor, which replaces the alpha with the colour's own opaque
                     // value. The result is a half-transparent grey over the picture.
                     paint.setAlpha(128);
                     paint.setStyle(Paint.Style.FILL);                    
-                    canvas.drawRect(r.left, r.top, r.right, r.bottom, paint);
+                    canvas.addRectBounds(r.left, r.top, r.right, r.bottom, paint);
                 }
             }
 
@@ -359,11 +359,11 @@ public class WeaponPanel extends Scene {
                         else {
                             paint.setStyle(Paint.Style.STROKE);
                             paint.setColor(colorIdle);
-                            canvas.drawRect(r.left, r.top, r.right, r.bottom, paint);
+                            canvas.addRectBounds(r.left, r.top, r.right, r.bottom, paint);
                         }
                         // Centred on x 77, half the 154 panel width. Example: 40 units of text
                         // starts at 57. Baseline is 8 above the slot bottom.
-                        canvas.drawText(is.data.function_[i][0], 
+                        canvas.addText(is.data.function_[i][0], 
                             (int)(77-paint.measureText(is.data.function_[i][0])/2), r.bottom-8, paint);
                     }
                 }
@@ -372,16 +372,16 @@ public class WeaponPanel extends Scene {
             //If hero is using an attack, draw the hit effect inside the weapon panel.
             if (ph.attackState > 0 && hitEffect != null && hitText != null) {
                 // Drawn over the weapon ability area, with the text centred at height 85.
-                canvas.drawBitmap(hitEffect, 4, 40, null);
+                canvas.addBitmap(hitEffect, 4, 40, null);
                 paint.setColor(colorOrange);
-                canvas.drawText(hitText, (int)(77-paint.measureText(hitText)/2), 85, paint);
+                canvas.addText(hitText, (int)(77-paint.measureText(hitText)/2), 85, paint);
             }
         }
         //Draw the usable special abilities of the selected hero
         else {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.BLACK);
-            canvas.drawText("Abilities", (int)(77-paint.measureText("Abilities")/2), 25, paint);
+            canvas.addText("Abilities", (int)(77-paint.measureText("Abilities")/2), 25, paint);
 
             HeroParam hp = ph.heroParam;
             SpecialAbilityParam []ability = hp.abilities_;
@@ -397,14 +397,14 @@ public class WeaponPanel extends Scene {
                 drawSlot(canvas, r, pressedIndex==1);
                 // Source covers the whole arrow bitmap, scaled into the slot.
                 Rect dest = new Rect(0,0,upArrow.getWidth(),upArrow.getHeight());
-                canvas.drawBitmap(upArrow, dest, r, null);
+                canvas.addBitmapScaled(upArrow, dest, r, null);
             }
             // A fourth buffered ability means at least one more lies below the three shown.
             if (abilities[3] != null) {
                 r.set(abilitySlotRects[0]);
                 drawSlot(canvas, r, pressedIndex==0);
                 Rect dest = new Rect(0,0,downArrow.getWidth(),downArrow.getHeight());
-                canvas.drawBitmap(downArrow, dest, r, null);
+                canvas.addBitmapScaled(downArrow, dest, r, null);
             }
 
             //Draw ability slots buttons
@@ -417,13 +417,13 @@ public class WeaponPanel extends Scene {
                     if (abilities[i].count_ > 0 || abilities[i].mana_ > hp.mana_) {
                         paint.setColor(colorIdle);
                         paint.setStyle(Paint.Style.STROKE);
-                        canvas.drawRect(r.left, r.top, r.right, r.bottom, paint);
+                        canvas.addRectBounds(r.left, r.top, r.right, r.bottom, paint);
                     }
                     else {
                         drawSlot(canvas, r, pressedIndex-3 == i);
                         paint.setColor(Color.BLACK);
                     }
-                    canvas.drawText(abilities[i].name_, (int)(77-paint.measureText(abilities[i].name_)/2), r.bottom-8, paint);
+                    canvas.addText(abilities[i].name_, (int)(77-paint.measureText(abilities[i].name_)/2), r.bottom-8, paint);
                 }
             }
         }
@@ -436,7 +436,7 @@ public class WeaponPanel extends Scene {
      * @param isDown true = draw the button as a button being pressed down.
      */
 
-    public final void drawSlot(DrawSurface canvas, Rect r, boolean isDown) {
+    public final void drawSlot(DrawList canvas, Rect r, boolean isDown) {
         // A local Paint keeps the shared paint unchanged; callers set their text colour after
         // calling.
         Paint paint = new Paint();
@@ -447,20 +447,20 @@ public class WeaponPanel extends Scene {
         // Pressed: outline, dark bottom and right edges, and a half-transparent fill inset by 1.
         // Unpressed: light outline with dark bottom and right edges.
         if (isDown) {
-            canvas.drawRect(r.left, r.top, r.right, r.bottom, paint);
+            canvas.addRectBounds(r.left, r.top, r.right, r.bottom, paint);
             paint.setColor(colorGray);
-            canvas.drawLine(r.left, r.bottom, r.right, r.bottom, paint);
-            canvas.drawLine(r.right, r.top, r.right, r.bottom, paint);
+            canvas.addFillRect(r.left, r.bottom, r.right, r.bottom, paint);
+            canvas.addFillRect(r.right, r.top, r.right, r.bottom, paint);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.argb(128, 64, 64, 64));
-            canvas.drawRect(r.left+1, r.top+1, r.right-1, r.bottom-1, paint);
+            canvas.addRectBounds(r.left+1, r.top+1, r.right-1, r.bottom-1, paint);
         }
         else {
             paint.setColor(Color.rgb(200, 200, 200));
-            canvas.drawRect(r.left, r.top, r.right, r.bottom, paint);
+            canvas.addRectBounds(r.left, r.top, r.right, r.bottom, paint);
             paint.setColor(colorGray);
-            canvas.drawLine(r.left, r.bottom, r.right, r.bottom, paint);
-            canvas.drawLine(r.right, r.top, r.right, r.bottom, paint);
+            canvas.addFillRect(r.left, r.bottom, r.right, r.bottom, paint);
+            canvas.addFillRect(r.right, r.top, r.right, r.bottom, paint);
         }
     }
 
@@ -471,7 +471,7 @@ public class WeaponPanel extends Scene {
 
         if (pressedIndex != -1) {
             // The press is consumed only when it lands on an enabled slot.
-            App.game.repaint(3);
+            GameView.currentStage.setState(3);
             return true;
         }
         return false;
@@ -485,7 +485,7 @@ public class WeaponPanel extends Scene {
         // pos carries over between entries, so each ability fills at most one entry and unusable
         // ones are skipped. Example: scroll 2 with usable abilities at 2, 4 and 5 gives entries 2,
         // 4, 5 and null.
-        PartyHero ph = DungeonState.getWeaponHero();
+        HeroInstance ph = DungeonState.getWeaponHero();
         int pos = abilityScroll;
 
         for (int i=0; i<abilities.length; i++) {
@@ -514,7 +514,7 @@ public class WeaponPanel extends Scene {
         if (pressedIndex == -1)
             return false;
 
-        PartyHero ph = DungeonState.getWeaponHero();
+        HeroInstance ph = DungeonState.getWeaponHero();
         // In weapon mode, the action runs only if the release lands on the pressed slot. In
         // ability mode, only pressedIndex decides.
         int index = hitTest(x, y);
@@ -554,7 +554,7 @@ public class WeaponPanel extends Scene {
                         //speed represents ability countdown - it must recharge before power activated again.
                         if (abilities[pressedIndex-3].speed_ > 0)
                             abilities[pressedIndex-3].count_ = abilities[pressedIndex-3].speed_;
-                        App.game.repaint(1);
+                        GameView.currentStage.setState(1);
                     }
             }
         }
@@ -587,7 +587,7 @@ public class WeaponPanel extends Scene {
 
         // Cleared so a later onUp without onDown is ignored.
         pressedIndex = -1;
-        App.game.repaint(3);
+        GameView.currentStage.setState(3);
         return false;
     }    
 }

@@ -20,29 +20,31 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.common.util.text.TextUtil;
+import app.util.TextUtil;
 import b.b.b.a.f.a.r42;
 
 import app.dungeon.game.DungeonState;
 import app.dungeon.game.FluxCage;
 import app.dungeon.game.FootPrint;
-import app.dungeon.game.MonsterLayer;
-import app.dungeon.game.PartyHero;
-import dungeon.game.PoisonCloud;
-import dungeon.game.SoundPlayer;
+import app.dungeon.game.WallSquare;
+import app.dungeon.game.HeroInstance;
+import app.dungeon.game.PoisonCloud;
+import app.dungeon.game.SoundPlayer;
+import app.dungeon.game.SoundHandle;
 import app.dungeon.game.SpellCast;
 import app.dungeon.game.StairTile;
 
-import dungeon.io.BitmapLoader;
-import dungeon.io.FileStoreFactory;
-import dungeon.io.Log2;
+import app.dungeon.graphics.BitmapLoader;
+import app.storage.FileStoreFactory;
+import app.dungeon.storage.Log2;
 
 import app.dungeon.ui.DungeonLoadTask;
 import app.dungeon.ui.DungeonSelectDialog;
 import app.dungeon.ui.DungeonView;
 import app.dungeon.ui.FileCheckTask;
 import app.dungeon.ui.GameView;
-import dungeon.ui.LoadGameTask;
+import app.dungeon.ui.ReincarnateDialog;
+import app.dungeon.ui.LoadGameTask;
 import app.dungeon.ui.SaveGameTask;
 import app.dungeon.ui.SlotSelectDialog;
 import app.dungeon.ui.SlotWidget;
@@ -56,7 +58,7 @@ import zaldaTra.param.PlayData;
 import java.io.File;
 
 public class MainActivity extends h
-implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedListener,SlotWidget.SlotSelectListener
+implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedListener,SlotSelectDialog.SlotSelectListener
 {
 	public static final Point[] viewSizes =
 	{
@@ -136,13 +138,13 @@ implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedLi
 	        }		
 	
 			FileStoreFactory.context = this;
-	        FileStoreFactory.storageMode = 2;
+	        FileStoreFactory.mode = 2;
 	        // fall back to storage mode 1 when mode 2 is not permitted
-	        if( ! FileStoreFactory.storage.checkPermission( this, 2 ) )
+	        if( ! FileStoreFactory.store.init( this, 2 ) )
 	        {
 	        	FileStoreFactory.context = this;
-	            FileStoreFactory.storageMode = 1;
-	            FileStoreFactory.storage.checkPermission( this, 1 );
+	            FileStoreFactory.mode = 1;
+	            FileStoreFactory.store.init( this, 1 );
 	        }
 	
 	        if( requestPermission )
@@ -259,12 +261,12 @@ implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedLi
 		    		gameView.setView( new FileCheckTask() );
 		    		break;
 		    	case SCENE_LOAD:
-		    		FileStoreFactory.setRoot( "dungeonMaster" );
+		    		FileStoreFactory.setRootDir( "dungeonMaster" );
 					
 					if( ! DungeonState.isLocked )
 					{
-						PartyHero.heroIcon = TextUtil.joinPath(
-							TextUtil.pathBuilder( "Icons" ), File.separator, "dead.gif" );
+						HeroInstance.heroIcon = TextUtil.loadBitmap(
+							TextUtil.newBuilder( "Icons" ), File.separator, "dead.gif" );
 	
 					    SpellCast.load();
 	
@@ -274,36 +276,36 @@ implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedLi
 					        for( int i = 0; i < 3; i++ )
 					        {
 					        	PoisonCloud.frames[ i ] = BitmapLoader.load(
-					                TextUtil.pathBuilder( "Spells" )
+					                TextUtil.newBuilder( "Spells" )
 					                        .append( File.separator ).append( "poisoncloud" )
 					                        .append( i + 1 ).append( ".gif" ).toString() );
 					        }
 	
-					        PoisonCloud.cloudImage = TextUtil.joinPath(
-					        	TextUtil.pathBuilder( "Spells" ), File.separator, "poisoncloud0.gif" );
+					        PoisonCloud.cloudImage = TextUtil.loadBitmap(
+					        	TextUtil.newBuilder( "Spells" ), File.separator, "poisoncloud0.gif" );
 					    }
 	
 					    if( ! StairTile.loaded )
 					    {
-					    	String path = MonsterLayer.path + File.separator;
+					    	String path = WallSquare.levelDir + File.separator;
 					        // touch one file of sequence
 					        if( TextUtil.fileExists( path, "cpit12.gif" ) )
 					        {
-						        StairTile.pictures[ 0 ][ 0 ] = TextUtil.joinPath( path, "cpit01.gif"  );
-						        StairTile.pictures[ 0 ][ 1 ] = TextUtil.joinPath( path, "cpit02.gif"  );
-						        StairTile.pictures[ 0 ][ 2 ] = TextUtil.joinPath( path, "cpit03.gif"  );
+						        StairTile.pictures[ 0 ][ 0 ] = TextUtil.loadBitmap( path, "cpit01.gif"  );
+						        StairTile.pictures[ 0 ][ 1 ] = TextUtil.loadBitmap( path, "cpit02.gif"  );
+						        StairTile.pictures[ 0 ][ 2 ] = TextUtil.loadBitmap( path, "cpit03.gif"  );
 						
-						        StairTile.pictures[ 1 ][ 0 ] = TextUtil.joinPath( path, "cpit11.gif"  );
-						        StairTile.pictures[ 1 ][ 1 ] = TextUtil.joinPath( path, "cpit12.gif"  );
-						        StairTile.pictures[ 1 ][ 2 ] = TextUtil.joinPath( path, "cpit13.gif"  );
+						        StairTile.pictures[ 1 ][ 0 ] = TextUtil.loadBitmap( path, "cpit11.gif"  );
+						        StairTile.pictures[ 1 ][ 1 ] = TextUtil.loadBitmap( path, "cpit12.gif"  );
+						        StairTile.pictures[ 1 ][ 2 ] = TextUtil.loadBitmap( path, "cpit13.gif"  );
 						
-						        StairTile.pictures[ 2 ][ 0 ] = TextUtil.joinPath( path, "cpit21.gif"  );
-						        StairTile.pictures[ 2 ][ 1 ] = TextUtil.joinPath( path, "cpit22.gif"  );
-						        StairTile.pictures[ 2 ][ 2 ] = TextUtil.joinPath( path, "cpit23.gif"  );
+						        StairTile.pictures[ 2 ][ 0 ] = TextUtil.loadBitmap( path, "cpit21.gif"  );
+						        StairTile.pictures[ 2 ][ 1 ] = TextUtil.loadBitmap( path, "cpit22.gif"  );
+						        StairTile.pictures[ 2 ][ 2 ] = TextUtil.loadBitmap( path, "cpit23.gif"  );
 						
-						        StairTile.pictures[ 3 ][ 0 ] = TextUtil.joinPath( path, "cpit31.gif"  );
-						        StairTile.pictures[ 3 ][ 1 ] = TextUtil.joinPath( path, "cpit32.gif"  );
-						        StairTile.pictures[ 3 ][ 2 ] = TextUtil.joinPath( path, "cpit33.gif"  );
+						        StairTile.pictures[ 3 ][ 0 ] = TextUtil.loadBitmap( path, "cpit31.gif"  );
+						        StairTile.pictures[ 3 ][ 1 ] = TextUtil.loadBitmap( path, "cpit32.gif"  );
+						        StairTile.pictures[ 3 ][ 2 ] = TextUtil.loadBitmap( path, "cpit33.gif"  );
 					
 						        StairTile.loaded = true;
 					        }
@@ -316,7 +318,7 @@ implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedLi
 						        for( int j = 0; j < 3; j++ )
 						        {
 						        	FluxCage.pictures[ i ][ j ] = BitmapLoader.load(
-						                TextUtil.pathBuilder( "Maps" )
+						                TextUtil.newBuilder( "Maps" )
 						                        .append( File.separator ).append( "fluxcage" ).append( i )
 						                        .append( "" ).append( j + 1 ).append( ".gif" ).toString() );
 						        }
@@ -331,7 +333,7 @@ implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedLi
 						        for( int j = 0; j < 3; j++ )
 						        {
 						        	FootPrint.pictures[ i ][ j ] = BitmapLoader.load(
-						                TextUtil.pathBuilder( "Maps" )
+						                TextUtil.newBuilder( "Maps" )
 						                        .append( File.separator ).append( "footPrint" ).append( i )
 						                        .append( "" ).append( j + 1 ).append( ".gif" ).toString() );
 						        }
@@ -339,14 +341,14 @@ implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedLi
 					        FootPrint.loaded = true;
 					    }
 	
-					    MonsterLayer.load();
+					    WallSquare.load();
 					    
 					    DungeonState.doorTrackImage =
-					    	TextUtil.joinPath(
+					    	TextUtil.loadBitmap(
 					    			new StringBuilder( "Maps" ), File.separator, "doortrack.gif" );
 					    DungeonState.backImage =
-					    	TextUtil.joinPath(
-					    		TextUtil.pathBuilder( "Monsters" ), File.separator, "mondeath.png" );
+					    	TextUtil.loadBitmap(
+					    		TextUtil.newBuilder( "Monsters" ), File.separator, "mondeath.png" );
 					    DungeonState.isLocked = true;
 					}
 	
@@ -367,22 +369,22 @@ implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedLi
 					{
 						if( DungeonState.heroes[ i ] != null )
 						{
-							GameView.Game.heroViews[ i ].setHero( DungeonState.heroes[ i ] );
+							GameView.currentStage.heroViews[ i ].setHero( DungeonState.heroes[ i ] );
 						}
 						else
 						{
-							GameView.Game.heroViews[ i ].setHero( null );
+							GameView.currentStage.heroViews[ i ].setHero( null );
 						}
 					}
 					
 					if( PlayData.inhandItemId_ != 0 )
 					{
-						GameView.Game.statusPanel.selectedSlot = 0;
+						GameView.currentStage.statusPanel.mode = 0;
 					}
 					
-					for( int i = 0; i < SoundPlayer.players.size(); i++ )
+					for( int i = 0; i < SoundPlayer.sounds.size(); i++ )
 					{
-						final SoundPlayer player = SoundPlayer.players.get( i );
+						final SoundHandle player = SoundPlayer.sounds.get( i );
 						MediaPlayer p = player.mediaPlayer;
 						if( p != null ) p.start();
 					}
@@ -481,7 +483,7 @@ implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedLi
 	    Bundle args = new Bundle();
 	    args.putInt( "mode", 1 );
 	    args.putString( "title", "load Select" );
-	    String[] list = FileStoreFactory.listFiles( "Dungeons" );
+	    String[] list = FileStoreFactory.listNames( "Dungeons" );
 	    args.putStringArray( "list", list );
 	    args.putString( "select_list", DungeonState.saveFileName );
 	    
@@ -500,7 +502,7 @@ implements SlotSelectDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedLi
         base.reincarnate();
         DungeonState.addHero( DungeonState.activeHero );
         DungeonState.placeHeroInSubsquare( DungeonState.activeHero );
-        GameView.Game.messageLog.add( TextUtil.concat( new StringBuilder(),
+        GameView.currentStage.messageView.addMessage( TextUtil.concat( new StringBuilder(),
                 DungeonState.activeHero.heroParam.name_, " reincarnated." ), PlayData.numHeroes_ );
         
         DungeonState.useMirror();
