@@ -17,6 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dungeon.game.DungeonState;
+import app.dungeon.game.HeroInstance;
+import zaldaTra.param.MapPointParam;
+import zaldaTra.param.PlayData;
 import app.dungeon.graphics.BitmapLoader;
 import app.dungeon.ui.DungeonView;
 import app.dungeon.ui.GameView;
@@ -150,5 +153,26 @@ public class AppDriver {
 		d.press("Ok");
 		d.waitFor(() -> d.frame() instanceof DungeonView);
 		return d;
+	}
+
+	/** Puts the party at (x, y) on level 0 of the sample, facing the given way, and redraws. */
+	public void stand(int x, int y, int facing) {
+		DungeonState.moveParty(new MapPointParam(0, x, y));
+		DungeonState.setPartyFacing(facing);
+		game().setState(-1);
+		frame();
+	}
+
+	/**
+	 * Recruits the hero of the sample's mirror at (x, 1): the party stands below it facing it,
+	 * the mirror is tapped in the 3-D view, then Resurrect on the mirror sheet.
+	 */
+	public HeroInstance recruit(int x) {
+		stand(x, 2, 0);
+		tap(221, 204);
+		frame();
+		tap(262, 245);
+		frames(2);
+		return DungeonState.heroes[PlayData.numHeroes_ - 1];
 	}
 }
