@@ -374,6 +374,7 @@ public class HeroParam implements Cloneable {
 		maxManaAdd_ = 0;
 		maxHealthAdd_ = 0;
 		maxStaminaAdd_ = 0;
+		jobLevelAdd_ = new int[4];
 
 		// Only the seven worn slots give effects. Pouch, pack and quiver items add weight only.
 		equipEffect(weaponItem_);

@@ -90,8 +90,7 @@ public class EventController extends FloorSquare implements
     //----------------------------------------------------
     // draw: Draw event screen
     //----------------------------------------------------
-    @Override
-    public void drawWall(int x, int y, int width, int height, DrawList g) {
+    public void draw(int x, int y, int width, int height, DrawList g) {
         super.drawWall(x, y, width, height, g);
         if (! showPic)
             return;

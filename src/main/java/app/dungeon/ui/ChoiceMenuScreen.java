@@ -144,7 +144,7 @@ public class ChoiceMenuScreen extends Scene
 			// The black backing covers only the area above y=326, where the choice boxes begin.
 			g.addRectBounds(0, 0, getSceneWidth(), 326, paint);
 		}
-		square.drawWall(0,0,getSceneWidth(),getSceneHeight(),g);
+		square.draw(0,0,getSceneWidth(),getSceneHeight(),g);
 
 		for (int i = 0; i < psq.choices_.length; i++)
 		{

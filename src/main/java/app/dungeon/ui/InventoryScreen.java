@@ -274,9 +274,9 @@ public class InventoryScreen extends Scene {
     }
 
     /**
-     * Posts the cursed message whenever the item is cursed and its type matches itemType. Returns
-     * true only on the call that first sets curseFound_, and callers cancel the swap only on that
-     * true. An empty slot (uid 0), an uncursed item or an item of another type returns false.
+     * Posts the cursed message whenever the item is cursed and its type matches itemType, and
+     * returns true then, so callers cancel the swap; the first such call sets curseFound_. An
+     * empty slot (uid 0), an uncursed item or an item of another type returns false.
      */
     public final boolean tryRemoveCursed(int itemUid, int itemType) {
         if (itemUid != 0) {
@@ -288,8 +288,8 @@ public class InventoryScreen extends Scene {
                     cursedItem.param.curseFound_ = true;
                     GameView.currentStage.setState(1);
                     GameView.currentStage.markHeroDirty(DungeonState.activeHero);
-                    return true;
                 }
+                return true;
             }
         }
         return false;
@@ -876,7 +876,7 @@ public class InventoryScreen extends Scene {
                     }
                     // For item ids 219 and 261 the tap changes nothing.
                     if (weapon.param.getItemId() != 219 && weapon.param.getItemId() != 261) {
-                        // Unlike tryRemoveCursed, a cursed weapon of type 0 or 1 blocks removal on
+                        // As in tryRemoveCursed, a cursed weapon of type 0 or 1 blocks removal on
                         // every tap, not only the first.
                         if (weapon.param.cursed_ > 0 && (weapon.data.type_ == 0 || weapon.data.type_ == 1)) {
                             MessageLog log = GameView.currentStage.messageView;
@@ -908,7 +908,7 @@ public class InventoryScreen extends Scene {
                     break;
                 }
                 case 1: {
-                    // The hand slot swaps without any type check; only a first-time curse reveal
+                    // The hand slot swaps without any type check; only a cursed item of type 1
                     // stops it.
                     if (tryRemoveCursed(DungeonState.activeHero.heroParam.handItem_, 1)) {
                         break;

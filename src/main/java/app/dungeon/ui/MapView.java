@@ -71,7 +71,7 @@ public class MapView extends Scene {
 	};
 
 	public static final byte tileCodes[] = { '1', 'd', '2', 'a', ']', 'f', '>',
-			'<', 't', 'p', 'm', 'w', 'l', 'g', '/', 's', '}', 'D', 'F', 'p',
+			'<', 't', 'p', 'm', 'w', 'l', 'g', '/', 's', '}', 'D', 'F', 'P',
 			'i', 'E', '!', 'G', 'y' };
 
 	public MapView(int w, int h) {

@@ -179,7 +179,7 @@ public class WeaponPanel extends Scene {
                     // Slots 4-6 map to weapon ability 0-2.
                     int inum = res - 4;
                     //the weapon must have the slot and the job level must allow it.
-                    if (is.data.functions_ < inum || !slotEnabled[inum])
+                    if (is.data.functions_ <= inum || !slotEnabled[inum])
                         res = -1;
                 }
             }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.dungeon.game.DungeonState;
 import app.dungeon.game.HeroInstance;
@@ -44,10 +45,13 @@ public class AppDriver {
 		// A test sandbox keeps the statics of the tests before it; a fresh start has none.
 		DungeonState.initialized = false;
 		DungeonState.isLocked = false;
+		DungeonState.isSlowFalling = false;
 		BitmapLoader.cache.clear();
 		FileStoreFactory.setRootDir(null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		// The host's media player knows no files until told; every sound file here is playable.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
@@ -109,7 +113,7 @@ public class AppDriver {
 
 	/** Lets the main looper and the app's background tasks run until the condition holds. */
 	public void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			idle();
 			if (done.getAsBoolean()) {

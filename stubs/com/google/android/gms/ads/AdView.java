@@ -15,6 +15,12 @@ public class AdView extends View {
 		super(context, attrs);
 	}
 
+	/** With no ad to show, it takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	/** loadAd: does nothing. */
 	public void a(b.b.b.a.a.d request) {
 	}
