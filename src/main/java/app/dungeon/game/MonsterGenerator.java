@@ -245,8 +245,7 @@ public class MonsterGenerator extends FloorSquare {
             // Only the copy loses the sample flag, so the generator's own monster id stays a
             // sample for later copies.
             monster.isGeneratorSample_ = false;             // 복사본은 생성기 샘플이 아니다.
-            Monster newMon = DungeonState.addMonster(monster);// 복사된 모스터를 던전에 추가한다.
-            int subsq = newMon.param.subsquare_;            // 현재 monster의 subsquare값을 대입한다.
+            int subsq = monster.subsquare_;                 // 현재 monster의 subsquare값을 대입한다.
             // A subsquare of 5 is kept as is. Any other value is replaced by a random free one.
             if (subsq != 5){                                // 서브 스퀘어값이 "5"가 아닐때
                 subsq = DungeonState.random.nextInt(4);     // 0~3까지 난수로 subsq를 지정하고
@@ -256,6 +255,9 @@ public class MonsterGenerator extends FloorSquare {
                     subsq = (subsq+1) % 4;                  // 다음 서브스퀘어로 넘어간다.
                 taken[subsq] = true;                        // 해당 서브스퀘어를 사용됨으로 표시한다.
             }
+            // Filed under its own subsquare, so it does not replace a copy already placed there.
+            monster.subsquare_ = subsq;
+            Monster newMon = DungeonState.addMonster(monster);// 복사된 모스터를 던전에 추가한다.
             newMon.moveTo(gen.coord_, subsq);               // 생성기의 좌표와 서브스퀘어로 위치를 지정한다.
             // Only monsters on the party's level are refreshed.
             if (newMon.param.coord_.level_ == PlayData.getPartyLevel()) // 해당 모스터가 플레이어가 위치한 층과 같다면,

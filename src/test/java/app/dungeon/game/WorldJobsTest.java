@@ -187,6 +187,18 @@ public class WorldJobsTest {
 		assertEquals(1, DungeonState.getMonstersAtPoint(at(3, 1)).size());
 	}
 
+	/** A batch gets a subsquare each, and no copy replaces one placed before it. */
+	@Test
+	public void generatorBatchPutsEveryMonsterOnTheMap() {
+		cellar();
+		hold(rat());
+		hold(wisp());
+		GeneratorParam gen = (GeneratorParam) MapModule.getMapParam(at(3, 1));
+		gen.numToGen = 4;
+		((MonsterGenerator) DungeonState.getSquare(at(3, 1))).generateMonsters();
+		assertEquals(4, DungeonState.getMonstersAtPoint(at(3, 1)).size());
+	}
+
 	@Test
 	public void poisonCloudHurtsTheRatInItAndFades() throws Exception {
 		cellar();
