@@ -156,6 +156,7 @@ public class AppDriver {
 		d.tap(title.buttonRects[0].centerX(), title.buttonRects[0].centerY());
 		d.press("Ok");
 		d.waitFor(() -> d.frame() instanceof DungeonView);
+		DungeonState.random = new java.util.Random(1); // the same rolls on every run
 		return d;
 	}
 
