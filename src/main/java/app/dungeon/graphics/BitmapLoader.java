@@ -16,15 +16,8 @@ public class BitmapLoader {
 
 	public static HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
 
-	public static synchronized Bitmap load(String path) {
-		Bitmap bm = cache.get(path);
-		if (bm == null) {
-			bm = decode(path, 1);
-			if (bm != null) {
-				cache.put(path, bm);
-			}
-		}
-		return bm;
+	public static Bitmap load(String path) {
+		return load(path, 1, true);
 	}
 
 	// sample is the decode's inSampleSize (1 = full size). With keep set, it acts as load(path)
