@@ -368,6 +368,19 @@ public class SampleDungeon {
 		side(0, 7, 7, 3);
 	}
 
+	/** A priest's healing ability: priest level 1, 10 mana, power 20. */
+	public static SpecialAbilityParam heal() {
+		SpecialAbilityParam heal = new SpecialAbilityParam();
+		heal.name_ = "Heal";
+		heal.jobLevelneed_ = new int[] {0, 0, 0, 1};
+		heal.speed_ = 30;
+		heal.mana_ = 10;
+		heal.power_ = 20;
+		heal.classGain_ = 'p';
+		heal.sound_ = "zap.wav";
+		return heal;
+	}
+
 	/** The event square: its choices use every event action, 0 to 18. */
 	static void event(EventSquareParam e) {
 		e.eventText_ = new String[] {"A voice speaks from the stones."};
@@ -377,14 +390,7 @@ public class SampleDungeon {
 		e.isLoopSound_ = true;
 		e.textColor_ = 0xFFFFFFFF;
 		HeroParam stranger = hero("Eldo", "Farwalker", 45, 45, 45, 30, 30, 70, 10, 2, 2, 0, 0);
-		SpecialAbilityParam heal = new SpecialAbilityParam();
-		heal.name_ = "Heal";
-		heal.jobLevelneed_ = new int[] {0, 0, 0, 1};
-		heal.speed_ = 30;
-		heal.mana_ = 10;
-		heal.power_ = 20;
-		heal.classGain_ = 'p';
-		heal.sound_ = "zap.wav";
+		SpecialAbilityParam heal = heal();
 		ChoiceParam welcome = choice("Welcome", act(7, new String[] {"Welcome, travellers."}, 0),
 			act(11, new int[] {5}, 0));
 		welcome.autoTrigger_ = true;

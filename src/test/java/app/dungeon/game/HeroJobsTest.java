@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import data.SampleDungeon;
+
 import app.dungeon.ui.DungeonView;
 import app.dungeon.ui.InventoryScreen;
 import app.dungeon.ui.MessageLog;
@@ -259,13 +261,7 @@ public class HeroJobsTest {
 	@Test
 	public void weaponPanelUsesAHeroesAbility() {
 		HeroInstance h = start(4);
-		SpecialAbilityParam heal = new SpecialAbilityParam();
-		heal.name_ = "Heal";
-		heal.jobLevelneed_ = new int[] {0, 0, 0, 1};
-		heal.speed_ = 30;
-		heal.mana_ = 10;
-		heal.power_ = 20;
-		heal.classGain_ = 'p';
+		SpecialAbilityParam heal = SampleDungeon.heal();
 		assertTrue(h.heroParam.addAbility(heal));
 		h.heroParam.health_ = 10;
 		d.frame();
