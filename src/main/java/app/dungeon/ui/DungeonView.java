@@ -643,6 +643,34 @@ public class DungeonView extends Scene
 		return false;
 	}
 
+	// A key goes to the children as a touch does: the first visible, enabled one that takes it ends
+	// the search, and a key that none takes (Back) is left to the activity.
+	@Override public boolean onKeyDown(int keyCode)
+	{
+		for(Scene s:children)
+		{
+			if(s.visible&&s.enabled&&s.onKeyDown(keyCode))
+			{
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	@Override public boolean onKeyUp(int keyCode)
+	{
+		for(Scene s:children)
+		{
+			if(s.visible&&s.enabled&&s.onKeyUp(keyCode))
+			{
+				return true;
+			}
+		}
+
+		return false;
+	}
+
 	@Override public void onBuild(DrawList buffer)
 	{
 		if(PlayData.isBackground_)

@@ -169,6 +169,9 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
         layout.addView( gameView );
         
         setContentView( layout );
+        // Keys go to the focused view: the number-pad keys reach the movement pad through it.
+        gameView.setFocusableInTouchMode( true );
+        gameView.requestFocus();
 	}
 
     @Override

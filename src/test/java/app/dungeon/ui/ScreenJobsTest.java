@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -86,6 +87,19 @@ public class ScreenJobsTest {
 		pad(d, 5);
 		assertEquals(3, DungeonData.partyCoord_.xx_);
 		assertTrue(DungeonState.moveQueue.isEmpty());
+	}
+
+	/** Number-pad keys through the activity: 153 turns right, 152 steps forward. */
+	@Test
+	public void numberPadKeysMoveTheParty() {
+		AppDriver d = AppDriver.newGame();
+		for (int code : new int[] {153, 152}) {
+			d.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			d.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			d.frames(6);
+		}
+		assertEquals(3, DungeonData.partyFacing_);
+		assertEquals(2, DungeonData.partyCoord_.xx_);
 	}
 
 	/** Dragging a hero icon to a free sub-square moves it, onto a taken one swaps; a name tap makes the leader. */
