@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +48,9 @@ import app.dungeon.ui.GameView;
  * handlers, and after each step writes the screen (the scene and any dialog on top) to
  * target/screens/NN.png. Steps, separated by ';': "tap X Y" (scene coordinates), "key CODE",
  * "press TEXT" (a dialog button or list entry), "type N TEXT" (into the dialog's N-th field),
- * "wait MS". Run it with: mvn -q test -Dtest=StartApp -Dsteps="..."
+ * "drag X1 Y1 X2 Y2" (down at the first point, a move and up at the second), "set N VALUE" (the
+ * dialog's N-th seek bar or spinner takes that progress or selection), "wait MS". Run it with:
+ * mvn -q test -Dtest=StartApp -Dsteps="..."
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,11 +107,18 @@ public class StartApp {
 			if (step.isEmpty()) {
 				continue;
 			}
-			String[] w = step.split(" ", 3);
+			String[] w = step.split(" ", step.startsWith("drag") ? 5 : 3);
 			switch (w[0]) {
 			case "tap":
 				touch(activity, MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 				touch(activity, MotionEvent.ACTION_UP, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+				break;
+			case "drag":
+				touch(activity, MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+				settle(100);
+				touch(activity, MotionEvent.ACTION_MOVE, Float.parseFloat(w[3]), Float.parseFloat(w[4]));
+				settle(100);
+				touch(activity, MotionEvent.ACTION_UP, Float.parseFloat(w[3]), Float.parseFloat(w[4]));
 				break;
 			case "key":
 				int code = Integer.parseInt(w[1]);
@@ -117,8 +129,15 @@ public class StartApp {
 				press(step.substring(6));
 				break;
 			case "type":
-				fields(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>())
-						.get(Integer.parseInt(w[1])).setText(w[2]);
+				((EditText) views(EditText.class::isInstance, Integer.parseInt(w[1]))).setText(w[2]);
+				break;
+			case "set":
+				View control = views(c -> c instanceof SeekBar || c instanceof Spinner, Integer.parseInt(w[1]));
+				if (control instanceof SeekBar) {
+					((SeekBar) control).setProgress(Integer.parseInt(w[2]));
+				} else {
+					((Spinner) control).setSelection(Integer.parseInt(w[2]));
+				}
 				break;
 			case "wait":
 				break;
@@ -183,12 +202,17 @@ public class StartApp {
 		return null;
 	}
 
-	private static List<EditText> fields(View v, List<EditText> out) {
-		if (v instanceof EditText) {
-			out.add((EditText) v);
+	/** The n-th view of a kind on the dialog on top, in view order. */
+	private static View views(Predicate<View> kind, int n) {
+		return views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), kind, new ArrayList<>()).get(n);
+	}
+
+	private static List<View> views(View v, Predicate<View> kind, List<View> out) {
+		if (kind.test(v)) {
+			out.add(v);
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				fields(((ViewGroup) v).getChildAt(i), out);
+				views(((ViewGroup) v).getChildAt(i), kind, out);
 			}
 		}
 		return out;
