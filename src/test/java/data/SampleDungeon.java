@@ -102,7 +102,8 @@ public class SampleDungeon {
 		fn(data(215, 0, "Soul Blade", "blade", 3.4f), "Swing", "f", 20, 8, 0);
 		fn(data(219, 0, "Ghost Sword", "ghostsword", 0.1f), "Swing", "f", 10, 8, 0);
 		fn(data(248, 0, "Ember Staff", "staff", 2.1f), "Swing", "f", 5, 8, 0);
-		fn(data(249, 0, "Ember Staff+", "staff2", 2.1f), "Swing", "f", 8, 8, 0);
+		// the power gem's staff also casts a flux cage (castSpell's "Fluxcage"), with no end of charges
+		fn(data(249, 0, "Ember Staff+", "staff2", 2.1f), "Swing", "f", 8, 8, 0, "Fluxcage", "w", 1, 20, 0).charges_[1] = -1;
 		fn(data(257, 0, "Short Bow", "bow", 1.5f), "Shoot", "n", 10, 10, 0).projType_ = 1;
 		fn(data(261, 0, "Ghost Bow", "ghostbow", 0.1f), "Shoot", "n", 10, 10, 0).projType_ = 1;
 		ItemData arrow = fn(data(270, 0, "Arrow", "arrow", 0.2f), "Stab", "n", 3, 6, 0);
@@ -334,7 +335,7 @@ public class SampleDungeon {
 		side(0, 3, 3, 2);
 		OneAlcoveParam alcove = side(0, 5, 3, 2);
 		alcove.addItem(item(31).getUId());
-		door(0, 7, 3, 0, 0);
+		door(0, 7, 3, 0, 0).openType_ = 1; // the door-open spell (6) works it too
 		// items in the hall: food, water, an empty flask, a potion, a scroll, a chest, a compass, a water skin
 		put(62, 0, 2, 2, 2);
 		put(72, 0, 2, 2, 3);
@@ -366,6 +367,8 @@ public class SampleDungeon {
 		keyhole.keysNeeded_ = 1;
 		keyhole.consumesKey_ = true;
 		side(0, 7, 7, 3);
+		// a second key by the stairs, for the FulYa pit below
+		put(31, 0, 6, 7, 2);
 	}
 
 	/** A priest's healing ability: priest level 1, 10 mana, power 20. */
@@ -385,20 +388,20 @@ public class SampleDungeon {
 	static void event(EventSquareParam e) {
 		e.eventText_ = new String[] {"A voice speaks from the stones."};
 		e.picName_ = "event.gif";
-		e.picAlign_ = 1;
+		e.picAlign_ = 2; // top, above the choices
 		e.soundString_ = "hum.wav";
 		e.isLoopSound_ = true;
 		e.textColor_ = 0xFFFFFFFF;
 		HeroParam stranger = hero("Eldo", "Farwalker", 45, 45, 45, 30, 30, 70, 10, 2, 2, 0, 0);
 		SpecialAbilityParam heal = heal();
 		ChoiceParam welcome = choice("Welcome", act(7, new String[] {"Welcome, travellers."}, 0),
-			act(11, new int[] {5}, 0));
+			act(11, new int[] {5}, 0), act(8, "event2.gif", 0));
 		welcome.autoTrigger_ = true;
 		e.choices_ = new ChoiceParam[] {welcome,
 			choice("Pull the chain", act(1, pt(0, 2, 6), -1), act(9, "switch.wav", -1)),
 			choice("Drink from the basin", act(6, pt(1, 1, 1), 2), act(16, 0, -1), act(15, 1, -1),
 				act(14, new DmColor(0xFFFFFF80), -1)),
-			choice("Take the gift", act(5, item(64).getUId(), 0), act(8, "event2.gif", 0)),
+			choice("Take the gift", act(5, item(64).getUId(), 0), act(8, "event.gif", 0)),
 			choice("Answer the riddle", act(13, "mirror~1", -1), act(10, new int[] {5}, 0)),
 			choice("Thank the voice", act(17, new int[] {100, 100, 100, 100}, 0), act(12, heal, -1)),
 			choice("Call the stranger", act(4, stranger, -1)),
@@ -425,21 +428,21 @@ public class SampleDungeon {
 		GeneratorParam gen = at(1, 3, 1);
 		gen.coord_ = pt(1, 3, 1);
 		gen.numToGen = 1;
-		gen.maxGen_ = 3;
-		gen.genrate_ = 200;
+		gen.maxGen_ = 2;
+		gen.genrate_ = 500;
 		gen.isContinuous_ = true;
 		MonsterParam sample = monster(100, 1, 3, 1, 0, 2, 30, 1);
 		sample.isGeneratorSample_ = true;
 		map[1][3][1].hasMons_ = false;
 		gen.monsterId_ = sample.getUId();
 		MapModule.addMapToChange(gen.coord_.clone());
-		monster(100, 1, 5, 1, 2, 2, 40, 1);
+		monster(100, 1, 5, 1, 2, 2, 40, 1).carryingItem_.add(item(10).getUId()); // dropped when it dies
 		MonsterParam wisp = monster(101, 1, 5, 4, 5, 1, 50, 2);
 		wisp.hasMagic_ = true;
-		wisp.knownSpells_ = new String[] {"344", "37"}; // rune codes: power rune, then spell number
+		wisp.knownSpells_ = new String[] {"144", "37"}; // rune codes: power rune, then spell number
 		wisp.numSpells_ = 2;
 		wisp.castPower_ = 3;
-		wisp.mana_ = wisp.maxMana_ = 60;
+		wisp.mana_ = wisp.maxMana_ = 30; // three shots, then it closes in
 		wisp.minProj_ = 10;
 		side(1, 1, 3, 1);
 		// the multi-alcove holds a staff on its east face (subsquare (face + 2) % 4)
@@ -470,7 +473,7 @@ public class SampleDungeon {
 		launcher.power_ = 3; // power rune; castPower_ is the caster level
 		launcher.castPower_ = 3;
 		launcher.shootRate_ = 30;
-		StairsParam up = side(1, 7, 7, 3);
+		StairsParam up = side(1, 7, 7, 2);
 		up.goesUp_ = true;
 	}
 

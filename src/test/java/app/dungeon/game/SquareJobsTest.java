@@ -202,7 +202,7 @@ public class SquareJobsTest {
 		assertTrue(view(d).contains(sq(0, 7, 7).frameBitmaps[1][2]));
 		pad(d, 1);
 		assertEquals("1,7,7", at());
-		assertEquals(1, DungeonData.partyFacing_);
+		assertEquals(0, DungeonData.partyFacing_);
 		pad(d, 1, 2, 2, 1);
 		assertEquals("0,7,7", at());
 		assertEquals(1, DungeonData.partyFacing_);

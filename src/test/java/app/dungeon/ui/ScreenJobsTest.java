@@ -320,7 +320,7 @@ public class ScreenJobsTest {
 		Bitmap first = ev.picBitmap;
 		choose(d, ev, "Take the gift");
 		assertEquals(64, ItemModule.getItem(PlayData.inhandItemId_).getItemId());
-		assertEquals("event2.gif", ((EventSquareParam) ev.mapParam).picName_);
+		assertEquals("event.gif", ((EventSquareParam) ev.mapParam).picName_);
 		assertTrue(first != ev.picBitmap);
 		assertFalse(choices(ev)[index(ev, "Take the gift")].shouldShow_);
 
