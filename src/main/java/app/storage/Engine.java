@@ -42,9 +42,9 @@ public class Engine {
                 ((Entry)val.getValue()).startTime = uTime;
 
             // The elapsed time wraps at the movie's duration to loop it. With a duration of 1000
-            // ms, 2500 ms elapsed gives frame time 500.
+            // ms, 2500 ms elapsed gives frame time 500; a still image's duration of 0 stays at 0.
             int now = (int)((uTime - ((Entry)val.getValue()).startTime) %
-                    ((Entry)val.getValue()).m.duration());
+                    Math.max(1, ((Entry)val.getValue()).m.duration()));
             ((Entry)val.getValue()).m.setTime(now);
             ((Entry)val.getValue()).m.draw(((Entry)val.getValue()).c,0,0);
         }

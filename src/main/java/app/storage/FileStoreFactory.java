@@ -40,6 +40,8 @@ public class FileStoreFactory {
         String dirName = store.resolvePath(root);
         File dir = new File(dirName);
         File ff[] = dir.listFiles();
+        // A folder that does not exist yet lists no names.
+        if(ff == null) ff = new File[0];
 
         r = new String[ff.length];
 

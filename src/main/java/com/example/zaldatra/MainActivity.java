@@ -255,6 +255,8 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     		{
     			setScene( SCENE_FILE_CHECK );
     		}
+    		// Both branches leave sceneMode at the file check; the next resume goes on from there.
+    		return;
     	}
     	else
     	{
@@ -547,7 +549,8 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 	@Override
 	public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults )
 	{
-		boolean granted = true;
+		// An interrupted request gives empty results: that is no grant.
+		boolean granted = grantResults.length > 0;
 		switch( requestCode )
 		{
 			case 0:

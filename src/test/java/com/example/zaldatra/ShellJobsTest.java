@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.eldigain.zaldatra.R;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -63,6 +64,16 @@ public class ShellJobsTest {
 		((RadioGroup) d.dialog().findViewById(R.id.radioGroup)).check(R.id.rdo_slot3);
 		d.press("Ok");
 		assertEquals("Slot3 No Save Data", shadowOf((AlertDialog) d.dialog()).getMessage());
+	}
+
+	/** With no dungeon folder yet, Play opens the dungeon list empty. */
+	@Test
+	public void playWithNoDungeonFolderListsNoDungeon() {
+		AppDriver d = AppDriver.toTitle();
+		for (File f : new File(FileStoreFactory.resolve("Dungeons")).listFiles()) f.delete();
+		new File(FileStoreFactory.resolve("Dungeons")).delete();
+		tapButton(d, 0);
+		assertEquals(0, ((Spinner) d.dialog().findViewById(R.id.spn_dungeon)).getCount());
 	}
 
 	/** Play, Ok: the sample loads with its mirrors' heroes, the hall's items and level 1's monsters. */
