@@ -49,6 +49,7 @@ public class DungeonLoadTask extends AsyncTask
         Log2.current = "";
 
         InputStream	ins = null;
+        String error = null;
 
         String saveFilePathName = "Dungeons/" + DungeonState.saveFileName;
 
@@ -73,31 +74,36 @@ public class DungeonLoadTask extends AsyncTask
         catch	(IOException e)
         {
             e.printStackTrace ();
-            new AlertDialog.Builder (MainActivity.instance)
-                    .setTitle ("Dungeon Load")
-                    .setMessage ("Dungeon Data Open Error: " + saveFilePathName)
-                    .show ();
+            error = "Dungeon Data Open Error: " + saveFilePathName;
         }
         catch	(ClassNotFoundException e)
         {
             e.printStackTrace ();
-            new AlertDialog.Builder (MainActivity.instance)
-                    .setTitle ("Dungeon Load")
-                    .setMessage ("Dungeon Data Open Error: " + saveFilePathName)
-                    .show ();
+            error = "Dungeon Data Open Error: " + saveFilePathName;
+        }
+        finally
+        {
+            try { if (ins != null) ins.close (); } catch (IOException e) {}
         }
 
-        // Runs whether or not the map was read.
-        DungeonState.rebuildDungeon ();
+        // Runs only when the map was read; a failed read leaves no dungeon to rebuild.
+        if (error == null)
+            DungeonState.rebuildDungeon ();
         progressDialog.dismiss();
-        return null;
+        return error;
 
     }
 
     @Override
     public void onPostExecute(Object result_)
     {
-        // scene 3: game
-        ((MainActivity) context).setScene (3);
+        // scene 3: game; a failed read stays on the title and says why
+        if (result_ == null)
+            ((MainActivity) context).setScene (3);
+        else
+            new AlertDialog.Builder (MainActivity.instance)
+                    .setTitle ("Dungeon Load")
+                    .setMessage ((String) result_)
+                    .show ();
     }
 }

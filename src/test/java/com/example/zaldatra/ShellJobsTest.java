@@ -83,6 +83,24 @@ public class ShellJobsTest {
 		d.frames(20);
 	}
 
+	/** Play, Ok on an empty dungeon file: the load says so in a dialog on the title instead of failing off the UI thread. */
+	@Test
+	public void anUnreadableDungeonFileIsReported() throws Exception {
+		AppDriver d = AppDriver.toTitle();
+		FileStoreFactory.createStore().openOutput("Dungeons/broken.dat").close();
+		tapButton(d, 0);
+		Spinner list = d.dialog().findViewById(R.id.spn_dungeon);
+		for (int i = 0; i < list.getCount(); i++) {
+			if ("broken.dat".equals(list.getItemAtPosition(i))) {
+				list.setSelection(i);
+			}
+		}
+		d.press("Ok");
+		d.waitFor(() -> "Dungeon Load".equals(shadowOf(d.dialog()).getTitle()));
+		assertEquals("Dungeon Data Open Error: Dungeons/broken.dat", shadowOf((AlertDialog) d.dialog()).getMessage());
+		assertTrue(d.frame() instanceof TitleScreen);
+	}
+
 	/** Opens the main menu from the hero sheet's options button and picks an item. */
 	private static void menu(AppDriver d, String item) {
 		DungeonState.activeHero = DungeonState.heroes[0];
