@@ -28,7 +28,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	public static DungeonView currentStage;
 
-	public boolean running = true;
+	public volatile boolean running = true;
 	public int surfaceState = 0;
 	public Thread renderThread;
 
@@ -92,8 +92,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		renderThread = new Thread(this);
-		renderThread.start();
 		running = true;
+		renderThread.start();
 		surfaceState = 1;
 		Log2.log("surface create");
 	}
@@ -201,8 +201,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void drawFrame() {
+		Canvas canvas = null;
 		try {
-			Canvas canvas = holder.lockCanvas();
+			canvas = holder.lockCanvas();
 			// lockCanvas gives null when the surface is unavailable; the frame is skipped without
 			// unlocking.
 			if (canvas == null)
@@ -235,9 +236,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 
-			holder.unlockCanvasAndPost(canvas);
-
 		} catch (NullPointerException ee) {
+		} finally {
+			// a pass cut short (no back buffer yet, the scene gone mid-draw) still posts its canvas
+			if (canvas != null)
+				holder.unlockCanvasAndPost(canvas);
 		}
 	}
 

@@ -208,6 +208,7 @@ public class InventoryScreen extends Scene {
         hurtLegsIcon.recycle();
         hurtFeetIcon.recycle();
         automapIcon.recycle();
+        spellIcon.recycle();
     }
 
     /**
@@ -740,7 +741,7 @@ public class InventoryScreen extends Scene {
             drawHurtMarker(canvas, 67, 51, paint);
         }
         drawItemSlot(canvas, hero.heroParam.neckItem_, 12, 66, paint, alphaPaint);
-        drawItemSlot(canvas, hero.heroParam.torsoItem_, 68, 95, paint, alphaPaint);
+        drawItemSlot(canvas, hero.heroParam.torsoItem_, 68, 92, paint, alphaPaint);
         if (hero.heroParam.isHurts_[1]) {
             if (hero.heroParam.torsoItem_ == ItemModule.fistfootItemId_) {
                 canvas.addBitmap(hurtTorsoIcon, 68, 92, null);
@@ -1360,8 +1361,9 @@ public class InventoryScreen extends Scene {
                         DungeonState.useMirror();
                         return true;
                     }
-                    // Without canEditName, the trade path runs only when the mirror allows it.
-                    if (!((MirrorParam) DungeonState.activeSquare.mapParam).allowSwap_) {
+                    // Without canEditName, the trade path runs only when the mirror allows it and
+                    // the party has a leader to trade.
+                    if (!((MirrorParam) DungeonState.activeSquare.mapParam).allowSwap_ || DungeonState.getLeaderHero() == null) {
                         return true;
                     }
                     // Trade: the leader leaves the party and numHeroes_ is recounted. The leader's

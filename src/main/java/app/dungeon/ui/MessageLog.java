@@ -51,10 +51,6 @@ public class MessageLog extends Scene
 		int visible_messages =
 				3;
 
-		// drop the oldest message when the log is full
-		if(visible_messages <= messages.size())
-			messages.remove(0);
-
 		// Text narrower than 450 units, the widget width, stays one line. Otherwise it is split at
 		// spaces, and a new line starts when the next word would reach 450.
 		float totalLength = textPaint.measureText(text);
@@ -93,6 +89,10 @@ public class MessageLog extends Scene
 			message.colorIndex = colorIndex;
 			messages.add(message);
 		}
+
+		// drop the oldest lines while the log holds more than it shows
+		while(visible_messages < messages.size())
+			messages.remove(0);
 
 		dirty			= true;
 	}

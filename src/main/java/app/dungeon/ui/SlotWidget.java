@@ -460,8 +460,9 @@ public class SlotWidget extends Scene
 					drawList_.addBitmap (itemSprite.pic, slotRect.left, slotRect.top, null);
 					if((itemSprite.param.cursed_ > 0) && (itemSprite.param.curseFound_))
 					{
-						paint.setAlpha(122);
 						paint.setColor(Color.rgb(200, 0, 0));
+						paint.setAlpha(122);
+						paint.setStyle(Paint.Style.FILL);
 						drawList_.addRectBounds(slotRect.left, slotRect.top, slotRect.right, slotRect.bottom, paint);
 					}
 				}
@@ -489,8 +490,8 @@ public class SlotWidget extends Scene
 				drawList_.addBitmap (itemSprite.pic, slotRect.left, slotRect.top, null);
 				if((itemSprite.param.cursed_ > 0) && (itemSprite.param.curseFound_))
 				{
-					paint.setAlpha(122);
 					paint.setColor(Color.rgb(200, 0, 0));
+					paint.setAlpha(122);
 					paint.setStyle(Paint.Style.FILL);
 					drawList_.addRectBounds(slotRect.left, slotRect.top, slotRect.right, slotRect.bottom, paint);
 				}
@@ -549,5 +550,6 @@ public class SlotWidget extends Scene
 
 
 		drawList_.addRectBounds			(2, 2, 109, 81, paint);
+		paint.setPathEffect(null);
 	}
 }

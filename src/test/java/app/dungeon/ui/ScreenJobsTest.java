@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +107,21 @@ public class ScreenJobsTest {
 		assertEquals(2, DungeonData.partyCoord_.xx_);
 	}
 
+	/** A render pass cut short, here before the surface has given its size and so the back buffer, still posts the canvas it locked. */
+	@Test
+	public void aFrameCutShortStillPostsItsCanvas() {
+		AppDriver d = AppDriver.toTitle();
+		GameView v = d.activity.gameView;
+		int[] locked = {0};
+		v.holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class}, (p, m, args) -> {
+			locked[0] += m.getName().equals("lockCanvas") ? 1 : m.getName().equals("unlockCanvasAndPost") ? -1 : 0;
+			return m.getName().equals("lockCanvas") ? new Canvas(d.screen) : null;
+		});
+		v.backBuffer = null; // surfaceChanged has not come yet
+		v.drawFrame();
+		assertEquals(0, locked[0]);
+	}
+
 	/** Dragging a hero icon to a free sub-square moves it, onto a taken one swaps; a name tap makes the leader. */
 	@Test
 	public void reorderThePartyAndChooseTheLeader() {
@@ -154,6 +174,38 @@ public class ScreenJobsTest {
 		tap(d, g.heroViews[0], SlotWidget.slotRects[3]);
 		tap(d, g.actionBar, InventoryScreen.SLOT_RECTS[16]);
 		assertEquals(0, DungeonState.sleepState);
+	}
+
+	/** A party panel tints a found-cursed hand or weapon item with a see-through red fill; an invisible hero's dashed frame leaves the next build solid. */
+	@Test
+	public void partyPanelTintsFoundCursesAndDashesOnlyTheInvisibleFrame() {
+		AppDriver d = AppDriver.newGame();
+		HeroInstance a = d.recruit(1);
+		SlotWidget w = d.game().heroViews[0];
+		ItemParam weapon = ItemModule.createItem(201), held = ItemModule.createItem(201);
+		for (ItemParam it : new ItemParam[] {weapon, held}) {
+			DungeonState.createItemEntry(it, true);
+			it.cursed_ = 5;
+			it.curseFound_ = true;
+		}
+		a.equipWeapon(weapon);
+		a.equipHand(held);
+		a.heroParam.invisibleCount_ = 1000;
+		w.dirty = true;
+		d.frame();
+		a.heroParam.invisibleCount_ = 0;
+		w.dirty = true;
+		d.frame();
+		int tints = 0;
+		for (DrawList.DrawCommand c : w.drawList.commands) {
+			if (c.paint != null && (c.paint.getColor() & 0xFFFFFF) == 0xC80000) {
+				assertEquals(122, c.paint.getAlpha());
+				assertEquals(Paint.Style.FILL, c.paint.getStyle());
+				tints++;
+			}
+			assertTrue(c.paint == null || c.paint.getPathEffect() == null);
+		}
+		assertEquals(2, tints);
 	}
 
 	/** The 3-D view's bottom strip picks up from and drops onto the near or far half (not without a party); its centre throws. */
@@ -232,7 +284,7 @@ public class ScreenJobsTest {
 		assertTrue(g.viewBar.visible);
 	}
 
-	/** The log holds three lines, wraps a long message at words within its 450 width, and drops the oldest line on every 21st hero update. */
+	/** The log holds three lines, a wrapped message's lines too, wraps a long message at words within its 450 width, and drops the oldest line on every 21st hero update. */
 	@Test
 	public void messageLogKeepsWrapsAndFadesLines() {
 		AppDriver d = AppDriver.newGame();
@@ -246,8 +298,9 @@ public class ScreenJobsTest {
 		String words = "The quick brown fox jumps over the lazy dog and keeps running far away";
 		log.addMessage(words, 2);
 		StringBuilder joined = new StringBuilder();
-		assertEquals("line 3", log.messages.get(1).text);
-		for (int i = 2; i < log.messages.size(); i++) {
+		assertEquals(3, log.messages.size());
+		assertEquals("line 3", log.messages.get(0).text);
+		for (int i = 1; i < log.messages.size(); i++) {
 			assertTrue(log.textPaint.measureText(log.messages.get(i).text.trim()) < 450);
 			joined.append(log.messages.get(i).text);
 		}
