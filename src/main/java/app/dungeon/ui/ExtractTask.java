@@ -18,6 +18,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -51,7 +52,9 @@ public class ExtractTask extends AsyncTask {
 		try {
 			// The total comes from available() on a fresh stream of the same resource. It is shown
 			// in KiB, so 5,242,880 bytes gives 5120. target must be a FileCheckTask.
-			int zipSize = res.openRawResource(R.raw.dm).available();
+			InputStream sizeIn = res.openRawResource(R.raw.dm);
+			int zipSize = sizeIn.available();
+			sizeIn.close();
 			((FileCheckTask)target).progressDialog.setMax(zipSize/1024);
 			progress = 0;
 			Log2.log("");
@@ -69,6 +72,7 @@ public class ExtractTask extends AsyncTask {
 					if (made && !n.equals(compare)) {
 						String file_ = n + ".nomedia";
 						ObjectOutputStream o = new ObjectOutputStream(store.openOutput(file_));
+						o.close();
 					}
 				} else {
 					FileOutputStream fos;
@@ -111,6 +115,7 @@ public class ExtractTask extends AsyncTask {
 			// The root .nomedia file and both preference flags are written only after every entry
 			// has been handled.
 			out = new ObjectOutputStream(store.openOutput("/dungeonMaster/.nomedia"));
+			out.close();
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putBoolean("ISINSTALL",true);
 			editor.putBoolean("MEDIA_CHECK", true);
@@ -119,6 +124,7 @@ public class ExtractTask extends AsyncTask {
 			// Any IOException stops the extraction. The message names the last file entry that was
 			// started.
 			errorMessage = TextUtil.concat("Writing Error:",lastPath);
+			try { in.close(); } catch (IOException e2) {}
 			return 0;
 		}
 

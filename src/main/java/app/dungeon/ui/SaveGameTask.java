@@ -53,8 +53,7 @@ public class SaveGameTask extends AsyncTask<String, Void, Long> {
       String saveFileFullName = TextUtil.newBuilder("saves/").append(saveFileName).toString();
       Log2.log("save game");
       FileStore fs = FileStoreFactory.createStore();
-      try {
-         ObjectOutputStream oos = new ObjectOutputStream(fs.openOutput(saveFileFullName));
+      try (ObjectOutputStream oos = new ObjectOutputStream(fs.openOutput(saveFileFullName))) {
          // Field order is the file format: tag, version, three ints, three flags, then PlayData.
          // Reading must follow the same order.
          oos.writeUTF("SaveVer");
