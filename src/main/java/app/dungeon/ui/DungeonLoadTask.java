@@ -13,6 +13,7 @@ import app.storage.FileStoreFactory;
 import app.dungeon.storage.Log2;
 import zaldaTra.param.DungeonData;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -63,6 +64,8 @@ public class DungeonLoadTask extends AsyncTask
         try
         {
             ins = fs.openInput (saveFilePathName);
+            // openInput gives null for a file that is gone; that is an open error too.
+            if (ins == null) throw new FileNotFoundException (saveFilePathName);
             ObjectInputStream ois = new ObjectInputStream (ins);
 
             Log2.log ("load dungeon map");

@@ -186,8 +186,8 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 	    			&& gameView.surfaceState == 2 )
 	    	{
 	    		gameView.renderThread = new Thread( gameView );
-	    		gameView.renderThread.start();
 	    		gameView.running = true;
+	    		gameView.renderThread.start();
 	    		Log2.log( "resume create surface" );
 	    	}
 	    }

@@ -94,9 +94,9 @@ public class ShellJobsTest {
 		d.frames(20);
 	}
 
-	/** Play, Ok on an empty dungeon file: the load says so in a dialog on the title instead of failing off the UI thread. */
+	/** Play, Ok on a dungeon file deleted after the list showed it: the load says so in a dialog on the title instead of failing off the UI thread. */
 	@Test
-	public void anUnreadableDungeonFileIsReported() throws Exception {
+	public void aDungeonFileGoneBeforeItLoadsIsReported() throws Exception {
 		AppDriver d = AppDriver.toTitle();
 		FileStoreFactory.createStore().openOutput("Dungeons/broken.dat").close();
 		tapButton(d, 0);
@@ -106,6 +106,7 @@ public class ShellJobsTest {
 				list.setSelection(i);
 			}
 		}
+		new File(FileStoreFactory.resolve("Dungeons/broken.dat")).delete();
 		d.press("Ok");
 		d.waitFor(() -> "Dungeon Load".equals(shadowOf(d.dialog()).getTitle()));
 		assertEquals("Dungeon Data Open Error: Dungeons/broken.dat", shadowOf((AlertDialog) d.dialog()).getMessage());
