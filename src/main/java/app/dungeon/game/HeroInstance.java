@@ -2051,8 +2051,9 @@ public class HeroInstance {
 				berrySprite.param.subsquare_ = (-DungeonData.partyFacing_ + 4) % 4;
 
 				while (num < berries) {
-					ItemSprite extraBerry = DungeonState.createItemEntry(70, true);
+					ItemSprite extraBerry = num > 0 ? DungeonState.createItemEntry(70, true) : berrySprite;
 
+					extraBerry.param.subsquare_ = berrySprite.param.subsquare_;
 					DungeonState.getSquare(DungeonData.partyCoord_)
 							.addItem(extraBerry.param);
 					num++;

@@ -437,7 +437,7 @@ public class MapCell
 					{
 						ItemSprite isetemp = DungeonState.getItemEntry(mapParam.items_.get(j));
 
-						if((isetemp.param.subsquare_ + DungeonData.partyFacing_) % 4 == i)
+						if(isetemp != null && (isetemp.param.subsquare_ + DungeonData.partyFacing_) % 4 == i)
 						{
 							float w = isetemp.dpic.getWidth();
 							float h = isetemp.dpic.getHeight();

@@ -559,9 +559,9 @@ public class ScreenSquare extends FloorSquare {
 			// Items are moved only when the target is another square; a self-target would put each
 			// item back into items_ and the loop would not end.
 			if ((!isPickedUp_)&&((dp_.type_ & 4) !=  0) && (!dp_.trgCoord_.equals(dp_.coord_))){
-				while (dp_.items_.size() > 0){
+				while (dp_.items_.size() > 0 && (dp_.isReusable_ || !dp_.wasUsed_)){
 					// The list is emptied from the front, and each item is removed before it is
-					// handed on.
+					// handed on. A spent one-use teleport keeps the rest.
 					acceptsItem(ItemModule.getItem(dp_.items_.remove(0)));
 				}
 			}
@@ -601,11 +601,11 @@ public class ScreenSquare extends FloorSquare {
 				random_ = true;
 				dp.newFace_ = (short) DungeonState.random.nextInt(4);
 			}
-			int origFace_ = dp.newFace_;
+			int origFace_ = random_ ? 7 : dp.newFace_;
 			//-----------------------------------------------------
 			// If flagged to specific opposite face...
 			//-----------------------------------------------------
-			if (dp.newFace_ < 4){ //side block 8 position notels can only bear 4
+			if (dp.newFace_ > -1 && dp.newFace_ < 4){ //side block 8 position notels can only bear 4
 				int of_ = shot.param.direction_;
 				if ((of_ + 1)%4 == dp.newFace_){ // opposite right to left hands
 					dp.newFace_ = (short) 5;

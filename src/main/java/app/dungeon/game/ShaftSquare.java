@@ -88,7 +88,6 @@ public class ShaftSquare extends WallFeatureSquare
 		{ 78, 50, 36, 75, 48, 36, 75, 48, 36 },
 		{ 67, 43, 31, 67, 43, 33, 67, 43, 33 },
 		{ 64, 40, 28, 63, 40, 32, 63, 40, 32 },
-		{ 113, 72, 52, 90, 133, 158, 10, 4, 4 },
 		{ 54, 33, 23, 52, 32, 28, 52, 32, 28 },
 		{ 67, 43, 31, 67, 43, 33, 67, 43, 33 },
 		{ 69, 45, 32, 66, 43, 33, 66, 43, 33 },
@@ -1453,7 +1452,7 @@ public class ShaftSquare extends WallFeatureSquare
 						{
 							if (!newMap.isPassable_ || newMap.getMapId() == '>')
 								parm.delaying_ = hasBlocker(frontMap, parm.targetPos_);
-							if (!parm.delaying_ && !newMap.canPassProjs_ && frontMap.mapParam.numProj_ > 0)
+							if (!parm.delaying_ && !newMap.canPassProjs_ && frontMap != null && frontMap.mapParam.numProj_ > 0)
 								parm.delaying_ = true;
 							if (!parm.delaying_)
 								this.switchToNewMap();
@@ -1462,7 +1461,7 @@ public class ShaftSquare extends WallFeatureSquare
 						{
 							if (!oldMap.isPassable_ || oldMap.getMapId() == '>')
 								parm.delaying_ = hasBlocker(frontMap, parm.targetPos_);
-							if (!parm.delaying_ && !oldMap.canPassProjs_ && frontMap.mapParam.numProj_ > 0)
+							if (!parm.delaying_ && !oldMap.canPassProjs_ && frontMap != null && frontMap.mapParam.numProj_ > 0)
 								parm.delaying_ = true;
 							if (!parm.delaying_)
 								this.switchBackMap();

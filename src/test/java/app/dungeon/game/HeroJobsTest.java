@@ -275,6 +275,23 @@ public class HeroJobsTest {
 		assertTrue(heal.count_ < 30);
 	}
 
+	/** With both hands full, Good Berries fall before the party, the first berry made among them. */
+	@Test
+	public void goodBerriesWithFullHandsFallBeforeTheParty() {
+		HeroInstance h = start(1);
+		kind(70, 7, "Berries");
+		h.equipWeapon(item(201));
+		h.equipHand(item(7));
+		DungeonState.setPartyFacing(1);
+		assertTrue(h.castSpell("Good Berries", 0, 'p', null));
+		int made = 0;
+		for (ItemParam it : ItemModule.items_.values()) {
+			made += it.getItemId() == 70 ? 1 : 0;
+		}
+		assertEquals(1, made);
+		assertEquals(3, onPartySquare(70).subsquare_);
+	}
+
 	@Test
 	public void spellSheetCastsAProjectileAPartyEffectAndAPotion() {
 		HeroInstance wizard = start(3, 4), priest = DungeonState.heroes[1];

@@ -1,9 +1,11 @@
 package app.dungeon.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -28,10 +30,14 @@ import zaldaTra.param.DungeonData;
 import zaldaTra.param.ItemModule;
 import zaldaTra.param.ItemParam;
 import zaldaTra.param.ItemWaterSkinParam;
+import zaldaTra.param.MapModule;
+import zaldaTra.param.MapParam;
 import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PitParam;
 import zaldaTra.param.PlayData;
 import zaldaTra.param.SconceParam;
+import zaldaTra.param.TeleportParam;
+import zaldaTra.param.WallSwitchParam;
 
 /**
  * The map squares' jobs in the sample dungeon, each from a new game: walking, doors, stairs, pits,
@@ -122,6 +128,17 @@ public class SquareJobsTest {
 		assertTrue(view(d).contains(WallSquare.wallBitmap(1, 2)));
 		pad(d, 1, 1);
 		assertEquals("1,3,1", at());
+	}
+
+	/** A uid that names no item is passed over in the view, as activate and takeItemAt pass it over. */
+	@Test
+	public void anItemUidWithoutAnItemIsNotDrawn() {
+		AppDriver d = AppDriver.newGame();
+		d.stand(1, 2, 3);
+		MapCell floor = sq(0, 2, 2);
+		ItemSprite apple = DungeonState.getItemEntry(floor.mapParam.items_.get(0));
+		floor.mapParam.items_.add(0, 99999);
+		assertTrue(view(d).contains(apple.dpic));
 	}
 
 	/** Every map id of the sample draws, seen from every square the party can stand on, every way. */
@@ -363,6 +380,37 @@ public class SquareJobsTest {
 		until(d, () -> door(5, 7).isOpen_);
 	}
 
+	/** A keyhole's wall crack (key picture 15) stands where the wall-crack switch (picture 7) stands. */
+	@Test
+	public void keyholePicturesTakeTheirOwnPlaces() {
+		AppDriver d = AppDriver.newGame();
+		ShaftSquare hole = (ShaftSquare) sq(0, 4, 8), crack = (ShaftSquare) sq(0, 6, 1);
+		hole.deactivate();
+		crack.deactivate();
+		((WallSwitchParam) hole.mapParam).picNumber_ = 15;
+		((WallSwitchParam) crack.mapParam).picNumber_ = 7;
+		hole.activate();
+		crack.activate();
+		assertArrayEquals(crack.spriteXs, hole.spriteXs);
+		assertArrayEquals(crack.spriteYs, hole.spriteYs);
+	}
+
+	/** A keyhole that turns its own square into a wall does so when its key goes in. */
+	@Test
+	public void keyholeReplacesItsOwnSquare() {
+		AppDriver d = AppDriver.newGame();
+		d.recruit(1);
+		WallSwitchParam hole = (WallSwitchParam) sq(0, 4, 8).mapParam;
+		MapParam wall = MapModule.getMapParam(MapModule.createMapParam('1'));
+		hole.actionType_ = 5;
+		hole.targetPos_ = hole.pos_;
+		hole.changeToMapId_ = wall.getUId();
+		d.stand(4, 7, 2);
+		DungeonState.putInHand(sq(0, 5, 3).removeItemAt(0));
+		tapFeature(d, (ShaftSquare) sq(0, 4, 8));
+		assertSame(wall, sq(0, 4, 8).mapParam);
+	}
+
 	/**
 	 * The multi wall switch shuts the pit and the party walks over it; open again, it drops items
 	 * to the level below, and the party falls unhurt under slow fall.
@@ -419,6 +467,46 @@ public class SquareJobsTest {
 		goTo(d, 2, 4, 6, 1);
 		pad(d, 1);
 		assertEquals("1,2,1", at());
+	}
+
+	/** An item of this id thrown on to the square, travelling that way (0 north, 1 west) on that subsquare. */
+	static Projectile thrown(MapPointParam onto, int id, int direction, int subsquare) {
+		ItemParam it = ItemModule.createItem(id);
+		DungeonState.createItemEntry(it, true);
+		DungeonState.addProjectile(MapModule.createProjectile(it.getUId(), onto, 3, direction, subsquare));
+		return DungeonState.projectiles.get(DungeonState.projectiles.size() - 1);
+	}
+
+	/** A one-use teleport sends the first of two items and keeps the other, lost before. */
+	@Test
+	public void oneUseTeleportSendsOneItemAndKeepsTheRest() {
+		AppDriver d = AppDriver.newGame();
+		ScreenSquare tele = (ScreenSquare) sq(1, 1, 1);
+		TeleportParam p = (TeleportParam) tele.mapParam;
+		p.isReusable_ = p.isOn_ = false;
+		ItemParam apple = sq(0, 2, 2).removeItemAt(0), flask = sq(0, 3, 2).removeItemAt(0);
+		p.items_.add(apple.getUId());
+		p.items_.add(flask.getUId());
+		tele.trigger();
+		assertTrue(sq(0, 4, 2).mapParam.items_.contains(apple.getUId()));
+		assertTrue(p.items_.contains(flask.getUId()));
+	}
+
+	/** A teleport that does not turn lets a shot keep its way; a random one stays random. */
+	@Test
+	public void teleportTurnsShotsOnlyAsItIsSet() {
+		AppDriver d = AppDriver.newGame();
+		ScreenSquare tele = (ScreenSquare) sq(1, 1, 1);
+		TeleportParam p = (TeleportParam) tele.mapParam;
+		Projectile north = thrown(p.coord_, 62, 0, 0);
+		tele.onProjectile(north);
+		assertEquals(0, north.param.direction_);
+		assertEquals("0,4,2", north.param.coord_.toString());
+		p.newFace_ = 7;
+		for (int i = 0; i < 12; i++) {
+			tele.onProjectile(thrown(p.coord_, 62, 1, 1));
+			assertEquals(7, p.newFace_);
+		}
 	}
 
 	/** The fountain refills a water skin; the empty sconce takes a torch back but nothing else. */
