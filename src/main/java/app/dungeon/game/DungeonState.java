@@ -133,7 +133,7 @@ public class DungeonState extends PlayData {
 	 */
 	public static void loadGame2(String fileName) {
 		Log2.log("load game");
-		ObjectInputStream obj_in;
+		ObjectInputStream obj_in = null;
 		FileStore fs = FileStoreFactory.createStore();
 		try {
 			obj_in = new ObjectInputStream(fs.openInput(fileName));
@@ -145,6 +145,7 @@ public class DungeonState extends PlayData {
 			if( saveVerStr.equals( "SaveVer" ) ) {
 				saveVersion_ = obj_in.readShort();
 			} else {
+				obj_in.close();
 				obj_in = new ObjectInputStream(fs.openInput(fileName));
 				saveVersion_ = 0;
 			}
@@ -168,6 +169,7 @@ public class DungeonState extends PlayData {
             rebuildDungeon();
         } catch (IOException|ClassNotFoundException e) {
             e.printStackTrace();
+            try { if (obj_in != null) obj_in.close(); } catch (IOException e2) { }
             new AlertDialog.Builder(MainActivity.instance)
             .setTitle("Load Game")
             .setMessage("Save Data Open Error "+fileName).show();
@@ -1835,9 +1837,9 @@ public class DungeonState extends PlayData {
         	// projectiles on the party square hit a hero while leaving
             if (DungeonState.numHeroes_ > 0) {
             	int e = 0;
-            	int head = -1; 
 				while (e < projectiles.size()) {
 					Projectile sProjectile = projectiles.get(e);
+					int head = -1; 
 		            if (sProjectile.isAt(PlayData.getPartyLevel(), PlayData.getPartyPosX(), PlayData.getPartyPosY())
 		            		&& !sProjectile.param.isJustThrown_ && !sProjectile.param.isEnding_) {
 			            // A projectile on the square being left hits the hero at its subsquare. If
@@ -1934,9 +1936,9 @@ public class DungeonState extends PlayData {
         					&& PlayData.getPartyPosY() == mvY
         					&& PlayData.getPartyLevel() == originalPartyCoord.level_) {
         				int e = 0;
-        				int head = -1; 
         				while (e < projectiles.size()) {
         					Projectile sProjectile = projectiles.get(e);
+        					int head = -1; 
                             if (sProjectile.isAt(PlayData.getPartyLevel(), PlayData.getPartyPosX(), PlayData.getPartyPosY()) 
                             		&& !sProjectile.param.isEnding_) {
                                 int sub = (sProjectile.param.subsquare_ + DungeonData.partyFacing_) % 4;

@@ -70,7 +70,7 @@ public class FloorSwitch extends FloorSquare {
 	}
 
 	public static void loadPics() {
-		// Files are read only on the first call; every call raises loadCount.
+		// Files are read only while loadCount is 0; every call raises it and onDeactivate lowers it.
 		if (loadCount == 0) {
 			// x = 1
 			String filename = "fswitch11.gif";
@@ -329,8 +329,9 @@ public class FloorSwitch extends FloorSquare {
 			DungeonState.getSquare(params.changeToMapId_).deactivate();
 		if (params.oldMapId_ != 0)
 			DungeonState.getSquare(params.oldMapId_).deactivate();
-		if (params.hasPic_)
-			loadPics();
+		if (params.hasPic_ && --loadCount == 0)
+			for (int i = 0; i < 9; i++)
+				MapCell.releaseMapBitmap("fswitch" + (i / 3 + 1) + (i % 3 + 1) + ".gif");
 	}
 
 	@Override

@@ -646,9 +646,9 @@ public class HeroInstance {
 						monster = DungeonState.getMonsterAt(coord, left2);
 
 						if (immateriality[right2]
-								|| (second.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
-								|| (!second.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
-										.equals("Disrupt")))
+								|| (monster != null && ((monster.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
+								|| (!monster.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
+										.equals("Disrupt")))))
 							monster = null;
 
 						if (monster == null
@@ -1485,11 +1485,11 @@ public class HeroInstance {
 			// Only type 7 items count, weapon slot first. Purifying sets poison to 0 and raises a
 			// negative foodValue_ to 50.
 			if (weapSprite.data.type_ == 7
-					&& (weapSprite.data.poisonous_ > 0 || weapSprite.param.foodValue_ < 0)) {
+					&& (weapSprite.param.poisonous_ > 0 || weapSprite.param.foodValue_ < 0)) {
 				pureItem = weapSprite;
 			} else if (handSprite != null
 					&& handSprite.data.type_ == 7
-					&& (handSprite.data.poisonous_ > 0 || handSprite.param.foodValue_ < 0)) {
+					&& (handSprite.param.poisonous_ > 0 || handSprite.param.foodValue_ < 0)) {
 				pureItem = handSprite;
 			}
 
