@@ -646,9 +646,9 @@ public class HeroInstance {
 						monster = DungeonState.getMonsterAt(coord, left2);
 
 						if (immateriality[right2]
-								|| (second.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
-								|| (!second.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
-										.equals("Disrupt")))
+								|| (monster != null && ((monster.param.isImmaterial_ && !sprite.param.hitsImmaterial_)
+								|| (!monster.param.isImmaterial_ && sprite.param.function_[chargeStage][0]
+										.equals("Disrupt")))))
 							monster = null;
 
 						if (monster == null
@@ -1485,11 +1485,11 @@ public class HeroInstance {
 			// Only type 7 items count, weapon slot first. Purifying sets poison to 0 and raises a
 			// negative foodValue_ to 50.
 			if (weapSprite.data.type_ == 7
-					&& (weapSprite.data.poisonous_ > 0 || weapSprite.param.foodValue_ < 0)) {
+					&& (weapSprite.param.poisonous_ > 0 || weapSprite.param.foodValue_ < 0)) {
 				pureItem = weapSprite;
 			} else if (handSprite != null
 					&& handSprite.data.type_ == 7
-					&& (handSprite.data.poisonous_ > 0 || handSprite.param.foodValue_ < 0)) {
+					&& (handSprite.param.poisonous_ > 0 || handSprite.param.foodValue_ < 0)) {
 				pureItem = handSprite;
 			}
 
@@ -2051,8 +2051,9 @@ public class HeroInstance {
 				berrySprite.param.subsquare_ = (-DungeonData.partyFacing_ + 4) % 4;
 
 				while (num < berries) {
-					ItemSprite extraBerry = DungeonState.createItemEntry(70, true);
+					ItemSprite extraBerry = num > 0 ? DungeonState.createItemEntry(70, true) : berrySprite;
 
+					extraBerry.param.subsquare_ = berrySprite.param.subsquare_;
 					DungeonState.getSquare(DungeonData.partyCoord_)
 							.addItem(extraBerry.param);
 					num++;
