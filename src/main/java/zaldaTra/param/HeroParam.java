@@ -105,7 +105,7 @@ public class HeroParam implements Cloneable {
 
 		try {
 			// Object.clone copies fields as they are, so the copy's arrays and StatusParam fields
-			// start out as the same objects as this hero's.
+			// start out as the same objects as this hero's, and each is given its own below.
 			hParam = (HeroParam) super.clone();
 
 			hParam.name_ = name_;
@@ -124,31 +124,40 @@ public class HeroParam implements Cloneable {
 			hParam.pouchItem1_ = ItemModule.copyItem2UID(pouchItem1_);
 			hParam.pouchItem2_ = ItemModule.copyItem2UID(pouchItem2_);
 
+			hParam.packItem_ = new int[packItem_.length];
 			for(int i=0;i<packItem_.length;i++){
 				hParam.packItem_[i] = ItemModule.copyItem2UID(packItem_[i]);
 			}
 
+			hParam.quiverItem_ = new int[quiverItem_.length];
 			for(int i=0;i<quiverItem_.length;i++){
 				hParam.quiverItem_[i] = ItemModule.copyItem2UID(quiverItem_[i]);
 			}
 
 			hParam.statusBase_ = statusBase_.clone();
 			hParam.statusBoost_ = statusBoost_.clone();
+			hParam.jobLevelBase_ = new int[jobLevelBase_.length];
 			for (int i = 0; i < hParam.jobLevelBase_.length; i++)
 				hParam.jobLevelBase_[i] = jobLevelBase_[i];
+			hParam.jobExp_ = new int[jobExp_.length];
 			for (int i = 0; i < hParam.jobExp_.length; i++)
 				hParam.jobExp_[i] = jobExp_[i];
+			hParam.jobBoost_ = new int[jobBoost_.length];
 			for (int i = 0; i < hParam.jobBoost_.length; i++)
 				hParam.jobBoost_[i] = jobBoost_[i];
 			if (abilities_ != null)
 				for (int i = 0; i < hParam.abilities_.length; i++)
 					hParam.abilities_[i] = abilities_[i];
+			hParam.isHurts_ = new boolean[isHurts_.length];
 			for (int i = 0; i < hParam.isHurts_.length; i++)
 				hParam.isHurts_[i] = isHurts_[i];
 
 			hParam.currentSpell_ = currentSpell_;
 
-			calcParamater();
+			// The derived values get their own objects too, then are rebuilt for the copy.
+			hParam.jobLevel_ = new int[jobLevel_.length];
+			hParam.statusAdd_ = new StatusParam();
+			hParam.calcParamater();
 
 		} catch (CloneNotSupportedException ce) {
 			ce.printStackTrace();

@@ -52,8 +52,7 @@ public class ItemModule {
 	 * アイテムのコピー
 	 */
 	public static ItemParam copyItem(final int uid) {
-		// Object.clone is shallow, so the copy shares its arrays with the original. addItem then
-		// gives the copy its own uid.
+		// ItemParam.clone gives the copy its own arrays. addItem then gives the copy its own uid.
 		ItemParam item = getItem(uid).clone();
 		addItem(item);
 		return item;		
@@ -81,7 +80,8 @@ public class ItemModule {
 	 */
 	public static ItemParam createItem(final int itemId) {
 		// The subclass depends on itemId: 5 chest, 4 scroll, 9 torch, 73 water skin, and any other
-		// id a plain ItemParam.
+		// id a plain ItemParam. Bones (0-3) and potions (10-25) come from createHeroBone and
+		// createPotion, so those ids give null and add nothing.
 		ItemParam item = null;
 		if(0 <= itemId && itemId <= 3)item = null;
 		else if(5 == itemId) item = new ItemChestParam(itemCount_);
@@ -90,7 +90,7 @@ public class ItemModule {
 		else if(9 == itemId)item = new ItemTorchParam(itemCount_);
 		else if(73 == itemId)item = new ItemWaterSkinParam(itemCount_);
 		else item = new ItemParam(itemCount_, itemId);
-		addItem(item);
+		if(item != null) addItem(item);
 		return item;
 	}
 	

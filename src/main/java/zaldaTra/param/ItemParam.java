@@ -55,9 +55,16 @@ public class ItemParam implements Serializable, Cloneable {
 	public ItemParam clone() {
 		ItemParam item = null;
 		try {
-			// Shallow copy: function_, power_, charges_ and bound_ are shared with the original.
-			// If cloning failed, null would be returned.
+			// function_ (with its rows), power_, charges_ and bound_ are copied, so using a charge
+			// on one item leaves the other as it is. If cloning failed, null would be returned.
 			item = (ItemParam) super.clone();
+			if(function_ != null) {
+				item.function_ = function_.clone();
+				for(int i = 0; i < functions_; i++) item.function_[i] = function_[i].clone();
+			}
+			if(power_ != null) item.power_ = power_.clone();
+			item.charges_ = charges_.clone();
+			if(bound_ != null) item.bound_ = bound_.clone();
 		} catch (CloneNotSupportedException e) {
             e.printStackTrace();
 		}
@@ -108,6 +115,8 @@ public class ItemParam implements Serializable, Cloneable {
 		foodValue_			= in.readInt();
 		functions_			= in.readInt();
 		function_			= (String[][])in.readObject();
+		// Rows read back from one stream can be the ItemData's own rows, so the item copies them.
+		if(function_ != null) for(int i = 0; i < functions_; i++) function_[i] = function_[i].clone();
 		power_				= (int[])in.readObject();
 		charges_			= (int[])in.readObject();
 		hitsImmaterial_		= in.readBoolean();
@@ -125,9 +134,9 @@ public class ItemParam implements Serializable, Cloneable {
 	 * コンストラクタ
 	 */
 	public ItemParam(final int uid, final int itemId) {
-		// Per-type values come from the ItemData, which must already be registered. power_ and
-		// charges_ are copied, so using charges on this item leaves the ItemData's arrays
-		// unchanged.
+		// Per-type values come from the ItemData, which must already be registered. function_ (with
+		// its rows), power_ and charges_ are copied, so using charges on this item leaves the
+		// ItemData's arrays unchanged.
 		uniquId_ = uid;
 		itemId_ = itemId;
 		ItemData data = ItemModule.getItemData(itemId);
@@ -136,6 +145,7 @@ public class ItemParam implements Serializable, Cloneable {
 		functions_ = data.functions_;
 		if(data.function_ != null) {
 			function_ = data.function_.clone();
+			for(int i = 0; i < functions_; i++) function_[i] = function_[i].clone();
 			poisonous_ = data.poisonous_;
 			foodValue_ = data.foodValue_;
 		}
@@ -216,8 +226,8 @@ public class ItemParam implements Serializable, Cloneable {
 	 */
 	public boolean useGrantMaigc(final int funcIndex) {
 		// The charge is decremented first, and the slot empties once it falls below 1. Emptying
-		// slot 1 with three slots moves slot 2 into it. Returns false only when slot 0 empties and
-		// no slot is left.
+		// slot 1 with three slots moves slot 2 into it; emptying slot 0 moves slots 1 and 2 down.
+		// Returns false only when slot 0 empties and no slot is left.
 		if(--charges_[funcIndex] < 1){
 			functions_--;
 			if(funcIndex == 1 && functions_ == 2) {
@@ -231,6 +241,12 @@ public class ItemParam implements Serializable, Cloneable {
 					function_[0][1] = function_[1][1];
 					power_[0] = power_[1];
 					charges_[0] = charges_[1];
+					if(functions_ == 2) {
+						function_[1][0] = function_[2][0];
+						function_[1][1] = function_[2][1];
+						power_[1] = power_[2];
+						charges_[1] = charges_[2];
+					}
 				}else{
 					return false;
 				}

@@ -3,7 +3,10 @@ package app.dungeon.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -368,6 +371,32 @@ public class HeroJobsTest {
 		assertEquals(3, h.heroParam.jobLevel_[0]);
 	}
 
+	/** A hero's copy has its own items, levels, hurts and sums: leveling, hurting or equipping it leaves the hero as he was. */
+	@Test
+	public void aCopiedHeroKeepsNothingOfTheOriginal() {
+		HeroParam p = start(1).heroParam;
+		int bread = item(64).getUId(), arrow = item(270).getUId();
+		p.packItem_[0] = bread;
+		p.quiverItem_[0] = arrow;
+		HeroParam c = p.clone();
+		assertEquals(bread, p.packItem_[0]);
+		assertEquals(arrow, p.quiverItem_[0]);
+		assertNotEquals(bread, c.packItem_[0]);
+		assertEquals(64, ItemModule.getItem(c.packItem_[0]).getItemId());
+		c.levelGain(0);
+		c.setHurt(2);
+		ItemData ring = kind(907, 4, "Ring");
+		ring.hasEffect_ = true;
+		ring.effect_ = new String[] {"strength,5"};
+		c.neckItem_ = item(907).getUId();
+		c.calcParamater();
+		assertEquals(3, p.jobLevelBase_[0]);
+		assertEquals(3, p.jobLevel_[0]);
+		assertEquals(4, c.jobLevel_[0]);
+		assertFalse(p.isHurts_[2]);
+		assertEquals(0, p.statusAdd_.strength_);
+	}
+
 	/** A cursed item stays in its slot on every try, on the sheet and the party panel alike. */
 	@Test
 	public void cursedItemsAreHeldFast() {
@@ -541,6 +570,40 @@ public class HeroJobsTest {
 		d.frame();
 		assertTrue(DungeonState.pendingTexts.isEmpty());
 		assertEquals(1, h.heroParam.jobExp_[1]);
+	}
+
+	/**
+	 * A wand's used-up slot gives way to the slots after it, on that wand alone: its copy, its kind
+	 * and the next wand keep all three. Bones and potions come only from their own makers.
+	 */
+	@Test
+	public void aWandsChargesAndSlotsAreItsOwn() {
+		start();
+		ItemData kind = kind(906, 0, "Wand");
+		kind.functions_ = 3;
+		kind.function_ = new String[][] {{"Light", "w"}, {"Heal", "p"}, {"Shield", "p"}};
+		kind.power_ = new int[] {1, 2, 3};
+		kind.charges_ = new int[] {1, 5, 7};
+		ItemParam wand = item(906), copy = ItemModule.copyItem(wand.getUId());
+		assertTrue(wand.useGrantMaigc(0));
+		assertEquals(2, wand.functions_);
+		assertEquals("Heal", wand.function_[0][0]);
+		assertEquals("Shield", wand.function_[1][0]);
+		assertEquals(7, wand.charges_[1]);
+		assertEquals(3, wand.power_[1]);
+		assertEquals(3, copy.functions_);
+		assertEquals("Light", copy.function_[0][0]);
+		assertEquals(1, copy.charges_[0]);
+		assertEquals("Light", kind.function_[0][0]);
+		assertEquals("Light", item(906).function_[0][0]);
+		// a sword read from the dungeon file has rows of its own, not its kind's
+		ItemParam sword = ItemModule.getItem(DungeonState.getSquareAt(0, 3, 4).mapParam.items_.get(0));
+		assertEquals(201, sword.getItemId());
+		assertNotSame(sword.getData().function_[0], sword.function_[0]);
+		int count = ItemModule.itemCount_;
+		assertNull(ItemModule.createItem(12));
+		assertNull(ItemModule.createItem(2));
+		assertEquals(count, ItemModule.itemCount_);
 	}
 
 	/** A death passes on the lead and the spell and weapon hands; Soul Blade leaves plain bones. */
