@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 public class EventSquareParam extends MapParam {
-	public ChoiceParam[] choices_;
+	public ChoiceParam[] choices_ = new ChoiceParam[0];
 	public int eventFace_;
 	public String[] eventText_;
 	public String picName_;

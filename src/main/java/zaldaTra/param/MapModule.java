@@ -470,6 +470,7 @@ public class MapModule {
         projectileParams_.clear();
         poisonCloudParams_.clear();
         fluxCageParams_.clear();
+        footPrintPrams_.clear();
     }
 
     /**
@@ -509,7 +510,7 @@ public class MapModule {
      * ゲームのセーブデータから、個別のマップパラメータの情報を読み込む。
      * @param in セーブデータの読み込み用ストリーム
      */
-    public static void loadMapParam(ObjectInputStream in) throws ClassNotFoundException {
+    public static void loadMapParam(ObjectInputStream in) throws IOException, ClassNotFoundException {
         MapParam newMap = null;
         try {
             char param;
@@ -675,6 +676,7 @@ public class MapModule {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         }
         if (newMap != null) {
             mapParams_.put(newMap.getUId(), newMap);
@@ -1009,7 +1011,7 @@ public class MapModule {
                         if (getAutoMap(point) == '/') {
                             set = '/';
                         } else if (multWall.picNumber_ == 2) {
-                            set = '0';
+                            set = '1';
                         } else {
                             set = 'D';
                         }

@@ -121,7 +121,7 @@ public class MapParam {
     // 移除某道具
     public void removeItem(short itemId){
 
-        items_.remove(itemId);
+        items_.remove(Integer.valueOf(itemId));
     }
 
     public void save(ObjectOutputStream os) throws IOException {

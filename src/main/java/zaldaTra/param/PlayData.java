@@ -234,15 +234,17 @@ public class PlayData extends DungeonData {
 		scr_saveCnt_ = ois.readInt();
 	}
 
-	public static void saveGame(ObjectOutputStream oos) {
+	public static void saveGame(ObjectOutputStream oos) throws IOException {
 		try {
 			// Counted before writing, so the stored count includes this save.
 			scr_saveCnt_++;
 
 			// Adds milliseconds since startTime_: started at 1000 and saved at 61000 adds 60000.
+			// startTime_ then moves to now, so the next save adds only the time since this one.
 			long endTime = System.currentTimeMillis();
 			long diff = endTime - startTime_;
 			scr_playTime_ += diff;
+			startTime_ = endTime;
 
 			saveDungeon(oos);
 
@@ -293,6 +295,9 @@ public class PlayData extends DungeonData {
 			oos.writeInt(scr_saveCnt_);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed save is not counted, and the caller learns of it.
+			scr_saveCnt_--;
+			throw e;
 		}
 	}
 }

@@ -9,7 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -25,9 +30,11 @@ import app.dungeon.ui.MovementPad;
 import app.dungeon.ui.WeaponPanel;
 import zaldaTra.param.DoorParam;
 import zaldaTra.param.DungeonData;
+import zaldaTra.param.EventSquareParam;
 import zaldaTra.param.ItemModule;
 import zaldaTra.param.ItemParam;
 import zaldaTra.param.ItemWaterSkinParam;
+import zaldaTra.param.MapParam;
 import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PitParam;
 import zaldaTra.param.PlayData;
@@ -235,6 +242,31 @@ public class SquareJobsTest {
 		tapAhead(d);
 		assertEquals(-1, inHand());
 		assertEquals(1, alcove.mapParam.items_.size());
+	}
+
+	/** A square's removeItem takes the item of that uid, wherever it lies in the list. */
+	@Test
+	public void removeItemTakesTheItemOfThatUid() {
+		MapParam p = new MapParam('0');
+		p.items_.add(1);
+		p.items_.add(5);
+		p.removeItem((short) 1);
+		assertEquals(Arrays.asList(5), p.items_);
+	}
+
+	/** An event square with no choices, new or read back, saves and reads back. */
+	@Test
+	public void anEventSquareWithNoChoicesSavesAndReadsBack() throws Exception {
+		EventSquareParam e = new EventSquareParam();
+		for (int i = 0; i < 2; i++) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ObjectOutputStream oos = new ObjectOutputStream(out);
+			e.save(oos);
+			oos.close();
+			e = new EventSquareParam();
+			e.load(new ObjectInputStream(new ByteArrayInputStream(out.toByteArray())));
+			assertEquals(0, e.choices_.length);
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.example.zaldatra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,10 @@ import android.widget.Spinner;
 
 import com.eldigain.zaldatra.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -114,6 +119,31 @@ public class ShellJobsTest {
 		assertEquals(new MapPointParam(0, 3, 2), DungeonData.partyCoord_);
 		assertEquals(1, DungeonData.partyFacing_);
 		assertEquals(1, PlayData.numHeroes_);
+	}
+
+	/**
+	 * Two saves a minute into the game count that minute once; a save that cannot be written
+	 * reaches its caller and is not counted.
+	 */
+	@Test
+	public void savesCountPlayTimeOnceAndAFailedSaveIsNotCounted() throws IOException {
+		AppDriver d = AppDriver.newGame();
+		d.recruit(1);
+		PlayData.scr_playTime_ = PlayData.scr_saveCnt_ = 0;
+		PlayData.startTime_ = System.currentTimeMillis() - 60000;
+		PlayData.saveGame(new ObjectOutputStream(new ByteArrayOutputStream()));
+		PlayData.saveGame(new ObjectOutputStream(new ByteArrayOutputStream()));
+		assertTrue(String.valueOf(PlayData.scr_playTime_), PlayData.scr_playTime_ < 90000);
+		assertEquals(2, PlayData.scr_saveCnt_);
+		ObjectOutputStream full = new ObjectOutputStream(new OutputStream() {
+			int n;
+			@Override
+			public void write(int b) throws IOException {
+				if (++n > 2000) throw new IOException("disk full");
+			}
+		});
+		assertThrows(IOException.class, () -> PlayData.saveGame(full));
+		assertEquals(2, PlayData.scr_saveCnt_);
 	}
 
 	/** Setting: OK writes the dialog's values back (footprint time, sound, difficulty, flags, UI type). */
