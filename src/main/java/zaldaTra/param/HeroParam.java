@@ -702,7 +702,7 @@ public class HeroParam implements Cloneable {
 		} else if (data.magicResist_ < 0)
 			statusBoost_.magicResist_ -= data.magicResist_;
 
-		poison_ += data.poisonous_;
+		poison_ += item_.poisonous_;
 		if (poison_ <= 0) {
 			poison_ = 0;
 			isPoisoned_ = false;

@@ -218,9 +218,11 @@ public class HeroJobsTest {
 		p.food_ = 100;
 		p.water_ = 100;
 		p.health_ = 10;
-		inHand(62);
+		inHand(62).poisonous_ = 5; // this apple's own poison, which Purify would clear
 		sheet(12);
 		assertEquals(400, p.food_);
+		assertEquals(5, p.poison_);
+		p.setPoision(0);
 		assertEquals(0, PlayData.inhandItemId_);
 		inHand(72);
 		sheet(12);
