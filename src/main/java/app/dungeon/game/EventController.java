@@ -285,9 +285,9 @@ public class EventController extends FloorSquare implements
                     bundle.putString("title", "Swap With Whom?");
                     bundle.putString("message", "Trade Champions");
                     EventSelectDialog dialog = new EventSelectDialog();
-                    dialog.f(bundle);
+                    dialog.setArguments(bundle);
                     dialog.listener = this;
-                    dialog.show(MainActivity.instance.getSupportFragmentManager(), "EventSelect");
+                    dialog.show(MainActivity.instance.getFragmentManager(), "EventSelect");
                     waitingForDialog = true;
                 } else {
                     DungeonState.addHero(newHero);
@@ -395,9 +395,9 @@ public class EventController extends FloorSquare implements
                 bundle.putString("title", "Who Will Learn?");
                 bundle.putString("message", "Gain Special Ability");
                 EventSelectDialog dialog = new EventSelectDialog();
-                dialog.f(bundle);
+                dialog.setArguments(bundle);
                 dialog.listener = this;
-                dialog.show(MainActivity.instance.getSupportFragmentManager(), "EventSelect");
+                dialog.show(MainActivity.instance.getFragmentManager(), "EventSelect");
                 waitingForDialog = true;
             }
                 break;
@@ -411,9 +411,9 @@ public class EventController extends FloorSquare implements
                 bundle2.putString("title", "Answer?");
                 bundle2.putInt("event", action.actionType_);
                 EventInputDialog eventInputDialog = new EventInputDialog();
-                eventInputDialog.f(bundle2);
+                eventInputDialog.setArguments(bundle2);
                 eventInputDialog.listener = this;
-                eventInputDialog.show(MainActivity.instance.getSupportFragmentManager(), "EventAnswer");
+                eventInputDialog.show(MainActivity.instance.getFragmentManager(), "EventAnswer");
                 waitingForDialog = true;
                 break;
             case 14:

@@ -1,5 +1,6 @@
 package app.dungeon.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.widget.Spinner;
 
 import app.storage.FileStoreFactory;
 import com.eldigain.zaldatra.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -25,8 +27,8 @@ public class DungeonSelectDialog extends BaseDialogFragment {
 	public AdView adView;
 
 	@Override
-	public Dialog g(Bundle savedInstanceState) {
-		final a.j.a.f activity = this.e();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final Activity activity = getActivity();
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(R.layout.dungeon_select, null);
@@ -34,8 +36,8 @@ public class DungeonSelectDialog extends BaseDialogFragment {
 		builder.setView(view);
 		// adMob
 		this.adView = (AdView)view.findViewById(R.id.adView);
-		b.b.b.a.a.d request = new b.b.b.a.a.d.a_2().a();
-		adView.a(request);
+		AdRequest request = new AdRequest.Builder().build();
+		adView.loadAd(request);
 
 		dungeonNames = FileStoreFactory.listNames("Dungeons");
 		

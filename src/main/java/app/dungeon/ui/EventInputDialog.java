@@ -1,5 +1,6 @@
 package app.dungeon.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -30,14 +31,14 @@ public class EventInputDialog extends BaseDialogFragment {
      */        
     
     @Override
-    public Dialog g(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Expects the keys "event", "message" and "title".
-        Bundle args = h;
+        Bundle args = getArguments();
         eventId = args.getInt("event");        
         String message = args.getString("message");
         String title = args.getString("title");
         
-        a.j.a.f activity = e();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         editText = new EditText(MainActivity.instance);
@@ -78,10 +79,7 @@ public class EventInputDialog extends BaseDialogFragment {
         });
 
         
-    	b0 = false;
-
-    	if (e0 != null)
-    		e0.setCancelable(false);
+    	setCancelable(false);
         // create and show the alert dialog
         return builder.create();
     }

@@ -1,5 +1,6 @@
 package app.dungeon.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import app.dungeon.game.DungeonState;
@@ -37,16 +39,16 @@ public class EventSelectDialog extends BaseDialogFragment {
     public SelectListener listener = null;
 
 	@Override
-	public Dialog g(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Expects the keys "event", "title", "list" and "message".
-		Bundle args = h;
+		Bundle args = getArguments();
 		eventType = args.getInt("event");
 		String title = args.getString("title");
 		String [] list = args.getStringArray("list");
 		String message = args.getString("message");
 
-		a.j.a.f activity = e();
+		Activity activity = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		builder.setTitle(title);
@@ -57,8 +59,8 @@ public class EventSelectDialog extends BaseDialogFragment {
 		builder.setView(view);
 
 		adView = (AdView) view.findViewById(R.id.adView);
-        b.b.b.a.a.d request = new b.b.b.a.a.d.a_2().a();
-        adView.a(request);
+        AdRequest request = new AdRequest.Builder().build();
+        adView.loadAd(request);
         
 		TextView tv = (TextView)view.findViewById(R.id.textMessage);
 		tv.setText(message);

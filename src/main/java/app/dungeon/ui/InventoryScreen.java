@@ -1277,7 +1277,7 @@ public class InventoryScreen extends Scene {
                     DungeonState.sleepState = 0;
                     break;
                 case 17:
-                    new MainMenuDialog().show(MainActivity.instance.getSupportFragmentManager(), "Option");
+                    new MainMenuDialog().show(MainActivity.instance.getFragmentManager(), "Option");
                     break;
                 case 18:
                     screen = 3;
@@ -1342,9 +1342,9 @@ public class InventoryScreen extends Scene {
                                 args.putString("first", firstName);
                                 args.putString("last", lastName);
                                 ReincarnateDialog dialog = new ReincarnateDialog();
-                                dialog.f(args);
+                                dialog.setArguments(args);
                                 dialog.nameListener = activity;
-                                dialog.show(activity.getSupportFragmentManager(), "NameEdit");
+                                dialog.show(activity.getFragmentManager(), "NameEdit");
                                 return true;
                             }
                         } else {

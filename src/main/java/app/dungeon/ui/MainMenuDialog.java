@@ -1,5 +1,6 @@
 package app.dungeon.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,16 +11,16 @@ import com.example.zaldatra.MainActivity;
 
 public class MainMenuDialog extends BaseDialogFragment {
    @Override
-   public Dialog g(Bundle savedInstanceState) {
+   public Dialog onCreateDialog(Bundle savedInstanceState) {
       // Each item's position is the `which` value in the switch below. Reordering the items means
       // renumbering the cases.
       final String[] items = new String[]{"Save", "Load", "Score", "Setting"};
-      return (new AlertDialog.Builder(this.e())).setTitle("").setItems(items, new DialogInterface.OnClickListener() {
+      return (new AlertDialog.Builder(getActivity())).setTitle("").setItems(items, new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             switch(which) {
             case 0:
-               a.j.a.f myActivity = MainActivity.instance;
+               Activity myActivity = MainActivity.instance;
                // The save picker lists only the current save file name.
                String[] strings = new String[]{DungeonState.saveFileName};
                Bundle bund = new Bundle();
@@ -27,8 +28,8 @@ public class MainMenuDialog extends BaseDialogFragment {
                bund.putString("title", "Save Select");
                bund.putStringArray("list", strings);
                SlotSelectDialog dlg = new SlotSelectDialog();
-               dlg.f(bund);
-               dlg.a(myActivity.e(), "Saveing");
+               dlg.setArguments(bund);
+               dlg.showUnlessShowing(myActivity.getFragmentManager(), "Saveing");
                break;
             case 1:
                MainActivity.instance.showLoadDialog();
@@ -38,8 +39,8 @@ public class MainMenuDialog extends BaseDialogFragment {
                DungeonState.sleepState = 9;
                break;
             case 3:
-               a.j.a.f activity_ = MainActivity.instance;
-               (new SettingsDialog()).a(activity_.e(), "Setting");
+               Activity activity_ = MainActivity.instance;
+               (new SettingsDialog()).showUnlessShowing(activity_.getFragmentManager(), "Setting");
             }
 
             // The menu closes after every choice, once the chosen dialog has been opened.

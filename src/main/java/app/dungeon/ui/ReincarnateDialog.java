@@ -1,5 +1,6 @@
 package app.dungeon.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,14 +21,14 @@ public class ReincarnateDialog extends BaseDialogFragment {
    public NameListener nameListener;
 
    @Override
-   public Dialog g(Bundle savedInstanceState) {
-      Bundle bund = this.h;
+   public Dialog onCreateDialog(Bundle savedInstanceState) {
+      Bundle bund = getArguments();
       // Bundle.getString returns null for a missing key.
       String firstName = bund.getString("first");
       String lastName = bund.getString("last");
-      a.j.a.f myA = this.e();
-      AlertDialog.Builder bp = new AlertDialog.Builder(myA);
-      View v = LayoutInflater.from(myA).inflate(R.layout.nameeditdlg, null);
+      Activity activity = getActivity();
+      AlertDialog.Builder bp = new AlertDialog.Builder(activity);
+      View v = LayoutInflater.from(activity).inflate(R.layout.nameeditdlg, null);
       bp.setView(v);
       bp.setTitle("Reincarnate");
       this.firstNameView = (TextView)v.findViewById(R.id.EdtTxt_firstName);
@@ -46,10 +47,7 @@ public class ReincarnateDialog extends BaseDialogFragment {
          }
       });
       AlertDialog alertDlg = bp.create();
-      this.b0 = false;
-      if(this.e0 != null) {
-         this.e0.setCancelable(false);
-      }
+      setCancelable(false);
 
       return alertDlg;
    }

@@ -1,6 +1,7 @@
 package app.dungeon.ui;
 
 import android.app.Activity;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import app.dungeon.game.DungeonState;
 import com.eldigain.zaldatra.R;
 import com.example.zaldatra.MainActivity;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import zaldaTra.param.MapModule;
@@ -41,12 +43,12 @@ public class SettingsDialog extends BaseDialogFragment {
 	public Spinner uiSpinner;
 
 	@Override
-	public Dialog g(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		a.j.a.f ft = this.e();
+		Activity activity = getActivity();
 
-		LayoutInflater inflater = LayoutInflater.from(ft);
-		AlertDialog.Builder builder = new AlertDialog.Builder(ft);
+		LayoutInflater inflater = LayoutInflater.from(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		String title = "Setting";
 		View v = inflater.inflate(R.layout.settingdlg, null);
@@ -106,8 +108,8 @@ public class SettingsDialog extends BaseDialogFragment {
 				});
 
 		adView = (AdView) v.findViewById(R.id.adView);
-		b.b.b.a.a.d adRequest = new b.b.b.a.a.d.a_2().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 		speedText = (TextView) v.findViewById(R.id.textView_gamespeedVal);
 		// Shows the current value over the maximum, 999.
@@ -140,7 +142,7 @@ public class SettingsDialog extends BaseDialogFragment {
 					}
 				});
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ft,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
 				R.layout.spinner_dropdown);
 		adapter.setDropDownViewResource(R.layout.spinner_item);
 		// Label order must match poisonLevel -2..+2 after the +2 shift.
@@ -180,7 +182,7 @@ public class SettingsDialog extends BaseDialogFragment {
 		
 		// Entry order must match the UI type values 0..2 used by the OK handler.
 		uiSpinner = (Spinner)v.findViewById(R.id.spinner_ui);
-		adapter = new ArrayAdapter<String>(ft, R.layout.spinner_dropdown);
+		adapter = new ArrayAdapter<String>(activity, R.layout.spinner_dropdown);
 		adapter.setDropDownViewResource(R.layout.spinner_item);
 		adapter.clear();
 		adapter.add("default");

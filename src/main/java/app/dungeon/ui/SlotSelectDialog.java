@@ -1,5 +1,6 @@
 package app.dungeon.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 
 import app.dungeon.game.DungeonState;
 import com.eldigain.zaldatra.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -34,16 +36,16 @@ public class SlotSelectDialog extends BaseDialogFragment  {
 	public int mode = 0;
 
 	@Override
-	public Dialog g(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		String[] list = this.h.getStringArray("list");
-		String selectName = this.h.getString("select_list");
-		mode = this.h.getInt("mode", 0);
+		String[] list = getArguments().getStringArray("list");
+		String selectName = getArguments().getString("select_list");
+		mode = getArguments().getInt("mode", 0);
 
-		a.j.a.f ft = this.e();
+		Activity activity = getActivity();
 
-		LayoutInflater inflater = LayoutInflater.from(ft);
-		AlertDialog.Builder builder = new AlertDialog.Builder(ft);
+		LayoutInflater inflater = LayoutInflater.from(activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
@@ -77,19 +79,19 @@ public class SlotSelectDialog extends BaseDialogFragment  {
 		builder.setView(v);
 
 		adView = (AdView) v.findViewById(R.id.adView);
-		b.b.b.a.a.d adRequest = new b.b.b.a.a.d.a_2().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 		slotGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
 		// gameSpeed is used as a 1-based slot number and must be 1..3 to index slotIds.
 		slotGroup.check(slotIds[DungeonState.gameSpeed - 1]);
 
 		dungeonSpinner = (Spinner) v.findViewById(R.id.spn_dungeon);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ft, R.layout.spinner_dropdown, this.h.getStringArray("list"));
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_dropdown, getArguments().getStringArray("list"));
 		adapter.setDropDownViewResource(R.layout.spinner_item);
 		dungeonSpinner.setAdapter(adapter);
 		
-		builder.setTitle(this.h.getString("title"));
+		builder.setTitle(getArguments().getString("title"));
 
 		if( selectName != null ) {
 			for (int i = 0; i < list.length; i++) {
@@ -101,9 +103,9 @@ public class SlotSelectDialog extends BaseDialogFragment  {
 		}
 		
 		// The listener is set only when the host implements SlotSelectListener.
-		if (ft instanceof SlotSelectListener) {
+		if (activity instanceof SlotSelectListener) {
 
-			listener = (SlotSelectListener) ft;
+			listener = (SlotSelectListener) activity;
 		}
 
 		return builder.create();

@@ -86,7 +86,7 @@ public class TitleScreen extends Scene {
 				return false;
 			case 0: // play
 				DungeonSelectDialog dlg = new DungeonSelectDialog();
-				dlg.a(MainActivity.instance.e(), "DungeonSelect");
+				dlg.showUnlessShowing(MainActivity.instance.getFragmentManager(), "DungeonSelect");
 				break;
 			case 1:
 				MainActivity.instance.showLoadDialog();

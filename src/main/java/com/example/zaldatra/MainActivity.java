@@ -1,8 +1,7 @@
 package com.example.zaldatra;
 
-import a.a.k.h;
-
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -21,7 +20,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import app.util.TextUtil;
-import b.b.b.a.f.a.r42;
 
 import app.dungeon.game.DungeonState;
 import app.dungeon.game.FluxCage;
@@ -52,12 +50,15 @@ import app.dungeon.ui.TitleScreen;
 
 import com.eldigain.zaldatra.R;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 import zaldaTra.param.HeroParam;
 import zaldaTra.param.PlayData;
 
 import java.io.File;
 
-public class MainActivity extends h
+public class MainActivity extends Activity
 implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedListener,SlotSelectDialog.SlotSelectListener
 {
 	public static final Point[] viewSizes =
@@ -84,10 +85,10 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
         		WindowManager.LayoutParams.FLAG_FULLSCREEN );
 
-		b.b.b.a.a.q.c_2 listener = new b.b.b.a.a.q.c_2()
+		OnInitializationCompleteListener listener = new OnInitializationCompleteListener()
 		{
 		};
-		r42.a().a( this, null, listener );
+		MobileAds.initialize( this, listener );
 
         instance = this;
     	
@@ -129,10 +130,10 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 	        		};
 	        	
 	
-				if( a.g.e.a_2.a( this, permissions[ 0 ]) != 0
-					|| a.g.e.a_2.a( this, permissions[ 1 ]) != 0 )
+				if( checkSelfPermission( permissions[ 0 ]) != 0
+					|| checkSelfPermission( permissions[ 1 ]) != 0 )
 				{
-					a.g.d.a_2.a( this, permissions, 0 );
+					requestPermissions( permissions, 0 );
 					requestPermission = true;
 				}
 	        }		
@@ -493,9 +494,9 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 	    args.putString( "select_list", DungeonState.saveFileName );
 	    
 	    SlotSelectDialog dialog = new SlotSelectDialog();
-	    dialog.f( args );
+	    dialog.setArguments( args );
 
-	    dialog.a(  e(), "Loading" );
+	    dialog.showUnlessShowing(  getFragmentManager(), "Loading" );
 	}
 
     @Override

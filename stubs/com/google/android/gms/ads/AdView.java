@@ -21,7 +21,7 @@ public class AdView extends View {
 		setMeasuredDimension(0, 0);
 	}
 
-	/** loadAd: does nothing. */
-	public void a(b.b.b.a.a.d request) {
+	/** Does nothing. */
+	public void loadAd(AdRequest request) {
 	}
 }
