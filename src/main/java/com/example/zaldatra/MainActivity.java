@@ -99,7 +99,6 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 	        // set last loaded dungeon file name
 	        SharedPreferences pref = getSharedPreferences( "zaldaTra", MODE_PRIVATE );
 	
-	        int version = pref.getInt( "VERSION", 2 );
 	
 	
 	        DungeonState.saveFileName = pref.getString( "LAST_PLAY_DUNGEON", "" );
@@ -111,8 +110,6 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 			{
 				PackageInfo info = getPackageManager().getPackageInfo(
 						getPackageName(), PackageManager.GET_META_DATA );
-	
-		        version = info.versionCode;
 	
 				SharedPreferences.Editor editor = pref.edit();        
 		        editor.putInt( "VERSION", info.versionCode );
@@ -150,11 +147,11 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 	
 	        if( requestPermission )
 	        {
-	        	sceneMode = SCENE_SOUND_CHECK;
+	        	sceneMode = SCENE_PERMISSION_REQUEST;
 	        }
 	        else
 	        {
-	        	sceneMode = SCENE_PERMISSION_ERROR;
+	        	sceneMode = SCENE_ORIENTATION_CHECK;
 	        }
     	}
     }
@@ -235,15 +232,15 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     }
 
     
-    private static final int SCENE_SOUND_CHECK = 5;
+    private static final int SCENE_PERMISSION_REQUEST = 5;
     private static final int SCENE_FILE_CHECK = 1;
     private static final int SCENE_LOAD = 2;
-    private static final int SCENE_PERMISSION_ERROR = 0;
+    private static final int SCENE_ORIENTATION_CHECK = 0;
     private static final int SCENE_DUNGEON = 3;
     
     public void setScene( int sceneMode_ )
     {
-    	if( sceneMode_ == SCENE_PERMISSION_ERROR )
+    	if( sceneMode_ == SCENE_ORIENTATION_CHECK )
     	{
     		int orientation = getResources().getConfiguration().orientation;
     		if( orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT
@@ -396,8 +393,6 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 					}
 					PlayData.startTime_ = System.currentTimeMillis();
 			
-					DungeonState.sleepState = DungeonState.sleepState;
-					
 		    		break;
 	    	}
     	}
@@ -419,11 +414,11 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     }
 
     @Override
-	public void onSlotPicked( int mode, String mapName_, int gameSpeed2 )
+	public void onSlotPicked( int mode, String mapName_, int slot )
     {
     	if( mode == 0 )
     	{
-    	    DungeonState.gameSpeed = gameSpeed2;
+    	    DungeonState.gameSpeed = slot;
     	    DungeonState.saveFileName = mapName_;
     	    
     	    SaveGameTask task = new SaveGameTask( this );
@@ -432,7 +427,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     	else if( mode == 1 )
     	{
     		// check that the slot has save data
-    	    String f = mapName_.replace( ".dat", "." + gameSpeed2 );
+    	    String f = mapName_.replace( ".dat", "." + slot );
     	    
     	    if( ! TextUtil.fileExists( "saves/", f ) )
     	    {
@@ -443,7 +438,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
                  
     			// set dialog message
     			alertDialogBuilder
-    				.setMessage( "Slot" + gameSpeed2 + " No Save Data")
+    				.setMessage( "Slot" + slot + " No Save Data")
     				.setPositiveButton( "Ok", new DialogInterface.OnClickListener()
     				{
     					@Override
@@ -460,7 +455,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     	    }
     	    else
     	    {
-	    	    DungeonState.gameSpeed = gameSpeed2;
+	    	    DungeonState.gameSpeed = slot;
 	    	    DungeonState.saveFileName = mapName_;
 	    	    
 	    	    LoadGameTask task = new LoadGameTask( this );
