@@ -30,23 +30,22 @@ public class Engine {
     // Advances each movie to its looped position and draws it onto its canvas
     public void drawAll() {
 
-        entries.size();
         long uTime;
 
-        for(Map.Entry val : entries.entrySet()) {
+        for(Map.Entry<String,Entry> val : entries.entrySet()) {
 
             uTime = SystemClock.uptimeMillis();
             // A startTime of 0 marks a movie that has not started; its first draw starts its
             // clock.
-            if(((Entry)val.getValue()).startTime == 0L)
-                ((Entry)val.getValue()).startTime = uTime;
+            if(val.getValue().startTime == 0L)
+                val.getValue().startTime = uTime;
 
             // The elapsed time wraps at the movie's duration to loop it. With a duration of 1000
             // ms, 2500 ms elapsed gives frame time 500; a still image's duration of 0 stays at 0.
-            int now = (int)((uTime - ((Entry)val.getValue()).startTime) %
-                    Math.max(1, ((Entry)val.getValue()).m.duration()));
-            ((Entry)val.getValue()).m.setTime(now);
-            ((Entry)val.getValue()).m.draw(((Entry)val.getValue()).c,0,0);
+            int now = (int)((uTime - val.getValue().startTime) %
+                    Math.max(1, val.getValue().m.duration()));
+            val.getValue().m.setTime(now);
+            val.getValue().m.draw(val.getValue().c,0,0);
         }
     }
 }

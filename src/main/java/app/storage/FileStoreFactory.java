@@ -28,7 +28,7 @@ public class FileStoreFactory {
         return store.resolvePath(fName);
     }
 
-    public static boolean exists2(String name) {
+    public static boolean exists(String name) {
 
         return store.getFile(name).exists();
     }

@@ -48,7 +48,7 @@ public class TextUtil {
 	}
 
 	public static boolean fileExists(String dir, String name) {
-		return FileStoreFactory.exists2(dir + name);
+		return FileStoreFactory.exists(dir + name);
 	}
 
 	public static void addMessage(StringBuilder sb, String a, String b, MessageLog log, int color) {

@@ -140,7 +140,7 @@ public class ShellJobsTest {
 		menu(d, "Save");
 		((RadioGroup) d.dialog().findViewById(R.id.radioGroup)).check(R.id.rdo_slot2);
 		d.press("Ok");
-		d.waitFor(() -> FileStoreFactory.exists2("saves/sample.2") && !DungeonState.isWaiting);
+		d.waitFor(() -> FileStoreFactory.exists("saves/sample.2") && !DungeonState.isWaiting);
 		d.stand(5, 4, 0);
 		DungeonView before = d.game();
 		menu(d, "Load");
