@@ -24,7 +24,7 @@ public class LoadGameTask extends AsyncTask
         this.context = context;
     }
 
-    public Long saveGame()
+    public Long loadGame()
     {
         // Holding the gameView lock keeps anything else synchronized on it out during the reload.
         // isWaiting is true for the whole reload.
@@ -44,7 +44,7 @@ public class LoadGameTask extends AsyncTask
     @Override
     public Object doInBackground(Object[] strings)
     {
-        saveGame ();
+        loadGame ();
         return null;
     }
 
