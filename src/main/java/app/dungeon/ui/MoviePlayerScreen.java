@@ -91,8 +91,8 @@ public class MoviePlayerScreen extends Scene
 	@Override
 	public void onBuild(DrawList gc)
 	{
-		Rect srect;
-		Rect drect;
+		Rect srcRect;
+		Rect dstRect;
 		int left;
 		int top;
 		switch (mode)
@@ -128,10 +128,10 @@ public class MoviePlayerScreen extends Scene
 					movie.draw(canvas, 0.0f, 0.0f);
 					canvas.setBitmap(buffer);
 					
-					srect = new Rect(0, 0, 448, 326);
-					drect = new Rect(0, 0, movie.width(), movie.height());
+					dstRect = new Rect(0, 0, 448, 326);
+					srcRect = new Rect(0, 0, movie.width(), movie.height());
 					
-					gc.addBitmapScaled(staticImage, drect, srect, null);
+					gc.addBitmapScaled(staticImage, srcRect, dstRect, null);
 				}
 				break;
 		}
