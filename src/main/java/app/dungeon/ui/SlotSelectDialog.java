@@ -47,29 +47,29 @@ public class SlotSelectDialog extends BaseDialogFragment  {
 
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, final int arg1) {
+			public void onClick(DialogInterface dialog, final int which) {
 				int slotIdx = 0;
-				String dungeonSeed = "";
-				// With no checked slot, slotIdx stays 0 and dungeonSeed empty; the dungeon is read
+				String dungeonName = "";
+				// With no checked slot, slotIdx stays 0 and dungeonName empty; the dungeon is read
 				// only once a slot matches.
 				for (int i = 0; i < slotIds.length; i++) {
 					if (slotGroup.getCheckedRadioButtonId() == slotIds[i]) {
 						slotIdx = i + 1;
-						dungeonSeed = list[(int) dungeonSpinner.getSelectedItemId()];
+						dungeonName = list[(int) dungeonSpinner.getSelectedItemId()];
 						break;
 					}
 				}
 				// confirmed marks that OK, not Cancel, closed the dialog.
 				confirmed = 1;
-				arg0.cancel();
-				listener.onSlotPicked(mode, dungeonSeed, slotIdx);
+				dialog.cancel();
+				listener.onSlotPicked(mode, dungeonName, slotIdx);
 			}
 		});
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				listener.onSlotCancelled();
-				arg0.cancel();
+				dialog.cancel();
 			}
 		});
 
