@@ -698,7 +698,7 @@ public class DungeonView extends Scene
 		int lightValue;
 		int x;
 		int y;
-		int facing;
+		int weaponItemId;
 
 		if(!DungeonState.isWaiting)
 		{
@@ -999,7 +999,7 @@ public class DungeonView extends Scene
 						// weapon item id. For example "2312" means hero 2, row 3, item id 12.
 						x=Integer.parseInt(text.substring(0,1));
 						y=Integer.parseInt(text.substring(1,2));
-						facing=Integer.parseInt(text.substring(2));
+						weaponItemId=Integer.parseInt(text.substring(2));
 						HeroInstance hero=DungeonState.heroes[x];
 
 						/*
@@ -1012,7 +1012,7 @@ public class DungeonView extends Scene
 						}
 						// The action was queued for a specific item, so if the hero has swapped
 						// weapons since, the stale action is dropped.
-						if(ItemModule.getItem(hero.heroParam.weaponItem_).getItemId()!=facing)
+						if(ItemModule.getItem(hero.heroParam.weaponItem_).getItemId()!=weaponItemId)
 						{
 							continue;
 						}
