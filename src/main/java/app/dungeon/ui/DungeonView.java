@@ -692,9 +692,9 @@ public class DungeonView extends Scene
 	@Override public boolean update()
 	{
 		long turnDelta=0;
-		int monDistX;
-		int monDistY;
-		FootPrint tempTorch;
+		int cageDistX;
+		int cageDistY;
+		FootPrint footPrint;
 		int lightValue;
 		int x;
 		int y;
@@ -916,20 +916,20 @@ public class DungeonView extends Scene
 											/* Check if party is nearby && isSwitch  */
 											if(fc.param.coord_.level_==PlayData.getPartyLevel())
 											{
-												monDistX=fc.param.coord_.xx_-PlayData.getPartyPosX();
-												if(monDistX<0)
+												cageDistX=fc.param.coord_.xx_-PlayData.getPartyPosX();
+												if(cageDistX<0)
 												{
-													monDistX*=-1;
+													cageDistX*=-1;
 												}
-												monDistY=fc.param.coord_.yy_-PlayData.getPartyPosY();
-												if(monDistY<0)
+												cageDistY=fc.param.coord_.yy_-PlayData.getPartyPosY();
+												if(cageDistY<0)
 												{
-													monDistY*=-1;
+													cageDistY*=-1;
 												}
 												// "Nearby" means fewer than 4 squares away on both
 												// axes. The cage then toggles active whenever its
 												// count_ is a multiple of 3.
-												if((monDistX<4)&&(monDistY<4))
+												if((cageDistX<4)&&(cageDistY<4))
 												{
 													if(fc.param.count_%3==0)
 													{
@@ -961,15 +961,15 @@ public class DungeonView extends Scene
 							/* Update Temporary Torch Footprints */
 							for(String s:DungeonState.torchCache.keySet())
 							{
-								tempTorch=DungeonState.torchCache.get(s);
+								footPrint=DungeonState.torchCache.get(s);
 
 								int updateNum=(PlayData.isSleeping_ ? 2 : 1);
 								for(int x2=0;x2<updateNum;x2++)
 								{
-									if(!tempTorch.param.update())
+									if(!footPrint.param.update())
 									{
-										MapModule.eraseFootPrintParam(tempTorch.param);
-										DungeonState.torchCache.remove(tempTorch.param.coord_.toString());
+										MapModule.eraseFootPrintParam(footPrint.param);
+										DungeonState.torchCache.remove(footPrint.param.coord_.toString());
 
 										/* Redraw view to remove torch */
 										setState(4);
