@@ -2,6 +2,7 @@ package app.dungeon.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 
 import app.util.TextUtil;
 import app.dungeon.game.DungeonState;
@@ -30,7 +31,7 @@ public class MovementPad extends Scene {
    /**
     * KEY_CODES[i] presses button i, so this order must follow BUTTON_BOUNDS.
     */
-   public final int[] KEY_CODES = new int[]{151, 152, 153, 148, 149, 150};
+   public final int[] KEY_CODES = new int[]{KeyEvent.KEYCODE_NUMPAD_7, KeyEvent.KEYCODE_NUMPAD_8, KeyEvent.KEYCODE_NUMPAD_9, KeyEvent.KEYCODE_NUMPAD_4, KeyEvent.KEYCODE_NUMPAD_5, KeyEvent.KEYCODE_NUMPAD_6};
 
    public MovementPad() {
       this.setSize(173, 96);

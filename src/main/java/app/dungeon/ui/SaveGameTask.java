@@ -35,7 +35,7 @@ public class SaveGameTask extends AsyncTask<String, Void, Long> {
    @Override
    public void onPreExecute() {
       this.progressDialog = new ProgressDialog(this.context);
-      this.progressDialog.setProgressStyle(0);
+      this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       // GameSpeed serves as the slot number here and as the file name suffix.
       this.progressDialog.setMessage(TextUtil.newBuilder("Slot ").append(DungeonState.gameSpeed).append(" Saving....").toString());
       this.progressDialog.setCancelable(false);
@@ -75,7 +75,7 @@ public class SaveGameTask extends AsyncTask<String, Void, Long> {
 
       Log.e("debug", "save end");
       // Stores the base ".dat" name, not the slot file. This runs even if the write failed.
-      SharedPreferences pref = MainActivity.instance.getApplicationContext().getSharedPreferences("zaldaTra", 0);
+      SharedPreferences pref = MainActivity.instance.getApplicationContext().getSharedPreferences("zaldaTra", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = pref.edit();
       editor.putString("LAST_PLAY_DUNGEON", DungeonState.saveFileName);
       editor.commit();

@@ -1,5 +1,6 @@
 package app.dungeon.ui;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -28,10 +29,10 @@ public class ScoreDialog extends Scene {
       Paint paint = new Paint();
       paint.setStyle(Paint.Style.FILL);
       Rect rect = new Rect();
-      paint.setColor(-16777216);
+      paint.setColor(Color.BLACK);
       int rectWidth = this.getSceneWidth();
       int cx = rectWidth / 2;
-      paint.setColor(-1);
+      paint.setColor(Color.WHITE);
       paint.setTextSize(24.0F);
       paint.setTextAlign(Paint.Align.CENTER);
       String text = "Score";

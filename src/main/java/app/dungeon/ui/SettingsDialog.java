@@ -3,7 +3,9 @@ package app.dungeon.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,7 +76,7 @@ public class SettingsDialog extends BaseDialogFragment {
 						// mirrored in frameCounter.
 						int spnPos = (int) uiSpinner.getSelectedItemId();
 						SharedPreferences pref = MainActivity.instance
-								.getSharedPreferences("zaldaTra", 0);
+								.getSharedPreferences("zaldaTra", Context.MODE_PRIVATE);
 						SharedPreferences.Editor ed = pref.edit();
 						ed.putInt("UI_TYPE", spnPos);
 						ed.commit();
@@ -88,10 +90,10 @@ public class SettingsDialog extends BaseDialogFragment {
 								// landscape (0); switching between default and reverse re-lays out
 								// the current stage in place instead.
 								if (old == 2) {
-									main.setRequestedOrientation(1);
+									main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 								} else {
 									if (spnPos == 2 ){
-										main.setRequestedOrientation(0);
+										main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 									} else {
 										GameView.currentStage.applyLayout();
 										GameView.currentStage.setState(-1);
