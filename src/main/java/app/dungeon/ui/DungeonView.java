@@ -31,6 +31,7 @@ import app.dungeon.game.TorchSprite;
 import app.dungeon.graphics.BitmapLoader;
 import app.storage.FileStoreFactory;
 
+import zaldaTra.param.Def;
 import zaldaTra.param.DoorParam;
 import zaldaTra.param.DungeonData;
 import zaldaTra.param.HeroParam;
@@ -765,7 +766,7 @@ public class DungeonView extends Scene
 										// Item id 9 is handled as a torch here, in both weapon and
 										// hand slots. Each one found burns down and adds its
 										// lightBoost_ to the total.
-										if(is.param.getItemId()==9)
+										if(is.param.getItemId()==Def.ITEM_TORCH)
 										{
 											TorchSprite ti=(TorchSprite)is;
 											((ItemTorchParam)ti.param).burnDown();
@@ -775,7 +776,7 @@ public class DungeonView extends Scene
 										if(DungeonState.heroes[i].heroParam.handItem_!=0)
 										{
 											is=DungeonState.getItemEntry(DungeonState.heroes[i].heroParam.handItem_);
-											if(is.param.getItemId()==9)
+											if(is.param.getItemId()==Def.ITEM_TORCH)
 											{
 												TorchSprite ti=(TorchSprite)is;
 												((ItemTorchParam)ti.param).burnDown();
@@ -852,7 +853,7 @@ public class DungeonView extends Scene
 																dem=cloud.param.stage_*4/3;
 															}
 
-															m.applyDamage(dem,2);
+															m.applyDamage(dem,Def.POISON_HIT);
 														}
 													}
 												}
@@ -862,7 +863,7 @@ public class DungeonView extends Scene
 												{
 													for(int x3=0;x3<PlayData.numHeroes_;x3++)
 													{
-														DungeonState.heroes[x3].applyDamage(cloud.param.stage_*4/3,2);
+														DungeonState.heroes[x3].applyDamage(cloud.param.stage_*4/3,Def.POISON_HIT);
 													}
 												}
 
@@ -1101,7 +1102,7 @@ public class DungeonView extends Scene
 
 											// A torch drawn from the quiver must be loaded, and
 											// the level view refreshed, so its light takes effect.
-											if(temp.param.getItemId()==9)
+											if(temp.param.getItemId()==Def.ITEM_TORCH)
 											{
 												temp.load();
 												DungeonState.refreshLevelView();
@@ -1174,7 +1175,7 @@ public class DungeonView extends Scene
 									hero.heroParam.isWeaponReady_=false;
 									DungeonState.eraseItem(ItemModule.getItem(hero.heroParam.weaponItem_));
 									// Replace the drunk item with an empty one
-									hero.heroParam.weaponItem_=ItemModule.createItem(7).getUId();
+									hero.heroParam.weaponItem_=ItemModule.createItem(Def.ITEM_FLASK).getUId();
 									DungeonState.registerItem(hero.heroParam.weaponItem_,true);
 									hero.heroParam.calcLoad();
 									markHeroDirty(hero);
@@ -1239,7 +1240,7 @@ public class DungeonView extends Scene
 													hero.heroParam.quiverItem_[0]=0;
 
 													ItemSprite next=DungeonState.getItemEntry(hero.heroParam.weaponItem_);
-													if(next.param.getItemId()==9)
+													if(next.param.getItemId()==Def.ITEM_TORCH)
 													{
 														next.load();
 														// Redraw view to add torch from quiver
@@ -1415,7 +1416,7 @@ public class DungeonView extends Scene
 												if(!hero.meleeAttack(y))
 												{
 													ItemSprite is2=DungeonState.getItemEntry(hero.heroParam.weaponItem_);
-													if((!is2.hasItemId(9))&&
+													if((!is2.hasItemId(Def.ITEM_TORCH))&&
 															(!((is2.param.getItemId()>=236)&&(is2.param.getItemId()<300)))&&
 															((is2.param.function_[y][0].equals("Swing"))||(is2.param.function_[y][0].equals("Chop"))||
 																	(is2.param.function_[y][0].equals("Melee"))||(is2.param.function_[y][0].equals("Bash"))||

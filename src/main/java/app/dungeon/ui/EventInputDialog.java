@@ -11,6 +11,7 @@ import app.dungeon.game.EventController;
 
 import com.example.zaldatra.MainActivity;
 
+import zaldaTra.param.ActionParam;
 import zaldaTra.param.EventSquareParam;
 
 /**
@@ -60,7 +61,7 @@ public class EventInputDialog extends BaseDialogFragment {
                     // For event 13 the action must hold an answer, a '~' and an integer.
                     // lastIndexOf lets the answer itself contain '~'. Example: "gold~3" gives
                     // answer "gold" and amount 3. The comparison ignores case.
-                    if (eventId == 13) {
+                    if (eventId == ActionParam.eACT_RIDDLE) {
                         //the action holds the answer and a number, separated by '~'
                         String action = (String) square.choices_[controller.choiceIndex].actions_.get(controller.resumeActionIndex).action_;
                         String value = action.substring(action.lastIndexOf('~') + 1);

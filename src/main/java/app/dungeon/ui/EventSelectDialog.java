@@ -19,6 +19,8 @@ import app.util.TextUtil;
 
 import com.eldigain.zaldatra.R;
 
+import zaldaTra.param.ActionParam;
+import zaldaTra.param.Def;
 import zaldaTra.param.EventSquareParam;
 import zaldaTra.param.HeroParam;
 import zaldaTra.param.ItemModule;
@@ -85,9 +87,9 @@ public class EventSelectDialog extends BaseDialogFragment {
 					// ClassCastException.
 					EventController controller = (EventController) listener;
 
-					if (eventType != 4) {
+					if (eventType != ActionParam.eACT_NEW_CHAMPION_JOINS) {
 						//teach a special ability to the selected hero
-						if (eventType == 12) {
+						if (eventType == ActionParam.eACT_LEARN_SPECIAL_ABILITY) {
 							// For event 12, the action holds the SpecialAbilityParam to teach.
 							SpecialAbilityParam ability = (SpecialAbilityParam) ((EventSquareParam) controller.mapParam)
 							        .choices_[controller.choiceIndex].actions_.get(controller.resumeActionIndex).action_;
@@ -122,7 +124,7 @@ public class EventSelectDialog extends BaseDialogFragment {
 							// When the leaving hero wears a neck item with id 89, amuletCount
 							// is lowered.
 							if (heroParams[index].neckItem_ != 0
-							        && ItemModule.getItem(heroParams[index].neckItem_).getItemId() == 89) {
+							        && ItemModule.getItem(heroParams[index].neckItem_).getItemId() == Def.ITEM_NECK_ILLUMLET) {
 								DungeonState.amuletCount--;
 							}
 							PlayData.heroParam_[index] = null;
@@ -156,7 +158,7 @@ public class EventSelectDialog extends BaseDialogFragment {
                     EventController controller = (EventController) listener;
                     // Only event 4 resets the run state on cancel; waitingForDialog is cleared on both
                     // buttons.
-                    if (eventType == 4) {
+                    if (eventType == ActionParam.eACT_NEW_CHAMPION_JOINS) {
                         controller.state = 0;
                     }
                     controller.waitingForDialog = false;
