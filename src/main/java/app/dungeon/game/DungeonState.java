@@ -1378,7 +1378,7 @@ public class DungeonState extends PlayData {
 	 * Also update's the party when the party moves or turn
 	 */
 	public static void processMoveQueue() {
-		GameView.currentStage.minimap.update();
+		GameView.currentStage.movementPad.update();
 		if (moveQueue.isEmpty()) {
 			return;
 		}

@@ -136,7 +136,7 @@ public class EventController extends FloorSquare implements
         choiceIndex = 0;
         state = 1;
         DungeonState.sleepState = 8;
-        ChoiceMenuScreen menu = GameView.currentStage.mapView;
+        ChoiceMenuScreen menu = GameView.currentStage.choiceMenu;
         menu.square = this;
         menu.layoutChoices();
     }
@@ -626,7 +626,7 @@ public class EventController extends FloorSquare implements
             } // need mons
         } // for
         // The menu is laid out again so it reflects the new shouldShow_ values.
-        GameView.currentStage.mapView.layoutChoices();
+        GameView.currentStage.choiceMenu.layoutChoices();
     }
 
     //----------------------------------------------------

@@ -60,7 +60,7 @@ public class DungeonView extends Scene
 
 	public Bitmap background;
 	public Paint paint;
-	public TouchButton fadeView;
+	public TouchButton touchIcon;
 	// Status Tracking
 	public int lastState=-1;
 	public boolean ready=false;
@@ -70,14 +70,14 @@ public class DungeonView extends Scene
 
 	public MessageLog messageView;
 	public MapView hudView;
-	public ChoiceMenuScreen mapView;
-	public ScoreDialog menuView;
+	public ChoiceMenuScreen choiceMenu;
+	public ScoreDialog scoreView;
 	public InventoryScreen actionBar;
 	public DungeonMapView viewBar;
 	public MoviePlayerScreen endingView;
 
 	public HeldItemWidget statusPanel;
-	public MovementPad minimap;
+	public MovementPad movementPad;
 	public SubSquareScreen navPanel;
 	public WeaponPanel heroPanelLeft;
 	public SpellSheet heroPanelRight;
@@ -95,7 +95,7 @@ public class DungeonView extends Scene
 		statusPanel=new HeldItemWidget();
 		heroPanelLeft=new WeaponPanel();
 		heroPanelRight=new SpellSheet();
-		minimap=new MovementPad();
+		movementPad=new MovementPad();
 		// Exactly four hero slots exist; the loops below assume index 0..3.
 		heroViews=new SlotWidget[4];
 
@@ -111,13 +111,13 @@ public class DungeonView extends Scene
 		actionBar.offsetX=0;
 		actionBar.offsetY=84;
 
-		mapView=new ChoiceMenuScreen(x,y);
-		mapView.offsetX=0;
-		mapView.offsetY=84;
+		choiceMenu=new ChoiceMenuScreen(x,y);
+		choiceMenu.offsetX=0;
+		choiceMenu.offsetY=84;
 
-		menuView=new ScoreDialog(x,y);
-		menuView.offsetX=0;
-		menuView.offsetY=84;
+		scoreView=new ScoreDialog(x,y);
+		scoreView.offsetX=0;
+		scoreView.offsetY=84;
 
 		messageView=new MessageLog();
 		messageView.offsetX=0;
@@ -135,8 +135,8 @@ public class DungeonView extends Scene
 		hudView.offsetX=0;
 		hudView.offsetY=0;
 
-		fadeView=new TouchButton();
-		fadeView.setVisible(false);
+		touchIcon=new TouchButton();
+		touchIcon.setVisible(false);
 
 		// List order sets both draw order and touch order. Later children are drawn on top, but
 		// earlier ones get touches first.
@@ -149,7 +149,7 @@ public class DungeonView extends Scene
 		}
 		// Offsets and scales of the side panels depend on DungeonState.frameCounter.
 		applyLayout();
-		children.add(minimap);
+		children.add(movementPad);
 		children.add(messageView);
 		children.add(actionBar);
 		children.add(statusPanel);
@@ -162,11 +162,11 @@ public class DungeonView extends Scene
 			heroPanelLeft.setVisible(false);
 			heroPanelRight.setVisible(false);
 		}
-		children.add(fadeView);
+		children.add(touchIcon);
 		children.add(hudView);
-		children.add(mapView);
+		children.add(choiceMenu);
 		children.add(endingView);
-		children.add(menuView);
+		children.add(scoreView);
 
 		paint=new Paint();
 		Shader bitmapShader=new BitmapShader(background,Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
@@ -253,8 +253,8 @@ public class DungeonView extends Scene
 						heroViews[i].setVisible(true);
 						heroViews[i].enabled=true;
 					}
-					minimap.setVisible(true);
-					minimap.enabled=true;
+					movementPad.setVisible(true);
+					movementPad.enabled=true;
 					messageView.setVisible(true);
 
 					statusPanel.setVisible(true);
@@ -297,7 +297,7 @@ public class DungeonView extends Scene
 						heroViews[i].setVisible(true);
 					}
 
-					minimap.setVisible(true);
+					movementPad.setVisible(true);
 					messageView.setVisible(true);
 
 					statusPanel.setVisible(true);
@@ -341,8 +341,8 @@ public class DungeonView extends Scene
 						heroViews[i].setVisible(true);
 						heroViews[i].enabled=false;
 					}
-					minimap.setVisible(true);
-					minimap.enabled=false;
+					movementPad.setVisible(true);
+					movementPad.enabled=false;
 					messageView.setVisible(true);
 
 					statusPanel.setVisible(true);
@@ -418,7 +418,7 @@ public class DungeonView extends Scene
 						heroViews[i].setVisible(true);
 						heroViews[i].enabled=false;
 					}
-					mapView.setVisible(true);
+					choiceMenu.setVisible(true);
 					break;
 				}
 
@@ -466,7 +466,7 @@ public class DungeonView extends Scene
 
 				case 9:
 				{
-					menuView.setVisible(true);
+					scoreView.setVisible(true);
 					break;
 				}
 
@@ -535,7 +535,7 @@ public class DungeonView extends Scene
 
 				case 5:
 				{
-					minimap.dirty=true;
+					movementPad.dirty=true;
 					break;
 				}
 
@@ -554,7 +554,7 @@ public class DungeonView extends Scene
 				case 8:
 				{
 					viewBar.dirty=true;
-					mapView.dirty=true;
+					choiceMenu.dirty=true;
 					break;
 				}
 
@@ -570,10 +570,10 @@ public class DungeonView extends Scene
 					heroPanelRight.dirty=true;
 					heroPanelLeft.dirty=true;
 					viewBar.dirty=true;
-					minimap.dirty=true;
+					movementPad.dirty=true;
 					navPanel.dirty=true;
 					statusPanel.dirty=true;
-					mapView.dirty=true;
+					choiceMenu.dirty=true;
 					break;
 				}
 
@@ -1583,9 +1583,9 @@ public class DungeonView extends Scene
 		heroPanelRight.offsetX=panelPosC[DungeonState.frameCounter].x;
 		heroPanelRight.offsetY=panelPosC[DungeonState.frameCounter].y;
 
-		minimap.offsetX=panelPosE[DungeonState.frameCounter].x;
-		minimap.offsetY=panelPosE[DungeonState.frameCounter].y;
-		minimap.scale=1.30f;
+		movementPad.offsetX=panelPosE[DungeonState.frameCounter].x;
+		movementPad.offsetY=panelPosE[DungeonState.frameCounter].y;
+		movementPad.scale=1.30f;
 
 		switch(DungeonState.frameCounter)
 		{
@@ -1673,12 +1673,12 @@ public class DungeonView extends Scene
 		heroPanelRight.release();
 		heroPanelLeft.release();
 		viewBar.release();
-		minimap.release();
+		movementPad.release();
 		messageView.release();
 		navPanel.release();
 		statusPanel.release();
-		mapView.release();
-		menuView.release();
+		choiceMenu.release();
+		scoreView.release();
 
 		// The background bitmap backs the paint's shader, so nothing may draw with paint after
 		// release.

@@ -241,7 +241,7 @@ public class SpellSheet extends Scene {
     	
     	// A miss hides the drag cursor and returns false.
     	if (slot == -1) {
-    		GameView.currentStage.fadeView.setVisible(false);
+    		GameView.currentStage.touchIcon.setVisible(false);
     		GameView.currentStage.setState(-1);
     		return false;
     	}
@@ -258,13 +258,13 @@ public class SpellSheet extends Scene {
     		int symbol = length*6 + slot;
         	int left = offsetX + 121 + 8;
         	int top = offsetY + 40;
-    		GameView.currentStage.fadeView.setIcon(left, top, iconsImage, symbolRects[symbol]);
+    		GameView.currentStage.touchIcon.setIcon(left, top, iconsImage, symbolRects[symbol]);
     		GameView.currentStage.setState(-1);
     	} else if (slot == 7) {
     		selectedSlot = slot;
     		int left = offsetX + 121 + 8;
         	int top = offsetY + 57;
-    		GameView.currentStage.fadeView.setIcon(left, top, iconsImage, eraseRect);
+    		GameView.currentStage.touchIcon.setIcon(left, top, iconsImage, eraseRect);
     		GameView.currentStage.setState(-1);
     	} else if (slot == 6) {
     		selectedSlot = slot;
@@ -304,7 +304,7 @@ public class SpellSheet extends Scene {
     	int slot = slotAt(x, y);
     	
     	if (slot == -1) {
-    		GameView.currentStage.fadeView.setVisible(false);
+    		GameView.currentStage.touchIcon.setVisible(false);
     		GameView.currentStage.setState(-1);
     		return false;
     	}
@@ -323,13 +323,13 @@ public class SpellSheet extends Scene {
     		int symbol = length*6 + slot;
         	int left = offsetX + 121 + 8;
         	int top = offsetY + 40;
-    		GameView.currentStage.fadeView.setIcon(left, top, iconsImage, symbolRects[symbol]);
+    		GameView.currentStage.touchIcon.setIcon(left, top, iconsImage, symbolRects[symbol]);
     		GameView.currentStage.setState(-1);
     	} else if (slot == 7) {
     		selectedSlot = slot;
     		int left = offsetX + 121 + 8;
         	int top = offsetY + 40;
-    		GameView.currentStage.fadeView.setIcon(left, top, iconsImage, eraseRect);
+    		GameView.currentStage.touchIcon.setIcon(left, top, iconsImage, eraseRect);
     		GameView.currentStage.setState(-1);
     	} else if (slot == 6) {
     		selectedSlot = slot;
@@ -844,7 +844,7 @@ public class SpellSheet extends Scene {
     	}
     	
     	selectedSlot = -1;
-    	GameView.currentStage.fadeView.setVisible(false);
+    	GameView.currentStage.touchIcon.setVisible(false);
     	return true;
     }
 }

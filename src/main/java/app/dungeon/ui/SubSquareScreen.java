@@ -87,7 +87,7 @@ public class SubSquareScreen extends Scene
 		Rect iconRect = new Rect();
 		iconRect.set(0, 0, heroIcons[heroIconIndex].getWidth(), heroIcons[heroIconIndex].getHeight());
 		// The drag icon follows raw screen coordinates, not scene coordinates.
-		GameView.currentStage.fadeView.setIcon((int)px,(int)py,
+		GameView.currentStage.touchIcon.setIcon((int)px,(int)py,
 				heroIcons[heroIconIndex],
 				iconRect);
 
@@ -102,7 +102,7 @@ public class SubSquareScreen extends Scene
 		if(!visible || !enabled) return false;
 		if (!dragging) return false;
 		
-		GameView.currentStage.fadeView.moveTo((int) px, (int) py);
+		GameView.currentStage.touchIcon.moveTo((int) px, (int) py);
 		
 		GameView.currentStage.setState(-1);
 		
@@ -154,7 +154,7 @@ public class SubSquareScreen extends Scene
 		dragFrom = -1;
 		dragging = false;
 
-		GameView.currentStage.fadeView.setVisible(false);
+		GameView.currentStage.touchIcon.setVisible(false);
 		GameView.currentStage.setState(6);
 		
 		return true;

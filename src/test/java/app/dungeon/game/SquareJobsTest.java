@@ -84,7 +84,7 @@ public class SquareJobsTest {
 	/** A press on movement pad button i, then the frames that carry the move out. */
 	static void pad(AppDriver d, int... buttons) {
 		for (int i : buttons) {
-			MovementPad p = d.game().minimap;
+			MovementPad p = d.game().movementPad;
 			Rect r = MovementPad.BUTTON_BOUNDS[i];
 			d.tap((int) (p.offsetX + r.centerX() * p.scale), (int) (p.offsetY + r.centerY() * p.scale));
 			d.frames(12);

@@ -71,7 +71,7 @@ public class ScreenJobsTest {
 	}
 
 	static void pad(AppDriver d, int button) {
-		tap(d, d.game().minimap, MovementPad.BUTTON_BOUNDS[button]);
+		tap(d, d.game().movementPad, MovementPad.BUTTON_BOUNDS[button]);
 		d.frames(6);
 	}
 
@@ -137,7 +137,7 @@ public class ScreenJobsTest {
 		assertEquals(free, b.heroParam.subsquare_);
 		assertEquals(sb, a.heroParam.subsquare_);
 		assertEquals(a.heroParam.number_, PlayData.heroAtSub_[sb]);
-		assertFalse(d.game().fadeView.visible);
+		assertFalse(d.game().touchIcon.visible);
 
 		tap(d, d.game().heroViews[1], SlotWidget.slotRects[0]);
 		assertEquals(b.heroParam.number_, PlayData.partyLeader_);
@@ -149,7 +149,7 @@ public class ScreenJobsTest {
 		int[] p = at(nav, nav.subSquareRects[from].centerX(), nav.subSquareRects[from].centerY());
 		int[] q = at(nav, nav.subSquareRects[to].centerX(), nav.subSquareRects[to].centerY());
 		d.scene().touchDown(p[0], p[1]);
-		assertTrue(d.game().fadeView.visible);
+		assertTrue(d.game().touchIcon.visible);
 		d.scene().touchMove(q[0], q[1]);
 		d.scene().touchUp(q[0], q[1]);
 		d.frame();
@@ -344,7 +344,7 @@ public class ScreenJobsTest {
 	static void choose(AppDriver d, EventController ev, String name) {
 		int i = index(ev, name);
 		assertTrue(name, choices(ev)[i].shouldShow_);
-		tap(d, d.game().mapView, d.game().mapView.choiceRects[i]);
+		tap(d, d.game().choiceMenu, d.game().choiceMenu.choiceRects[i]);
 		d.frames(2);
 	}
 
@@ -360,11 +360,11 @@ public class ScreenJobsTest {
 		EventController ev = enterEvent(d);
 		DungeonView g = d.game();
 		assertTrue(DungeonState.eventRunning);
-		assertTrue(g.mapView.visible);
+		assertTrue(g.choiceMenu.visible);
 		assertFalse(g.viewBar.enabled);
-		assertSame(ev, g.mapView.square);
+		assertSame(ev, g.choiceMenu.square);
 		assertTrue(ev.showPic);
-		assertTrue(drawn(g.mapView, ev.picBitmap));
+		assertTrue(drawn(g.choiceMenu, ev.picBitmap));
 		assertFalse(drawn(g.viewBar, ev.picBitmap));
 		assertEquals("Welcome, travellers.", ((EventSquareParam) ev.mapParam).eventText_[0]);
 		assertFalse(choices(ev)[index(ev, "Welcome")].shouldShow_);
@@ -381,7 +381,7 @@ public class ScreenJobsTest {
 		assertEquals(0, DungeonState.sleepState);
 		assertFalse(DungeonState.eventRunning);
 		d.frame();
-		assertFalse(g.mapView.visible);
+		assertFalse(g.choiceMenu.visible);
 		assertTrue(g.viewBar.enabled);
 	}
 
@@ -501,7 +501,7 @@ public class ScreenJobsTest {
 	@Test
 	public void padCancelsASlideOffAndQueuesAtMostFour() {
 		AppDriver d = AppDriver.newGame();
-		MovementPad pad = d.game().minimap;
+		MovementPad pad = d.game().movementPad;
 		int[] fwd = at(pad, MovementPad.BUTTON_BOUNDS[1].centerX(), MovementPad.BUTTON_BOUNDS[1].centerY());
 		int[] back = at(pad, MovementPad.BUTTON_BOUNDS[4].centerX(), MovementPad.BUTTON_BOUNDS[4].centerY());
 		d.scene().touchDown(fwd[0], fwd[1]);

@@ -211,11 +211,11 @@ public class ShellJobsTest {
 		d.recruit(1);
 		menu(d, "Score");
 		d.frame();
-		assertTrue(d.game().menuView.visible);
+		assertTrue(d.game().scoreView.visible);
 		d.tap(200, 300);
 		assertEquals(0, DungeonState.sleepState);
 		d.frame();
-		assertFalse(d.game().menuView.visible);
+		assertFalse(d.game().scoreView.visible);
 		assertTrue(d.game().viewBar.visible);
 	}
 
