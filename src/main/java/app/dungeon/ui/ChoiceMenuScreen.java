@@ -20,7 +20,6 @@ public class ChoiceMenuScreen extends Scene
 
 	public ChoiceMenuScreen(int fw,int fh)
 	{
-		int[][] sq =new int[10][20];
 		// event selector
 		bounds.set(0,0,fw,fh);
 	}
@@ -101,7 +100,6 @@ public class ChoiceMenuScreen extends Scene
 		EventController player = square;
 		if (player == null)
 			return false;
-		EventSquareParam ep = (EventSquareParam) player.mapParam;
 		selectedIndex = hitTest(x, y);
 		return selectedIndex != -1;
 	}

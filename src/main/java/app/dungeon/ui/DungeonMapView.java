@@ -25,7 +25,6 @@ import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PlayData;
 
 import java.io.File;
-import java.lang.reflect.Array;
 
 public class DungeonMapView extends Scene
 {
@@ -330,7 +329,7 @@ public class DungeonMapView extends Scene
 	/**
 	 * Shared by all instances and rebuilt on every onBuild, indexed [row][column].
 	 */
-	public static MapCell[][] tiles = (MapCell[][])Array.newInstance(MapCell.class, 4, 5);
+	public static MapCell[][] tiles = new MapCell[4][5];
 	
 	/**
 	 * The areas are in view coordinates after offset and scale are removed.

@@ -22,9 +22,9 @@ public class FileCheckTask extends Scene implements ExtractTask.ProgressTarget
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 
-		Object task = new ExtractTask();
-		((ExtractTask)task).target = this;
-		((ExtractTask)task).execute(new String[0]);
+		ExtractTask task = new ExtractTask();
+		task.target = this;
+		task.execute(new String[0]);
 	}
 
 	@Override

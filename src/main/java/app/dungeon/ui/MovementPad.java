@@ -94,8 +94,8 @@ public class MovementPad extends Scene {
    public boolean onDown(float x, float y) {
       // Maps screen coordinates into pad pixels. For example, offsetX 100, scale 2 and x 214 give
       // posx 57, which is the left edge of the middle column.
-      int posx = (int)((x - (float)this.offsetX) / this.scale);
-      int posy = (int)((y - (float)this.offsetY) / this.scale);
+      int posx = (int)((x - this.offsetX) / this.scale);
+      int posy = (int)((y - this.offsetY) / this.scale);
       int index = Scene.indexAt(BUTTON_BOUNDS, posx, posy);
       if(index != -1) {
          this.touchActive = true;
@@ -116,8 +116,8 @@ public class MovementPad extends Scene {
          return false;
       } else {
          boolean succeed = false;
-         int posx = (int)((x - (float)this.offsetX) / this.scale);
-         int posy = (int)((y - (float)this.offsetY) / this.scale);
+         int posx = (int)((x - this.offsetX) / this.scale);
+         int posy = (int)((y - this.offsetY) / this.scale);
          int index = Scene.indexAt(BUTTON_BOUNDS, posx, posy);
          // Sliding off the button before release cancels the move. TouchActive is still cleared,
          // so the highlight fades.
