@@ -13,13 +13,13 @@ import com.example.zaldatra.MainActivity;
 import java.io.File;
 
 /**
- * The title scene with a play button (index 0) and an exit button (index 1). Index 1 opens the
+ * The title scene with a play button (index 0) and a load button (index 1). Index 1 opens the
  * load dialog.
  */
 public class TitleScreen extends Scene {
 	
 	public Bitmap titleImage;
-	public Bitmap exitButton;
+	public Bitmap loadButton;
 	public Bitmap playButton;
 	public int pressedButton = -1;
 	public Rect[] buttonRects = new Rect[2];
@@ -27,20 +27,20 @@ public class TitleScreen extends Scene {
 	public TitleScreen(int width, int height) {
 		this.bounds.set(0,0,width,height);
 		titleImage = TextUtil.loadBitmap(new StringBuilder().append("Title"), File.separator, "title.gif",1,false);
-		Bitmap b2 = TextUtil.loadBitmap(TextUtil.newBuilder("Title"), File.separator, "titlenoglow.png",1,false);
-		// Both buttons are cut from one sheet: play from x 5..85 and exit from x 85..175, each 40
+		Bitmap buttonSheet = TextUtil.loadBitmap(TextUtil.newBuilder("Title"), File.separator, "titlenoglow.png",1,false);
+		// Both buttons are cut from one sheet: play from x 5..85 and load from x 85..175, each 40
 		// px high. The crops are separate bitmaps, so the sheet can be recycled at once.
-		playButton = Bitmap.createBitmap(b2, 5, 0, 80, 40);
-		exitButton = Bitmap.createBitmap(b2, 85, 0, 90, 40);
-		b2.recycle();
+		playButton = Bitmap.createBitmap(buttonSheet, 5, 0, 80, 40);
+		loadButton = Bitmap.createBitmap(buttonSheet, 85, 0, 90, 40);
+		buttonSheet.recycle();
 		int x = (getSceneWidth() / 2 - playButton.getWidth()/2);
 		int y = (getSceneHeight() / 2);
-		// Play is centred horizontally at mid-height, and exit sits 90 px lower. The same rects
+		// Play is centred horizontally at mid-height, and load sits 90 px lower. The same rects
 		// are used for drawing and for hit tests.
 		buttonRects[0] = new Rect(x, y ,x + playButton.getWidth(), y + playButton.getHeight());
-		x = (getSceneWidth() / 2 - exitButton.getWidth()/2);
+		x = (getSceneWidth() / 2 - loadButton.getWidth()/2);
 		y = (getSceneHeight() / 2) + 90;
-		buttonRects[1] = new Rect(x, y ,x + exitButton.getWidth(), y + exitButton.getHeight());
+		buttonRects[1] = new Rect(x, y ,x + loadButton.getWidth(), y + loadButton.getHeight());
 		enabled = true;
 	}
 
@@ -52,7 +52,7 @@ public class TitleScreen extends Scene {
 		int y2 = titleImage.getHeight()/2;
 		d.addBitmap(titleImage, (getSceneWidth() / 2) - titleImage.getWidth()/2, 100 ,null);
 		d.addBitmap(playButton, buttonRects[0].left, buttonRects[0].top,null);
-		d.addBitmap(exitButton, buttonRects[1].left, buttonRects[1].top,null);
+		d.addBitmap(loadButton, buttonRects[1].left, buttonRects[1].top,null);
 		Paint paint = new Paint();
 		paint.setColor(Color.WHITE);
 		// If the package cannot be found, the version label is left out and the rest of the screen
@@ -102,7 +102,7 @@ public class TitleScreen extends Scene {
 		// The bitmaps are recycled here, so this scene must not be built again afterwards.
 		super.release();
 		titleImage.recycle();
-		exitButton.recycle();
+		loadButton.recycle();
 		playButton.recycle();
 	}
 
