@@ -61,7 +61,7 @@ public class DungeonMapView extends Scene
 			sq = DungeonState.getSquareAt(mapPt.level_, mapPt.xx_, mapPt.yy_);
 		}
 		r.set(xx-5, yy-5, xx+5, yy+5); // select a 10x10 area
-		MapCell prybar = DungeonState.getSquare(DungeonData.partyCoord_);
+		MapCell partySquare = DungeonState.getSquare(DungeonData.partyCoord_);
 
 		// With no heroes only pressable squares react, and items are never moved.
 		if (PlayData.numHeroes_ == 0)
@@ -137,7 +137,7 @@ public class DungeonMapView extends Scene
 				// strip address the square in front.
 				if (yy > 278)
 				{
-					sq = prybar;
+					sq = partySquare;
 					bearerIdx = 0;
 				}
 				else
@@ -169,7 +169,7 @@ public class DungeonMapView extends Scene
 			{
 				if (yy > 278)
 				{
-					sq = prybar;
+					sq = partySquare;
 					bearerIdx = 0;
 				}
 				else
