@@ -227,7 +227,7 @@ public class DungeonView extends Scene
 			}
 
 			// Unload unused bitmaps
-			if(hudView.enabled2)
+			if(hudView.bitmapsLoaded)
 			{
 				for(Bitmap b:hudView.tileBitmaps)
 				{ b.recycle(); }
@@ -238,7 +238,7 @@ public class DungeonView extends Scene
 
 				hudView.menuIcon.recycle();
 
-				hudView.enabled2=false;
+				hudView.bitmapsLoaded=false;
 			}
 
 			switch(DungeonState.sleepState)
@@ -426,7 +426,7 @@ public class DungeonView extends Scene
 				{
 					hudView.setVisible(true);
 
-					if(!hudView.enabled2)
+					if(!hudView.bitmapsLoaded)
 					{
 						Matrix m=new Matrix();
 
@@ -458,7 +458,7 @@ public class DungeonView extends Scene
 						hudView.buttonRects[1]=new Rect(hudView.getSceneWidth()-hudView.arrowBitmaps[1].getWidth(),hudView.getSceneHeight()-hudView.arrowBitmaps[1].getHeight(),hudView.getSceneWidth(),hudView.getSceneHeight());
 						hudView.buttonRects[2]=new Rect(hudView.getSceneWidth()-hudView.menuIcon.getWidth(),hudView.getSceneHeight()-hudView.arrowBitmaps[1].getHeight()-hudView.menuIcon.getHeight(),hudView.getSceneWidth(),hudView.getSceneHeight()-hudView.arrowBitmaps[1].getHeight());
 
-						hudView.enabled2=true;
+						hudView.bitmapsLoaded=true;
 						hudView.dirty=true;
 					}
 					break;

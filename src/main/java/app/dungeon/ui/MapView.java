@@ -21,7 +21,7 @@ import zaldaTra.param.PlayData;
 public class MapView extends Scene {
 	public Bitmap[] partyBitmaps;
 	public Bitmap menuIcon;
-	public boolean enabled2;
+	public boolean bitmapsLoaded;
 	public int visibleRows;
 	public int visibleCols;
 	public Bitmap[] tileBitmaps;
@@ -76,7 +76,7 @@ public class MapView extends Scene {
 
 	public MapView(int w, int h) {
 		bounds.set(0, 0, w, h);
-		enabled2 = false;
+		bitmapsLoaded = false;
 		touchDownPos = new PointF();
 		mapOriginAtDown = new PointF();
 		
@@ -94,7 +94,7 @@ public class MapView extends Scene {
 	public void onBuild(DrawList d) {
 
 		Paint p = new Paint();
-		if (!enabled2)
+		if (!bitmapsLoaded)
 			return;
 		// The list is rebuilt only after a scroll, level change or tap has set dirty. The flag is
 		// cleared before drawing starts.
@@ -107,12 +107,12 @@ public class MapView extends Scene {
 		p.setStyle(Paint.Style.STROKE);
 		p.setColor(Color.argb(128, 255, 255, 255));
 		p.setStrokeWidth(1);
-		MapPointParam ttt = DungeonState.targetCoord;
+		MapPointParam target = DungeonState.targetCoord;
 		// The scroll position is in pixels. Dividing by the 32 px cell size gives the first
 		// visible cell, so xx_ = 70 gives mx = 2. The remainder is not used as an offset, so cells
 		// snap to the grid.
-		int mx = ttt.xx_ / (wallSize*2);
-		int my = ttt.yy_ / (wallSize*2);
+		int mx = target.xx_ / (wallSize*2);
+		int my = target.yy_ / (wallSize*2);
 		for (int i = 0; i < visibleCols; i++) {
 			// Columns and rows past the map edge are left blank.
 			if (!(MapModule.mapWidth_ > mx+i)) {
@@ -206,7 +206,7 @@ public class MapView extends Scene {
 			bgPaint.setColor(Color.BLACK);
 			// The black bottom bar is exactly as tall as the arrow bitmap.
 			d.addRectBounds(0, getSceneHeight()-arrowBitmaps[0].getHeight(),getSceneWidth(),getSceneHeight(),bgPaint);
-			String level = TextUtil.newBuilder("Level ").append(ttt.level_).toString();
+			String level = TextUtil.newBuilder("Level ").append(target.level_).toString();
 			Paint paintLevel = new Paint();
 			paintLevel.setTextSize(36);
 			paintLevel.setStrokeWidth(2);
@@ -223,14 +223,14 @@ public class MapView extends Scene {
 	
 	@Override
 	public boolean onDown(float x, float y) {
-		if (!enabled2) {
+		if (!bitmapsLoaded) {
 			return false;
 		}
 		// The touch is turned into scene coordinates by removing the offset and scale. A 10x10 box
 		// around it is then hit-tested against the buttons.
-		Rect mm = new Rect((int)( (x-offsetX)/scale)-5,(int)( (y-offsetY)/scale)-5,
+		Rect touchBox = new Rect((int)( (x-offsetX)/scale)-5,(int)( (y-offsetY)/scale)-5,
 				(int)( (x-offsetX)/scale)+5, (int)( (y-offsetY)/scale)+5);
-		dragMode = indexIntersecting(buttonRects, mm);
+		dragMode = indexIntersecting(buttonRects, touchBox);
 		if (dragMode == -1) {
 			// A touch that misses every button becomes mode 3, which drags the map. The scroll
 			// origin and raw touch point are stored for onMove.
@@ -247,7 +247,7 @@ public class MapView extends Scene {
 
 	@Override
 	public boolean onMove(float x, float y) {
-		if (!enabled2) {
+		if (!bitmapsLoaded) {
 			return false;
 		}
 		if(dragMode != 3){
@@ -268,12 +268,12 @@ public class MapView extends Scene {
 
 	@Override
 	public boolean onUp(float x, float y) {
-		if (!enabled2) {
+		if (!bitmapsLoaded) {
 			return false;
 		}
-		Rect mm = new Rect((int)( (x-offsetX)/scale)-5,(int)( (y-offsetY)/scale)-5,
+		Rect touchBox = new Rect((int)( (x-offsetX)/scale)-5,(int)( (y-offsetY)/scale)-5,
 				(int)( (x-offsetX)/scale)+5, (int)( (y-offsetY)/scale)+5);
-		int mode = indexIntersecting(buttonRects, mm);
+		int mode = indexIntersecting(buttonRects, touchBox);
 		if (mode == -1) {
 			mode = 3;
 		}

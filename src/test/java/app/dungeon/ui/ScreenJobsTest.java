@@ -259,7 +259,7 @@ public class ScreenJobsTest {
 		d.frame();
 		MapView map = g.hudView;
 		assertTrue(map.visible);
-		assertTrue(map.enabled2);
+		assertTrue(map.bitmapsLoaded);
 		assertEquals(0, DungeonState.targetCoord.level_);
 
 		map.visibleCols = 4; // a view narrower than the map, as on a small screen
@@ -280,7 +280,7 @@ public class ScreenJobsTest {
 		tap(d, map, map.buttonRects[2]);
 		assertEquals(0, DungeonState.sleepState);
 		assertFalse(map.visible);
-		assertFalse(map.enabled2);
+		assertFalse(map.bitmapsLoaded);
 		assertTrue(g.viewBar.visible);
 	}
 
