@@ -67,38 +67,38 @@ public class ChoiceMenuScreen extends Scene
 	}
 
 	@Override public boolean onUp(float x, float y) {
-		EventController player = square;
-		if (player == null)
+		EventController event = square;
+		if (event == null)
 			return false;
-		EventSquareParam ep = (EventSquareParam) player.mapParam;
+		EventSquareParam ep = (EventSquareParam) event.mapParam;
 		int idx = hitTest(x, y);
 		boolean handled = false;
 		// A choice commits only when press and release land on the same item, using the
 		// selectedIndex stored by onDown.
 		if (idx != -1 && hitTest(x,y)==selectedIndex)
 		{
-			player.choiceIndex = selectedIndex;
+			event.choiceIndex = selectedIndex;
 			ChoiceParam c = ep.choices_[idx];
 			// The item is handed over only when the choice names one (non-zero id) and also takes
 			// it.
 			if (c.needItemId_ != 0 && c.takeItem_)
 			{
-				player.equipRequiredItem(idx);
+				event.equipRequiredItem(idx);
 			}
 			// Restarts the controller at its first action and clears the previous pause and
 			// finished flags.
-			player.actionIndex = 0;
-			player.pauseCounter = -1;
-			player.finished = false;
-			player.state = 3;
+			event.actionIndex = 0;
+			event.pauseCounter = -1;
+			event.finished = false;
+			event.state = 3;
 			handled = true;
 		}
 		return handled;
 	}
 
 	@Override public boolean onDown(float x, float y) {
-		EventController player = square;
-		if (player == null)
+		EventController event = square;
+		if (event == null)
 			return false;
 		selectedIndex = hitTest(x, y);
 		return selectedIndex != -1;
