@@ -62,16 +62,16 @@ public class EventSelectDialog extends BaseDialogFragment {
         b.b.b.a.a.d request = new b.b.b.a.a.d.a_2().a();
         adView.a(request);
         
-		TextView tv = (TextView)view.findViewById(R.id.textMessage);
-		tv.setText(message);
+		TextView messageText = (TextView)view.findViewById(R.id.textMessage);
+		messageText.setText(message);
 
 		spinner = (Spinner)view.findViewById(R.id.spn_select);
 
 		// The spinner position is used as a hero index in the OK handler, so the list must be in
 		// hero slot order.
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(activity, R.layout.spinner_dropdown, list);
-		aa.setDropDownViewResource(R.layout.spinner_item);
-		spinner.setAdapter(aa);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_dropdown, list);
+		adapter.setDropDownViewResource(R.layout.spinner_item);
+		spinner.setAdapter(adapter);
 
 		// add a button
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
