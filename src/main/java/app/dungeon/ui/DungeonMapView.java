@@ -25,7 +25,6 @@ import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PlayData;
 
 import java.io.File;
-import java.lang.reflect.Array;
 
 public class DungeonMapView extends Scene
 {
@@ -62,7 +61,7 @@ public class DungeonMapView extends Scene
 			sq = DungeonState.getSquareAt(mapPt.level_, mapPt.xx_, mapPt.yy_);
 		}
 		r.set(xx-5, yy-5, xx+5, yy+5); // select a 10x10 area
-		MapCell prybar = DungeonState.getSquare(DungeonData.partyCoord_);
+		MapCell partySquare = DungeonState.getSquare(DungeonData.partyCoord_);
 
 		// With no heroes only pressable squares react, and items are never moved.
 		if (PlayData.numHeroes_ == 0)
@@ -138,7 +137,7 @@ public class DungeonMapView extends Scene
 				// strip address the square in front.
 				if (yy > 278)
 				{
-					sq = prybar;
+					sq = partySquare;
 					bearerIdx = 0;
 				}
 				else
@@ -170,7 +169,7 @@ public class DungeonMapView extends Scene
 			{
 				if (yy > 278)
 				{
-					sq = prybar;
+					sq = partySquare;
 					bearerIdx = 0;
 				}
 				else
@@ -330,7 +329,7 @@ public class DungeonMapView extends Scene
 	/**
 	 * Shared by all instances and rebuilt on every onBuild, indexed [row][column].
 	 */
-	public static MapCell[][] tiles = (MapCell[][])Array.newInstance(MapCell.class, 4, 5);
+	public static MapCell[][] tiles = new MapCell[4][5];
 	
 	/**
 	 * The areas are in view coordinates after offset and scale are removed.

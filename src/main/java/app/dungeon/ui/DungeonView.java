@@ -31,6 +31,7 @@ import app.dungeon.game.TorchSprite;
 import app.dungeon.graphics.BitmapLoader;
 import app.storage.FileStoreFactory;
 
+import zaldaTra.param.Def;
 import zaldaTra.param.DoorParam;
 import zaldaTra.param.DungeonData;
 import zaldaTra.param.HeroParam;
@@ -59,7 +60,7 @@ public class DungeonView extends Scene
 
 	public Bitmap background;
 	public Paint paint;
-	public TouchButton fadeView;
+	public TouchButton touchIcon;
 	// Status Tracking
 	public int lastState=-1;
 	public boolean ready=false;
@@ -69,14 +70,14 @@ public class DungeonView extends Scene
 
 	public MessageLog messageView;
 	public MapView hudView;
-	public ChoiceMenuScreen mapView;
-	public ScoreDialog menuView;
+	public ChoiceMenuScreen choiceMenu;
+	public ScoreDialog scoreView;
 	public InventoryScreen actionBar;
 	public DungeonMapView viewBar;
 	public MoviePlayerScreen endingView;
 
 	public HeldItemWidget statusPanel;
-	public MovementPad minimap;
+	public MovementPad movementPad;
 	public SubSquareScreen navPanel;
 	public WeaponPanel heroPanelLeft;
 	public SpellSheet heroPanelRight;
@@ -94,7 +95,7 @@ public class DungeonView extends Scene
 		statusPanel=new HeldItemWidget();
 		heroPanelLeft=new WeaponPanel();
 		heroPanelRight=new SpellSheet();
-		minimap=new MovementPad();
+		movementPad=new MovementPad();
 		// Exactly four hero slots exist; the loops below assume index 0..3.
 		heroViews=new SlotWidget[4];
 
@@ -110,13 +111,13 @@ public class DungeonView extends Scene
 		actionBar.offsetX=0;
 		actionBar.offsetY=84;
 
-		mapView=new ChoiceMenuScreen(x,y);
-		mapView.offsetX=0;
-		mapView.offsetY=84;
+		choiceMenu=new ChoiceMenuScreen(x,y);
+		choiceMenu.offsetX=0;
+		choiceMenu.offsetY=84;
 
-		menuView=new ScoreDialog(x,y);
-		menuView.offsetX=0;
-		menuView.offsetY=84;
+		scoreView=new ScoreDialog(x,y);
+		scoreView.offsetX=0;
+		scoreView.offsetY=84;
 
 		messageView=new MessageLog();
 		messageView.offsetX=0;
@@ -134,8 +135,8 @@ public class DungeonView extends Scene
 		hudView.offsetX=0;
 		hudView.offsetY=0;
 
-		fadeView=new TouchButton();
-		fadeView.setVisible(false);
+		touchIcon=new TouchButton();
+		touchIcon.setVisible(false);
 
 		// List order sets both draw order and touch order. Later children are drawn on top, but
 		// earlier ones get touches first.
@@ -148,7 +149,7 @@ public class DungeonView extends Scene
 		}
 		// Offsets and scales of the side panels depend on DungeonState.frameCounter.
 		applyLayout();
-		children.add(minimap);
+		children.add(movementPad);
 		children.add(messageView);
 		children.add(actionBar);
 		children.add(statusPanel);
@@ -161,11 +162,11 @@ public class DungeonView extends Scene
 			heroPanelLeft.setVisible(false);
 			heroPanelRight.setVisible(false);
 		}
-		children.add(fadeView);
+		children.add(touchIcon);
 		children.add(hudView);
-		children.add(mapView);
+		children.add(choiceMenu);
 		children.add(endingView);
-		children.add(menuView);
+		children.add(scoreView);
 
 		paint=new Paint();
 		Shader bitmapShader=new BitmapShader(background,Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
@@ -226,7 +227,7 @@ public class DungeonView extends Scene
 			}
 
 			// Unload unused bitmaps
-			if(hudView.enabled2)
+			if(hudView.bitmapsLoaded)
 			{
 				for(Bitmap b:hudView.tileBitmaps)
 				{ b.recycle(); }
@@ -237,7 +238,7 @@ public class DungeonView extends Scene
 
 				hudView.menuIcon.recycle();
 
-				hudView.enabled2=false;
+				hudView.bitmapsLoaded=false;
 			}
 
 			switch(DungeonState.sleepState)
@@ -252,8 +253,8 @@ public class DungeonView extends Scene
 						heroViews[i].setVisible(true);
 						heroViews[i].enabled=true;
 					}
-					minimap.setVisible(true);
-					minimap.enabled=true;
+					movementPad.setVisible(true);
+					movementPad.enabled=true;
 					messageView.setVisible(true);
 
 					statusPanel.setVisible(true);
@@ -296,7 +297,7 @@ public class DungeonView extends Scene
 						heroViews[i].setVisible(true);
 					}
 
-					minimap.setVisible(true);
+					movementPad.setVisible(true);
 					messageView.setVisible(true);
 
 					statusPanel.setVisible(true);
@@ -340,8 +341,8 @@ public class DungeonView extends Scene
 						heroViews[i].setVisible(true);
 						heroViews[i].enabled=false;
 					}
-					minimap.setVisible(true);
-					minimap.enabled=false;
+					movementPad.setVisible(true);
+					movementPad.enabled=false;
 					messageView.setVisible(true);
 
 					statusPanel.setVisible(true);
@@ -417,7 +418,7 @@ public class DungeonView extends Scene
 						heroViews[i].setVisible(true);
 						heroViews[i].enabled=false;
 					}
-					mapView.setVisible(true);
+					choiceMenu.setVisible(true);
 					break;
 				}
 
@@ -425,7 +426,7 @@ public class DungeonView extends Scene
 				{
 					hudView.setVisible(true);
 
-					if(!hudView.enabled2)
+					if(!hudView.bitmapsLoaded)
 					{
 						Matrix m=new Matrix();
 
@@ -457,7 +458,7 @@ public class DungeonView extends Scene
 						hudView.buttonRects[1]=new Rect(hudView.getSceneWidth()-hudView.arrowBitmaps[1].getWidth(),hudView.getSceneHeight()-hudView.arrowBitmaps[1].getHeight(),hudView.getSceneWidth(),hudView.getSceneHeight());
 						hudView.buttonRects[2]=new Rect(hudView.getSceneWidth()-hudView.menuIcon.getWidth(),hudView.getSceneHeight()-hudView.arrowBitmaps[1].getHeight()-hudView.menuIcon.getHeight(),hudView.getSceneWidth(),hudView.getSceneHeight()-hudView.arrowBitmaps[1].getHeight());
 
-						hudView.enabled2=true;
+						hudView.bitmapsLoaded=true;
 						hudView.dirty=true;
 					}
 					break;
@@ -465,7 +466,7 @@ public class DungeonView extends Scene
 
 				case 9:
 				{
-					menuView.setVisible(true);
+					scoreView.setVisible(true);
 					break;
 				}
 
@@ -534,7 +535,7 @@ public class DungeonView extends Scene
 
 				case 5:
 				{
-					minimap.dirty=true;
+					movementPad.dirty=true;
 					break;
 				}
 
@@ -553,7 +554,7 @@ public class DungeonView extends Scene
 				case 8:
 				{
 					viewBar.dirty=true;
-					mapView.dirty=true;
+					choiceMenu.dirty=true;
 					break;
 				}
 
@@ -569,10 +570,10 @@ public class DungeonView extends Scene
 					heroPanelRight.dirty=true;
 					heroPanelLeft.dirty=true;
 					viewBar.dirty=true;
-					minimap.dirty=true;
+					movementPad.dirty=true;
 					navPanel.dirty=true;
 					statusPanel.dirty=true;
-					mapView.dirty=true;
+					choiceMenu.dirty=true;
 					break;
 				}
 
@@ -692,13 +693,13 @@ public class DungeonView extends Scene
 	@Override public boolean update()
 	{
 		long turnDelta=0;
-		int monDistX;
-		int monDistY;
-		FootPrint tempTorch;
+		int cageDistX;
+		int cageDistY;
+		FootPrint footPrint;
 		int lightValue;
 		int x;
 		int y;
-		int facing;
+		int weaponItemId;
 
 		if(!DungeonState.isWaiting)
 		{
@@ -765,7 +766,7 @@ public class DungeonView extends Scene
 										// Item id 9 is handled as a torch here, in both weapon and
 										// hand slots. Each one found burns down and adds its
 										// lightBoost_ to the total.
-										if(is.param.getItemId()==9)
+										if(is.param.getItemId()==Def.ITEM_TORCH)
 										{
 											TorchSprite ti=(TorchSprite)is;
 											((ItemTorchParam)ti.param).burnDown();
@@ -775,7 +776,7 @@ public class DungeonView extends Scene
 										if(DungeonState.heroes[i].heroParam.handItem_!=0)
 										{
 											is=DungeonState.getItemEntry(DungeonState.heroes[i].heroParam.handItem_);
-											if(is.param.getItemId()==9)
+											if(is.param.getItemId()==Def.ITEM_TORCH)
 											{
 												TorchSprite ti=(TorchSprite)is;
 												((ItemTorchParam)ti.param).burnDown();
@@ -852,7 +853,7 @@ public class DungeonView extends Scene
 																dem=cloud.param.stage_*4/3;
 															}
 
-															m.applyDamage(dem,2);
+															m.applyDamage(dem,Def.POISON_HIT);
 														}
 													}
 												}
@@ -862,7 +863,7 @@ public class DungeonView extends Scene
 												{
 													for(int x3=0;x3<PlayData.numHeroes_;x3++)
 													{
-														DungeonState.heroes[x3].applyDamage(cloud.param.stage_*4/3,2);
+														DungeonState.heroes[x3].applyDamage(cloud.param.stage_*4/3,Def.POISON_HIT);
 													}
 												}
 
@@ -916,20 +917,20 @@ public class DungeonView extends Scene
 											/* Check if party is nearby && isSwitch  */
 											if(fc.param.coord_.level_==PlayData.getPartyLevel())
 											{
-												monDistX=fc.param.coord_.xx_-PlayData.getPartyPosX();
-												if(monDistX<0)
+												cageDistX=fc.param.coord_.xx_-PlayData.getPartyPosX();
+												if(cageDistX<0)
 												{
-													monDistX*=-1;
+													cageDistX*=-1;
 												}
-												monDistY=fc.param.coord_.yy_-PlayData.getPartyPosY();
-												if(monDistY<0)
+												cageDistY=fc.param.coord_.yy_-PlayData.getPartyPosY();
+												if(cageDistY<0)
 												{
-													monDistY*=-1;
+													cageDistY*=-1;
 												}
 												// "Nearby" means fewer than 4 squares away on both
 												// axes. The cage then toggles active whenever its
 												// count_ is a multiple of 3.
-												if((monDistX<4)&&(monDistY<4))
+												if((cageDistX<4)&&(cageDistY<4))
 												{
 													if(fc.param.count_%3==0)
 													{
@@ -961,15 +962,15 @@ public class DungeonView extends Scene
 							/* Update Temporary Torch Footprints */
 							for(String s:DungeonState.torchCache.keySet())
 							{
-								tempTorch=DungeonState.torchCache.get(s);
+								footPrint=DungeonState.torchCache.get(s);
 
 								int updateNum=(PlayData.isSleeping_ ? 2 : 1);
 								for(int x2=0;x2<updateNum;x2++)
 								{
-									if(!tempTorch.param.update())
+									if(!footPrint.param.update())
 									{
-										MapModule.eraseFootPrintParam(tempTorch.param);
-										DungeonState.torchCache.remove(tempTorch.param.coord_.toString());
+										MapModule.eraseFootPrintParam(footPrint.param);
+										DungeonState.torchCache.remove(footPrint.param.coord_.toString());
 
 										/* Redraw view to remove torch */
 										setState(4);
@@ -999,7 +1000,7 @@ public class DungeonView extends Scene
 						// weapon item id. For example "2312" means hero 2, row 3, item id 12.
 						x=Integer.parseInt(text.substring(0,1));
 						y=Integer.parseInt(text.substring(1,2));
-						facing=Integer.parseInt(text.substring(2));
+						weaponItemId=Integer.parseInt(text.substring(2));
 						HeroInstance hero=DungeonState.heroes[x];
 
 						/*
@@ -1012,7 +1013,7 @@ public class DungeonView extends Scene
 						}
 						// The action was queued for a specific item, so if the hero has swapped
 						// weapons since, the stale action is dropped.
-						if(ItemModule.getItem(hero.heroParam.weaponItem_).getItemId()!=facing)
+						if(ItemModule.getItem(hero.heroParam.weaponItem_).getItemId()!=weaponItemId)
 						{
 							continue;
 						}
@@ -1101,7 +1102,7 @@ public class DungeonView extends Scene
 
 											// A torch drawn from the quiver must be loaded, and
 											// the level view refreshed, so its light takes effect.
-											if(temp.param.getItemId()==9)
+											if(temp.param.getItemId()==Def.ITEM_TORCH)
 											{
 												temp.load();
 												DungeonState.refreshLevelView();
@@ -1174,7 +1175,7 @@ public class DungeonView extends Scene
 									hero.heroParam.isWeaponReady_=false;
 									DungeonState.eraseItem(ItemModule.getItem(hero.heroParam.weaponItem_));
 									// Replace the drunk item with an empty one
-									hero.heroParam.weaponItem_=ItemModule.createItem(7).getUId();
+									hero.heroParam.weaponItem_=ItemModule.createItem(Def.ITEM_FLASK).getUId();
 									DungeonState.registerItem(hero.heroParam.weaponItem_,true);
 									hero.heroParam.calcLoad();
 									markHeroDirty(hero);
@@ -1239,7 +1240,7 @@ public class DungeonView extends Scene
 													hero.heroParam.quiverItem_[0]=0;
 
 													ItemSprite next=DungeonState.getItemEntry(hero.heroParam.weaponItem_);
-													if(next.param.getItemId()==9)
+													if(next.param.getItemId()==Def.ITEM_TORCH)
 													{
 														next.load();
 														// Redraw view to add torch from quiver
@@ -1415,7 +1416,7 @@ public class DungeonView extends Scene
 												if(!hero.meleeAttack(y))
 												{
 													ItemSprite is2=DungeonState.getItemEntry(hero.heroParam.weaponItem_);
-													if((!is2.hasItemId(9))&&
+													if((!is2.hasItemId(Def.ITEM_TORCH))&&
 															(!((is2.param.getItemId()>=236)&&(is2.param.getItemId()<300)))&&
 															((is2.param.function_[y][0].equals("Swing"))||(is2.param.function_[y][0].equals("Chop"))||
 																	(is2.param.function_[y][0].equals("Melee"))||(is2.param.function_[y][0].equals("Bash"))||
@@ -1582,9 +1583,9 @@ public class DungeonView extends Scene
 		heroPanelRight.offsetX=panelPosC[DungeonState.frameCounter].x;
 		heroPanelRight.offsetY=panelPosC[DungeonState.frameCounter].y;
 
-		minimap.offsetX=panelPosE[DungeonState.frameCounter].x;
-		minimap.offsetY=panelPosE[DungeonState.frameCounter].y;
-		minimap.scale=1.30f;
+		movementPad.offsetX=panelPosE[DungeonState.frameCounter].x;
+		movementPad.offsetY=panelPosE[DungeonState.frameCounter].y;
+		movementPad.scale=1.30f;
 
 		switch(DungeonState.frameCounter)
 		{
@@ -1672,12 +1673,12 @@ public class DungeonView extends Scene
 		heroPanelRight.release();
 		heroPanelLeft.release();
 		viewBar.release();
-		minimap.release();
+		movementPad.release();
 		messageView.release();
 		navPanel.release();
 		statusPanel.release();
-		mapView.release();
-		menuView.release();
+		choiceMenu.release();
+		scoreView.release();
 
 		// The background bitmap backs the paint's shader, so nothing may draw with paint after
 		// release.

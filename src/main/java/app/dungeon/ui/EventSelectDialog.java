@@ -21,6 +21,8 @@ import app.util.TextUtil;
 
 import com.eldigain.zaldatra.R;
 
+import zaldaTra.param.ActionParam;
+import zaldaTra.param.Def;
 import zaldaTra.param.EventSquareParam;
 import zaldaTra.param.HeroParam;
 import zaldaTra.param.ItemModule;
@@ -62,16 +64,16 @@ public class EventSelectDialog extends BaseDialogFragment {
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
         
-		TextView tv = (TextView)view.findViewById(R.id.textMessage);
-		tv.setText(message);
+		TextView messageText = (TextView)view.findViewById(R.id.textMessage);
+		messageText.setText(message);
 
 		spinner = (Spinner)view.findViewById(R.id.spn_select);
 
 		// The spinner position is used as a hero index in the OK handler, so the list must be in
 		// hero slot order.
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(activity, R.layout.spinner_dropdown, list);
-		aa.setDropDownViewResource(R.layout.spinner_item);
-		spinner.setAdapter(aa);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_dropdown, list);
+		adapter.setDropDownViewResource(R.layout.spinner_item);
+		spinner.setAdapter(adapter);
 
 		// add a button
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -87,9 +89,9 @@ public class EventSelectDialog extends BaseDialogFragment {
 					// ClassCastException.
 					EventController controller = (EventController) listener;
 
-					if (eventType != 4) {
+					if (eventType != ActionParam.eACT_NEW_CHAMPION_JOINS) {
 						//teach a special ability to the selected hero
-						if (eventType == 12) {
+						if (eventType == ActionParam.eACT_LEARN_SPECIAL_ABILITY) {
 							// For event 12, the action holds the SpecialAbilityParam to teach.
 							SpecialAbilityParam ability = (SpecialAbilityParam) ((EventSquareParam) controller.mapParam)
 							        .choices_[controller.choiceIndex].actions_.get(controller.resumeActionIndex).action_;
@@ -124,7 +126,7 @@ public class EventSelectDialog extends BaseDialogFragment {
 							// When the leaving hero wears a neck item with id 89, amuletCount
 							// is lowered.
 							if (heroParams[index].neckItem_ != 0
-							        && ItemModule.getItem(heroParams[index].neckItem_).getItemId() == 89) {
+							        && ItemModule.getItem(heroParams[index].neckItem_).getItemId() == Def.ITEM_NECK_ILLUMLET) {
 								DungeonState.amuletCount--;
 							}
 							PlayData.heroParam_[index] = null;
@@ -158,7 +160,7 @@ public class EventSelectDialog extends BaseDialogFragment {
                     EventController controller = (EventController) listener;
                     // Only event 4 resets the run state on cancel; waitingForDialog is cleared on both
                     // buttons.
-                    if (eventType == 4) {
+                    if (eventType == ActionParam.eACT_NEW_CHAMPION_JOINS) {
                         controller.state = 0;
                     }
                     controller.waitingForDialog = false;

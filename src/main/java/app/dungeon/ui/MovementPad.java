@@ -2,6 +2,7 @@ package app.dungeon.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 
 import app.util.TextUtil;
 import app.dungeon.game.DungeonState;
@@ -30,7 +31,7 @@ public class MovementPad extends Scene {
    /**
     * KEY_CODES[i] presses button i, so this order must follow BUTTON_BOUNDS.
     */
-   public final int[] KEY_CODES = new int[]{151, 152, 153, 148, 149, 150};
+   public final int[] KEY_CODES = new int[]{KeyEvent.KEYCODE_NUMPAD_7, KeyEvent.KEYCODE_NUMPAD_8, KeyEvent.KEYCODE_NUMPAD_9, KeyEvent.KEYCODE_NUMPAD_4, KeyEvent.KEYCODE_NUMPAD_5, KeyEvent.KEYCODE_NUMPAD_6};
 
    public MovementPad() {
       this.setSize(173, 96);
@@ -93,8 +94,8 @@ public class MovementPad extends Scene {
    public boolean onDown(float x, float y) {
       // Maps screen coordinates into pad pixels. For example, offsetX 100, scale 2 and x 214 give
       // posx 57, which is the left edge of the middle column.
-      int posx = (int)((x - (float)this.offsetX) / this.scale);
-      int posy = (int)((y - (float)this.offsetY) / this.scale);
+      int posx = (int)((x - this.offsetX) / this.scale);
+      int posy = (int)((y - this.offsetY) / this.scale);
       int index = Scene.indexAt(BUTTON_BOUNDS, posx, posy);
       if(index != -1) {
          this.touchActive = true;
@@ -115,8 +116,8 @@ public class MovementPad extends Scene {
          return false;
       } else {
          boolean succeed = false;
-         int posx = (int)((x - (float)this.offsetX) / this.scale);
-         int posy = (int)((y - (float)this.offsetY) / this.scale);
+         int posx = (int)((x - this.offsetX) / this.scale);
+         int posy = (int)((y - this.offsetY) / this.scale);
          int index = Scene.indexAt(BUTTON_BOUNDS, posx, posy);
          // Sliding off the button before release cancels the move. TouchActive is still cleared,
          // so the highlight fades.
