@@ -42,7 +42,7 @@ public class DoorParam extends MapParam {
 		super('d');
 	}
 
-	public void changeLevel(int delta, int level) {
+	public void changeLevel(int delta, int threshold) {
 		pos_ = new MapPointParam(pos_.level_ + delta, pos_.xx_, pos_.yy_);
 	}
 

@@ -11,9 +11,9 @@ public class LauncherParam extends SidedWallParam {
 	}
 	public int ammoCount_ = -1;
 	public int ammoCount2_;
-	public void changeLevel(final int diff, final int move) {
+	public void changeLevel(final int delta, final int threshold) {
 		// coord_ must be set through setMapCoord first. Only the level changes.
-		coord_.level_ += diff;
+		coord_.level_ += delta;
 		
 	}
 	public MapPointParam coord_;
@@ -72,8 +72,8 @@ public class LauncherParam extends SidedWallParam {
 		out.writeInt((type_  == 0) ? spNumber_ : itemId_);
 	}
 	
-	public void setMapCoord(final int x, final int y, final int level) {
-		coord_ = new MapPointParam(x, y, level);
+	public void setMapCoord(final int level, final int x, final int y) {
+		coord_ = new MapPointParam(level, x, y);
 		
 	}
 

@@ -20,16 +20,16 @@ public class MultFloorSwitchParam extends MapParam {
     }
 
     /**
-     * level is a delta added to the current level, unlike setMapCoord, which sets absolute values.
+     * delta is added to the current level, unlike setMapCoord, which sets absolute values.
      * pos_ is replaced, not mutated, so holders of the old point keep it unchanged.
      */
-    public void changeLevel(int level, int pit) {
-        this.pos_ = new MapPointParam(this.pos_.level_ + level, this.pos_.xx_, this.pos_.yy_);
+    public void changeLevel(int delta, int threshold) {
+        this.pos_ = new MapPointParam(this.pos_.level_ + delta, this.pos_.xx_, this.pos_.yy_);
         for (Integer id : this.fSwitchMapIdList_) {
             int idx = id.intValue();
             if (idx != 0) {
                 FloorSwitchParam m = (FloorSwitchParam) MapModule.getMapParam(idx);
-                m.changeLevel(level, pit);
+                m.changeLevel(delta, threshold);
             }
         }
     }

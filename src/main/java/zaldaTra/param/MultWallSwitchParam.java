@@ -23,15 +23,15 @@ public class MultWallSwitchParam extends SidedWallParam {
     }
 
     /**
-     * level is a delta to the current level, forwarded unchanged to every child switch.
+     * delta is added to the current level, and both arguments go unchanged to every child switch.
      */
-    public void changeLevel(int level, int pit) {
-        this.pos_ = new MapPointParam(this.pos_.level_ + level, this.pos_.xx_, this.pos_.yy_);
+    public void changeLevel(int delta, int threshold) {
+        this.pos_ = new MapPointParam(this.pos_.level_ + delta, this.pos_.xx_, this.pos_.yy_);
         Iterator<Integer> it = this.switchMapIdList_.iterator();
         while (it.hasNext()) {
             int idx = it.next().intValue();
             WallSwitchParam m = (WallSwitchParam) MapModule.getMapParam(idx);
-            m.changeLevel(level, pit);
+            m.changeLevel(delta, threshold);
         }
     }
 

@@ -32,9 +32,9 @@ public class OneAlcoveParam extends SidedWallParam {
         this.items_.add(Integer.valueOf(id));
     }
 
-    public void changeLevel(short levelDelta, short pitDelta) {
+    public void changeLevel(short delta, short threshold) {
         if (this.isSwitch_) {
-            ((MultWallSwitchParam) MapModule.getMapParam(this.alcoveSwitchMapId_)).changeLevel(levelDelta, pitDelta);
+            ((MultWallSwitchParam) MapModule.getMapParam(this.alcoveSwitchMapId_)).changeLevel(delta, threshold);
         }
     }
 

@@ -38,11 +38,11 @@ public class PitParam extends MapParam {
 	}
 
 	/**
-	 * Shifts only the level of coord_ by xx; yy is not used. coord_ must already be set, for
+	 * Shifts only the level of coord_ by delta; threshold is not used. coord_ must already be set, for
 	 * example by setMapCoord.
 	 */
-	public void changeLevel(int xx, int yy) {
-		this.coord_.level_ += xx;
+	public void changeLevel(int delta, int threshold) {
+		this.coord_.level_ += delta;
 	}
 
 	@Override
@@ -101,8 +101,8 @@ public class PitParam extends MapParam {
 	 * Replaces coord_ with a new point instead of changing the old one, so anything holding the
 	 * previous point keeps its old coordinates.
 	 */
-	public void setMapCoord(int xx, int yy, int level) {
-		this.coord_ = new MapPointParam(xx, yy, level);
+	public void setMapCoord(int level, int xx, int yy) {
+		this.coord_ = new MapPointParam(level, xx, yy);
 	}
 
 }

@@ -22,10 +22,10 @@ public class SconceParam extends SidedWallParam {
 	 * Forwards only when isSwitch_ is set. The map id must resolve to a MultWallSwitchParam, or
 	 * the cast throws ClassCastException.
 	 */
-	public void changeLevel(short xx,short yy) {
+	public void changeLevel(short delta,short threshold) {
 		if (isSwitch_) {
 			MultWallSwitchParam sconceSwitch = (MultWallSwitchParam) MapModule.getMapParam(sconceSwitchMapId_);
-			sconceSwitch.changeLevel(xx, yy);
+			sconceSwitch.changeLevel(delta, threshold);
 		}
 	}
 
@@ -56,10 +56,10 @@ public class SconceParam extends SidedWallParam {
 	/**
 	 * Moves only the linked switch, not this sconce.
 	 */
-	public void setMapCoord(short xx,short yy,short level) {
+	public void setMapCoord(short level,short xx,short yy) {
 		if (isSwitch_) {
 			MultWallSwitchParam sconceSwitch = (MultWallSwitchParam) MapModule.getMapParam(sconceSwitchMapId_);
-			sconceSwitch.setMapCoord(xx, yy, level);
+			sconceSwitch.setMapCoord(level, xx, yy);
 		}
 	}
 

@@ -38,14 +38,14 @@ public class TeleportParam extends MapParam {
         super('t');
     }
 
-    public void changeLevel(int ii, int baseLevelAdjustment) {
-        if (trgCoord_.level_ >= baseLevelAdjustment) {
-            trgCoord_.level_ += ii;
+    public void changeLevel(int delta, int threshold) {
+        if (trgCoord_.level_ >= threshold) {
+            trgCoord_.level_ += delta;
         }
         if (trgCoord_.level_ < 0) {
             trgCoord_.level_ = 0;
         }
-        coord_.level_ += ii;
+        coord_.level_ += delta;
     }
 
     @Override

@@ -46,8 +46,8 @@ public class WallSwitchParam extends SidedWallParam implements Serializable {
         super('/');
     }
 
-    public void changeLevel(int ii, int baseLevelAdjustment) {
-        pos_ = new MapPointParam(pos_.level_ + ii, pos_.xx_, pos_.yy_);
+    public void changeLevel(int delta, int threshold) {
+        pos_ = new MapPointParam(pos_.level_ + delta, pos_.xx_, pos_.yy_);
     }
 
     @Override
