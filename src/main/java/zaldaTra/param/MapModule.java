@@ -323,15 +323,15 @@ public class MapModule {
 
     /**
      * 発射物の作成。
-     * @param type 発射物の種類
+     * @param itemUid 飛ぶアイテムの一意ID
      * @param point 座標
-     * @param dir 向き
-     * @param speed 速度
-     * @param damage 威力
+     * @param dist 飛距離
+     * @param direction 向き
+     * @param subsquare サブスクエア
      * @return 生成した発射物のパラメータ
      */
-    public static ProjectileParam createProjectile(int type, MapPointParam point, int dir, int speed, int damage) {
-        ProjectileParam newProjectile = new ProjectileParam(type, point, dir, speed, damage);
+    public static ProjectileParam createProjectile(int itemUid, MapPointParam point, int dist, int direction, int subsquare) {
+        ProjectileParam newProjectile = new ProjectileParam(itemUid, point, dist, direction, subsquare);
         projectileParams_.add(newProjectile);
         return newProjectile;
     }
@@ -340,13 +340,13 @@ public class MapModule {
      * 魔法から発射物を作成する。
      * @param spell 元魔法
      * @param point 座標
-     * @param dir 向き
-     * @param speed 速度
-     * @param damage 威力
+     * @param dist 飛距離
+     * @param direction 向き
+     * @param subsquare サブスクエア
      * @return 生成した発射物のパラメータ
      */
-    public static ProjectileParam createProjectile(SpellParam spell, MapPointParam point, int dir, int speed, int damage) {
-        ProjectileParam newProjectile = new ProjectileParam(spell, point, dir, speed, damage);
+    public static ProjectileParam createProjectile(SpellParam spell, MapPointParam point, int dist, int direction, int subsquare) {
+        ProjectileParam newProjectile = new ProjectileParam(spell, point, dist, direction, subsquare);
         projectileParams_.add(newProjectile);
         return newProjectile;
     }
@@ -362,12 +362,12 @@ public class MapModule {
     /**
      * 毒霧の作成。
      * @param point 座標
-     * @param per 持続時間
+     * @param stage 濃さの段階
      * @return 生成した毒霧のパラメータ
      *
      */
-    public static PoisonCloudParam createPoisonCloud(MapPointParam point, int per) {
-        PoisonCloudParam newCloud = new PoisonCloudParam(point, per);
+    public static PoisonCloudParam createPoisonCloud(MapPointParam point, int stage) {
+        PoisonCloudParam newCloud = new PoisonCloudParam(point, stage);
         poisonCloudParams_.add(newCloud);
         return newCloud;
     }
@@ -402,11 +402,11 @@ public class MapModule {
     /**
      * 足跡の作成。
      * @param point 座標
-     * @param dir 方向
+     * @param counter 残りカウンタ
      * @return 生成した足跡のパラメータ。
      */
-    public static FootPrintParam createFootPrint(MapPointParam point, int dir) {
-        FootPrintParam newFootPrint = new FootPrintParam(point, dir);
+    public static FootPrintParam createFootPrint(MapPointParam point, int counter) {
+        FootPrintParam newFootPrint = new FootPrintParam(point, counter);
         footPrintPrams_.add(newFootPrint);
         return newFootPrint;
     }
