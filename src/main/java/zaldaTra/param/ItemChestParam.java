@@ -7,11 +7,11 @@ import java.io.ObjectOutputStream;
 public class ItemChestParam extends ItemParam {
 	public static final long serialVersionUID = -2368271897430021447L;
 
-	public int[] contens_ = new int[12];
+	public int[] contens_ = new int[Def.CHEST_CAPACITY];
 
-	public ItemChestParam(int itemTypeId) {
-		super(itemTypeId, 5);
-		for (int ii = 0; ii < 12; ii++) {
+	public ItemChestParam(int uid) {
+		super(uid, Def.ITEM_CHEST);
+		for (int ii = 0; ii < Def.CHEST_CAPACITY; ii++) {
 			contens_[ii] = 0;
 		}
 	}
@@ -37,7 +37,7 @@ public class ItemChestParam extends ItemParam {
 	@Override
 	public float getWeight() {
 		float totalWeight = super.getWeight();
-		for (int ii = 0; ii < 12; ii++) {
+		for (int ii = 0; ii < Def.CHEST_CAPACITY; ii++) {
 			if (contens_[ii] != 0) {
 				totalWeight += ItemModule.getItem(contens_[ii]).getWeight();
 			}

@@ -45,7 +45,7 @@ public class ItemData implements Serializable {
 		// Fields skipped here keep Java defaults (0, false, null), because deserialization runs no
 		// constructor or field initializer of this class. For example, charges_ stays null unless
 		// type_ is 0.
-		if(type_ == 0) {
+		if(type_ == Def.ITEM_TYPE_WEAPON) {
 			functions_ = in.readInt();
 			function_ = (String[][])in.readObject();
 			power_ = (int[])in.readObject();
@@ -55,14 +55,14 @@ public class ItemData implements Serializable {
 			hitsImmaterial_ = in.readBoolean();
 			projType_ = in.readInt();
 		}
-		if(type_ != 8 && type_ != 7){
+		if(type_ != Def.ITEM_TYPE_OTHER && type_ != Def.ITEM_TYPE_FOOD){
 			defense_ = in.readInt();
 			magicResist_ = in.readInt();
 		}
-		if(type_ == 7 || itemId_ == 72 || itemId_ == 73) {
+		if(type_ == Def.ITEM_TYPE_FOOD || itemId_ == Def.ITEM_WATER_FLASK || itemId_ == Def.ITEM_WATER_SKIN) {
 			foodValue_ = in.readInt();
 		}
-		if(type_ == 0 || type_ == 7){
+		if(type_ == Def.ITEM_TYPE_WEAPON || type_ == Def.ITEM_TYPE_FOOD){
 			poisonous_ = in.readInt();
 		}
 		isPotion_ = in.readBoolean();
@@ -84,7 +84,7 @@ public class ItemData implements Serializable {
 		out.writeUTF(usedupString_);
 		out.writeUTF(throwPicString_);
 		out.writeInt(throwPow_);
-		if(type_ == 0) {
+		if(type_ == Def.ITEM_TYPE_WEAPON) {
 			out.writeInt(functions_);
 			out.writeObject(function_);
 			out.writeObject(power_);
@@ -94,14 +94,14 @@ public class ItemData implements Serializable {
 			out.writeBoolean(hitsImmaterial_);
 			out.writeInt(projType_);
 		}
-		if(type_ != 8 && type_ != 7){
+		if(type_ != Def.ITEM_TYPE_OTHER && type_ != Def.ITEM_TYPE_FOOD){
 			out.writeInt(defense_);
 			out.writeInt(magicResist_);
 		}
-		if(type_ == 7 || itemId_ == 72 || itemId_ == 73) {
+		if(type_ == Def.ITEM_TYPE_FOOD || itemId_ == Def.ITEM_WATER_FLASK || itemId_ == Def.ITEM_WATER_SKIN) {
 			out.writeInt(foodValue_);
 		}
-		if(type_ == 0 || type_ == 7){
+		if(type_ == Def.ITEM_TYPE_WEAPON || type_ == Def.ITEM_TYPE_FOOD){
 			out.writeInt(poisonous_);
 		}
 		out.writeBoolean(isPotion_);

@@ -23,8 +23,8 @@ public class ItemHeroBoneParam extends ItemParam {
 	
 	public String name_;
 	
-	public ItemHeroBoneParam(final int id, final int heroType, final String name) {
-		super(id, heroType);
+	public ItemHeroBoneParam(final int uid, final int heroType, final String name) {
+		super(uid, heroType);
 		name_ = name;
 	}
 }

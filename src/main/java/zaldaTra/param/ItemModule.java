@@ -83,12 +83,12 @@ public class ItemModule {
 		// id a plain ItemParam. Bones (0-3) and potions (10-25) come from createHeroBone and
 		// createPotion, so those ids give null and add nothing.
 		ItemParam item = null;
-		if(0 <= itemId && itemId <= 3)item = null;
-		else if(5 == itemId) item = new ItemChestParam(itemCount_);
-		else if(10 <= itemId && itemId <= 25)item = null;
-		else if(4 == itemId)item = new ItemScrollParam(itemCount_);
-		else if(9 == itemId)item = new ItemTorchParam(itemCount_);
-		else if(73 == itemId)item = new ItemWaterSkinParam(itemCount_);
+		if(Def.ITEM_HERO_00_BONE <= itemId && itemId <= Def.ITEM_HERO_03_BONE)item = null;
+		else if(Def.ITEM_CHEST == itemId) item = new ItemChestParam(itemCount_);
+		else if(Def.ITEM_HEALTH_POTION <= itemId && itemId <= Def.ITEM_REMOVE_CURSE)item = null;
+		else if(Def.ITEM_SCROLL == itemId)item = new ItemScrollParam(itemCount_);
+		else if(Def.ITEM_TORCH == itemId)item = new ItemTorchParam(itemCount_);
+		else if(Def.ITEM_WATER_SKIN == itemId)item = new ItemWaterSkinParam(itemCount_);
 		else item = new ItemParam(itemCount_, itemId);
 		if(item != null) addItem(item);
 		return item;

@@ -170,14 +170,14 @@ public class ItemParam implements Serializable, Cloneable {
 			// 22 gives "361", and other bomb ids keep just "3".
 			bombNum_ = new StringBuilder().append("").append(potionCastPow_).toString();
 			switch(getItemId()){
-				case 21 :
-					bombNum_ = new StringBuilder().append(bombNum_).append(46).toString();
+				case Def.ITEM_FUL_BOMB :
+					bombNum_ = new StringBuilder().append(bombNum_).append(Def.SPELL_FUL_BOMB).toString();
 					break;
-				case 22:
-					bombNum_ = new StringBuilder().append(bombNum_).append(61).toString();
+				case Def.ITEM_VEN_BOMB:
+					bombNum_ = new StringBuilder().append(bombNum_).append(Def.SPELL_VEN_BOMB).toString();
 					break;
-				case 23:
-					bombNum_ = new StringBuilder().append(bombNum_).append(365).toString();
+				case Def.ITEM_BOLT_BOMB:
+					bombNum_ = new StringBuilder().append(bombNum_).append(Def.SPELL_BOLT_BOMB).toString();
 					break;
 				default:
 					break;

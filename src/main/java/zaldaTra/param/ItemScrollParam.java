@@ -25,7 +25,7 @@ public class ItemScrollParam extends ItemParam {
 	
 	public ItemScrollParam(final int uid, final String[] message) {
 		// Item id 4 matches the id createItem maps to scrolls.
-		super(uid, 4);
+		super(uid, Def.ITEM_SCROLL);
 		message_ = message;
 		// Each coordinate is a random whole number from 0 to 4, since Math.random()*5 is
 		// truncated.
@@ -33,8 +33,8 @@ public class ItemScrollParam extends ItemParam {
 		yy_ = (int)(Math.random() * 5);
 	}
 	
-	public ItemScrollParam(final int id) {
-		super(id, 4);
+	public ItemScrollParam(final int uid) {
+		super(uid, Def.ITEM_SCROLL);
 	}
 
 }

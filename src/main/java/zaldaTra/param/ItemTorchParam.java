@@ -18,7 +18,7 @@ public class ItemTorchParam extends ItemParam {
 		out.writeInt(lightBoost_);
 	}	
 	public ItemTorchParam(final int uid) {
-		super(uid, 9);
+		super(uid, Def.ITEM_TORCH);
 	}
 	
 	public void burnDown() {

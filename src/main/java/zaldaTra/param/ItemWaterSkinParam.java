@@ -20,9 +20,9 @@ public class ItemWaterSkinParam extends ItemParam {
 	/**
 	 * Starts at 3, the count that getItemWeight measures from.
 	 */
-	public int drinks_ = 3;
-	public ItemWaterSkinParam(final int id) {
-		super(id, 73);
+	public int drinks_ = Def.WATER_SKIN_DRINKS;
+	public ItemWaterSkinParam(final int uid) {
+		super(uid, Def.ITEM_WATER_SKIN);
 	}
 	public void drink() {
 		drinks_--;
@@ -30,6 +30,6 @@ public class ItemWaterSkinParam extends ItemParam {
 	public float getItemWeight(final int countNum) {
 		// Each drink taken removes 0.2 from the type weight. For example, 1 drink left gives the
 		// base weight minus 0.4.
-		return super.getWeight() - (3 - drinks_) * 0.2f;
+		return super.getWeight() - (Def.WATER_SKIN_DRINKS - drinks_) * 0.2f;
 	}
 }
