@@ -42,8 +42,8 @@ public class EventSquareParam extends MapParam {
 	@Override
 	public void load(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		super.load(in);
-		int cnum = in.readInt();
-		if (cnum > 0) {
+		int numChoices = in.readInt();
+		if (numChoices > 0) {
 			eventFace_ = in.readInt();
 			if (in.readBoolean()) {
 				picName_ = in.readUTF();
@@ -59,8 +59,8 @@ public class EventSquareParam extends MapParam {
 				soundString_ = in.readUTF();
 				isLoopSound_ = in.readBoolean();
 			}
-			choices_ = new ChoiceParam[cnum];
-			for (int ii = 0; ii < cnum; ii++) {
+			choices_ = new ChoiceParam[numChoices];
+			for (int ii = 0; ii < numChoices; ii++) {
 				choices_[ii] = new ChoiceParam();
 				choices_[ii].load(in);
 			}

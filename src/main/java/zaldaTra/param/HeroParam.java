@@ -683,9 +683,9 @@ public class HeroParam implements Cloneable {
 	/*
 	 * Applies the effects of an eaten or drunk item.
 	 */
-	public void foodEffect(int item) {
-		ItemParam item_ = ItemModule.getItem(item);
-		ItemData data = item_.getData();
+	public void foodEffect(int itemUid) {
+		ItemParam item = ItemModule.getItem(itemUid);
+		ItemData data = item.getData();
 
 		// A positive defense raises the boost to the item's value rather than adding to it, so two
 		// such items do not stack. A negative value is subtracted, which raises the boost by its
@@ -702,7 +702,7 @@ public class HeroParam implements Cloneable {
 		} else if (data.magicResist_ < 0)
 			statusBoost_.magicResist_ -= data.magicResist_;
 
-		poison_ += item_.poisonous_;
+		poison_ += item.poisonous_;
 		if (poison_ <= 0) {
 			poison_ = 0;
 			isPoisoned_ = false;
@@ -788,13 +788,13 @@ public class HeroParam implements Cloneable {
 		sumParamater();
 	}
 
-	public void reactionSpellSilence(int sprength) {
+	public void reactionSpellSilence(int strength) {
 		isSilenced_ = true;
-		silenceCount_ += sprength;
+		silenceCount_ += strength;
 		// A recast never lifts the count above the new strength: count 3 with strength 5 becomes
 		// 5, not 8.
-		if (silenceCount_ > sprength)
-			silenceCount_ = sprength;
+		if (silenceCount_ > strength)
+			silenceCount_ = strength;
 	}
 
 	public void reactionSpellWeakness(int power) {

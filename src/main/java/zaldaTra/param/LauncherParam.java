@@ -47,11 +47,11 @@ public class LauncherParam extends SidedWallParam {
 		isShooting_ = in.readBoolean();
 		// One int holds spNumber_ when type_ is 0 and itemId_ otherwise, so type_ must be read
 		// before it.
-		final int uid = in.readInt();
+		final int spNumberOrItemId = in.readInt();
 		if(type_ == 0) {
-			spNumber_ = uid;
+			spNumber_ = spNumberOrItemId;
 		}else {
-			itemId_ = uid;
+			itemId_ = spNumberOrItemId;
 		}
 	}
 	@Override

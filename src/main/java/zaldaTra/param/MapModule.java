@@ -513,9 +513,9 @@ public class MapModule {
     public static void loadMapParam(ObjectInputStream in) throws IOException, ClassNotFoundException {
         MapParam newMap = null;
         try {
-            char param;
-            param = in.readChar();
-            switch (param) {
+            char mapId;
+            mapId = in.readChar();
+            switch (mapId) {
                 case '>': {
                     StairsParam tmp = new StairsParam();
                     newMap = tmp;
@@ -652,7 +652,7 @@ public class MapModule {
                 case '1':
                 case '2':
                 case 'i':
-                    newMap = new MapParam(param);
+                    newMap = new MapParam(mapId);
                     newMap.load(in);
                     break;
                 case '[': {
@@ -722,7 +722,7 @@ public class MapModule {
     /**
      * 全マップオブジェクトの、パーティとモンスターの存在フラグを下げる。
      */
-    public static void path() {
+    public static void clearPartyAndMonsterFlags() {
         MapParam m;
         for (Iterator<Map.Entry<Integer, MapParam>> it = mapParams_.entrySet().iterator(); it.hasNext();) {
             m = it.next().getValue();

@@ -217,12 +217,12 @@ public class MonsterParam implements Serializable, Cloneable {
      * false and leaves the item untouched. On success the item's shotPow_ is zeroed before it is
      * added.
      */
-    public boolean addCarryItem(int itemId) {
+    public boolean addCarryItem(int itemUid) {
         if (this.isImmaterial_ || this.isDying_ || this.status_.defense_ >= 80) {
             return false;
         }
-        ItemModule.getItem(itemId).shotPow_ = 0;
-        this.carryingItem_.add(Integer.valueOf(itemId));
+        ItemModule.getItem(itemUid).shotPow_ = 0;
+        this.carryingItem_.add(Integer.valueOf(itemUid));
         return true;
     }
 
