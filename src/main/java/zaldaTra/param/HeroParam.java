@@ -71,7 +71,7 @@ public class HeroParam implements Cloneable {
 	public int		maxManaAdd_;
 	public int		maxStamina_;
 	public int		maxStaminaAdd_;
-	public boolean		isHurts_[] = new boolean[6];
+	public boolean		isHurts_[] = new boolean[Def.HURT_CAPACITY];
 	public int		silenceCount_ = 0;
 	public int		invisibleCount_ = 0;
 	public int		poison_ = 0;
@@ -347,16 +347,16 @@ public class HeroParam implements Cloneable {
 			stamina_ = maxStamina_;
 
 		// job levels are limited to 15
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Def.JOB_MAX; i++) {
 			// The effective level is base plus equipment plus boost. Above 15 the boost is cut so
 			// the sum lands on 15, but never below 0: base 12, equipment 2 and boost 4 give 18, so
 			// the boost becomes 1.
 			jobLevel_[i] = jobLevel_[i] + jobLevelAdd_[i] + jobBoost_[i];
-			if (jobLevel_[i] > 15) {
-				jobBoost_[i] = 15 - (jobLevelBase_[i] + jobLevelAdd_[i]);
+			if (jobLevel_[i] > Def.JOB_MAX_LEVEL) {
+				jobBoost_[i] = Def.JOB_MAX_LEVEL - (jobLevelBase_[i] + jobLevelAdd_[i]);
 				if (jobBoost_[i] < 0)
 					jobBoost_[i] = 0;
-				jobLevel_[i] = 15;
+				jobLevel_[i] = Def.JOB_MAX_LEVEL;
 			}else if(jobLevel_[i]<-15){
 				jobBoost_[i] = jobLevelBase_[i]+jobLevelAdd_[i]-15;
 				if(jobBoost_[i]>0)	jobBoost_[i]=0;
@@ -383,7 +383,7 @@ public class HeroParam implements Cloneable {
 		maxManaAdd_ = 0;
 		maxHealthAdd_ = 0;
 		maxStaminaAdd_ = 0;
-		jobLevelAdd_ = new int[4];
+		jobLevelAdd_ = new int[Def.JOB_MAX];
 
 		// Only the seven worn slots give effects. Pouch, pack and quiver items add weight only.
 		equipEffect(weaponItem_);
@@ -495,7 +495,7 @@ public class HeroParam implements Cloneable {
 
 	public boolean isUseAbility(int ability_no) {
 		// All four job levels must meet the ability's requirement.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Def.JOB_MAX; i++) {
 			if (abilities_[ability_no].jobLevelneed_[i] > jobLevel_[i])
 				return false;
 		}
@@ -537,7 +537,7 @@ public class HeroParam implements Cloneable {
 	 * The stats gained with the old levels stay.
 	 */
 	public void reincarnate() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Def.JOB_MAX; i++) {
 			jobLevelBase_[i] = 0;
 			jobExp_[i] = 0;
 			jobBoost_[i] = 0;
@@ -546,10 +546,10 @@ public class HeroParam implements Cloneable {
 	}
 
 	public int calcWalkDelay() {
-		// Slot 2 or 3, or an overload, gives the slowest delay.
-		if (isHurts_[3] || isHurts_[2] || (load_ > maxLoad_))
+		// Hurt feet or legs, or an overload, gives the slowest delay.
+		if (isHurts_[Def.HURT_FEET] || isHurts_[Def.HURT_LEGS] || (load_ > maxLoad_))
 			return 8;
-		if (isHurts_[1] || (load_ > (maxLoad_ * 3 / 4)))
+		if (isHurts_[Def.HURT_TORSO] || (load_ > (maxLoad_ * 3 / 4)))
 			return 4;
 		return 2;
 	}
@@ -855,7 +855,7 @@ public class HeroParam implements Cloneable {
 
 		// Compares the effective level, boosts included, so a hero boosted to 15 gains no
 		// experience.
-		if (jobLevel_[jobNumber] >= 15)
+		if (jobLevel_[jobNumber] >= Def.JOB_MAX_LEVEL)
 			return "";
 
 		jobExp_[jobNumber] += xp;
@@ -995,7 +995,7 @@ public class HeroParam implements Cloneable {
 			berserkStr_ = 0;
 			berserkHealth_ = 0;
 			calcParamater();
-			addStamina((int) maxStamina_ / 4);
+			addStamina(maxStamina_ / 4);
 		}
 	}
 
@@ -1010,7 +1010,7 @@ public class HeroParam implements Cloneable {
 		if (levelBoostChange_ > 0)
 			levelBoostChange_--;
 		else {
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < Def.JOB_MAX; i++) {
 				if (jobBoost_[i] > 0) {
 					jobBoost_[i]--;
 				} else if (jobBoost_[i] < 0) {
@@ -1179,7 +1179,7 @@ public class HeroParam implements Cloneable {
 			}
 		}
 
-		if (isHurts_[4] || isHurts_[5])
+		if (isHurts_[Def.HURT_HAND] || isHurts_[Def.HURT_WEAPON])
 			weaponCount_ += 4;
 		// The floor of 1 is applied before the low-stamina and overload penalty, so that penalty
 		// always adds a full 4.

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class PlayData extends DungeonData {
 
-	public static HeroParam[] heroParam_ = new HeroParam[4];
+	public static HeroParam[] heroParam_ = new HeroParam[Def.MAX_HEROES_CAPACITY];
 
 	public static int heroAtSub_[] = { -1, -1, -1, -1 }; // 各フォーメーションに配置されているヒーローのID -1は未配置
 
@@ -144,7 +144,7 @@ public class PlayData extends DungeonData {
 	 * loadGame reads footPrint_ only when this is 2 or more, but saveGame always writes it. Set
 	 * this before loading an older save.
 	 */
-	public static int saveVersion_ = 2; // セーブ時の互換性維持用にバージョン番号を持つ
+	public static int saveVersion_ = Def.SAVE_VERSION; // セーブ時の互換性維持用にバージョン番号を持つ
 
 	public static HeroParam getHeroParam(int ii) {
 		return heroParam_[ii];
