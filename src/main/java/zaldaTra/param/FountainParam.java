@@ -17,8 +17,7 @@ public class FountainParam extends SidedWallParam {
 		if (itemId == 0) {
 			return;
 		}
-		ItemParam item_pt = ItemModule.getItem(itemId);
-		item_pt.subsquare_ = (side_ + 2) % 4;
+		ItemModule.getItem(itemId).subsquare_ = (side_ + 2) % 4;
 		items_.add(itemId);
 	}
 

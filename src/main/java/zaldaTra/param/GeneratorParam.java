@@ -28,8 +28,7 @@ public class GeneratorParam extends MapParam {
 
 	public void changeLevel(short delta, short threshold) {
 		coord_.level_ += delta;
-		MonsterParam monster_pt = MonsterModule.getMonster(monsterId_);
-		monster_pt.coord_.level_ += delta;
+		MonsterModule.getMonster(monsterId_).coord_.level_ += delta;
 	}
 
 	@Override

@@ -114,9 +114,8 @@ public class MonsterParam implements Serializable, Cloneable {
         this.isHitAndRun_ = stream.readBoolean();
         // endAnim_ and endSound_ are present in the stream only when this flag is true. Otherwise
         // they are left unset.
-        boolean readBoolean = stream.readBoolean();
-        this.isGameWin_ = readBoolean;
-        if (readBoolean) {
+        this.isGameWin_ = stream.readBoolean();
+        if (this.isGameWin_) {
             this.endAnim_ = stream.readUTF();
             this.endSound_ = stream.readUTF();
         }
@@ -327,9 +326,8 @@ public class MonsterParam implements Serializable, Cloneable {
      * boost is already at or below -power, nothing changes.
      */
     public void reactionSpellFeebleMind(int power) {
-        StatusParam statusParam = this.statusBoost_;
-        if (statusParam.intelligence_ > (-power)) {
-            statusParam.intelligence_ -= power;
+        if (this.statusBoost_.intelligence_ > (-power)) {
+            this.statusBoost_.intelligence_ -= power;
             if (this.statusBoost_.intelligence_ < (-power)) {
                 this.statusBoost_.intelligence_ = -power;
             }
@@ -363,9 +361,8 @@ public class MonsterParam implements Serializable, Cloneable {
      * Dexterity follows the same floor rules as reactionSpellFeebleMind.
      */
     public void reactionSpellSlow(SpellParam s) {
-        StatusParam statusParam = this.statusBoost_;
-        if (statusParam.dexterity_ > (-s.power_)) {
-            statusParam.dexterity_ -= s.power_;
+        if (this.statusBoost_.dexterity_ > (-s.power_)) {
+            this.statusBoost_.dexterity_ -= s.power_;
             if (this.statusBoost_.dexterity_ < (-s.power_)) {
                 this.statusBoost_.dexterity_ = -s.power_;
             }
@@ -390,9 +387,8 @@ public class MonsterParam implements Serializable, Cloneable {
      * status is recomputed even if neither changed.
      */
     public void reactionSpellStripDefenses(int power) {
-        StatusParam statusParam = this.statusBoost_;
-        if (statusParam.defense_ > (-power)) {
-            statusParam.defense_ -= power;
+        if (this.statusBoost_.defense_ > (-power)) {
+            this.statusBoost_.defense_ -= power;
             if (this.statusBoost_.defense_ < (-power)) {
                 this.statusBoost_.defense_ = -power;
             }
@@ -400,9 +396,8 @@ public class MonsterParam implements Serializable, Cloneable {
                 this.statusBoost_.defense_ = 1 - this.statusOrg_.defense_;
             }
         }
-        StatusParam statusParam2 = this.statusBoost_;
-        if (statusParam2.magicResist_ > (-power)) {
-            statusParam2.magicResist_ -= power;
+        if (this.statusBoost_.magicResist_ > (-power)) {
+            this.statusBoost_.magicResist_ -= power;
             if (this.statusBoost_.magicResist_ < (-power)) {
                 this.statusBoost_.magicResist_ = -power;
             }
@@ -414,9 +409,8 @@ public class MonsterParam implements Serializable, Cloneable {
     }
 
     public void reactionSpellWeakness(int power) {
-        StatusParam statusParam = this.statusBoost_;
-        if (statusParam.strength_ > (-power)) {
-            statusParam.strength_ -= power;
+        if (this.statusBoost_.strength_ > (-power)) {
+            this.statusBoost_.strength_ -= power;
             if (this.statusBoost_.strength_ < (-power)) {
                 this.statusBoost_.strength_ = -power;
             }

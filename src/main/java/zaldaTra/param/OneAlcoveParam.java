@@ -41,9 +41,8 @@ public class OneAlcoveParam extends SidedWallParam {
     @Override
     public void load(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         super.load(stream);
-        boolean readBoolean = stream.readBoolean();
-        this.isSwitch_ = readBoolean;
-        if (readBoolean) {
+        this.isSwitch_ = stream.readBoolean();
+        if (this.isSwitch_) {
             this.alcoveSwitchMapId_ = stream.readInt();
         }
     }

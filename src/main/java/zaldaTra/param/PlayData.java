@@ -242,8 +242,7 @@ public class PlayData extends DungeonData {
 			// Adds milliseconds since startTime_: started at 1000 and saved at 61000 adds 60000.
 			// startTime_ then moves to now, so the next save adds only the time since this one.
 			long endTime = System.currentTimeMillis();
-			long diff = endTime - startTime_;
-			scr_playTime_ += diff;
+			scr_playTime_ += endTime - startTime_;
 			startTime_ = endTime;
 
 			saveDungeon(oos);

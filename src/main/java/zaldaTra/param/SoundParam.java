@@ -88,7 +88,7 @@ public class SoundParam implements Serializable {
 		}
 
 		// maxLight is taken as a percentage: 50 halves both channels.
-		float volBase = (float)((float)DungeonState.maxLight / 100.0f);
+		float volBase = DungeonState.maxLight / 100.0f;
 		float volume = (float)(volBase * rate);
 		panL_ *= volume;
 		panR_ *= volume;
