@@ -405,9 +405,9 @@ public class HeroParam implements Cloneable {
 		ItemParam iParam = ItemModule.getItem(item);
 		ItemData iData = iParam.getData();
 
-		int temp;
+		int commaIndex;
 		String effectName;
-		int ecectValue;
+		int effectValue;
 
 		statusAdd_.defense_ += iData.defense_;
 		statusAdd_.magicResist_ += iData.magicResist_;
@@ -418,46 +418,46 @@ public class HeroParam implements Cloneable {
 				// An entry without a comma makes substring(0, -1) throw, and a non-numeric value
 				// makes parseInt throw. Names match ignoring case, unknown names are skipped, and
 				// values may be negative.
-				temp = iData.effect_[i].indexOf(',');
-				effectName = iData.effect_[i].substring(0, temp);
-				ecectValue = Integer.parseInt(iData.effect_[i].substring(temp + 1));
+				commaIndex = iData.effect_[i].indexOf(',');
+				effectName = iData.effect_[i].substring(0, commaIndex);
+				effectValue = Integer.parseInt(iData.effect_[i].substring(commaIndex + 1));
 
 				switch (effectName.toLowerCase()) {
 				case "mana":
-					maxManaAdd_ += ecectValue;
+					maxManaAdd_ += effectValue;
 					break;
 				case "health":
-					maxHealthAdd_ += ecectValue;
+					maxHealthAdd_ += effectValue;
 					break;
 				case "stamina":
-					maxStaminaAdd_ += ecectValue;
+					maxStaminaAdd_ += effectValue;
 					break;
 				case "strength":
-					statusAdd_.strength_ += ecectValue;
+					statusAdd_.strength_ += effectValue;
 					break;
 				case "vitality":
-					statusAdd_.vitality_ += ecectValue;
+					statusAdd_.vitality_ += effectValue;
 					break;
 				case "dexterity":
-					statusAdd_.dexterity_ += ecectValue;
+					statusAdd_.dexterity_ += effectValue;
 					break;
 				case "intelligence":
-					statusAdd_.intelligence_ += ecectValue;
+					statusAdd_.intelligence_ += effectValue;
 					break;
 				case "wisdom":
-					statusAdd_.wisdom_ += ecectValue;
+					statusAdd_.wisdom_ += effectValue;
 					break;
 				case "flevel":
-					jobLevelAdd_[0] += ecectValue;
+					jobLevelAdd_[Def.JOB_FIGHTER] += effectValue;
 					break;
 				case "nlevel":
-					jobLevelAdd_[1] += ecectValue;
+					jobLevelAdd_[Def.JOB_NINJA] += effectValue;
 					break;
 				case "wlevel":
-					jobLevelAdd_[2] += ecectValue;
+					jobLevelAdd_[Def.JOB_WIZERD] += effectValue;
 					break;
 				case "plevel":
-					jobLevelAdd_[3] += ecectValue;
+					jobLevelAdd_[Def.JOB_PLEAST] += effectValue;
 					break;
 				}
 			}
@@ -713,9 +713,9 @@ public class HeroParam implements Cloneable {
 			String effectName;
 			int effectValue;
 			for (int i = 0; i < data.effect_.length; i++) {
-				int temp = data.effect_[i].indexOf(',');
-				effectName = data.effect_[i].substring(0, temp);
-				effectValue = Integer.parseInt(data.effect_[i].substring(temp + 1));
+				int commaIndex = data.effect_[i].indexOf(',');
+				effectName = data.effect_[i].substring(0, commaIndex);
+				effectValue = Integer.parseInt(data.effect_[i].substring(commaIndex + 1));
 
 				switch (effectName.toLowerCase()) {
 				case "health":
@@ -751,16 +751,16 @@ public class HeroParam implements Cloneable {
 						statusBoost_.wisdom_ += effectValue;
 					break;
 				case "flevel":
-					jobBoost_[0] += effectValue;
+					jobBoost_[Def.JOB_FIGHTER] += effectValue;
 					break;
 				case "nlevel":
-					jobBoost_[1] += effectValue;
+					jobBoost_[Def.JOB_NINJA] += effectValue;
 					break;
 				case "wlevel":
-					jobBoost_[2] += effectValue;
+					jobBoost_[Def.JOB_WIZERD] += effectValue;
 					break;
 				case "plevel":
-					jobBoost_[3] += effectValue;
+					jobBoost_[Def.JOB_PLEAST] += effectValue;
 					break;
 				}
 			}
