@@ -649,7 +649,7 @@ public class HeroParam implements Cloneable {
 		water_ = Math.max(10, Math.min(water_, 1000));
 	}
 
-	public void setPoision(int power) {
+	public void setPoison(int power) {
 		poison_ = power;
 		isPoisoned_ = poison_ > 0;
 	}

@@ -224,7 +224,7 @@ public class ItemParam implements Serializable, Cloneable {
 	/**
 	 * 魔法の使用回数を減らし、尽きたらスロットを詰める。
 	 */
-	public boolean useGrantMaigc(final int funcIndex) {
+	public boolean useGrantMagic(final int funcIndex) {
 		// The charge is decremented first, and the slot empties once it falls below 1. Emptying
 		// slot 1 with three slots moves slot 2 into it; emptying slot 0 moves slots 1 and 2 down.
 		// Returns false only when slot 0 empties and no slot is left.

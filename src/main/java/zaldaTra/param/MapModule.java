@@ -355,7 +355,7 @@ public class MapModule {
      * 発射物の消滅。
      * @param projectile 消滅対象の発射物のパラメータ
      */
-    public static void eraserProjectile(ProjectileParam projectile) {
+    public static void eraseProjectile(ProjectileParam projectile) {
         projectileParams_.remove(projectile);
     }
 

@@ -28,7 +28,7 @@ public class MonsterModule {
 
     public static HashMap<Integer, MonsterParam> monsterParams_ = new HashMap<Integer, MonsterParam>();
 
-    public static void addMonser(MonsterParam monsterParam) {
+    public static void addMonster(MonsterParam monsterParam) {
 
         // An existing entry with the same uniquId_ is replaced.
         monsterParams_.put(monsterParam.uniquId_, monsterParam);
@@ -54,7 +54,7 @@ public class MonsterModule {
         MonsterParam otherParam = MonsterModule.getMonster(id);
         // The id must exist, because a missing one gives null and this call throws.
         MonsterParam clone = otherParam.clone(monsterCount_);
-        MonsterModule.addMonser(clone);
+        MonsterModule.addMonster(clone);
         monsterCount_++;
         return clone.uniquId_;
     }
@@ -65,7 +65,7 @@ public class MonsterModule {
     public static int createMonster(int id) {
 
         MonsterParam monsterParam = new MonsterParam(monsterCount_, id);
-        MonsterModule.addMonser(monsterParam);
+        MonsterModule.addMonster(monsterParam);
         monsterCount_++;
         return monsterParam.uniquId_;
     }
@@ -114,7 +114,7 @@ public class MonsterModule {
         size = ois.readInt();
         for (i = 0; i < size; i++) {
             MonsterParam monsterParam = (MonsterParam) ois.readObject();
-            MonsterModule.addMonser(monsterParam);
+            MonsterModule.addMonster(monsterParam);
         }
     }
 

@@ -1251,9 +1251,9 @@ public class DungeonState extends PlayData {
 	                                	hero.heroParam.addPoison(monster.param.poison_);
 	                                    // poison nuance differences
 	                                    if (DungeonState.poisonLevel == -1 && hero.heroParam.poison_ > 2 * monster.param.poison_) {
-	                                    	hero.heroParam.setPoision(2 * monster.param.poison_);
+	                                    	hero.heroParam.setPoison(2 * monster.param.poison_);
 	                                    } else if (DungeonState.poisonLevel == -2) {
-	                                    	hero.heroParam.setPoision(monster.param.poison_);
+	                                    	hero.heroParam.setPoison(monster.param.poison_);
 	                                    }
 	                                }
 	                            }
@@ -2505,7 +2505,7 @@ public class DungeonState extends PlayData {
 		// numProj_ is decremented here and incremented in addProjectile, so every add needs
 		// exactly one remove.
 		mapSq.mapParam.numProj_--;
-		MapModule.eraserProjectile(proj.param);
+		MapModule.eraseProjectile(proj.param);
 		DungeonState.projectiles.remove( proj );
 		
 		isNearParty(proj.param.coord_);

@@ -1360,10 +1360,10 @@ public class DungeonView extends Scene
 
 													if(item.param.charges_[y]!=-1)
 													{
-														// When useGrantMaigc returns false, the spent item
+														// When useGrantMagic returns false, the spent item
 														// is dropped and the hero is re-armed with the fist
 														// item.
-														if(!item.param.useGrantMaigc(y))
+														if(!item.param.useGrantMagic(y))
 														{
 															// Remove empty item, put fist item
 															DungeonState.eraseItem(ItemModule

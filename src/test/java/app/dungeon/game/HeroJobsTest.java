@@ -222,7 +222,7 @@ public class HeroJobsTest {
 		sheet(12);
 		assertEquals(400, p.food_);
 		assertEquals(5, p.poison_);
-		p.setPoision(0);
+		p.setPoison(0);
 		assertEquals(0, PlayData.inhandItemId_);
 		inHand(72);
 		sheet(12);
@@ -604,7 +604,7 @@ public class HeroJobsTest {
 		kind.power_ = new int[] {1, 2, 3};
 		kind.charges_ = new int[] {1, 5, 7};
 		ItemParam wand = item(906), copy = ItemModule.copyItem(wand.getUId());
-		assertTrue(wand.useGrantMaigc(0));
+		assertTrue(wand.useGrantMagic(0));
 		assertEquals(2, wand.functions_);
 		assertEquals("Heal", wand.function_[0][0]);
 		assertEquals("Shield", wand.function_[1][0]);
