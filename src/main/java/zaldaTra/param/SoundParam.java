@@ -54,14 +54,14 @@ public class SoundParam implements Serializable {
 			// dir is the facing. A source off to one side lowers the opposite channel by 0.75.
 			switch (dir) {
 
-			case 0:
+			case Def.DIR_NORTH:
 				if (diffX > 0) {
 					panL_ -= 0.75f;
 				} else if (diffX < 0) {
 					panR_ -= 0.75f;
 				}
 				break;
-			case 1:
+			case Def.DIR_WEST:
 				if (diffY > 0) {
 					panR_ -= 0.75f;
 				} else if (diffY < 0) {
@@ -69,7 +69,7 @@ public class SoundParam implements Serializable {
 				}
 				break;
 
-			case 2:
+			case Def.DIR_SOUTH:
 				if (diffX > 0) {
 					panR_ -= 0.75f;
 				} else if (diffX < 0) {
@@ -77,7 +77,7 @@ public class SoundParam implements Serializable {
 				}
 				break;
 
-			case 3:
+			case Def.DIR_EAST:
 				if (diffY > 0) {
 					panL_ -= 0.75f;
 				} else if (diffY < 0) {
