@@ -58,7 +58,7 @@ public class MapModule {
     /**
      * 足跡リスト。
      */
-    public static List<FootPrintParam> footPrintPrams_ = Collections.synchronizedList(new ArrayList<FootPrintParam>());
+    public static List<FootPrintParam> footPrintParams_ = Collections.synchronizedList(new ArrayList<FootPrintParam>());
     /**
      * 変化させ得るマップリスト。
      */
@@ -407,7 +407,7 @@ public class MapModule {
      */
     public static FootPrintParam createFootPrint(MapPointParam point, int counter) {
         FootPrintParam newFootPrint = new FootPrintParam(point, counter);
-        footPrintPrams_.add(newFootPrint);
+        footPrintParams_.add(newFootPrint);
         return newFootPrint;
     }
 
@@ -416,7 +416,7 @@ public class MapModule {
      * @param footPrint 消滅対象の足跡のパラメータ
      */
     public static void eraseFootPrintParam(FootPrintParam footPrint) {
-        footPrintPrams_.remove(footPrint);
+        footPrintParams_.remove(footPrint);
     }
 
     /**
@@ -470,7 +470,7 @@ public class MapModule {
         projectileParams_.clear();
         poisonCloudParams_.clear();
         fluxCageParams_.clear();
-        footPrintPrams_.clear();
+        footPrintParams_.clear();
     }
 
     /**
@@ -500,7 +500,7 @@ public class MapModule {
         poisonCloudParams_ = Collections.synchronizedList((List<PoisonCloudParam>) in.readObject());
         fluxCageParams_ = Collections.synchronizedList((List<FluxCageParam>) in.readObject());
         if (PlayData.saveVersion_ >= 2) {
-            footPrintPrams_ = Collections.synchronizedList((List<FootPrintParam>) in.readObject());
+            footPrintParams_ = Collections.synchronizedList((List<FootPrintParam>) in.readObject());
         }
         isAutoMap_ = in.readBoolean();
         autoMap_ = (char[][][]) in.readObject();
@@ -714,7 +714,7 @@ public class MapModule {
         out.writeObject(projectileParams_);
         out.writeObject(poisonCloudParams_);
         out.writeObject(fluxCageParams_);
-        out.writeObject(footPrintPrams_);
+        out.writeObject(footPrintParams_);
         out.writeBoolean(isAutoMap_);
         out.writeObject(autoMap_);
     }
