@@ -71,7 +71,7 @@ public class HeroParam implements Cloneable {
 	public int		maxManaAdd_;
 	public int		maxStamina_;
 	public int		maxStaminaAdd_;
-	public boolean		isHurts_[] = new boolean[6];
+	public boolean		isHurts_[] = new boolean[Def.HURT_CAPACITY];
 	public int		silenceCount_ = 0;
 	public int		invisibleCount_ = 0;
 	public int		poison_ = 0;
@@ -347,16 +347,16 @@ public class HeroParam implements Cloneable {
 			stamina_ = maxStamina_;
 
 		// job levels are limited to 15
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Def.JOB_MAX; i++) {
 			// The effective level is base plus equipment plus boost. Above 15 the boost is cut so
 			// the sum lands on 15, but never below 0: base 12, equipment 2 and boost 4 give 18, so
 			// the boost becomes 1.
 			jobLevel_[i] = jobLevel_[i] + jobLevelAdd_[i] + jobBoost_[i];
-			if (jobLevel_[i] > 15) {
-				jobBoost_[i] = 15 - (jobLevelBase_[i] + jobLevelAdd_[i]);
+			if (jobLevel_[i] > Def.JOB_MAX_LEVEL) {
+				jobBoost_[i] = Def.JOB_MAX_LEVEL - (jobLevelBase_[i] + jobLevelAdd_[i]);
 				if (jobBoost_[i] < 0)
 					jobBoost_[i] = 0;
-				jobLevel_[i] = 15;
+				jobLevel_[i] = Def.JOB_MAX_LEVEL;
 			}else if(jobLevel_[i]<-15){
 				jobBoost_[i] = jobLevelBase_[i]+jobLevelAdd_[i]-15;
 				if(jobBoost_[i]>0)	jobBoost_[i]=0;
@@ -383,7 +383,7 @@ public class HeroParam implements Cloneable {
 		maxManaAdd_ = 0;
 		maxHealthAdd_ = 0;
 		maxStaminaAdd_ = 0;
-		jobLevelAdd_ = new int[4];
+		jobLevelAdd_ = new int[Def.JOB_MAX];
 
 		// Only the seven worn slots give effects. Pouch, pack and quiver items add weight only.
 		equipEffect(weaponItem_);
@@ -405,9 +405,9 @@ public class HeroParam implements Cloneable {
 		ItemParam iParam = ItemModule.getItem(item);
 		ItemData iData = iParam.getData();
 
-		int temp;
+		int commaIndex;
 		String effectName;
-		int ecectValue;
+		int effectValue;
 
 		statusAdd_.defense_ += iData.defense_;
 		statusAdd_.magicResist_ += iData.magicResist_;
@@ -418,46 +418,46 @@ public class HeroParam implements Cloneable {
 				// An entry without a comma makes substring(0, -1) throw, and a non-numeric value
 				// makes parseInt throw. Names match ignoring case, unknown names are skipped, and
 				// values may be negative.
-				temp = iData.effect_[i].indexOf(',');
-				effectName = iData.effect_[i].substring(0, temp);
-				ecectValue = Integer.parseInt(iData.effect_[i].substring(temp + 1));
+				commaIndex = iData.effect_[i].indexOf(',');
+				effectName = iData.effect_[i].substring(0, commaIndex);
+				effectValue = Integer.parseInt(iData.effect_[i].substring(commaIndex + 1));
 
 				switch (effectName.toLowerCase()) {
 				case "mana":
-					maxManaAdd_ += ecectValue;
+					maxManaAdd_ += effectValue;
 					break;
 				case "health":
-					maxHealthAdd_ += ecectValue;
+					maxHealthAdd_ += effectValue;
 					break;
 				case "stamina":
-					maxStaminaAdd_ += ecectValue;
+					maxStaminaAdd_ += effectValue;
 					break;
 				case "strength":
-					statusAdd_.strength_ += ecectValue;
+					statusAdd_.strength_ += effectValue;
 					break;
 				case "vitality":
-					statusAdd_.vitality_ += ecectValue;
+					statusAdd_.vitality_ += effectValue;
 					break;
 				case "dexterity":
-					statusAdd_.dexterity_ += ecectValue;
+					statusAdd_.dexterity_ += effectValue;
 					break;
 				case "intelligence":
-					statusAdd_.intelligence_ += ecectValue;
+					statusAdd_.intelligence_ += effectValue;
 					break;
 				case "wisdom":
-					statusAdd_.wisdom_ += ecectValue;
+					statusAdd_.wisdom_ += effectValue;
 					break;
 				case "flevel":
-					jobLevelAdd_[0] += ecectValue;
+					jobLevelAdd_[Def.JOB_FIGHTER] += effectValue;
 					break;
 				case "nlevel":
-					jobLevelAdd_[1] += ecectValue;
+					jobLevelAdd_[Def.JOB_NINJA] += effectValue;
 					break;
 				case "wlevel":
-					jobLevelAdd_[2] += ecectValue;
+					jobLevelAdd_[Def.JOB_WIZERD] += effectValue;
 					break;
 				case "plevel":
-					jobLevelAdd_[3] += ecectValue;
+					jobLevelAdd_[Def.JOB_PLEAST] += effectValue;
 					break;
 				}
 			}
@@ -495,7 +495,7 @@ public class HeroParam implements Cloneable {
 
 	public boolean isUseAbility(int ability_no) {
 		// All four job levels must meet the ability's requirement.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Def.JOB_MAX; i++) {
 			if (abilities_[ability_no].jobLevelneed_[i] > jobLevel_[i])
 				return false;
 		}
@@ -537,7 +537,7 @@ public class HeroParam implements Cloneable {
 	 * The stats gained with the old levels stay.
 	 */
 	public void reincarnate() {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Def.JOB_MAX; i++) {
 			jobLevelBase_[i] = 0;
 			jobExp_[i] = 0;
 			jobBoost_[i] = 0;
@@ -546,10 +546,10 @@ public class HeroParam implements Cloneable {
 	}
 
 	public int calcWalkDelay() {
-		// Slot 2 or 3, or an overload, gives the slowest delay.
-		if (isHurts_[3] || isHurts_[2] || (load_ > maxLoad_))
+		// Hurt feet or legs, or an overload, gives the slowest delay.
+		if (isHurts_[Def.HURT_FEET] || isHurts_[Def.HURT_LEGS] || (load_ > maxLoad_))
 			return 8;
-		if (isHurts_[1] || (load_ > (maxLoad_ * 3 / 4)))
+		if (isHurts_[Def.HURT_TORSO] || (load_ > (maxLoad_ * 3 / 4)))
 			return 4;
 		return 2;
 	}
@@ -649,7 +649,7 @@ public class HeroParam implements Cloneable {
 		water_ = Math.max(10, Math.min(water_, 1000));
 	}
 
-	public void setPoision(int power) {
+	public void setPoison(int power) {
 		poison_ = power;
 		isPoisoned_ = poison_ > 0;
 	}
@@ -683,9 +683,9 @@ public class HeroParam implements Cloneable {
 	/*
 	 * Applies the effects of an eaten or drunk item.
 	 */
-	public void foodEffect(int item) {
-		ItemParam item_ = ItemModule.getItem(item);
-		ItemData data = item_.getData();
+	public void foodEffect(int itemUid) {
+		ItemParam item = ItemModule.getItem(itemUid);
+		ItemData data = item.getData();
 
 		// A positive defense raises the boost to the item's value rather than adding to it, so two
 		// such items do not stack. A negative value is subtracted, which raises the boost by its
@@ -702,7 +702,7 @@ public class HeroParam implements Cloneable {
 		} else if (data.magicResist_ < 0)
 			statusBoost_.magicResist_ -= data.magicResist_;
 
-		poison_ += item_.poisonous_;
+		poison_ += item.poisonous_;
 		if (poison_ <= 0) {
 			poison_ = 0;
 			isPoisoned_ = false;
@@ -713,9 +713,9 @@ public class HeroParam implements Cloneable {
 			String effectName;
 			int effectValue;
 			for (int i = 0; i < data.effect_.length; i++) {
-				int temp = data.effect_[i].indexOf(',');
-				effectName = data.effect_[i].substring(0, temp);
-				effectValue = Integer.parseInt(data.effect_[i].substring(temp + 1));
+				int commaIndex = data.effect_[i].indexOf(',');
+				effectName = data.effect_[i].substring(0, commaIndex);
+				effectValue = Integer.parseInt(data.effect_[i].substring(commaIndex + 1));
 
 				switch (effectName.toLowerCase()) {
 				case "health":
@@ -751,16 +751,16 @@ public class HeroParam implements Cloneable {
 						statusBoost_.wisdom_ += effectValue;
 					break;
 				case "flevel":
-					jobBoost_[0] += effectValue;
+					jobBoost_[Def.JOB_FIGHTER] += effectValue;
 					break;
 				case "nlevel":
-					jobBoost_[1] += effectValue;
+					jobBoost_[Def.JOB_NINJA] += effectValue;
 					break;
 				case "wlevel":
-					jobBoost_[2] += effectValue;
+					jobBoost_[Def.JOB_WIZERD] += effectValue;
 					break;
 				case "plevel":
-					jobBoost_[3] += effectValue;
+					jobBoost_[Def.JOB_PLEAST] += effectValue;
 					break;
 				}
 			}
@@ -788,13 +788,13 @@ public class HeroParam implements Cloneable {
 		sumParamater();
 	}
 
-	public void reactionSpellSilence(int sprength) {
+	public void reactionSpellSilence(int strength) {
 		isSilenced_ = true;
-		silenceCount_ += sprength;
+		silenceCount_ += strength;
 		// A recast never lifts the count above the new strength: count 3 with strength 5 becomes
 		// 5, not 8.
-		if (silenceCount_ > sprength)
-			silenceCount_ = sprength;
+		if (silenceCount_ > strength)
+			silenceCount_ = strength;
 	}
 
 	public void reactionSpellWeakness(int power) {
@@ -855,7 +855,7 @@ public class HeroParam implements Cloneable {
 
 		// Compares the effective level, boosts included, so a hero boosted to 15 gains no
 		// experience.
-		if (jobLevel_[jobNumber] >= 15)
+		if (jobLevel_[jobNumber] >= Def.JOB_MAX_LEVEL)
 			return "";
 
 		jobExp_[jobNumber] += xp;
@@ -995,7 +995,7 @@ public class HeroParam implements Cloneable {
 			berserkStr_ = 0;
 			berserkHealth_ = 0;
 			calcParamater();
-			addStamina((int) maxStamina_ / 4);
+			addStamina(maxStamina_ / 4);
 		}
 	}
 
@@ -1010,7 +1010,7 @@ public class HeroParam implements Cloneable {
 		if (levelBoostChange_ > 0)
 			levelBoostChange_--;
 		else {
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < Def.JOB_MAX; i++) {
 				if (jobBoost_[i] > 0) {
 					jobBoost_[i]--;
 				} else if (jobBoost_[i] < 0) {
@@ -1179,7 +1179,7 @@ public class HeroParam implements Cloneable {
 			}
 		}
 
-		if (isHurts_[4] || isHurts_[5])
+		if (isHurts_[Def.HURT_HAND] || isHurts_[Def.HURT_WEAPON])
 			weaponCount_ += 4;
 		// The floor of 1 is applied before the low-stamina and overload penalty, so that penalty
 		// always adds a full 4.

@@ -58,7 +58,7 @@ public class MapModule {
     /**
      * 足跡リスト。
      */
-    public static List<FootPrintParam> footPrintPrams_ = Collections.synchronizedList(new ArrayList<FootPrintParam>());
+    public static List<FootPrintParam> footPrintParams_ = Collections.synchronizedList(new ArrayList<FootPrintParam>());
     /**
      * 変化させ得るマップリスト。
      */
@@ -323,15 +323,15 @@ public class MapModule {
 
     /**
      * 発射物の作成。
-     * @param type 発射物の種類
+     * @param itemUid 飛ぶアイテムの一意ID
      * @param point 座標
-     * @param dir 向き
-     * @param speed 速度
-     * @param damage 威力
+     * @param dist 飛距離
+     * @param direction 向き
+     * @param subsquare サブスクエア
      * @return 生成した発射物のパラメータ
      */
-    public static ProjectileParam createProjectile(int type, MapPointParam point, int dir, int speed, int damage) {
-        ProjectileParam newProjectile = new ProjectileParam(type, point, dir, speed, damage);
+    public static ProjectileParam createProjectile(int itemUid, MapPointParam point, int dist, int direction, int subsquare) {
+        ProjectileParam newProjectile = new ProjectileParam(itemUid, point, dist, direction, subsquare);
         projectileParams_.add(newProjectile);
         return newProjectile;
     }
@@ -340,13 +340,13 @@ public class MapModule {
      * 魔法から発射物を作成する。
      * @param spell 元魔法
      * @param point 座標
-     * @param dir 向き
-     * @param speed 速度
-     * @param damage 威力
+     * @param dist 飛距離
+     * @param direction 向き
+     * @param subsquare サブスクエア
      * @return 生成した発射物のパラメータ
      */
-    public static ProjectileParam createProjectile(SpellParam spell, MapPointParam point, int dir, int speed, int damage) {
-        ProjectileParam newProjectile = new ProjectileParam(spell, point, dir, speed, damage);
+    public static ProjectileParam createProjectile(SpellParam spell, MapPointParam point, int dist, int direction, int subsquare) {
+        ProjectileParam newProjectile = new ProjectileParam(spell, point, dist, direction, subsquare);
         projectileParams_.add(newProjectile);
         return newProjectile;
     }
@@ -355,19 +355,19 @@ public class MapModule {
      * 発射物の消滅。
      * @param projectile 消滅対象の発射物のパラメータ
      */
-    public static void eraserProjectile(ProjectileParam projectile) {
+    public static void eraseProjectile(ProjectileParam projectile) {
         projectileParams_.remove(projectile);
     }
 
     /**
      * 毒霧の作成。
      * @param point 座標
-     * @param per 持続時間
+     * @param stage 濃さの段階
      * @return 生成した毒霧のパラメータ
      *
      */
-    public static PoisonCloudParam createPoisonCloud(MapPointParam point, int per) {
-        PoisonCloudParam newCloud = new PoisonCloudParam(point, per);
+    public static PoisonCloudParam createPoisonCloud(MapPointParam point, int stage) {
+        PoisonCloudParam newCloud = new PoisonCloudParam(point, stage);
         poisonCloudParams_.add(newCloud);
         return newCloud;
     }
@@ -402,12 +402,12 @@ public class MapModule {
     /**
      * 足跡の作成。
      * @param point 座標
-     * @param dir 方向
+     * @param counter 残りカウンタ
      * @return 生成した足跡のパラメータ。
      */
-    public static FootPrintParam createFootPrint(MapPointParam point, int dir) {
-        FootPrintParam newFootPrint = new FootPrintParam(point, dir);
-        footPrintPrams_.add(newFootPrint);
+    public static FootPrintParam createFootPrint(MapPointParam point, int counter) {
+        FootPrintParam newFootPrint = new FootPrintParam(point, counter);
+        footPrintParams_.add(newFootPrint);
         return newFootPrint;
     }
 
@@ -416,7 +416,7 @@ public class MapModule {
      * @param footPrint 消滅対象の足跡のパラメータ
      */
     public static void eraseFootPrintParam(FootPrintParam footPrint) {
-        footPrintPrams_.remove(footPrint);
+        footPrintParams_.remove(footPrint);
     }
 
     /**
@@ -470,7 +470,7 @@ public class MapModule {
         projectileParams_.clear();
         poisonCloudParams_.clear();
         fluxCageParams_.clear();
-        footPrintPrams_.clear();
+        footPrintParams_.clear();
     }
 
     /**
@@ -500,7 +500,7 @@ public class MapModule {
         poisonCloudParams_ = Collections.synchronizedList((List<PoisonCloudParam>) in.readObject());
         fluxCageParams_ = Collections.synchronizedList((List<FluxCageParam>) in.readObject());
         if (PlayData.saveVersion_ >= 2) {
-            footPrintPrams_ = Collections.synchronizedList((List<FootPrintParam>) in.readObject());
+            footPrintParams_ = Collections.synchronizedList((List<FootPrintParam>) in.readObject());
         }
         isAutoMap_ = in.readBoolean();
         autoMap_ = (char[][][]) in.readObject();
@@ -513,9 +513,9 @@ public class MapModule {
     public static void loadMapParam(ObjectInputStream in) throws IOException, ClassNotFoundException {
         MapParam newMap = null;
         try {
-            char param;
-            param = in.readChar();
-            switch (param) {
+            char mapId;
+            mapId = in.readChar();
+            switch (mapId) {
                 case '>': {
                     StairsParam tmp = new StairsParam();
                     newMap = tmp;
@@ -652,7 +652,7 @@ public class MapModule {
                 case '1':
                 case '2':
                 case 'i':
-                    newMap = new MapParam(param);
+                    newMap = new MapParam(mapId);
                     newMap.load(in);
                     break;
                 case '[': {
@@ -714,7 +714,7 @@ public class MapModule {
         out.writeObject(projectileParams_);
         out.writeObject(poisonCloudParams_);
         out.writeObject(fluxCageParams_);
-        out.writeObject(footPrintPrams_);
+        out.writeObject(footPrintParams_);
         out.writeBoolean(isAutoMap_);
         out.writeObject(autoMap_);
     }
@@ -722,7 +722,7 @@ public class MapModule {
     /**
      * 全マップオブジェクトの、パーティとモンスターの存在フラグを下げる。
      */
-    public static void path() {
+    public static void clearPartyAndMonsterFlags() {
         MapParam m;
         for (Iterator<Map.Entry<Integer, MapParam>> it = mapParams_.entrySet().iterator(); it.hasNext();) {
             m = it.next().getValue();

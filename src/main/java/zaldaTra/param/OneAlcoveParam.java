@@ -32,18 +32,17 @@ public class OneAlcoveParam extends SidedWallParam {
         this.items_.add(Integer.valueOf(id));
     }
 
-    public void changeLevel(short levelDelta, short pitDelta) {
+    public void changeLevel(short delta, short threshold) {
         if (this.isSwitch_) {
-            ((MultWallSwitchParam) MapModule.getMapParam(this.alcoveSwitchMapId_)).changeLevel(levelDelta, pitDelta);
+            ((MultWallSwitchParam) MapModule.getMapParam(this.alcoveSwitchMapId_)).changeLevel(delta, threshold);
         }
     }
 
     @Override
     public void load(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         super.load(stream);
-        boolean readBoolean = stream.readBoolean();
-        this.isSwitch_ = readBoolean;
-        if (readBoolean) {
+        this.isSwitch_ = stream.readBoolean();
+        if (this.isSwitch_) {
             this.alcoveSwitchMapId_ = stream.readInt();
         }
     }
