@@ -123,7 +123,7 @@ public class DungeonState extends PlayData {
 	public static long lastTick = 0;
 	public static boolean skipMove;
 	// UI type: 0 default, 1 reverse, 2 landscape; indexes the panel position tables
-	public static int frameCounter = 0;
+	public static int uiType = 0;
 	// set once the activity's one-time start-up has run
 	public static boolean initialized = false;
 	

@@ -146,7 +146,7 @@ public class DungeonView extends Scene
 			children.add(heroViews[i]);
 			heroViews[i].enabled=true;
 		}
-		// Offsets and scales of the side panels depend on DungeonState.frameCounter.
+		// Offsets and scales of the side panels depend on DungeonState.uiType.
 		applyLayout();
 		children.add(minimap);
 		children.add(messageView);
@@ -1565,28 +1565,28 @@ public class DungeonView extends Scene
 	}
 
 	/**
-	 * frameCounter indexes three-entry position tables, so it must be 0, 1 or 2.
+	 * uiType indexes three-entry position tables, so it must be 0, 1 or 2.
 	 */
 	public void applyLayout()
 	{
-		navPanel.offsetX=panelPosA[DungeonState.frameCounter].x;
-		navPanel.offsetY=panelPosA[DungeonState.frameCounter].y;
+		navPanel.offsetX=panelPosA[DungeonState.uiType].x;
+		navPanel.offsetY=panelPosA[DungeonState.uiType].y;
 
-		statusPanel.offsetX=panelPosB[DungeonState.frameCounter].x;
-		statusPanel.offsetY=panelPosB[DungeonState.frameCounter].y;
+		statusPanel.offsetX=panelPosB[DungeonState.uiType].x;
+		statusPanel.offsetY=panelPosB[DungeonState.uiType].y;
 
-		heroPanelLeft.offsetX=panelPosD[DungeonState.frameCounter].x;
-		heroPanelLeft.offsetY=panelPosD[DungeonState.frameCounter].y;
+		heroPanelLeft.offsetX=panelPosD[DungeonState.uiType].x;
+		heroPanelLeft.offsetY=panelPosD[DungeonState.uiType].y;
 		heroPanelLeft.scale=1.45f;
 
-		heroPanelRight.offsetX=panelPosC[DungeonState.frameCounter].x;
-		heroPanelRight.offsetY=panelPosC[DungeonState.frameCounter].y;
+		heroPanelRight.offsetX=panelPosC[DungeonState.uiType].x;
+		heroPanelRight.offsetY=panelPosC[DungeonState.uiType].y;
 
-		minimap.offsetX=panelPosE[DungeonState.frameCounter].x;
-		minimap.offsetY=panelPosE[DungeonState.frameCounter].y;
+		minimap.offsetX=panelPosE[DungeonState.uiType].x;
+		minimap.offsetY=panelPosE[DungeonState.uiType].y;
 		minimap.scale=1.30f;
 
-		switch(DungeonState.frameCounter)
+		switch(DungeonState.uiType)
 		{
 			case 2:
 			{

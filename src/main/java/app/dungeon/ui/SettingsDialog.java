@@ -71,7 +71,7 @@ public class SettingsDialog extends BaseDialogFragment {
 								.isChecked();
 
 						// UI type 0 default, 1 reverse, 2 landscape; stored under UI_TYPE and
-						// mirrored in frameCounter.
+						// mirrored in uiType.
 						int spnPos = (int) uiSpinner.getSelectedItemId();
 						SharedPreferences pref = MainActivity.instance
 								.getSharedPreferences("zaldaTra", 0);
@@ -81,9 +81,9 @@ public class SettingsDialog extends BaseDialogFragment {
 						
 						Activity main =  MainActivity.instance;
 						if (main != null) {
-							int old = DungeonState.frameCounter;
+							int old = DungeonState.uiType;
 							if (old != spnPos) {
-								DungeonState.frameCounter  = spnPos;
+								DungeonState.uiType  = spnPos;
 								// Leaving landscape requests portrait (1) and entering it requests
 								// landscape (0); switching between default and reverse re-lays out
 								// the current stage in place instead.
@@ -119,7 +119,7 @@ public class SettingsDialog extends BaseDialogFragment {
 		speedSeekBar.setProgress(DungeonState.footPrintDuration - 10);
 		
 		uiSpinner = (Spinner) v.findViewById(R.id.spinner_ui);
-		uiSpinner.setSelection(DungeonState.frameCounter);
+		uiSpinner.setSelection(DungeonState.uiType);
 		
 		speedSeekBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -187,7 +187,7 @@ public class SettingsDialog extends BaseDialogFragment {
 		adapter.add("reverse");
 		adapter.add("landscape");
 		uiSpinner.setAdapter(adapter);
-		uiSpinner.setSelection(DungeonState.frameCounter);
+		uiSpinner.setSelection(DungeonState.uiType);
 		
 		backgroundCheck = (CheckBox)v.findViewById(R.id.chk_background);
 		backgroundCheck.setChecked(PlayData.isBackground_);

@@ -103,7 +103,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 	
 	        DungeonState.saveFileName = pref.getString( "LAST_PLAY_DUNGEON", "" );
 		    
-		    DungeonState.frameCounter = pref.getInt( "UI_TYPE", 0 );
+		    DungeonState.uiType = pref.getInt( "UI_TYPE", 0 );
 	        
 	        // write version number to app preference
 	        try
@@ -246,7 +246,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     	{
     		int orientation = getResources().getConfiguration().orientation;
     		if( orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT
-    			&&  DungeonState.frameCounter == 2 )
+    			&&  DungeonState.uiType == 2 )
     		{
     			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     			sceneMode = SCENE_FILE_CHECK;
@@ -359,14 +359,14 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 	
 	
 					gameView.setView( new TitleScreen(
-						viewSizes[ DungeonState.frameCounter ].x,
-						viewSizes[ DungeonState.frameCounter ].y ) );
+						viewSizes[ DungeonState.uiType ].x,
+						viewSizes[ DungeonState.uiType ].y ) );
 		    		
 		    		break;
 		    	case SCENE_DUNGEON:
 		    		gameView.setView( new DungeonView(
-		    			viewSizes[ DungeonState.frameCounter ].x,
-		    			viewSizes[ DungeonState.frameCounter ].y ) );
+		    			viewSizes[ DungeonState.uiType ].x,
+		    			viewSizes[ DungeonState.uiType ].y ) );
 	
 					Log2.log( "start game" );
 	

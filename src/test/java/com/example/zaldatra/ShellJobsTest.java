@@ -194,7 +194,7 @@ public class ShellJobsTest {
 		assertEquals(60, DungeonState.maxLight);
 		assertEquals(2, DungeonState.poisonLevel);
 		assertEquals(background, PlayData.isBackground_);
-		assertEquals(1, DungeonState.frameCounter);
+		assertEquals(1, DungeonState.uiType);
 		assertEquals(1, d.activity.getSharedPreferences("zaldaTra", 0).getInt("UI_TYPE", 0));
 		d.frames(2);
 		// a fresh start has these
