@@ -64,7 +64,7 @@ public class DungeonState extends PlayData {
 	public static int nextMoveDelay = 2;
 	public static ConcurrentHashMap<String, FluxCage> fluxCages = new ConcurrentHashMap<>(25);
 	public static ConcurrentHashMap<String, PoisonCloud> poisonClouds = new ConcurrentHashMap<>(25);
-	public static ConcurrentHashMap<String, FootPrint> torchCache = new ConcurrentHashMap<String, FootPrint>(25);
+	public static ConcurrentHashMap<String, FootPrint> footPrints = new ConcurrentHashMap<String, FootPrint>(25);
 	public static int sleepState = 0;
 	public static GameView gameView;
 	public static int lightLevel;
@@ -183,13 +183,13 @@ public class DungeonState extends PlayData {
 	 */
 	public static void setPowerAt(MapPointParam coord, int power) {
 		// Footprints are keyed by coord.toString(), so each square has at most one footprint.
-		FootPrint fp = torchCache.get(coord.toString());
+		FootPrint fp = footPrints.get(coord.toString());
 		if (fp != null) {
 			fp.param.setPower(power);
 		} else {
 			FootPrintParam f = MapModule.createFootPrint(coord, power);
 			FootPrint newFt = new FootPrint(f);
-			torchCache.put(coord.toString(), newFt);
+			footPrints.put(coord.toString(), newFt);
 		}
 	}
 

@@ -773,8 +773,8 @@ public class MapCell
         if(a >= 0 && 3 > a && b >= 0 && 3 > b && (mapParam.getMapId() != 'p' || !((PitParam)mapParam).isOpen_))
         {
 			// Footprints are drawn only for rows 0..2 and columns 0..2, and not on an open pit.
-			// torchCache is keyed by the MapPointParam string of level, x and y.
-			FootPrint temp = DungeonState.torchCache.get(new MapPointParam(PlayData.getPartyLevel(), x, y).toString());
+			// footPrints is keyed by the MapPointParam string of level, x and y.
+			FootPrint temp = DungeonState.footPrints.get(new MapPointParam(PlayData.getPartyLevel(), x, y).toString());
 			if(temp != null)
 			{
 				if(!temp.flipped)

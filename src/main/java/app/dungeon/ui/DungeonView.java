@@ -959,9 +959,9 @@ public class DungeonView extends Scene
 							}
 
 							/* Update Temporary Torch Footprints */
-							for(String s:DungeonState.torchCache.keySet())
+							for(String s:DungeonState.footPrints.keySet())
 							{
-								tempTorch=DungeonState.torchCache.get(s);
+								tempTorch=DungeonState.footPrints.get(s);
 
 								int updateNum=(PlayData.isSleeping_ ? 2 : 1);
 								for(int x2=0;x2<updateNum;x2++)
@@ -969,7 +969,7 @@ public class DungeonView extends Scene
 									if(!tempTorch.param.update())
 									{
 										MapModule.eraseFootPrintParam(tempTorch.param);
-										DungeonState.torchCache.remove(tempTorch.param.coord_.toString());
+										DungeonState.footPrints.remove(tempTorch.param.coord_.toString());
 
 										/* Redraw view to remove torch */
 										setState(4);

@@ -251,19 +251,19 @@ public class WorldJobsTest {
 		DungeonState.moveQueue.add(4); // back, twice: south to (7,3)
 		DungeonState.moveQueue.add(4);
 		framesUntil(40, () -> DungeonData.partyCoord_.yy_ == 3);
-		FootPrint first = DungeonState.torchCache.get(at(7, 1).toString());
-		FootPrint second = DungeonState.torchCache.get(at(7, 2).toString());
+		FootPrint first = DungeonState.footPrints.get(at(7, 1).toString());
+		FootPrint second = DungeonState.footPrints.get(at(7, 2).toString());
 		assertNotNull(first);
 		assertNotNull(second);
-		assertNull(DungeonState.torchCache.get(at(7, 3).toString()));
+		assertNull(DungeonState.footPrints.get(at(7, 3).toString()));
 		d.frame();
 		assertTrue(shows(FootPrint.pictures[1][1]));
 		assertTrue(shows(FootPrint.pictures[2][1]));
 		first.param.counter_ = 2;
 		second.param.counter_ = 2;
 		d.frames(24);
-		assertNull(DungeonState.torchCache.get(at(7, 1).toString()));
-		assertNull(DungeonState.torchCache.get(at(7, 2).toString()));
+		assertNull(DungeonState.footPrints.get(at(7, 1).toString()));
+		assertNull(DungeonState.footPrints.get(at(7, 2).toString()));
 		assertFalse(shows(FootPrint.pictures[1][1]));
 	}
 
