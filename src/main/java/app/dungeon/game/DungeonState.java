@@ -59,7 +59,7 @@ public class DungeonState extends PlayData {
 	 */
 	public static HeroInstance heroes[] = new HeroInstance[4];
 	public static ArrayList<Projectile> projectiles = new ArrayList<Projectile>(4);
-	public static int gameSpeed = 1;
+	public static int saveSlot = 1;
 	public static int moveDelay = 2;
 	public static int nextMoveDelay = 2;
 	public static ConcurrentHashMap<String, FluxCage> fluxCages = new ConcurrentHashMap<>(25);

@@ -10,8 +10,8 @@ import app.dungeon.game.DungeonState;
 import app.dungeon.storage.Log2;
 
 /**
- * Restores a saved game from saves/, where ".dat" becomes "." plus gameSpeed. Example: castle.dat
- * with gameSpeed 2 reads saves/castle.2.
+ * Restores a saved game from saves/, where ".dat" becomes "." plus saveSlot. Example: castle.dat
+ * with saveSlot 2 reads saves/castle.2.
  */
 public class LoadGameTask extends AsyncTask
 {
@@ -34,7 +34,7 @@ public class LoadGameTask extends AsyncTask
             Log2.current = "";
             DungeonState.isWaiting = true;
             DungeonState.releaseDungeon();
-            DungeonState.loadGame2 ("saves/" + DungeonState.saveFileName.replace(".dat", "."+DungeonState.gameSpeed));
+            DungeonState.loadGame2 ("saves/" + DungeonState.saveFileName.replace(".dat", "."+DungeonState.saveSlot));
             DungeonState.isWaiting = false;
             progressDialog.dismiss();
             return null;
@@ -53,7 +53,7 @@ public class LoadGameTask extends AsyncTask
     {
         progressDialog = new ProgressDialog(MainActivity.instance);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage("Slot " + DungeonState.gameSpeed + " Loading...");
+        progressDialog.setMessage("Slot " + DungeonState.saveSlot + " Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
     }

@@ -37,7 +37,7 @@ public class SaveGameTask extends AsyncTask<String, Void, Long> {
       this.progressDialog = new ProgressDialog(this.context);
       this.progressDialog.setProgressStyle(0);
       // GameSpeed serves as the slot number here and as the file name suffix.
-      this.progressDialog.setMessage(TextUtil.newBuilder("Slot ").append(DungeonState.gameSpeed).append(" Saving....").toString());
+      this.progressDialog.setMessage(TextUtil.newBuilder("Slot ").append(DungeonState.saveSlot).append(" Saving....").toString());
       this.progressDialog.setCancelable(false);
       this.progressDialog.show();
    }
@@ -47,9 +47,9 @@ public class SaveGameTask extends AsyncTask<String, Void, Long> {
       // IsWaiting is held true for the whole save. An IOException is caught, so it is still
       // cleared at the end.
       DungeonState.isWaiting = true;
-      // For example, "dungeon.dat" with gameSpeed 3 becomes "saves/dungeon.3". Every ".dat" in the
+      // For example, "dungeon.dat" with saveSlot 3 becomes "saves/dungeon.3". Every ".dat" in the
       // name is replaced.
-      String saveFileName = DungeonState.saveFileName.replace(".dat", TextUtil.newBuilder(".").append(DungeonState.gameSpeed).toString());
+      String saveFileName = DungeonState.saveFileName.replace(".dat", TextUtil.newBuilder(".").append(DungeonState.saveSlot).toString());
       String saveFileFullName = TextUtil.newBuilder("saves/").append(saveFileName).toString();
       Log2.log("save game");
       FileStore fs = FileStoreFactory.createStore();

@@ -81,8 +81,8 @@ public class SlotSelectDialog extends BaseDialogFragment  {
 		adView.a(adRequest);
 
 		slotGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
-		// gameSpeed is used as a 1-based slot number and must be 1..3 to index slotIds.
-		slotGroup.check(slotIds[DungeonState.gameSpeed - 1]);
+		// saveSlot is used as a 1-based slot number and must be 1..3 to index slotIds.
+		slotGroup.check(slotIds[DungeonState.saveSlot - 1]);
 
 		dungeonSpinner = (Spinner) v.findViewById(R.id.spn_dungeon);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ft, R.layout.spinner_dropdown, this.h.getStringArray("list"));

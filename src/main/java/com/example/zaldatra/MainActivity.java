@@ -422,7 +422,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     {
     	if( mode == 0 )
     	{
-    	    DungeonState.gameSpeed = gameSpeed2;
+    	    DungeonState.saveSlot = gameSpeed2;
     	    DungeonState.saveFileName = mapName_;
     	    
     	    SaveGameTask task = new SaveGameTask( this );
@@ -459,7 +459,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     	    }
     	    else
     	    {
-	    	    DungeonState.gameSpeed = gameSpeed2;
+	    	    DungeonState.saveSlot = gameSpeed2;
 	    	    DungeonState.saveFileName = mapName_;
 	    	    
 	    	    LoadGameTask task = new LoadGameTask( this );
