@@ -87,8 +87,8 @@ public class SoundParam implements Serializable {
 			}
 		}
 
-		// maxLight is taken as a percentage: 50 halves both channels.
-		float volBase = (float)((float)DungeonState.maxLight / 100.0f);
+		// soundVolume is taken as a percentage: 50 halves both channels.
+		float volBase = (float)((float)DungeonState.soundVolume / 100.0f);
 		float volume = (float)(volBase * rate);
 		panL_ *= volume;
 		panR_ *= volume;

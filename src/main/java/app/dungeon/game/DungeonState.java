@@ -85,7 +85,7 @@ public class DungeonState extends PlayData {
 	public static boolean isFuseRunning = false;
 	public static boolean partyBlocked = false;
 	public static int footPrintDuration = 45;
-	public static int maxLight = 100;
+	public static int soundVolume = 100;
 	public static int poisonLevel;
 	public static boolean isSlowFalling = false;
 	public static boolean partyMoved;
@@ -154,7 +154,7 @@ public class DungeonState extends PlayData {
             // the version-dependent boolean.
             poisonLevel = obj_in.readInt();
             footPrintDuration = obj_in.readInt();
-            maxLight = obj_in.readInt();
+            soundVolume = obj_in.readInt();
 			isBackground_ = obj_in.readBoolean();
 			MapModule.isAutoMap_ = obj_in.readBoolean();
 			// Version 0 files lack this flag, so isThrowItemPickup_ keeps its current value.

@@ -61,7 +61,7 @@ public class SaveGameTask extends AsyncTask<String, Void, Long> {
          oos.writeShort(PlayData.saveVersion_);
          oos.writeInt(DungeonState.poisonLevel);
          oos.writeInt(DungeonState.footPrintDuration);
-         oos.writeInt(DungeonState.maxLight);
+         oos.writeInt(DungeonState.soundVolume);
          oos.writeBoolean(PlayData.isBackground_);
          oos.writeBoolean(MapModule.isAutoMap_);
          oos.writeBoolean(PlayData.isThrowItemPickup_);

@@ -64,7 +64,7 @@ public class SettingsDialog extends BaseDialogFragment {
 								.getProgress() + 10;
 						// Taken straight from the sound seek bar, which keeps the SeekBar default
 						// range.
-						DungeonState.maxLight = soundSeekBar.getProgress();
+						DungeonState.soundVolume = soundSeekBar.getProgress();
 						PlayData.isBackground_ = backgroundCheck.isChecked();
 						MapModule.isAutoMap_ = autoMapCheck.isChecked();
 						PlayData.isThrowItemPickup_ = throwItemCheck
@@ -155,10 +155,10 @@ public class SettingsDialog extends BaseDialogFragment {
 		difficultySpinner.setSelection(DungeonState.poisonLevel + 2); // poisonLevelは-2～+2なので、+2すれば0～4の値になる。
 
 		soundText = (TextView) v.findViewById(R.id.text_sound);
-		soundText.setText(String.valueOf(DungeonState.maxLight));
+		soundText.setText(String.valueOf(DungeonState.soundVolume));
 
 		soundSeekBar = (SeekBar) v.findViewById(R.id.seekBar_sound);
-		soundSeekBar.setProgress(DungeonState.maxLight);
+		soundSeekBar.setProgress(DungeonState.soundVolume);
 		soundSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override

@@ -191,7 +191,7 @@ public class ShellJobsTest {
 		boolean background = !PlayData.isBackground_;
 		d.press("OK");
 		assertEquals(15, DungeonState.footPrintDuration);
-		assertEquals(60, DungeonState.maxLight);
+		assertEquals(60, DungeonState.soundVolume);
 		assertEquals(2, DungeonState.poisonLevel);
 		assertEquals(background, PlayData.isBackground_);
 		assertEquals(1, DungeonState.uiType);
@@ -199,7 +199,7 @@ public class ShellJobsTest {
 		d.frames(2);
 		// a fresh start has these
 		DungeonState.footPrintDuration = 45;
-		DungeonState.maxLight = 100;
+		DungeonState.soundVolume = 100;
 		DungeonState.poisonLevel = 0;
 		PlayData.isBackground_ = !background;
 	}
