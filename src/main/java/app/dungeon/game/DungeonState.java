@@ -84,7 +84,7 @@ public class DungeonState extends PlayData {
 	public static int pendingTurn = -1;
 	public static boolean isFuseRunning = false;
 	public static boolean partyBlocked = false;
-	public static int footPrintDuration = 45;
+	public static int turnDelay = 45;
 	public static int soundVolume = 100;
 	public static int poisonLevel;
 	public static boolean isSlowFalling = false;
@@ -153,7 +153,7 @@ public class DungeonState extends PlayData {
             // These reads must match the writer's order exactly: three ints, two booleans, then
             // the version-dependent boolean.
             poisonLevel = obj_in.readInt();
-            footPrintDuration = obj_in.readInt();
+            turnDelay = obj_in.readInt();
             soundVolume = obj_in.readInt();
 			isBackground_ = obj_in.readBoolean();
 			MapModule.isAutoMap_ = obj_in.readBoolean();

@@ -715,14 +715,14 @@ public class DungeonView extends Scene
 					{
 						turnDelta=System.currentTimeMillis()-DungeonState.lastTick;
 
-						if(DungeonState.footPrintDuration>turnDelta)
+						if(DungeonState.turnDelay>turnDelta)
 						{
 							try
 							{
 								// Sleeps only for the rest of the interval. With a
-								// footPrintDuration of 100 ms and 30 ms already elapsed, it sleeps
+								// turnDelay of 100 ms and 30 ms already elapsed, it sleeps
 								// 70 ms.
-								Thread.sleep(DungeonState.footPrintDuration-turnDelta);
+								Thread.sleep(DungeonState.turnDelay-turnDelta);
 							}
 							catch(InterruptedException ie)
 							{

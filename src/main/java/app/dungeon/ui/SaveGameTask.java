@@ -60,7 +60,7 @@ public class SaveGameTask extends AsyncTask<String, Void, Long> {
          PlayData.saveVersion_ = 2;
          oos.writeShort(PlayData.saveVersion_);
          oos.writeInt(DungeonState.poisonLevel);
-         oos.writeInt(DungeonState.footPrintDuration);
+         oos.writeInt(DungeonState.turnDelay);
          oos.writeInt(DungeonState.soundVolume);
          oos.writeBoolean(PlayData.isBackground_);
          oos.writeBoolean(MapModule.isAutoMap_);

@@ -58,9 +58,9 @@ public class SettingsDialog extends BaseDialogFragment {
 						// Spinner rows 0..4 map back to poisonLevel -2..+2, the inverse of the +2
 						// used when selecting.
 						DungeonState.poisonLevel = (int) (difficultySpinner.getSelectedItemId() - 2);
-						// Progress 0..989 maps to footPrintDuration 10..999; example: progress 0
+						// Progress 0..989 maps to turnDelay 10..999; example: progress 0
 						// gives 10.
-						DungeonState.footPrintDuration = speedSeekBar
+						DungeonState.turnDelay = speedSeekBar
 								.getProgress() + 10;
 						// Taken straight from the sound seek bar, which keeps the SeekBar default
 						// range.
@@ -111,12 +111,12 @@ public class SettingsDialog extends BaseDialogFragment {
 
 		speedText = (TextView) v.findViewById(R.id.textView_gamespeedVal);
 		// Shows the current value over the maximum, 999.
-		speedText.setText(DungeonState.footPrintDuration + "/" + (10+989));
+		speedText.setText(DungeonState.turnDelay + "/" + (10+989));
 
 		speedSeekBar = (SeekBar) v.findViewById(R.id.seekBar_gameSpeed);
 		// Range 0..989 because the stored value is progress plus 10.
 		speedSeekBar.setMax(999-10);
-		speedSeekBar.setProgress(DungeonState.footPrintDuration - 10);
+		speedSeekBar.setProgress(DungeonState.turnDelay - 10);
 		
 		uiSpinner = (Spinner) v.findViewById(R.id.spinner_ui);
 		uiSpinner.setSelection(DungeonState.uiType);

@@ -43,7 +43,7 @@ public class WorldJobsTest {
 	void cellar() {
 		d = AppDriver.newGame();
 		arven = d.recruit(1);
-		DungeonState.footPrintDuration = 10; // the fastest game speed the settings offer
+		DungeonState.turnDelay = 10; // the fastest game speed the settings offer
 		DungeonState.moveParty(new MapPointParam(1, 7, 1));
 		DungeonState.setPartyFacing(1);
 		d.frame();
@@ -51,7 +51,7 @@ public class WorldJobsTest {
 
 	@After
 	public void normalSpeed() {
-		DungeonState.footPrintDuration = 45;
+		DungeonState.turnDelay = 45;
 		PlayData.footPrint_ = 0;
 	}
 

@@ -190,7 +190,7 @@ public class ShellJobsTest {
 		((CheckBox) dlg.findViewById(R.id.chk_background)).setChecked(!PlayData.isBackground_);
 		boolean background = !PlayData.isBackground_;
 		d.press("OK");
-		assertEquals(15, DungeonState.footPrintDuration);
+		assertEquals(15, DungeonState.turnDelay);
 		assertEquals(60, DungeonState.soundVolume);
 		assertEquals(2, DungeonState.poisonLevel);
 		assertEquals(background, PlayData.isBackground_);
@@ -198,7 +198,7 @@ public class ShellJobsTest {
 		assertEquals(1, d.activity.getSharedPreferences("zaldaTra", 0).getInt("UI_TYPE", 0));
 		d.frames(2);
 		// a fresh start has these
-		DungeonState.footPrintDuration = 45;
+		DungeonState.turnDelay = 45;
 		DungeonState.soundVolume = 100;
 		DungeonState.poisonLevel = 0;
 		PlayData.isBackground_ = !background;
