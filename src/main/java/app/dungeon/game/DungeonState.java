@@ -116,7 +116,7 @@ public class DungeonState extends PlayData {
 	public static boolean isEnabled = true;
 	public static short updateTick = 0;
 	public static HeroInstance activeHero = null;
-	public static MirrorObject activeSquare = null;
+	public static MirrorObject activeMirror = null;
 	public static int amuletCount = 0;
 	public static boolean isPaused = false;
 	public static int sleepCounter;
@@ -348,12 +348,12 @@ public class DungeonState extends PlayData {
 	}
 	
 	public static void useMirror() {
-    	// Requires activeSquare to hold a mirror square. activeSquare and activeHero are cleared
+    	// Requires activeMirror to hold a mirror square. activeMirror and activeHero are cleared
     	// after use.
-    	MirrorParam mirParam = (MirrorParam)activeSquare.mapParam;
+    	MirrorParam mirParam = (MirrorParam)activeMirror.mapParam;
     	mirParam.wasUsed_ = true;
     	refreshLevelView();
-    	activeSquare = null;
+    	activeMirror = null;
     	activeHero=null;
     	sleepState=0;
 	}

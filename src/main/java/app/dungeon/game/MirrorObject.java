@@ -27,7 +27,7 @@ public class MirrorObject extends WallFeatureSquare {
 			HeroInstance hp = new HeroInstance(mpar.heroParam_);
 			DungeonState.getFrontX();
 			DungeonState.getFrontY();
-			DungeonState.activeSquare = this;
+			DungeonState.activeMirror = this;
 			DungeonState.activeHero = hp;
 			DungeonState.sleepState = 4;
 		}

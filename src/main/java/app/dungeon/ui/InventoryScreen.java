@@ -1322,7 +1322,7 @@ public class InventoryScreen extends Scene {
                 }
 
                 game.updateView();
-                DungeonState.activeSquare = null;
+                DungeonState.activeMirror = null;
                 DungeonState.sleepState = 0;
             } else if (slot != 2) {
                 if (slot == 3) {
@@ -1363,7 +1363,7 @@ public class InventoryScreen extends Scene {
                     }
                     // Without canEditName, the trade path runs only when the mirror allows it and
                     // the party has a leader to trade.
-                    if (!((MirrorParam) DungeonState.activeSquare.mapParam).allowSwap_ || DungeonState.getLeaderHero() == null) {
+                    if (!((MirrorParam) DungeonState.activeMirror.mapParam).allowSwap_ || DungeonState.getLeaderHero() == null) {
                         return true;
                     }
                     // Trade: the leader leaves the party and numHeroes_ is recounted. The leader's
@@ -1386,12 +1386,12 @@ public class InventoryScreen extends Scene {
                         }
                     }
                     DungeonState.clearHeroSubsquare(hero2);
-                    ((MirrorParam) DungeonState.activeSquare.mapParam).heroParam_ = hero2.heroParam;
+                    ((MirrorParam) DungeonState.activeMirror.mapParam).heroParam_ = hero2.heroParam;
                     DungeonState.addHero(DungeonState.activeHero);
                     DungeonState.placeHeroInSubsquare(DungeonState.activeHero);
                     DungeonState.activeHero.heroParam.isLeader_ = true;
                     GameView.currentStage.messageView.addMessage(TextUtil.concat(new StringBuilder().append(hero2.heroParam.name_).append(" trades places with "), DungeonState.activeHero.heroParam.name_, "."), hero2.heroParam.number_);
-                    DungeonState.activeSquare = null;
+                    DungeonState.activeMirror = null;
                     DungeonState.activeHero = null;
                     DungeonState.sleepState = 0;
                 } else {
