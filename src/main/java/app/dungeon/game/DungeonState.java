@@ -86,7 +86,7 @@ public class DungeonState extends PlayData {
 	public static boolean partyBlocked = false;
 	public static int turnDelay = 45;
 	public static int soundVolume = 100;
-	public static int poisonLevel;
+	public static int difficulty;
 	public static boolean isSlowFalling = false;
 	public static boolean partyMoved;
 	public static boolean isSuspended;
@@ -152,7 +152,7 @@ public class DungeonState extends PlayData {
 
             // These reads must match the writer's order exactly: three ints, two booleans, then
             // the version-dependent boolean.
-            poisonLevel = obj_in.readInt();
+            difficulty = obj_in.readInt();
             turnDelay = obj_in.readInt();
             soundVolume = obj_in.readInt();
 			isBackground_ = obj_in.readBoolean();
@@ -477,7 +477,7 @@ public class DungeonState extends PlayData {
 				}
 			}
 
-			int poisonDamage = hero.heroParam.timePassPoison(sleeperCnt_, poisonLevel);
+			int poisonDamage = hero.heroParam.timePassPoison(sleeperCnt_, difficulty);
 			if (poisonDamage != 0) {
 				hero.applyDamage(poisonDamage, 2);
 				GameView.currentStage.setState(0);
@@ -523,13 +523,13 @@ public class DungeonState extends PlayData {
                     }
             	}
             	
-        	// Negative poisonLevel lowers both costs. At -1, food costs 6 and water 4; at -3, food
+        	// Negative difficulty lowers both costs. At -1, food costs 6 and water 4; at -3, food
         	// costs 2 and water 0. Below -4, food cost turns negative and addFood receives a
         	// positive amount.
         	int foodCost = 8, waterCost = 6;
-        	if (poisonLevel < 0) {
-            	foodCost += 2 * poisonLevel;
-            	waterCost += 2 * poisonLevel;
+        	if (difficulty < 0) {
+            	foodCost += 2 * difficulty;
+            	waterCost += 2 * difficulty;
             }
         	hero.heroParam.addFood(-foodCost);
         	hero.heroParam.addWater(-waterCost);
@@ -577,10 +577,10 @@ public class DungeonState extends PlayData {
             
             // poison
             if (hero.heroParam.isPoisoned_) {
-                // nextInt needs 20 * poisonLevel + 100 > 0, so poisonLevel must stay above -5
+                // nextInt needs 20 * difficulty + 100 > 0, so difficulty must stay above -5
                 // here. A poisoned hero sheds one point when a roll of 20 or more falls below
                 // vitality, or on a flat 1 in 10 chance.
-                if (random.nextInt(20 * poisonLevel + 100) + 20 < hero.heroParam.status_.vitality_ || DungeonState.random.nextInt(10) == 0) {
+                if (random.nextInt(20 * difficulty + 100) + 20 < hero.heroParam.status_.vitality_ || DungeonState.random.nextInt(10) == 0) {
                 	hero.heroParam.addPoison(-1);
                 }
             }
@@ -1241,18 +1241,18 @@ public class DungeonState extends PlayData {
 
 	                            // apply monster's poison
 	                            if (monster.param.poison_ > 0) {
-	                            	// Resisting needs a 5 in 10 roll. When poisonLevel is above 0
+	                            	// Resisting needs a 5 in 10 roll. When difficulty is above 0
 	                            	// it also needs a second roll of 4 or less out of 5 *
-	                            	// poisonLevel + 10. With poisonLevel 2 the chance is 1/2 *
+	                            	// difficulty + 10. With difficulty 2 the chance is 1/2 *
 	                            	// 5/20 = 1/8.
 	                            	boolean resisted = random.nextInt(10) <= 4
-	                            			&& (DungeonState.poisonLevel <= 0 || random.nextInt(5 * DungeonState.poisonLevel + 10) <= 4);
+	                            			&& (DungeonState.difficulty <= 0 || random.nextInt(5 * DungeonState.difficulty + 10) <= 4);
 	                                if (!resisted) {
 	                                	hero.heroParam.addPoison(monster.param.poison_);
 	                                    // poison nuance differences
-	                                    if (DungeonState.poisonLevel == -1 && hero.heroParam.poison_ > 2 * monster.param.poison_) {
+	                                    if (DungeonState.difficulty == -1 && hero.heroParam.poison_ > 2 * monster.param.poison_) {
 	                                    	hero.heroParam.setPoision(2 * monster.param.poison_);
-	                                    } else if (DungeonState.poisonLevel == -2) {
+	                                    } else if (DungeonState.difficulty == -2) {
 	                                    	hero.heroParam.setPoision(monster.param.poison_);
 	                                    }
 	                                }

@@ -233,12 +233,12 @@ public class HeroInstance {
 		}
 
 		// Damage reduced below 1 becomes a random 1 to 4, so a hit never does nothing. Poison
-		// scaling applies only when that floor was not used. Example: poisonLevel -2 gives 0.5
+		// scaling applies only when that floor was not used. Example: difficulty -2 gives 0.5
 		// times, so 20 becomes 10.
 		if (damage < 1) {
 			damage = 1 + DungeonState.random.nextInt(4);
-		} else if (DungeonState.poisonLevel < 0) {
-			damage = (int) ((0.25f * DungeonState.poisonLevel + 1f) * damage);
+		} else if (DungeonState.difficulty < 0) {
+			damage = (int) ((0.25f * DungeonState.difficulty + 1f) * damage);
 		}
 
 		// berserkHealth_ absorbs damage first, and only the overflow reaches health. Example: 10
@@ -2626,8 +2626,8 @@ public class HeroInstance {
 
 		// The threshold drops by 5 per poison level below 0, so at -2 or lower it is 0 or less.
 		int min = 10;
-		if (DungeonState.poisonLevel < 0) {
-			min += 5 * DungeonState.poisonLevel;
+		if (DungeonState.difficulty < 0) {
+			min += 5 * DungeonState.difficulty;
 		}
 
 		if (percent < min) {

@@ -59,7 +59,7 @@ public class SaveGameTask extends AsyncTask<String, Void, Long> {
          oos.writeUTF("SaveVer");
          PlayData.saveVersion_ = 2;
          oos.writeShort(PlayData.saveVersion_);
-         oos.writeInt(DungeonState.poisonLevel);
+         oos.writeInt(DungeonState.difficulty);
          oos.writeInt(DungeonState.turnDelay);
          oos.writeInt(DungeonState.soundVolume);
          oos.writeBoolean(PlayData.isBackground_);

@@ -55,9 +55,9 @@ public class SettingsDialog extends BaseDialogFragment {
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						// Spinner rows 0..4 map back to poisonLevel -2..+2, the inverse of the +2
+						// Spinner rows 0..4 map back to difficulty -2..+2, the inverse of the +2
 						// used when selecting.
-						DungeonState.poisonLevel = (int) (difficultySpinner.getSelectedItemId() - 2);
+						DungeonState.difficulty = (int) (difficultySpinner.getSelectedItemId() - 2);
 						// Progress 0..989 maps to turnDelay 10..999; example: progress 0
 						// gives 10.
 						DungeonState.turnDelay = speedSeekBar
@@ -143,7 +143,7 @@ public class SettingsDialog extends BaseDialogFragment {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ft,
 				R.layout.spinner_dropdown);
 		adapter.setDropDownViewResource(R.layout.spinner_item);
-		// Label order must match poisonLevel -2..+2 after the +2 shift.
+		// Label order must match difficulty -2..+2 after the +2 shift.
 		adapter.add("Very Easy");
 		adapter.add("Easy");
 		adapter.add("Normal");
@@ -152,7 +152,7 @@ public class SettingsDialog extends BaseDialogFragment {
 
 		difficultySpinner = (Spinner) v.findViewById(R.id.spinner_difficulty);
 		difficultySpinner.setAdapter(adapter);
-		difficultySpinner.setSelection(DungeonState.poisonLevel + 2); // poisonLevelは-2～+2なので、+2すれば0～4の値になる。
+		difficultySpinner.setSelection(DungeonState.difficulty + 2); // difficultyは-2～+2なので、+2すれば0～4の値になる。
 
 		soundText = (TextView) v.findViewById(R.id.text_sound);
 		soundText.setText(String.valueOf(DungeonState.soundVolume));

@@ -192,7 +192,7 @@ public class ShellJobsTest {
 		d.press("OK");
 		assertEquals(15, DungeonState.turnDelay);
 		assertEquals(60, DungeonState.soundVolume);
-		assertEquals(2, DungeonState.poisonLevel);
+		assertEquals(2, DungeonState.difficulty);
 		assertEquals(background, PlayData.isBackground_);
 		assertEquals(1, DungeonState.uiType);
 		assertEquals(1, d.activity.getSharedPreferences("zaldaTra", 0).getInt("UI_TYPE", 0));
@@ -200,7 +200,7 @@ public class ShellJobsTest {
 		// a fresh start has these
 		DungeonState.turnDelay = 45;
 		DungeonState.soundVolume = 100;
-		DungeonState.poisonLevel = 0;
+		DungeonState.difficulty = 0;
 		PlayData.isBackground_ = !background;
 	}
 
