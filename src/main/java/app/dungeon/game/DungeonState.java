@@ -362,7 +362,7 @@ public class DungeonState extends PlayData {
 		int facing = DungeonData.partyFacing_;
 		// change bag pics
 		for (int i=0; i<ItemBagState.bagItems.size(); i++) {
-    		ItemSprite ibItem = (ItemBagState)ItemBagState.bagItems.get(i);
+    		ItemSprite ibItem = ItemBagState.bagItems.get(i);
     		// bagPics is indexed by party facing, 0 to 3.
     		ibItem.pic = ItemBagState.bagPics[facing];
     	}
@@ -2591,7 +2591,7 @@ public class DungeonState extends PlayData {
 		for (int m = 0; m < 4; m++) {
             if (PlayData.heroAtSub_[m] == -1) {
             	PlayData.heroAtSub_[m] = hero.heroParam.number_;
-            	((HeroParam)hero.heroParam).subsquare_ = m;
+            	hero.heroParam.subsquare_ = m;
                 break;
             }
         }
@@ -2762,10 +2762,10 @@ public class DungeonState extends PlayData {
 	}
 	
 	public static void clearHeroSubsquare(HeroInstance hero) {
-		int h_subsquare_ = ((HeroParam)hero.heroParam).subsquare_;
+		int h_subsquare_ = hero.heroParam.subsquare_;
 		if (h_subsquare_ != -1) {
 			PlayData.heroAtSub_[h_subsquare_] = -1;
-			((HeroParam)hero.heroParam).subsquare_ = -1;
+			hero.heroParam.subsquare_ = -1;
 			// repaint hero block
 			GameView.currentStage.setState(6);
 		}

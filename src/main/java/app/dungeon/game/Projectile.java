@@ -294,7 +294,7 @@ public class Projectile {
 										//is there a player
 										if (PlayData.getPartyPosX()!=coord2.xx_ || PlayData.getPartyPosY()!=coord2.yy_) {
 											//is there a flux cage
-											FluxCage ef = (FluxCage) DungeonState.fluxCages.get(coord2.toString());
+											FluxCage ef = DungeonState.fluxCages.get(coord2.toString());
 											if (ef==null) {
 												choke=0;break;
 											}
