@@ -8,6 +8,7 @@ import app.dungeon.ui.GameView;
 import zaldaTra.param.ItemParam;
 import zaldaTra.param.MapParam;
 import zaldaTra.param.StormbringerParam;
+import zaldaTra.param.Def;
 
 public class BrokenSquare extends app.dungeon.game.FloorSquare {
 
@@ -52,7 +53,7 @@ public class BrokenSquare extends app.dungeon.game.FloorSquare {
 		if( m.wasUsed_ || !snapRect.intersects(137, 80, 137 + 171, 80 + 150))
 			return;
 		m.wasUsed_ = true;
-		var pair = DungeonState.createItemEntry(215, true);
+		var pair = DungeonState.createItemEntry(Def.ITEM_WEAPON_STORMBRINGER, true);
 		DungeonState.putInHand(pair.param);
 	}
 
@@ -62,7 +63,7 @@ public class BrokenSquare extends app.dungeon.game.FloorSquare {
 		// Only item 215, dropped in the same hit area, clears wasUsed_ and returns false. Every
 		// other case returns true.
 		if( m.wasUsed_ && snapRect.intersects(137, 80, 137 + 171, 80 + 150) &&
-				item.getItemId() == 215) {
+				item.getItemId() == Def.ITEM_WEAPON_STORMBRINGER) {
 			m.wasUsed_ = false;
 			GameView.currentStage.setState(4);
 			return false;

@@ -40,6 +40,7 @@ import zaldaTra.param.PoisonCloudParam;
 import zaldaTra.param.ProjectileParam;
 import zaldaTra.param.SpellParam;
 import zaldaTra.param.StairsParam;
+import zaldaTra.param.Def;
 
 import java.io.File;
 import java.io.IOException;
@@ -436,7 +437,7 @@ public class DungeonState extends PlayData {
 					hero.heroParam.silenceCount_--;	
 					// Item id 215 in the weapon slot doubles the silence countdown. The count can
 					// then reach -1, which is clamped to 0.
-					if (ItemModule.getItem(hero.heroParam.weaponItem_).getItemId() == 215) {
+					if (ItemModule.getItem(hero.heroParam.weaponItem_).getItemId() == Def.ITEM_WEAPON_STORMBRINGER) {
 						hero.heroParam.silenceCount_--;
 					}
 					if (hero.heroParam.silenceCount_ <= 0) {
@@ -490,7 +491,7 @@ public class DungeonState extends PlayData {
             	// Wielding item id 215 while awake costs a twentieth of max stamina each cycle,
             	// for example 4 out of 80. With more than one hero there is also a 1 in 60 chance
             	// of draining another hero.
-            	if (!isSleeping_ && ItemModule.getItem(hero.heroParam.weaponItem_).getItemId() == 215) {
+            	if (!isSleeping_ && ItemModule.getItem(hero.heroParam.weaponItem_).getItemId() == Def.ITEM_WEAPON_STORMBRINGER) {
             		hero.heroParam.addStamina(-hero.heroParam.maxStamina_ / 20);
             		if (DungeonState.numHeroes_ > 1 && DungeonState.random.nextInt(60) == 0) {
                         int target = DungeonState.random.nextInt(DungeonState.numHeroes_);
@@ -720,13 +721,13 @@ public class DungeonState extends PlayData {
 			 	ItemSprite item = getItemEntry(hero.heroParam.weaponItem_);
 			 	// Item id 9 is read as ItemTorchParam. A torch in the weapon slot and one in the
 			 	// hand slot each add their boost.
-			 	if (item.param.getItemId() == 9) {
+			 	if (item.param.getItemId() == Def.ITEM_TORCH) {
 			 		mLight += ((ItemTorchParam)item.param).lightBoost_;
 			 	}
 			 	
 			 	if (hero.heroParam.handItem_ != 0) {
 			 		item = getItemEntry(hero.heroParam.handItem_);
-			 		if (item.param.getItemId() == 9) {
+			 		if (item.param.getItemId() == Def.ITEM_TORCH) {
 				 		mLight += ((ItemTorchParam)item.param).lightBoost_;
 				 	}
 			 	}
@@ -1052,7 +1053,7 @@ public class DungeonState extends PlayData {
 	                        // is empty, gear is searched in the order head, neck, torso, legs,
 	                        // feet, pouch 1, pouch 2, quiver, pack. Otherwise the hand item is
 	                        // taken.
-	                        if (handItemParam.getItemId() != 6 && handItemParam.getItemId() != 219 && handItemParam.getItemId() != 261) {
+	                        if (handItemParam.getItemId() != Def.ITEM_FIST_FOOT && handItemParam.getItemId() != Def.ITEM_WEAPON_KU_SWORD && handItemParam.getItemId() != Def.ITEM_WEAPON_ROS_BOW) {
 	                        	stolenItem = hero.unequipWeapon();
 	                        	monster.param.addCarryingItem(stolenItem);
 	                        	isStolen = true;
@@ -1397,7 +1398,7 @@ public class DungeonState extends PlayData {
 					if (hero == null || hero.heroParam.isDead_) {
 						continue;
 					}
-					if (hero.heroParam.feetItem_ == 0 || ItemModule.getItem(hero.heroParam.feetItem_).getItemId() != 187) {
+					if (hero.heroParam.feetItem_ == 0 || ItemModule.getItem(hero.heroParam.feetItem_).getItemId() != Def.ITEM_FEET_BOOTS_OF_SPEED) {
 						allBoots = false;
 						break;
 					}
@@ -2085,7 +2086,7 @@ public class DungeonState extends PlayData {
 		getLeaderHero().heroParam.calcLoad();
 		// Entries for item id 9 are created as TorchSprite by createItemEntry, so this cast
 		// holds.
-		if (item.getItemId() == 9) {
+		if (item.getItemId() == Def.ITEM_TORCH) {
 			TorchSprite itItem = (TorchSprite)getItemEntry(item.getUId());
 			itItem.updateFrame();
 		}
@@ -2470,7 +2471,7 @@ public class DungeonState extends PlayData {
 		}
 		
 		// update amulet
-		if (hero.heroParam.neckItem_ != 0 && ItemModule.getItem(hero.heroParam.neckItem_).getItemId() == 89) {
+		if (hero.heroParam.neckItem_ != 0 && ItemModule.getItem(hero.heroParam.neckItem_).getItemId() == Def.ITEM_NECK_ILLUMLET) {
     		amuletCount++;
     	}
 		

@@ -15,6 +15,7 @@ import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PitParam;
 import zaldaTra.param.PlayData;
 import zaldaTra.param.SpellParam;
+import zaldaTra.param.Def;
 import app.util.TextUtil;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(heroParam.packItem_[i]);
 			if (sprite != null) {
-				if (sprite.param.getItemId() == 9) {
+				if (sprite.param.getItemId() == Def.ITEM_TORCH) {
 					((TorchSprite) sprite).resetFrame();
 				}
 			}
@@ -94,7 +95,7 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(heroParam.quiverItem_[i]);
 			if (sprite != null) {
-				if (sprite.param.getItemId() == 9) {
+				if (sprite.param.getItemId() == Def.ITEM_TORCH) {
 					((TorchSprite) sprite).resetFrame();
 				}
 			}
@@ -103,11 +104,11 @@ public class HeroInstance {
 		// Items with id 9 are TorchSprite instances, as the cast requires. The weapon slot always
 		// holds something, since bare hands are fistfootItemId_.
 		ItemSprite sprite = DungeonState.getItemEntry(heroParam.weaponItem_);
-		if (sprite != null && sprite.param.getItemId() == 9) {
+		if (sprite != null && sprite.param.getItemId() == Def.ITEM_TORCH) {
 			((TorchSprite) sprite).updateFrame();
 		} else if (sprite.param.getData().type_ == 0
 				|| sprite.param.getData().type_ == 1
-				|| sprite.param.getItemId() == 4) {
+				|| sprite.param.getItemId() == Def.ITEM_SCROLL) {
 			sprite.showEquipPic();
 		}
 
@@ -1076,7 +1077,7 @@ public class HeroInstance {
 
 		ItemSprite sprite = DungeonState.getItemEntry(param.getUId());
 
-		if (param.getItemId() == 9) {
+		if (param.getItemId() == Def.ITEM_TORCH) {
 			((TorchSprite) sprite).updateFrame();
 
 			DungeonState.refreshLevelView();
@@ -2038,7 +2039,7 @@ public class HeroInstance {
 
 			if (num < berries && heroParam.handItem_ == 0) {
 				if (num > 0) {
-					equipHand(DungeonState.createItemEntry(70, true).param);
+					equipHand(DungeonState.createItemEntry(Def.ITEM_GOOD_BERRIES, true).param);
 				} else {
 					equipHand(tempItem);
 				}
@@ -2051,7 +2052,7 @@ public class HeroInstance {
 				berrySprite.param.subsquare_ = (-DungeonData.partyFacing_ + 4) % 4;
 
 				while (num < berries) {
-					ItemSprite extraBerry = num > 0 ? DungeonState.createItemEntry(70, true) : berrySprite;
+					ItemSprite extraBerry = num > 0 ? DungeonState.createItemEntry(Def.ITEM_GOOD_BERRIES, true) : berrySprite;
 
 					extraBerry.param.subsquare_ = berrySprite.param.subsquare_;
 					DungeonState.getSquare(DungeonData.partyCoord_)
@@ -2168,11 +2169,11 @@ public class HeroInstance {
 
 		ItemSprite item = DungeonState
 				.getItemEntry(param.getUId());
-		if (item.param.getItemId() == 9) {
+		if (item.param.getItemId() == Def.ITEM_TORCH) {
 			((TorchSprite) item).updateFrame();
 		} else if (item.param.getData().type_ == 0
 				|| item.param.getData().type_ == 1
-				|| item.param.getItemId() == 4) {
+				|| item.param.getItemId() == Def.ITEM_SCROLL) {
 			item.showEquipPic();
 		}
 
@@ -2198,7 +2199,7 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(slot);
 
-			if (sprite.param.getItemId() == 9) {
+			if (sprite.param.getItemId() == Def.ITEM_TORCH) {
 				((TorchSprite) sprite).resetFrame();
 
 				DungeonState.refreshLevelView();
@@ -2290,7 +2291,7 @@ public class HeroInstance {
 			sprite.restorePic();
 
 			// Taking off item 89 decrements amuletCount.
-			if (sprite.param.getItemId() == 89) {
+			if (sprite.param.getItemId() == Def.ITEM_NECK_ILLUMLET) {
 				DungeonState.amuletCount--;
 
 				DungeonState.refreshLevelView();
@@ -2578,11 +2579,11 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(index);
 
-			if (sprite.param.getItemId() == 9) {
+			if (sprite.param.getItemId() == Def.ITEM_TORCH) {
 				((TorchSprite) sprite).resetFrame();
 			} else if (sprite.param.getData().type_ == 0
 					|| sprite.param.getData().type_ == 1
-					|| sprite.param.getItemId() == 4) {
+					|| sprite.param.getItemId() == Def.ITEM_SCROLL) {
 				sprite.restorePic();
 			}
 

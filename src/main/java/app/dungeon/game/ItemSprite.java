@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import zaldaTra.param.ItemData;
 import zaldaTra.param.ItemParam;
+import zaldaTra.param.Def;
 
 import app.util.TextUtil;
 import app.dungeon.graphics.BitmapLoader;
@@ -60,7 +61,7 @@ public class ItemSprite {
      * Item id 0x10a counts as throwable even with no throw picture, so throwPics can be null for a
      * throwable item.
      */
-    public boolean isThrowable() { return !data.throwPicString_.equals("") || param.getItemId() == 0x10a; }
+    public boolean isThrowable() { return !data.throwPicString_.equals("") || param.getItemId() == Def.ITEM_WEAPON_ROCK; }
 
     public void unload() {
         // A sprite with no pic is already unloaded, so a repeat call does nothing.

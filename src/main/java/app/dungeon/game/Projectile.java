@@ -12,6 +12,7 @@ import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PlayData;
 import zaldaTra.param.PoisonCloudParam;
 import zaldaTra.param.ProjectileParam;
+import zaldaTra.param.Def;
 
 public class Projectile {
 	
@@ -99,7 +100,7 @@ public class Projectile {
 				if (mon != null && (hitsImmaterial || !mon.param.isImmaterial_)) {//dont try if monster is immaterial
 					// A nonzero hurtItemId_ limits damage to that item. Item id 215 gets past the
 					// limit.
-					if ((mon.param.hurtItemId_ == 0) || (itemEntry.param.getItemId() == 215) || (itemEntry.param.getItemId() == mon.param.hurtItemId_)) { //some monsters can only be hurt by a specific item
+					if ((mon.param.hurtItemId_ == 0) || (itemEntry.param.getItemId() == Def.ITEM_WEAPON_STORMBRINGER) || (itemEntry.param.getItemId() == mon.param.hurtItemId_)) { //some monsters can only be hurt by a specific item
 						mon.applyDamage(damage, 5);
 						if (itemEntry.data.poisonous_ > 0) {
 							if (DungeonState.random.nextBoolean()) {//poisonous item, chance to poison
@@ -107,7 +108,7 @@ public class Projectile {
 							}
 						}
 						//hit, maybe steal item
-						if ((itemEntry.data.projType_ > 0) && (itemEntry.param.getItemId()!=266)) {
+						if ((itemEntry.data.projType_ > 0) && (itemEntry.param.getItemId()!=Def.ITEM_WEAPON_ROCK)) {
 							// The carry attempt runs only after the 1 in 10 roll succeeds. A
 							// carried item is not put on the floor.
 							if ((DungeonState.random.nextInt(10) == 0) && mon.param.addCarryItem(param.itemUid_)) //1/10 chance of stealing, monster has to be able to carry

@@ -12,6 +12,7 @@ import zaldaTra.param.MapParam;
 import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PlayData;
 import zaldaTra.param.WallSwitchParam;
+import zaldaTra.param.Def;
 
 public class ShaftSquare extends WallFeatureSquare
 {
@@ -1267,7 +1268,7 @@ public class ShaftSquare extends WallFeatureSquare
 			{
 				// Item 71 is accepted for a lock with nonzero pickLock_ only when its uid matches
 				// the item in hand. An in-hand id of 0 never matches.
-				if (parm.pickLock_ != 0 && key.getItemId() == 71)
+				if (parm.pickLock_ != 0 && key.getItemId() == Def.ITEM_LOCK_PINCKS)
 				{
 					int equipId = PlayData.inhandItemId_;
 					if (equipId == 0 || equipId != key.getUId())
@@ -1326,7 +1327,7 @@ public class ShaftSquare extends WallFeatureSquare
 		// third makes it 3, the test fails, and the switch fires.
 		if (parm.type_ != RES_TYPE_SLIDE_SWITCH
 			&& (key.getItemId() != parm.keyNumber_ || (parm.type_ != RES_TYPE_HOLE_SWITCH && ++parm.keysGotten_ < parm.keysNeeded_))
-			&& (parm.pickLock_ <= 0 || key.getItemId() != 71 || (equipId = PlayData.inhandItemId_) == 0 || equipId != key.getUId()))
+			&& (parm.pickLock_ <= 0 || key.getItemId() != Def.ITEM_LOCK_PINCKS || (equipId = PlayData.inhandItemId_) == 0 || equipId != key.getUId()))
 		{
 			// the switch does not fire; only a coin that is still short of the count is taken
 			if (key.getItemId() != parm.keyNumber_ || parm.type_ != RES_TYPE_COIN_SLOT || parm.pos_.level_ != PlayData.getPartyLevel())
@@ -1344,7 +1345,7 @@ public class ShaftSquare extends WallFeatureSquare
 			if (parm.pos_.level_ == PlayData.getPartyLevel() && (swipe.left != -1 || swipe.top != -1))
 				SoundPlayer.play("switch.wav", parm.pos_.xx_, parm.pos_.yy_);
 			// Only item 71 on a lock with pickLock_ above zero rolls against the leader's skill.
-			if (parm.pickLock_ > 0 && key.getItemId() == 71)
+			if (parm.pickLock_ > 0 && key.getItemId() == Def.ITEM_LOCK_PINCKS)
 			{
 				HeroInstance leader = DungeonState.getLeaderHero();
 				// Integer division truncates. Example: jobLevel_[1] 4 and dexterity_ 50 give 4 *
