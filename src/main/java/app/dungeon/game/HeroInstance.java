@@ -271,7 +271,7 @@ public class HeroInstance {
 					.getItemEntry(heroParam.weaponItem_);
 			// Dying while wielding item 215 is handled like type 4 damage, so the bones below are
 			// the plain item 75.
-			if (weaponSprite.hasItemId(215)) {
+			if (weaponSprite.hasItemId(Def.ITEM_WEAPON_STORMBRINGER)) {
 				type = 4;
 			}
 
@@ -315,10 +315,10 @@ public class HeroInstance {
 					.getItemEntry(heroParam.weaponItem_);
 			// Item 6 stays in the weapon slot. Items 219 and 261 are destroyed rather than
 			// dropped.
-			if (!weaponSprite.hasItemId(6)) {
+			if (!weaponSprite.hasItemId(Def.ITEM_FIST_FOOT)) {
 
-				if (weaponSprite.hasItemId(219)
-						|| weaponSprite.hasItemId(261)) {
+				if (weaponSprite.hasItemId(Def.ITEM_WEAPON_KU_SWORD)
+						|| weaponSprite.hasItemId(Def.ITEM_WEAPON_ROS_BOW)) {
 					DungeonState.eraseItem(unequipWeapon());
 				} else {
 
@@ -383,7 +383,7 @@ public class HeroInstance {
 					ItemSprite itemEntry = DungeonState
 							.getItemEntry(PlayData.inhandItemId_);
 
-					if (itemEntry != null && itemEntry.hasItemId(4)) {
+					if (itemEntry != null && itemEntry.hasItemId(Def.ITEM_SCROLL)) {
 						itemEntry.pic = itemEntry.savedPic;
 					}
 
@@ -805,10 +805,10 @@ public class HeroInstance {
 				// damage, and enhanceLevel does not count down.
 				if (condition != 0) {
 					if (!(sprite.hasItemId(condition))
-							&& !(sprite.hasItemId(215))) {
+							&& !(sprite.hasItemId(Def.ITEM_WEAPON_STORMBRINGER))) {
 
 						if (!(monster.param.hurtItemId_ == 248 && sprite
-								.hasItemId(249))) {
+								.hasItemId(Def.ITEM_WEAPON_THE_FIRESTAFF_PLUSE))) {
 							GameView.currentStage.messageView.addMessage(
 									heroParam.name_
 											+ "'s Weapon Has No Effect.", 4);
@@ -823,7 +823,7 @@ public class HeroInstance {
 				// Defense is halved only for the applyDamage call below. def stays 0 when this
 				// branch is skipped, so the restore after applyDamage runs only when something was
 				// halved.
-				if ((sprite.hasItemId(206) || armorPiercing)
+				if ((sprite.hasItemId(Def.ITEM_WEAPON_DIAMOND_EDGE) || armorPiercing)
 						&& (monster.hasEffect(3)
 						|| monster.hasEffect(21)
 						|| monster.hasEffect(23) || monster.param.status_.defense_ > 79)) {
@@ -848,7 +848,7 @@ public class HeroInstance {
 
 				}
 
-				sprite.hasItemId(215);
+				sprite.hasItemId(Def.ITEM_WEAPON_STORMBRINGER);
 
 				// From here dmg is what the monster actually took, and it drives the hit display,
 				// the stun check and the life gain below.
@@ -922,7 +922,7 @@ public class HeroInstance {
 				// Item 215 returns the damage dealt as health, stamina and mana. On a killing blow
 				// with two or more heroes, it may, 1 time in 50, consume another hero and add a
 				// tenth of that hero's base maxima, strength, vitality and intelligence.
-				if (sprite.hasItemId(215) && dmg > 0) {
+				if (sprite.hasItemId(Def.ITEM_WEAPON_STORMBRINGER) && dmg > 0) {
 					heroParam.addHealth(dmg);
 					heroParam.addStamina(dmg);
 					heroParam.addMana(dmg);
@@ -1116,11 +1116,11 @@ public class HeroInstance {
 			shovel = DungeonState.getItemEntry(heroParam.handItem_);
 			item = DungeonState.getItemEntry(heroParam.weaponItem_);
 
-			if ((shovel.hasItemId(83) && !shovel.param.bound_[2] && item
-					.hasItemId(284))
-					|| (item.hasItemId(83)
+			if ((shovel.hasItemId(Def.ITEM_STICK) && !shovel.param.bound_[2] && item
+					.hasItemId(Def.ITEM_EARTH_RUNE))
+					|| (item.hasItemId(Def.ITEM_STICK)
 					&& !item.param.bound_[2] && shovel
-					.hasItemId(284))) {
+					.hasItemId(Def.ITEM_EARTH_RUNE))) {
 
 				GameView.currentStage.messageView.addMessage("Earth has been bound.", 4);
 
@@ -1128,7 +1128,7 @@ public class HeroInstance {
 				int part2 = combTable[rot][1];
 				int part3 = combTable[rot][2];
 
-				if (shovel.hasItemId(284)) {
+				if (shovel.hasItemId(Def.ITEM_EARTH_RUNE)) {
 					DungeonState.eraseItem(unequipHand());
 
 					item.param.bound_[bindTable[rot]] = true;
@@ -1137,7 +1137,7 @@ public class HeroInstance {
 						DungeonState.eraseItem(unequipWeapon());
 
 						ItemSprite newItem = DungeonState.createItemEntry(
-								248, true);
+								Def.ITEM_WEAPON_THE_FIRESTAFF, true);
 
 						equipWeapon(newItem.param);
 
@@ -1153,7 +1153,7 @@ public class HeroInstance {
 						DungeonState.eraseItem(unequipHand());
 
 						ItemSprite newItem = DungeonState.createItemEntry(
-								248, true);
+								Def.ITEM_WEAPON_THE_FIRESTAFF, true);
 
 						equipHand(newItem.param);
 

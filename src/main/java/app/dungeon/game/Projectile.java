@@ -183,7 +183,7 @@ public class Projectile {
 							hero.applyDamage(1, 1);
 						}
 						else if (spell.spell.number_ == 44 && //enchant weapons
-							weaponEntry.hasItemId(244) && weaponEntry.param.functions_ == 1) {
+							weaponEntry.hasItemId(Def.ITEM_WEAPON_DRAGON_SPIT) && weaponEntry.param.functions_ == 1) {
 							weaponEntry = DungeonState.getItemEntry(hero.heroParam.weaponItem_);
 							weaponEntry.param.charges_[1] = 1;
 							weaponEntry.param.power_[1] = spell.spell.gain_;
