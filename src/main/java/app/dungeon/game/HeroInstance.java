@@ -1110,16 +1110,16 @@ public class HeroInstance {
 
 		if (heroParam.handItem_ != 0 && heroParam.weaponItem_ != 0) {
 
-			ItemSprite shovel;
+			ItemSprite handSprite;
 			ItemSprite item;
 
-			shovel = DungeonState.getItemEntry(heroParam.handItem_);
+			handSprite = DungeonState.getItemEntry(heroParam.handItem_);
 			item = DungeonState.getItemEntry(heroParam.weaponItem_);
 
-			if ((shovel.hasItemId(Def.ITEM_STICK) && !shovel.param.bound_[2] && item
+			if ((handSprite.hasItemId(Def.ITEM_STICK) && !handSprite.param.bound_[2] && item
 					.hasItemId(Def.ITEM_EARTH_RUNE))
 					|| (item.hasItemId(Def.ITEM_STICK)
-					&& !item.param.bound_[2] && shovel
+					&& !item.param.bound_[2] && handSprite
 					.hasItemId(Def.ITEM_EARTH_RUNE))) {
 
 				GameView.currentStage.messageView.addMessage("Earth has been bound.", 4);
@@ -1128,7 +1128,7 @@ public class HeroInstance {
 				int part2 = combTable[rot][1];
 				int part3 = combTable[rot][2];
 
-				if (shovel.hasItemId(Def.ITEM_EARTH_RUNE)) {
+				if (handSprite.hasItemId(Def.ITEM_EARTH_RUNE)) {
 					DungeonState.eraseItem(unequipHand());
 
 					item.param.bound_[bindTable[rot]] = true;
@@ -1147,9 +1147,9 @@ public class HeroInstance {
 
 					DungeonState.eraseItem(unequipWeapon());
 
-					shovel.param.bound_[bindTable[rot]] = true;
+					handSprite.param.bound_[bindTable[rot]] = true;
 
-					if ((shovel.param.bound_[part1] && shovel.param.bound_[part2] && shovel.param.bound_[part3])) {
+					if ((handSprite.param.bound_[part1] && handSprite.param.bound_[part2] && handSprite.param.bound_[part3])) {
 						DungeonState.eraseItem(unequipHand());
 
 						ItemSprite newItem = DungeonState.createItemEntry(
