@@ -1701,7 +1701,7 @@ public class DungeonState extends PlayData {
 	            // The projectile moves on only with range left, a target on the map, and a target
 	            // that passes projectiles, is a door, or is stairs whose side_ equals the
 	            // projectile's direction.
-	            boolean b_1 = ( p.dist_ != 0
+	            boolean movesOn = ( p.dist_ != 0
 	                    && !MapModule.isMapOver(mvX, mvY)
 	                    && (mSquare.mapParam.canPassProjs_
 	                    	|| mSquare.mapParam.getMapId() == 'd'
@@ -1709,23 +1709,23 @@ public class DungeonState extends PlayData {
 	                    			&& ((StairsParam)mSquare.mapParam).side_ == p.direction_)));
 	            	
 	            // leaving stairs only when just thrown
-	            b_1 = b_1 && (p.isJustThrown_ || pSquare.mapParam.getMapId() != '>');
+	            movesOn = movesOn && (p.isJustThrown_ || pSquare.mapParam.getMapId() != '>');
 	            
 				// party at location
-	        	if (b_1 && !p.isJustThrown_ && p.coord_.equals(DungeonData.partyCoord_) 
+	        	if (movesOn && !p.isJustThrown_ && p.coord_.equals(DungeonData.partyCoord_) 
 	        			&& !partyBlocked && PlayData.heroAtSub_[(p.subsquare_ + DungeonData.partyFacing_ ) % 4] != -1) {
-	        		b_1 = false;
+	        		movesOn = false;
 	        	}
 	        	
 	        	// On a door square, spell 6 always stops. Otherwise a changeCount_ above 1 stops
 	        	// the projectile unless it can pass doors and picType_ is 1.
-	        	if (b_1 && !p.isJustThrown_ && pSquare.mapParam.getMapId() == 'd') {
+	        	if (movesOn && !p.isJustThrown_ && pSquare.mapParam.getMapId() == 'd') {
 	        		if ((sProjectile.spell != null && sProjectile.spell.spell.number_ == 6) || 
 	        				(((DoorParam)pSquare.mapParam).changeCount_ > 1
 	        						&& (!sProjectile.causesSpecialEffect || ((DoorParam)pSquare.mapParam).picType_ != 1))) 
-	        			b_1 = false;
+	        			movesOn = false;
 	        	}
-	        	if (b_1 && !p.isJustThrown_ && pSquare.mapParam.hasMons_) {
+	        	if (movesOn && !p.isJustThrown_ && pSquare.mapParam.hasMons_) {
 	                Monster monster = getMonsterAt(p.coord_, p.subsquare_);
 
 	                if (monster == null) {
@@ -1734,11 +1734,11 @@ public class DungeonState extends PlayData {
 	                
 	                if (monster != null && !monster.param.isDying_
 	                		&& (sProjectile.hitsImmaterial || !monster.param.isImmaterial_)) {
-	                	b_1 = false;
+	                	movesOn = false;
 	                }
 	            }
 	            
-	            if (b_1 ) { // projectile continues to move
+	            if (movesOn ) { // projectile continues to move
 	            	--p.dist_;
 	                // powCount_ only grows when a spell is attached, so spell is non-null here.
 	                // gain_ must still be at least 1 after the drop, because it indexes
