@@ -132,7 +132,7 @@ public class DungeonState extends PlayData {
 	/**
 	 * On IOException or ClassNotFoundException, a dialog is shown and the dungeon is not rebuilt.
 	 */
-	public static void loadGame2(String fileName) {
+	public static void loadSaveFile(String fileName) {
 		Log2.log("load game");
 		ObjectInputStream obj_in = null;
 		FileStore fs = FileStoreFactory.createStore();

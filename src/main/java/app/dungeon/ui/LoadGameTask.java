@@ -34,7 +34,7 @@ public class LoadGameTask extends AsyncTask
             Log2.current = "";
             DungeonState.isWaiting = true;
             DungeonState.releaseDungeon();
-            DungeonState.loadGame2 ("saves/" + DungeonState.saveFileName.replace(".dat", "."+DungeonState.saveSlot));
+            DungeonState.loadSaveFile ("saves/" + DungeonState.saveFileName.replace(".dat", "."+DungeonState.saveSlot));
             DungeonState.isWaiting = false;
             progressDialog.dismiss();
             return null;
