@@ -2062,15 +2062,15 @@ public class DungeonState extends PlayData {
 	
 	/**
 	 * Starts the fuse end effect with the given image and sound
-	 * @param uid_of_spell
-	 * @param uid_of_sound
+	 * @param endAnim
+	 * @param endSound
 	 */
-	public static void loadFuseEffect(String uid_of_spell, String uid_of_sound) {
+	public static void loadFuseEffect(String endAnim, String endSound) {
 		// isLocked stops square events in moveParty while the effect runs.
 		isFuseActive = true;
 		isLocked = true;	
-		fuseEndGif = uid_of_spell;
-		fuseEndWav = uid_of_sound;
+		fuseEndGif = endAnim;
+		fuseEndWav = endSound;
 		sleepState = 6;
 	}
 	
