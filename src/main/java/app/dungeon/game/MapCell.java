@@ -80,24 +80,24 @@ public class MapCell
     {
         int index = -1;
         int i = mapParam.items_.size() - 1;
-        int registers = 0;
-        boolean auxBool = false;
-        ItemSprite isetemp;
+        int examined = 0;
+        boolean found = false;
+        ItemSprite sprite;
         while(i > -1)
         {
-            if(registers >= 2 && auxBool)
+            if(examined >= 2 && found)
                 i = -1;
             else
             {
-                isetemp = DungeonState.getItemEntry(mapParam.items_.get(i));
-                // !auxBool keeps the first match found from the end, so index is the highest
+                sprite = DungeonState.getItemEntry(mapParam.items_.get(i));
+                // !found keeps the first match found from the end, so index is the highest
                 // matching position.
-                if(isetemp != null && !auxBool && isetemp.param.subsquare_ == subsq)
+                if(sprite != null && !found && sprite.param.subsquare_ == subsq)
                 {
-                    auxBool = true;
+                    found = true;
                     index = i;
                 }
-                registers++; i--;
+                examined++; i--;
             }
         }
 
@@ -158,13 +158,13 @@ public class MapCell
         active = true;
 
         int i;
-        ItemSprite isetemp;
+        ItemSprite sprite;
         i = 0;
         while(i < mapParam.items_.size())
         {
-            isetemp = DungeonState.getItemEntry(mapParam.items_.get(i));
-            if(isetemp != null)
-                isetemp.load();
+            sprite = DungeonState.getItemEntry(mapParam.items_.get(i));
+            if(sprite != null)
+                sprite.load();
             i++;
         }
         onActivate();
@@ -190,13 +190,13 @@ public class MapCell
         active = false;
 
         int i;
-        ItemSprite isetemp;
+        ItemSprite sprite;
         i = 0;
         while (i < mapParam.items_.size())
         {
-            isetemp = DungeonState.getItemEntry(mapParam.items_.get(i));
-            if(isetemp != null)
-                isetemp.unload();
+            sprite = DungeonState.getItemEntry(mapParam.items_.get(i));
+            if(sprite != null)
+                sprite.unload();
             i++;
         }
         onDeactivate();
