@@ -104,7 +104,7 @@ public class DungeonState extends PlayData {
 	public static ConcurrentHashMap<String, Monster> monsters = new ConcurrentHashMap<String, Monster>();
 	public static ConcurrentHashMap<Integer, MapCell> squareCache = new ConcurrentHashMap<Integer, MapCell>();
 	public static MapCell[][] mapSquares;
-	public static Bitmap backImage;
+	public static Bitmap monsterDeathImage;
 	public static Bitmap doorTrackImage;
 	public static boolean isBusy = false;
 	public static MapPointParam targetCoord;

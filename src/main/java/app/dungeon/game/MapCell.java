@@ -962,9 +962,9 @@ public class MapCell
         }
         else
         {
-            // Dying monsters use DungeonState.backImage and get no light filter.
+            // Dying monsters use DungeonState.monsterDeathImage and get no light filter.
             if(chara.param.isDying_)
-                currentBitmap = DungeonState.backImage;
+                currentBitmap = DungeonState.monsterDeathImage;
             else
             {
                 if(chara.stunned)

@@ -112,7 +112,7 @@ public class Monster {
 	}
 
 	public void loadImages() {
-		// A dying monster is drawn with DungeonState.backImage and needs none of its own.
+		// A dying monster is drawn with DungeonState.monsterDeathImage and needs none of its own.
 		if (picsLoaded || param.isDying_)
 			return;
 		picsLoaded = true;

@@ -351,7 +351,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 					    DungeonState.doorTrackImage =
 					    	TextUtil.loadBitmap(
 					    			new StringBuilder( "Maps" ), File.separator, "doortrack.gif" );
-					    DungeonState.backImage =
+					    DungeonState.monsterDeathImage =
 					    	TextUtil.loadBitmap(
 					    		TextUtil.newBuilder( "Monsters" ), File.separator, "mondeath.png" );
 					    DungeonState.isLocked = true;

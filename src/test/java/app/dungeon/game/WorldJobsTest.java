@@ -156,7 +156,7 @@ public class WorldJobsTest {
 			d.frames(8);
 		}
 		assertTrue(rat.param.isDying_);
-		assertTrue(shows(DungeonState.backImage));
+		assertTrue(shows(DungeonState.monsterDeathImage));
 		assertEquals(kills + 1, PlayData.scr_killCnt_);
 		assertTrue(MapModule.getMapParam(at(6, 1)).items_.contains(loot));
 		assertTrue(MapModule.getMapParam(at(6, 1)).items_.contains(apple.getUId())
