@@ -82,7 +82,7 @@ public class DungeonState extends PlayData {
 	// misc
 	public static boolean isReady;
 	public static boolean isDelayed = false;
-	public static int pendingTurn = -1;
+	public static int resurrectedHero = -1;
 	public static boolean isFuseRunning = false;
 	public static boolean partyBlocked = false;
 	public static int turnDelay = 45;
@@ -210,7 +210,7 @@ public class DungeonState extends PlayData {
 		// initialize misc
 		isLocked = false;
 		partyBlocked = false;
-		pendingTurn = -1;
+		resurrectedHero = -1;
 		sleeperCnt_ = 0;
 		isSleeping_ = false;
 		moveDelay = 2;

@@ -1514,7 +1514,7 @@ public class DungeonView extends Scene
 					{
 						break;
 					}
-					x=DungeonState.pendingTurn;
+					x=DungeonState.resurrectedHero;
 					HeroInstance tempChar=DungeonState.heroes[x];
 					if(PlayData.numHeroes_!=0)
 					{
@@ -1525,7 +1525,7 @@ public class DungeonView extends Scene
 							if(PlayData.heroAtSub_[i]==-1)
 							{
 								tempChar.heroParam.subsquare_=i;
-								PlayData.heroAtSub_[i]=DungeonState.pendingTurn;
+								PlayData.heroAtSub_[i]=DungeonState.resurrectedHero;
 								break;
 							}
 						}
@@ -1533,7 +1533,7 @@ public class DungeonView extends Scene
 					else
 					{
 						tempChar.heroParam.subsquare_=PlayData.numHeroes_;
-						PlayData.heroAtSub_[PlayData.numHeroes_]=DungeonState.pendingTurn;
+						PlayData.heroAtSub_[PlayData.numHeroes_]=DungeonState.resurrectedHero;
 					}
 					tempChar.heroParam.resurrection();
 					navPanel.dirty=true;
@@ -1541,10 +1541,10 @@ public class DungeonView extends Scene
 					heroPanelLeft.dirty=true;
 					markHeroesDirty();
 
-					// Clearing pendingTurn and returning sleepState to 0 ends this state, so
+					// Clearing resurrectedHero and returning sleepState to 0 ends this state, so
 					// placement runs only once.
 					DungeonState.isFuseActive=false;
-					DungeonState.pendingTurn=-1;
+					DungeonState.resurrectedHero=-1;
 					DungeonState.sleepState=0;
 					break;
 				}
