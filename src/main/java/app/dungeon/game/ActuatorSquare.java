@@ -9,7 +9,7 @@ import zaldaTra.param.MapParam;
 
 /**
  * An altar ('a'): an alcove in which the bones of a dead party hero bring that hero back. The
- * bones are used up and DungeonView seats the hero (sleepState 5, resurrectedHero the hero's slot).
+ * bones are used up and DungeonView seats the hero (screenState 5, resurrectedHero the hero's slot).
  * Anything else is put in as in any alcove.
  */
 public class ActuatorSquare extends AlcoveSquare {
@@ -33,7 +33,7 @@ public class ActuatorSquare extends AlcoveSquare {
 				if (hero != null && hero.heroParam.isDead_ && hero.heroParam.number_ == item.getItemId()) {
 					DungeonState.eraseItem(item);
 					DungeonState.resurrectedHero = i;
-					DungeonState.sleepState = 5;
+					DungeonState.screenState = 5;
 					return false;
 				}
 			}

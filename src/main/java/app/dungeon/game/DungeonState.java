@@ -66,7 +66,7 @@ public class DungeonState extends PlayData {
 	public static ConcurrentHashMap<String, FluxCage> fluxCages = new ConcurrentHashMap<>(25);
 	public static ConcurrentHashMap<String, PoisonCloud> poisonClouds = new ConcurrentHashMap<>(25);
 	public static ConcurrentHashMap<String, FootPrint> footPrints = new ConcurrentHashMap<String, FootPrint>(25);
-	public static int sleepState = 0;
+	public static int screenState = 0;
 	public static GameView gameView;
 	public static int lightLevel;
 	public static boolean isLoading;
@@ -269,7 +269,7 @@ public class DungeonState extends PlayData {
 		addSquareRefresh(-1, DungeonData.partyCoord_.level_);
 		refreshLevelView();
 
-		sleepState = 0;
+		screenState = 0;
 	}
 
 	public static void releaseDungeon() {
@@ -356,7 +356,7 @@ public class DungeonState extends PlayData {
     	refreshLevelView();
     	activeMirror = null;
     	activeHero=null;
-    	sleepState=0;
+    	screenState=0;
 	}
 	
 	public static void updateCompass() {
@@ -382,13 +382,13 @@ public class DungeonState extends PlayData {
         // times faster while asleep.
         sleeperCnt_ = 50;
         scr_sleepCnt_++;
-        DungeonState.sleepState = 1;
+        DungeonState.screenState = 1;
 	}
 	
 	public static void wakeUp() {
 		isSleeping_ = false;
 	    sleeperCnt_ = 0;
-	    DungeonState.sleepState = 0;
+	    DungeonState.screenState = 0;
 	}
 	
 	/**
@@ -2071,7 +2071,7 @@ public class DungeonState extends PlayData {
 		isLocked = true;	
 		fuseEndGif = endAnim;
 		fuseEndWav = endSound;
-		sleepState = 6;
+		screenState = 6;
 	}
 	
 	/**

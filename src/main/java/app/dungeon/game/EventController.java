@@ -135,7 +135,7 @@ public class EventController extends FloorSquare implements
         }
         choiceIndex = 0;
         state = 1;
-        DungeonState.sleepState = 8;
+        DungeonState.screenState = 8;
         ChoiceMenuScreen menu = GameView.currentStage.mapView;
         menu.square = this;
         menu.layoutChoices();
@@ -504,7 +504,7 @@ public class EventController extends FloorSquare implements
 	        }
 	    }
 	    DungeonState.eventRunning = false;
-	    DungeonState.sleepState = 0;
+	    DungeonState.screenState = 0;
         return(true);
     }
 

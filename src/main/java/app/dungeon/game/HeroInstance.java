@@ -146,8 +146,8 @@ public class HeroInstance {
 
 		if (PlayData.isSleeping_ && type != 2) {
 			DungeonState.wakeUp();
-		} else if (DungeonState.sleepState == 2 && type != 2) {
-			DungeonState.sleepState = 0;
+		} else if (DungeonState.screenState == 2 && type != 2) {
+			DungeonState.screenState = 0;
 		}
 
 		int resist = 0;
@@ -372,13 +372,13 @@ public class HeroInstance {
 			backstabReady = false;
 			weaponPoison = 0;
 
-			// Only while the party is awake: sleepState 3 is cancelled only if this hero was the
+			// Only while the party is awake: screenState 3 is cancelled only if this hero was the
 			// active one. State 4 restores item 4's saved picture if it is in hand.
 			if (!PlayData.isSleeping_) {
-				if (DungeonState.sleepState == 3
+				if (DungeonState.screenState == 3
 						&& DungeonState.activeHero.equals(this)) {
-					DungeonState.sleepState = 0;
-				} else if (DungeonState.sleepState == 4) {
+					DungeonState.screenState = 0;
+				} else if (DungeonState.screenState == 4) {
 
 					ItemSprite itemEntry = DungeonState
 							.getItemEntry(PlayData.inhandItemId_);
@@ -387,7 +387,7 @@ public class HeroInstance {
 						itemEntry.pic = itemEntry.savedPic;
 					}
 
-					DungeonState.sleepState = 0;
+					DungeonState.screenState = 0;
 				}
 			}
 
@@ -414,7 +414,7 @@ public class HeroInstance {
 			}
 
 			// While PlayData still names this hero as party leader, the in-hand item is destroyed
-			// and the party is blocked with sleepState 7. Otherwise spell and weapon readiness
+			// and the party is blocked with screenState 7. Otherwise spell and weapon readiness
 			// move to the current leader.
 			if (PlayData.partyLeader_ == heroParam.number_) {
 
@@ -424,7 +424,7 @@ public class HeroInstance {
 
 				DungeonState.isFuseRunning = true;
 
-				DungeonState.sleepState = 7;
+				DungeonState.screenState = 7;
 			} else {
 
 				if (PlayData.spellReadyHero_ == heroParam.number_) {
@@ -449,7 +449,7 @@ public class HeroInstance {
 			animState = 3;
 			GameView.currentStage.markHeroDirty(this);
 
-			if (DungeonState.sleepState == 3 && !PlayData.isSleeping_) {
+			if (DungeonState.screenState == 3 && !PlayData.isSleeping_) {
 				GameView.currentStage.setState(1);
 			}
 

@@ -29,7 +29,7 @@ public class MirrorObject extends WallFeatureSquare {
 			DungeonState.getFrontY();
 			DungeonState.activeMirror = this;
 			DungeonState.activeHero = hp;
-			DungeonState.sleepState = 4;
+			DungeonState.screenState = 4;
 		}
 	}
 	public MirrorObject(MapParam mp) {

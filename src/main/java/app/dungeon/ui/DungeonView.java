@@ -215,11 +215,11 @@ public class DungeonView extends Scene
 
 	@Override public void rebuild()
 	{
-		// Work here runs only when sleepState differs from the one last handled. Every child is
+		// Work here runs only when screenState differs from the one last handled. Every child is
 		// hidden and then only those for the new state are shown.
-		if(lastState!=DungeonState.sleepState)
+		if(lastState!=DungeonState.screenState)
 		{
-			lastState=DungeonState.sleepState;
+			lastState=DungeonState.screenState;
 			for(int i=0;i<children.size();i++)
 			{
 				children.get(i).setVisible(false);
@@ -240,7 +240,7 @@ public class DungeonView extends Scene
 				hudView.enabled2=false;
 			}
 
-			switch(DungeonState.sleepState)
+			switch(DungeonState.screenState)
 			{
 				case 0:
 				{
@@ -702,7 +702,7 @@ public class DungeonView extends Scene
 
 		if(!DungeonState.isWaiting)
 		{
-			switch(DungeonState.sleepState)
+			switch(DungeonState.screenState)
 			{
 
 				case 0:
@@ -1541,11 +1541,11 @@ public class DungeonView extends Scene
 					heroPanelLeft.dirty=true;
 					markHeroesDirty();
 
-					// Clearing resurrectedHero and returning sleepState to 0 ends this state, so
+					// Clearing resurrectedHero and returning screenState to 0 ends this state, so
 					// placement runs only once.
 					DungeonState.isFuseActive=false;
 					DungeonState.resurrectedHero=-1;
-					DungeonState.sleepState=0;
+					DungeonState.screenState=0;
 					break;
 				}
 

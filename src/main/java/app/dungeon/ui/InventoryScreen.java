@@ -865,7 +865,7 @@ public class InventoryScreen extends Scene {
             int clampedY = Math.min(Math.max(centerY, SLOT_RECTS[hitSlot].top), SLOT_RECTS[hitSlot].bottom);
             // Cases follow SLOT_RECTS order: 0 weapon, 1 hand, 2 head, 3 neck, 4 torso, 5 legs, 6
             // feet, 7 and 8 pouches, 9 pack, 10 quiver, 11 item detail or stats, 12 eat or drink,
-            // 13 automap, 14 sleep, 15 chest contents, 16 sets sleepState to 0, 17 options, 18
+            // 13 automap, 14 sleep, 15 chest contents, 16 sets screenState to 0, 17 options, 18
             // spell list.
             switch (hitSlot) {
                 case 0: {
@@ -1232,7 +1232,7 @@ public class InventoryScreen extends Scene {
                         viewOrigin.xx_ = Math.max(Math.min(originX, mapPixelWidth - visibleColumns * 16 * 2), 0);
                         viewOrigin.yy_ = Math.max(Math.min(viewOrigin.yy_, mapPixelHeight - visibleRows * 16 * 2), 0);
                         DungeonState.targetCoord = viewOrigin;
-                        DungeonState.sleepState = 2;
+                        DungeonState.screenState = 2;
                     }
                     break;
                 case 14:
@@ -1274,7 +1274,7 @@ public class InventoryScreen extends Scene {
                     return false;
                 }
                 case 16:
-                    DungeonState.sleepState = 0;
+                    DungeonState.screenState = 0;
                     break;
                 case 17:
                     new MainMenuDialog().show(MainActivity.instance.getSupportFragmentManager(), "Option");
@@ -1323,7 +1323,7 @@ public class InventoryScreen extends Scene {
 
                 game.updateView();
                 DungeonState.activeMirror = null;
-                DungeonState.sleepState = 0;
+                DungeonState.screenState = 0;
             } else if (slot != 2) {
                 if (slot == 3) {
                     subState = 0;
@@ -1393,7 +1393,7 @@ public class InventoryScreen extends Scene {
                     GameView.currentStage.messageView.addMessage(TextUtil.concat(new StringBuilder().append(hero2.heroParam.name_).append(" trades places with "), DungeonState.activeHero.heroParam.name_, "."), hero2.heroParam.number_);
                     DungeonState.activeMirror = null;
                     DungeonState.activeHero = null;
-                    DungeonState.sleepState = 0;
+                    DungeonState.screenState = 0;
                 } else {
                     GameView.currentStage.messageView.addMessage("Can't Resurrect -- No room in party", 4);
                 }

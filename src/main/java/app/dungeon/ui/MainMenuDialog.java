@@ -35,7 +35,7 @@ public class MainMenuDialog extends BaseDialogFragment {
                break;
             case 2:
                // ScoreDialog.onDown sets this back to 0.
-               DungeonState.sleepState = 9;
+               DungeonState.screenState = 9;
                break;
             case 3:
                a.j.a.f activity_ = MainActivity.instance;

@@ -293,7 +293,7 @@ public class MapView extends Scene {
 			dirty = true;
 			break;
 		case 2: // menu
-			DungeonState.sleepState = 0;
+			DungeonState.screenState = 0;
 			break;
 		case 3:
 			dirty = true;

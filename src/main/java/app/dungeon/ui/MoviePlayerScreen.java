@@ -41,7 +41,7 @@ public class MoviePlayerScreen extends Scene
 		{
 			case 0:
 				// set sleep state
-				DungeonState.sleepState = -1;
+				DungeonState.screenState = -1;
 
 				DungeonState.releaseDungeon();
 				MainActivity.instance.setScene(2);
@@ -50,7 +50,7 @@ public class MoviePlayerScreen extends Scene
 				if ((int) (SystemClock.uptimeMillis() - startTime) > movie.duration())
 				{
 					// set sleep state
-					DungeonState.sleepState = -1;
+					DungeonState.screenState = -1;
 
 					DungeonState.releaseDungeon();
 					MainActivity.instance.setScene(2);

@@ -8,7 +8,7 @@ import zaldaTra.param.PlayData;
 
 /**
  * Full-scene score table with labels on the left and values right-aligned on the same rows. Any
- * touch sets DungeonState.sleepState to 0.
+ * touch sets DungeonState.screenState to 0.
  */
 public class ScoreDialog extends Scene {
    public static final String[] LABELS = new String[]{"Play Time", "Walk Count", "Attack Damage", "Receive Damage", "Monster Kill", "Meal Count", "Sleep Count", "Dead Count", "Save Count"};
@@ -19,7 +19,7 @@ public class ScoreDialog extends Scene {
 
    @Override
    public boolean onDown(float x, float y) {
-      DungeonState.sleepState = 0;
+      DungeonState.screenState = 0;
       return true;
    }
 

@@ -98,7 +98,7 @@ public class SlotWidget extends Scene
 
 		// while the active hero sleeps (state 3), hand and weapon slots act as the portrait
 		int slot = indexIntersecting	(slotRects, hitRect);
-		if (((slot == 1) ||(slot == 2))&&(DungeonState.sleepState == 3)
+		if (((slot == 1) ||(slot == 2))&&(DungeonState.screenState == 3)
 				&& DungeonState.activeHero.equals (hero))
 			slot = 3;
 		return(slot);
@@ -178,7 +178,7 @@ public class SlotWidget extends Scene
 							handItemSprite.param.curseFound_ = true;
 							GameView.currentStage.markHeroDirty(hero);
 
-							if (DungeonState.sleepState == 3)
+							if (DungeonState.screenState == 3)
 								GameView.currentStage.setState(1);
 						}
 						return (true);
@@ -194,7 +194,7 @@ public class SlotWidget extends Scene
 					DungeonState.putInHand	(handItem_);
 					hero.equipHand (inHandItem);
 					
-					if (DungeonState.sleepState == 3)
+					if (DungeonState.screenState == 3)
 						GameView.currentStage.setState(1);
 						
 					GameView.currentStage.markHeroDirty(hero);
@@ -228,7 +228,7 @@ public class SlotWidget extends Scene
 							{
 								weapon.curseFound_ = true;
 								GameView.currentStage.markHeroDirty(hero);
-								if (DungeonState.sleepState == 3)
+								if (DungeonState.screenState == 3)
 									GameView.currentStage.setState(1);
 							}
 							return (true);
@@ -245,7 +245,7 @@ public class SlotWidget extends Scene
 						DungeonState.putInHand	(weaponItem);
 					hero.equipWeapon (inHandItem);
 					
-					if (DungeonState.sleepState == 3)
+					if (DungeonState.screenState == 3)
 						GameView.currentStage.setState(1);
 						
 					GameView.currentStage.markHeroDirty(hero);
@@ -259,7 +259,7 @@ public class SlotWidget extends Scene
 					ItemSprite inHandItem = DungeonState.getInHandItemEntry();
 
 					// put the in-hand item into the first free pack slot
-					if (DungeonState.sleepState == 0 &&
+					if (DungeonState.screenState == 0 &&
 							inHandItem != null)
 					{
 						boolean stored = false;
@@ -292,17 +292,17 @@ public class SlotWidget extends Scene
 
 					// Opens this hero's portrait when none is open or another hero's is open.
 					// Tapping the open one closes it.
-					if (DungeonState.sleepState != 3 ||
+					if (DungeonState.screenState != 3 ||
 						!DungeonState.activeHero.equals (hero))
 					{
-						DungeonState.sleepState = 3;
+						DungeonState.screenState = 3;
 						DungeonState.activeHero = hero;
 						GameView.currentStage.actionBar.setScreen(0);
 						GameView.currentStage.refresh();
 					}
 					else
 					{
-						DungeonState.sleepState = 0;
+						DungeonState.screenState = 0;
 					}
 				}
 				break;
@@ -334,7 +334,7 @@ public class SlotWidget extends Scene
 		
 		boolean isPortraitShowing = false;
 	
-		if ((DungeonState.sleepState == 3) &&
+		if ((DungeonState.screenState == 3) &&
 				DungeonState.activeHero.equals (hero))
 		{
 			isPortraitShowing = true;
@@ -515,7 +515,7 @@ public class SlotWidget extends Scene
 		paint.setStyle (Paint.Style.STROKE);
 
 		// status frame
-		if ((DungeonState.sleepState == 3) &&
+		if ((DungeonState.screenState == 3) &&
 				DungeonState.activeHero.equals (hero))
 		{
 			paint.setColor (Color.YELLOW);

@@ -395,7 +395,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 					}
 					PlayData.startTime_ = System.currentTimeMillis();
 			
-					DungeonState.sleepState = DungeonState.sleepState;
+					DungeonState.screenState = DungeonState.screenState;
 					
 		    		break;
 	    	}

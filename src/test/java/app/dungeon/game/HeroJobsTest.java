@@ -143,10 +143,10 @@ public class HeroJobsTest {
 		assertEquals(h.heroParam.number_, PlayData.heroAtSub_[h.heroParam.subsquare_]);
 		assertTrue(messages(), messages().contains("Arven resurrected."));
 		assertTrue(mirror(1).wasUsed_);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 		// a used mirror shows no hero and gives no second one
 		d.tap(221, 204);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 	}
 
 	@Test
@@ -154,7 +154,7 @@ public class HeroJobsTest {
 		start();
 		d.stand(2, 2, 0);
 		d.tap(221, 204);
-		assertEquals(4, DungeonState.sleepState);
+		assertEquals(4, DungeonState.screenState);
 		tapIn(g.actionBar, InventoryScreen.PANEL_RECTS[5]);
 		Dialog dialog = d.dialog();
 		TextView first = dialog.findViewById(R.id.EdtTxt_firstName);
@@ -170,7 +170,7 @@ public class HeroJobsTest {
 		assertEquals(55, h.status_.dexterity_);
 		assertTrue(messages(), messages().contains("Nova reincarnated."));
 		assertTrue(mirror(2).wasUsed_);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class HeroJobsTest {
 		Rect[] at = {r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], new Rect(166, 32, 200, 66), new Rect(124, 167, 158, 201)};
 		int[] ids = {201, 31, 900, 901, 140, 902, 903, 31, 31, 62, 270};
 		tapIn(g.heroViews[0], SlotWidget.slotRects[3]);
-		assertEquals(3, DungeonState.sleepState);
+		assertEquals(3, DungeonState.screenState);
 		for (int i = 0; i < at.length; i++) {
 			ItemParam a = inHand(ids[i]), b = item(ids[i]);
 			tapIn(g.actionBar, at[i]);
@@ -348,9 +348,9 @@ public class HeroJobsTest {
 		assertEquals("Arven", ((ItemHeroBoneParam) bones).name_);
 		assertEquals(1, PlayData.partyLeader_);
 		d.frames(2);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 		b.applyDamage(500, 0);
-		assertEquals(7, DungeonState.sleepState);
+		assertEquals(7, DungeonState.screenState);
 		d.frames(2);
 		assertTrue(g.endingView.visible);
 		assertNotNull(g.endingView.staticImage);
@@ -362,14 +362,14 @@ public class HeroJobsTest {
 		tapIn(g.heroViews[0], SlotWidget.slotRects[3]);
 		sheet(14);
 		assertTrue(PlayData.isSleeping_);
-		assertEquals(1, DungeonState.sleepState);
+		assertEquals(1, DungeonState.screenState);
 		h.heroParam.health_ = 20;
 		d.frames(50);
 		assertTrue(h.heroParam.health_ > 20);
 		assertEquals(2, g.actionBar.screen);
 		d.tap(224, 245);
 		assertFalse(PlayData.isSleeping_);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 	}
 
 	/** An item's job-level effect counts once, however often the hero's values are recomputed. */
@@ -530,7 +530,7 @@ public class HeroJobsTest {
 		d.stand(1, 2, 0);
 		d.tap(221, 204);
 		tapIn(g.actionBar, InventoryScreen.PANEL_RECTS[0]);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 		assertEquals(0, PlayData.numHeroes_);
 		assertFalse(mirror(1).wasUsed_);
 		for (int x = 1; x <= 4; x++) {
@@ -540,7 +540,7 @@ public class HeroJobsTest {
 		mirror(1).wasUsed_ = false;
 		d.stand(1, 2, 0);
 		d.tap(221, 204);
-		assertEquals(4, DungeonState.sleepState);
+		assertEquals(4, DungeonState.screenState);
 		tapIn(g.actionBar, InventoryScreen.PANEL_RECTS[4]);
 		tapIn(g.actionBar, InventoryScreen.PANEL_RECTS[5]);
 		assertTrue(messages(), messages().contains("Can't Resurrect -- No room in party"));

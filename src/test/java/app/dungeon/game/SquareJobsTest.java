@@ -341,7 +341,7 @@ public class SquareJobsTest {
 		d.frames(4);
 		assertFalse(dead.heroParam.isDead_);
 		assertTrue(dead.heroParam.health_ > 0);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 	}
 
 	@Test
@@ -350,7 +350,7 @@ public class SquareJobsTest {
 		d.recruit(1);
 		goTo(d, 2, 3, 2, 1);
 		pad(d, 1);
-		assertEquals(6, DungeonState.sleepState);
+		assertEquals(6, DungeonState.screenState);
 		assertTrue(d.game().endingView.visible);
 		assertNotNull(d.game().endingView.movie);
 	}

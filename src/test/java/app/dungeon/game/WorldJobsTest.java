@@ -323,7 +323,7 @@ public class WorldJobsTest {
 		rat.param.endSound_ = "fuseend.wav";
 		rat.param.health_ = 1;
 		cast("344");
-		framesUntil(16, () -> DungeonState.sleepState == 6);
+		framesUntil(16, () -> DungeonState.screenState == 6);
 		d.frames(2);
 		assertTrue(d.game().endingView.visible);
 		assertNotNull(d.game().endingView.movie);

@@ -162,18 +162,18 @@ public class ScreenJobsTest {
 		HeroInstance a = d.recruit(1);
 		DungeonView g = d.game();
 		tap(d, g.heroViews[0], SlotWidget.slotRects[3]);
-		assertEquals(3, DungeonState.sleepState);
+		assertEquals(3, DungeonState.screenState);
 		assertSame(a, DungeonState.activeHero);
 		assertTrue(g.actionBar.visible);
 		assertFalse(g.viewBar.visible);
 		tap(d, g.heroViews[0], SlotWidget.slotRects[3]);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 		d.frame();
 		assertTrue(g.viewBar.visible);
 		assertFalse(g.actionBar.visible);
 		tap(d, g.heroViews[0], SlotWidget.slotRects[3]);
 		tap(d, g.actionBar, InventoryScreen.SLOT_RECTS[16]);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 	}
 
 	/** A party panel tints a found-cursed hand or weapon item with a see-through red fill; an invisible hero's dashed frame leaves the next build solid. */
@@ -255,7 +255,7 @@ public class ScreenJobsTest {
 		DungeonView g = d.game();
 		tap(d, g.heroViews[0], SlotWidget.slotRects[3]);
 		tap(d, g.actionBar, InventoryScreen.SLOT_RECTS[13]);
-		assertEquals(2, DungeonState.sleepState);
+		assertEquals(2, DungeonState.screenState);
 		d.frame();
 		MapView map = g.hudView;
 		assertTrue(map.visible);
@@ -278,7 +278,7 @@ public class ScreenJobsTest {
 		tap(d, map, map.buttonRects[0]);
 		assertEquals(1, DungeonState.targetCoord.level_);
 		tap(d, map, map.buttonRects[2]);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 		assertFalse(map.visible);
 		assertFalse(map.enabled2);
 		assertTrue(g.viewBar.visible);
@@ -321,7 +321,7 @@ public class ScreenJobsTest {
 	static EventController enterEvent(AppDriver d) {
 		d.stand(1, 4, 2);
 		pad(d, 1);
-		assertEquals(8, DungeonState.sleepState);
+		assertEquals(8, DungeonState.screenState);
 		d.frames(2);
 		return (EventController) DungeonState.getSquare(new MapPointParam(0, 1, 5));
 	}
@@ -378,7 +378,7 @@ public class ScreenJobsTest {
 		assertFalse(choices(ev)[index(ev, "Take the gift")].shouldShow_);
 
 		choose(d, ev, "Leave");
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 		assertFalse(DungeonState.eventRunning);
 		d.frame();
 		assertFalse(g.mapView.visible);
@@ -436,7 +436,7 @@ public class ScreenJobsTest {
 		answer(d, ev, "Mirror");
 		assertFalse(ev.waitingForDialog);
 		assertTrue(choices(ev)[index(ev, "Thank the voice")].shouldShow_);
-		assertEquals(8, DungeonState.sleepState);
+		assertEquals(8, DungeonState.screenState);
 	}
 
 	static void answer(AppDriver d, EventController ev, String text) {
@@ -540,7 +540,7 @@ public class ScreenJobsTest {
 		tap(d, g.heroViews[0], SlotWidget.slotRects[3]);
 		assertEquals(0, PlayData.inhandItemId_);
 		assertEquals(key, a.heroParam.packItem_[0]);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 	}
 
 	/** A square the party has seen is drawn on the automap with its own icon: the pillar ahead of the party. */

@@ -121,7 +121,7 @@ public class ShellJobsTest {
 	/** Opens the main menu from the hero sheet's options button and picks an item. */
 	private static void menu(AppDriver d, String item) {
 		DungeonState.activeHero = DungeonState.heroes[0];
-		DungeonState.sleepState = 3;
+		DungeonState.screenState = 3;
 		d.frame();
 		d.tap(356, 84 + 14);
 		AlertDialog menu = (AlertDialog) d.dialog();
@@ -213,7 +213,7 @@ public class ShellJobsTest {
 		d.frame();
 		assertTrue(d.game().menuView.visible);
 		d.tap(200, 300);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 		d.frame();
 		assertFalse(d.game().menuView.visible);
 		assertTrue(d.game().viewBar.visible);
@@ -236,7 +236,7 @@ public class ShellJobsTest {
 	@Test
 	public void endingMovieReturnsToTheTitleAfterItHasPlayed() {
 		AppDriver d = AppDriver.newGame();
-		DungeonState.sleepState = 6;
+		DungeonState.screenState = 6;
 		d.frames(2);
 		assertTrue(d.game().endingView.visible);
 		d.tap(200, 300);
@@ -250,7 +250,7 @@ public class ShellJobsTest {
 	@Test
 	public void gameOverReturnsToTheTitleOnATap() {
 		AppDriver d = AppDriver.newGame();
-		DungeonState.sleepState = 7;
+		DungeonState.screenState = 7;
 		d.frame();
 		assertNotNull(d.game().endingView.staticImage);
 		d.tap(200, 300);
