@@ -341,7 +341,7 @@ public class HeroInstance {
 
 				DungeonState.createItemEntry(boneItem, true);
 			} else {
-				boneItem = ItemModule.createItem(75);
+				boneItem = ItemModule.createItem(Def.ITEM_BONES);
 				boneItem.boneName_ = heroParam.name_ + " Bones";
 			}
 			boneItem.subsquare_ = (heroParam.subsquare_ - DungeonData.partyFacing_ + 4) % 4;
@@ -2015,7 +2015,7 @@ public class HeroInstance {
 		case "Good Berries":
 			int num = 0;
 
-			ItemParam tempItem = ItemModule.createItem(70);
+			ItemParam tempItem = ItemModule.createItem(Def.ITEM_GOOD_BERRIES);
 
 			ItemSprite berrySprite = DungeonState.registerItem(tempItem.getUId(), true);
 
