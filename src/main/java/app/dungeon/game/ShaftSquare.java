@@ -142,7 +142,7 @@ public class ShaftSquare extends WallFeatureSquare
 			oldMap.activate();
 		}
 		
-		if ((res == 1 && res2 == 13) || (res == 0 && res2 == 9))
+		if ((res == RES_TYPE_HOLE_SWITCH && res2 == 13) || (res == RES_TYPE_SLIDE_SWITCH && res2 == 9))
 		{
 			spriteXs[0] = 115;
 			spriteYs[0] = 73;
@@ -566,7 +566,7 @@ public class ShaftSquare extends WallFeatureSquare
 			oldMap.deactivate();
 		}
 		
-		if ((res == 1 && res2 == 13) || (res == 0 && res2 == 9))
+		if ((res == RES_TYPE_HOLE_SWITCH && res2 == 13) || (res == RES_TYPE_SLIDE_SWITCH && res2 == 9))
 		{
 			releaseMapBitmap("eyekey1.gif");
 			releaseMapBitmap("eyekey2.gif");
