@@ -1032,7 +1032,7 @@ public class ShaftSquare extends WallFeatureSquare
 		if (parm.pos_.equals(parm.targetPos_))
 			frontMap = null;
 		
-		if (parm.type_ == 0 && DungeonData.partyFacing_ == parm.side_ && parm.changeCount_ == 0 && (!parm.delaying_) && (!parm.resetting_) && (parm.isReusable_ || (!parm.wasUsed_)))
+		if (parm.type_ == RES_TYPE_SLIDE_SWITCH && DungeonData.partyFacing_ == parm.side_ && parm.changeCount_ == 0 && (!parm.delaying_) && (!parm.resetting_) && (parm.isReusable_ || (!parm.wasUsed_)))
 		{
 			MapParam newMap = MapModule.getMapParam(parm.changeToMapId_);
 			MapParam oldMap = MapModule.getMapParam(parm.oldMapId_);
@@ -1211,7 +1211,7 @@ public class ShaftSquare extends WallFeatureSquare
 					parm.changeCount_ = 0;
 					// When tryTrigger is skipped, nothing else swaps the slide switch pictures
 					// back, so it is done here.
-					if (parm.resetNoTrigger_ && (parm.type_ == 0))
+					if (parm.resetNoTrigger_ && (parm.type_ == RES_TYPE_SLIDE_SWITCH))
 					{
 						this.swapSprites();
 						GameView.currentStage.setState(4);
