@@ -40,6 +40,7 @@ import zaldaTra.param.PoisonCloudParam;
 import zaldaTra.param.ProjectileParam;
 import zaldaTra.param.SpellParam;
 import zaldaTra.param.StairsParam;
+import zaldaTra.param.Def;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,13 +60,13 @@ public class DungeonState extends PlayData {
 	 */
 	public static HeroInstance heroes[] = new HeroInstance[4];
 	public static ArrayList<Projectile> projectiles = new ArrayList<Projectile>(4);
-	public static int gameSpeed = 1;
+	public static int saveSlot = 1;
 	public static int moveDelay = 2;
 	public static int nextMoveDelay = 2;
 	public static ConcurrentHashMap<String, FluxCage> fluxCages = new ConcurrentHashMap<>(25);
 	public static ConcurrentHashMap<String, PoisonCloud> poisonClouds = new ConcurrentHashMap<>(25);
-	public static ConcurrentHashMap<String, FootPrint> torchCache = new ConcurrentHashMap<String, FootPrint>(25);
-	public static int sleepState = 0;
+	public static ConcurrentHashMap<String, FootPrint> footPrints = new ConcurrentHashMap<String, FootPrint>(25);
+	public static int screenState = 0;
 	public static GameView gameView;
 	public static int lightLevel;
 	public static boolean isLoading;
@@ -81,12 +82,12 @@ public class DungeonState extends PlayData {
 	// misc
 	public static boolean isReady;
 	public static boolean isDelayed = false;
-	public static int pendingTurn = -1;
+	public static int resurrectedHero = -1;
 	public static boolean isFuseRunning = false;
 	public static boolean partyBlocked = false;
-	public static int footPrintDuration = 45;
-	public static int maxLight = 100;
-	public static int poisonLevel;
+	public static int turnDelay = 45;
+	public static int soundVolume = 100;
+	public static int difficulty;
 	public static boolean isSlowFalling = false;
 	public static boolean partyMoved;
 	public static boolean isSuspended;
@@ -103,7 +104,7 @@ public class DungeonState extends PlayData {
 	public static ConcurrentHashMap<String, Monster> monsters = new ConcurrentHashMap<String, Monster>();
 	public static ConcurrentHashMap<Integer, MapCell> squareCache = new ConcurrentHashMap<Integer, MapCell>();
 	public static MapCell[][] mapSquares;
-	public static Bitmap backImage;
+	public static Bitmap monsterDeathImage;
 	public static Bitmap doorTrackImage;
 	public static boolean isBusy = false;
 	public static MapPointParam targetCoord;
@@ -116,14 +117,14 @@ public class DungeonState extends PlayData {
 	public static boolean isEnabled = true;
 	public static short updateTick = 0;
 	public static HeroInstance activeHero = null;
-	public static MirrorObject activeSquare = null;
+	public static MirrorObject activeMirror = null;
 	public static int amuletCount = 0;
 	public static boolean isPaused = false;
 	public static int sleepCounter;
 	public static long lastTick = 0;
 	public static boolean skipMove;
 	// UI type: 0 default, 1 reverse, 2 landscape; indexes the panel position tables
-	public static int frameCounter = 0;
+	public static int uiType = 0;
 	// set once the activity's one-time start-up has run
 	public static boolean initialized = false;
 	
@@ -131,7 +132,7 @@ public class DungeonState extends PlayData {
 	/**
 	 * On IOException or ClassNotFoundException, a dialog is shown and the dungeon is not rebuilt.
 	 */
-	public static void loadGame2(String fileName) {
+	public static void loadSaveFile(String fileName) {
 		Log2.log("load game");
 		ObjectInputStream obj_in = null;
 		FileStore fs = FileStoreFactory.createStore();
@@ -152,9 +153,9 @@ public class DungeonState extends PlayData {
 
             // These reads must match the writer's order exactly: three ints, two booleans, then
             // the version-dependent boolean.
-            poisonLevel = obj_in.readInt();
-            footPrintDuration = obj_in.readInt();
-            maxLight = obj_in.readInt();
+            difficulty = obj_in.readInt();
+            turnDelay = obj_in.readInt();
+            soundVolume = obj_in.readInt();
 			isBackground_ = obj_in.readBoolean();
 			MapModule.isAutoMap_ = obj_in.readBoolean();
 			// Version 0 files lack this flag, so isThrowItemPickup_ keeps its current value.
@@ -183,13 +184,13 @@ public class DungeonState extends PlayData {
 	 */
 	public static void setPowerAt(MapPointParam coord, int power) {
 		// Footprints are keyed by coord.toString(), so each square has at most one footprint.
-		FootPrint fp = torchCache.get(coord.toString());
+		FootPrint fp = footPrints.get(coord.toString());
 		if (fp != null) {
 			fp.param.setPower(power);
 		} else {
 			FootPrintParam f = MapModule.createFootPrint(coord, power);
 			FootPrint newFt = new FootPrint(f);
-			torchCache.put(coord.toString(), newFt);
+			footPrints.put(coord.toString(), newFt);
 		}
 	}
 
@@ -209,7 +210,7 @@ public class DungeonState extends PlayData {
 		// initialize misc
 		isLocked = false;
 		partyBlocked = false;
-		pendingTurn = -1;
+		resurrectedHero = -1;
 		sleeperCnt_ = 0;
 		isSleeping_ = false;
 		moveDelay = 2;
@@ -268,7 +269,7 @@ public class DungeonState extends PlayData {
 		addSquareRefresh(-1, DungeonData.partyCoord_.level_);
 		refreshLevelView();
 
-		sleepState = 0;
+		screenState = 0;
 	}
 
 	public static void releaseDungeon() {
@@ -348,21 +349,21 @@ public class DungeonState extends PlayData {
 	}
 	
 	public static void useMirror() {
-    	// Requires activeSquare to hold a mirror square. activeSquare and activeHero are cleared
+    	// Requires activeMirror to hold a mirror square. activeMirror and activeHero are cleared
     	// after use.
-    	MirrorParam mirParam = (MirrorParam)activeSquare.mapParam;
+    	MirrorParam mirParam = (MirrorParam)activeMirror.mapParam;
     	mirParam.wasUsed_ = true;
     	refreshLevelView();
-    	activeSquare = null;
+    	activeMirror = null;
     	activeHero=null;
-    	sleepState=0;
+    	screenState=0;
 	}
 	
 	public static void updateCompass() {
 		int facing = DungeonData.partyFacing_;
 		// change bag pics
 		for (int i=0; i<ItemBagState.bagItems.size(); i++) {
-    		ItemSprite ibItem = (ItemBagState)ItemBagState.bagItems.get(i);
+    		ItemSprite ibItem = ItemBagState.bagItems.get(i);
     		// bagPics is indexed by party facing, 0 to 3.
     		ibItem.pic = ItemBagState.bagPics[facing];
     	}
@@ -381,13 +382,13 @@ public class DungeonState extends PlayData {
         // times faster while asleep.
         sleeperCnt_ = 50;
         scr_sleepCnt_++;
-        DungeonState.sleepState = 1;
+        DungeonState.screenState = 1;
 	}
 	
 	public static void wakeUp() {
 		isSleeping_ = false;
 	    sleeperCnt_ = 0;
-	    DungeonState.sleepState = 0;
+	    DungeonState.screenState = 0;
 	}
 	
 	/**
@@ -436,7 +437,7 @@ public class DungeonState extends PlayData {
 					hero.heroParam.silenceCount_--;	
 					// Item id 215 in the weapon slot doubles the silence countdown. The count can
 					// then reach -1, which is clamped to 0.
-					if (ItemModule.getItem(hero.heroParam.weaponItem_).getItemId() == 215) {
+					if (ItemModule.getItem(hero.heroParam.weaponItem_).getItemId() == Def.ITEM_WEAPON_STORMBRINGER) {
 						hero.heroParam.silenceCount_--;
 					}
 					if (hero.heroParam.silenceCount_ <= 0) {
@@ -477,7 +478,7 @@ public class DungeonState extends PlayData {
 				}
 			}
 
-			int poisonDamage = hero.heroParam.timePassPoison(sleeperCnt_, poisonLevel);
+			int poisonDamage = hero.heroParam.timePassPoison(sleeperCnt_, difficulty);
 			if (poisonDamage != 0) {
 				hero.applyDamage(poisonDamage, 2);
 				GameView.currentStage.setState(0);
@@ -490,7 +491,7 @@ public class DungeonState extends PlayData {
             	// Wielding item id 215 while awake costs a twentieth of max stamina each cycle,
             	// for example 4 out of 80. With more than one hero there is also a 1 in 60 chance
             	// of draining another hero.
-            	if (!isSleeping_ && ItemModule.getItem(hero.heroParam.weaponItem_).getItemId() == 215) {
+            	if (!isSleeping_ && ItemModule.getItem(hero.heroParam.weaponItem_).getItemId() == Def.ITEM_WEAPON_STORMBRINGER) {
             		hero.heroParam.addStamina(-hero.heroParam.maxStamina_ / 20);
             		if (DungeonState.numHeroes_ > 1 && DungeonState.random.nextInt(60) == 0) {
                         int target = DungeonState.random.nextInt(DungeonState.numHeroes_);
@@ -523,13 +524,13 @@ public class DungeonState extends PlayData {
                     }
             	}
             	
-        	// Negative poisonLevel lowers both costs. At -1, food costs 6 and water 4; at -3, food
+        	// Negative difficulty lowers both costs. At -1, food costs 6 and water 4; at -3, food
         	// costs 2 and water 0. Below -4, food cost turns negative and addFood receives a
         	// positive amount.
         	int foodCost = 8, waterCost = 6;
-        	if (poisonLevel < 0) {
-            	foodCost += 2 * poisonLevel;
-            	waterCost += 2 * poisonLevel;
+        	if (difficulty < 0) {
+            	foodCost += 2 * difficulty;
+            	waterCost += 2 * difficulty;
             }
         	hero.heroParam.addFood(-foodCost);
         	hero.heroParam.addWater(-waterCost);
@@ -577,10 +578,10 @@ public class DungeonState extends PlayData {
             
             // poison
             if (hero.heroParam.isPoisoned_) {
-                // nextInt needs 20 * poisonLevel + 100 > 0, so poisonLevel must stay above -5
+                // nextInt needs 20 * difficulty + 100 > 0, so difficulty must stay above -5
                 // here. A poisoned hero sheds one point when a roll of 20 or more falls below
                 // vitality, or on a flat 1 in 10 chance.
-                if (random.nextInt(20 * poisonLevel + 100) + 20 < hero.heroParam.status_.vitality_ || DungeonState.random.nextInt(10) == 0) {
+                if (random.nextInt(20 * difficulty + 100) + 20 < hero.heroParam.status_.vitality_ || DungeonState.random.nextInt(10) == 0) {
                 	hero.heroParam.addPoison(-1);
                 }
             }
@@ -720,13 +721,13 @@ public class DungeonState extends PlayData {
 			 	ItemSprite item = getItemEntry(hero.heroParam.weaponItem_);
 			 	// Item id 9 is read as ItemTorchParam. A torch in the weapon slot and one in the
 			 	// hand slot each add their boost.
-			 	if (item.param.getItemId() == 9) {
+			 	if (item.param.getItemId() == Def.ITEM_TORCH) {
 			 		mLight += ((ItemTorchParam)item.param).lightBoost_;
 			 	}
 			 	
 			 	if (hero.heroParam.handItem_ != 0) {
 			 		item = getItemEntry(hero.heroParam.handItem_);
-			 		if (item.param.getItemId() == 9) {
+			 		if (item.param.getItemId() == Def.ITEM_TORCH) {
 				 		mLight += ((ItemTorchParam)item.param).lightBoost_;
 				 	}
 			 	}
@@ -1052,7 +1053,7 @@ public class DungeonState extends PlayData {
 	                        // is empty, gear is searched in the order head, neck, torso, legs,
 	                        // feet, pouch 1, pouch 2, quiver, pack. Otherwise the hand item is
 	                        // taken.
-	                        if (handItemParam.getItemId() != 6 && handItemParam.getItemId() != 219 && handItemParam.getItemId() != 261) {
+	                        if (handItemParam.getItemId() != Def.ITEM_FIST_FOOT && handItemParam.getItemId() != Def.ITEM_WEAPON_KU_SWORD && handItemParam.getItemId() != Def.ITEM_WEAPON_ROS_BOW) {
 	                        	stolenItem = hero.unequipWeapon();
 	                        	monster.param.addCarryingItem(stolenItem);
 	                        	isStolen = true;
@@ -1241,18 +1242,18 @@ public class DungeonState extends PlayData {
 
 	                            // apply monster's poison
 	                            if (monster.param.poison_ > 0) {
-	                            	// Resisting needs a 5 in 10 roll. When poisonLevel is above 0
+	                            	// Resisting needs a 5 in 10 roll. When difficulty is above 0
 	                            	// it also needs a second roll of 4 or less out of 5 *
-	                            	// poisonLevel + 10. With poisonLevel 2 the chance is 1/2 *
+	                            	// difficulty + 10. With difficulty 2 the chance is 1/2 *
 	                            	// 5/20 = 1/8.
 	                            	boolean resisted = random.nextInt(10) <= 4
-	                            			&& (DungeonState.poisonLevel <= 0 || random.nextInt(5 * DungeonState.poisonLevel + 10) <= 4);
+	                            			&& (DungeonState.difficulty <= 0 || random.nextInt(5 * DungeonState.difficulty + 10) <= 4);
 	                                if (!resisted) {
 	                                	hero.heroParam.addPoison(monster.param.poison_);
 	                                    // poison nuance differences
-	                                    if (DungeonState.poisonLevel == -1 && hero.heroParam.poison_ > 2 * monster.param.poison_) {
+	                                    if (DungeonState.difficulty == -1 && hero.heroParam.poison_ > 2 * monster.param.poison_) {
 	                                    	hero.heroParam.setPoison(2 * monster.param.poison_);
-	                                    } else if (DungeonState.poisonLevel == -2) {
+	                                    } else if (DungeonState.difficulty == -2) {
 	                                    	hero.heroParam.setPoison(monster.param.poison_);
 	                                    }
 	                                }
@@ -1397,7 +1398,7 @@ public class DungeonState extends PlayData {
 					if (hero == null || hero.heroParam.isDead_) {
 						continue;
 					}
-					if (hero.heroParam.feetItem_ == 0 || ItemModule.getItem(hero.heroParam.feetItem_).getItemId() != 187) {
+					if (hero.heroParam.feetItem_ == 0 || ItemModule.getItem(hero.heroParam.feetItem_).getItemId() != Def.ITEM_FEET_BOOTS_OF_SPEED) {
 						allBoots = false;
 						break;
 					}
@@ -1700,7 +1701,7 @@ public class DungeonState extends PlayData {
 	            // The projectile moves on only with range left, a target on the map, and a target
 	            // that passes projectiles, is a door, or is stairs whose side_ equals the
 	            // projectile's direction.
-	            boolean b_1 = ( p.dist_ != 0
+	            boolean movesOn = ( p.dist_ != 0
 	                    && !MapModule.isMapOver(mvX, mvY)
 	                    && (mSquare.mapParam.canPassProjs_
 	                    	|| mSquare.mapParam.getMapId() == 'd'
@@ -1708,23 +1709,23 @@ public class DungeonState extends PlayData {
 	                    			&& ((StairsParam)mSquare.mapParam).side_ == p.direction_)));
 	            	
 	            // leaving stairs only when just thrown
-	            b_1 = b_1 && (p.isJustThrown_ || pSquare.mapParam.getMapId() != '>');
+	            movesOn = movesOn && (p.isJustThrown_ || pSquare.mapParam.getMapId() != '>');
 	            
 				// party at location
-	        	if (b_1 && !p.isJustThrown_ && p.coord_.equals(DungeonData.partyCoord_) 
+	        	if (movesOn && !p.isJustThrown_ && p.coord_.equals(DungeonData.partyCoord_) 
 	        			&& !partyBlocked && PlayData.heroAtSub_[(p.subsquare_ + DungeonData.partyFacing_ ) % 4] != -1) {
-	        		b_1 = false;
+	        		movesOn = false;
 	        	}
 	        	
 	        	// On a door square, spell 6 always stops. Otherwise a changeCount_ above 1 stops
 	        	// the projectile unless it can pass doors and picType_ is 1.
-	        	if (b_1 && !p.isJustThrown_ && pSquare.mapParam.getMapId() == 'd') {
+	        	if (movesOn && !p.isJustThrown_ && pSquare.mapParam.getMapId() == 'd') {
 	        		if ((sProjectile.spell != null && sProjectile.spell.spell.number_ == 6) || 
 	        				(((DoorParam)pSquare.mapParam).changeCount_ > 1
 	        						&& (!sProjectile.causesSpecialEffect || ((DoorParam)pSquare.mapParam).picType_ != 1))) 
-	        			b_1 = false;
+	        			movesOn = false;
 	        	}
-	        	if (b_1 && !p.isJustThrown_ && pSquare.mapParam.hasMons_) {
+	        	if (movesOn && !p.isJustThrown_ && pSquare.mapParam.hasMons_) {
 	                Monster monster = getMonsterAt(p.coord_, p.subsquare_);
 
 	                if (monster == null) {
@@ -1733,11 +1734,11 @@ public class DungeonState extends PlayData {
 	                
 	                if (monster != null && !monster.param.isDying_
 	                		&& (sProjectile.hitsImmaterial || !monster.param.isImmaterial_)) {
-	                	b_1 = false;
+	                	movesOn = false;
 	                }
 	            }
 	            
-	            if (b_1 ) { // projectile continues to move
+	            if (movesOn ) { // projectile continues to move
 	            	--p.dist_;
 	                // powCount_ only grows when a spell is attached, so spell is non-null here.
 	                // gain_ must still be at least 1 after the drop, because it indexes
@@ -2061,16 +2062,16 @@ public class DungeonState extends PlayData {
 	
 	/**
 	 * Starts the fuse end effect with the given image and sound
-	 * @param uid_of_spell
-	 * @param uid_of_sound
+	 * @param endAnim
+	 * @param endSound
 	 */
-	public static void loadFuseEffect(String uid_of_spell, String uid_of_sound) {
+	public static void loadFuseEffect(String endAnim, String endSound) {
 		// isLocked stops square events in moveParty while the effect runs.
 		isFuseActive = true;
 		isLocked = true;	
-		fuseEndGif = uid_of_spell;
-		fuseEndWav = uid_of_sound;
-		sleepState = 6;
+		fuseEndGif = endAnim;
+		fuseEndWav = endSound;
+		screenState = 6;
 	}
 	
 	/**
@@ -2085,7 +2086,7 @@ public class DungeonState extends PlayData {
 		getLeaderHero().heroParam.calcLoad();
 		// Entries for item id 9 are created as TorchSprite by createItemEntry, so this cast
 		// holds.
-		if (item.getItemId() == 9) {
+		if (item.getItemId() == Def.ITEM_TORCH) {
 			TorchSprite itItem = (TorchSprite)getItemEntry(item.getUId());
 			itItem.updateFrame();
 		}
@@ -2470,7 +2471,7 @@ public class DungeonState extends PlayData {
 		}
 		
 		// update amulet
-		if (hero.heroParam.neckItem_ != 0 && ItemModule.getItem(hero.heroParam.neckItem_).getItemId() == 89) {
+		if (hero.heroParam.neckItem_ != 0 && ItemModule.getItem(hero.heroParam.neckItem_).getItemId() == Def.ITEM_NECK_ILLUMLET) {
     		amuletCount++;
     	}
 		
@@ -2591,7 +2592,7 @@ public class DungeonState extends PlayData {
 		for (int m = 0; m < 4; m++) {
             if (PlayData.heroAtSub_[m] == -1) {
             	PlayData.heroAtSub_[m] = hero.heroParam.number_;
-            	((HeroParam)hero.heroParam).subsquare_ = m;
+            	hero.heroParam.subsquare_ = m;
                 break;
             }
         }
@@ -2762,10 +2763,10 @@ public class DungeonState extends PlayData {
 	}
 	
 	public static void clearHeroSubsquare(HeroInstance hero) {
-		int h_subsquare_ = ((HeroParam)hero.heroParam).subsquare_;
+		int h_subsquare_ = hero.heroParam.subsquare_;
 		if (h_subsquare_ != -1) {
 			PlayData.heroAtSub_[h_subsquare_] = -1;
-			((HeroParam)hero.heroParam).subsquare_ = -1;
+			hero.heroParam.subsquare_ = -1;
 			// repaint hero block
 			GameView.currentStage.setState(6);
 		}

@@ -15,6 +15,7 @@ import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PitParam;
 import zaldaTra.param.PlayData;
 import zaldaTra.param.SpellParam;
+import zaldaTra.param.Def;
 import app.util.TextUtil;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(heroParam.packItem_[i]);
 			if (sprite != null) {
-				if (sprite.param.getItemId() == 9) {
+				if (sprite.param.getItemId() == Def.ITEM_TORCH) {
 					((TorchSprite) sprite).resetFrame();
 				}
 			}
@@ -94,7 +95,7 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(heroParam.quiverItem_[i]);
 			if (sprite != null) {
-				if (sprite.param.getItemId() == 9) {
+				if (sprite.param.getItemId() == Def.ITEM_TORCH) {
 					((TorchSprite) sprite).resetFrame();
 				}
 			}
@@ -103,11 +104,11 @@ public class HeroInstance {
 		// Items with id 9 are TorchSprite instances, as the cast requires. The weapon slot always
 		// holds something, since bare hands are fistfootItemId_.
 		ItemSprite sprite = DungeonState.getItemEntry(heroParam.weaponItem_);
-		if (sprite != null && sprite.param.getItemId() == 9) {
+		if (sprite != null && sprite.param.getItemId() == Def.ITEM_TORCH) {
 			((TorchSprite) sprite).updateFrame();
 		} else if (sprite.param.getData().type_ == 0
 				|| sprite.param.getData().type_ == 1
-				|| sprite.param.getItemId() == 4) {
+				|| sprite.param.getItemId() == Def.ITEM_SCROLL) {
 			sprite.showEquipPic();
 		}
 
@@ -145,8 +146,8 @@ public class HeroInstance {
 
 		if (PlayData.isSleeping_ && type != 2) {
 			DungeonState.wakeUp();
-		} else if (DungeonState.sleepState == 2 && type != 2) {
-			DungeonState.sleepState = 0;
+		} else if (DungeonState.screenState == 2 && type != 2) {
+			DungeonState.screenState = 0;
 		}
 
 		int resist = 0;
@@ -233,12 +234,12 @@ public class HeroInstance {
 		}
 
 		// Damage reduced below 1 becomes a random 1 to 4, so a hit never does nothing. Poison
-		// scaling applies only when that floor was not used. Example: poisonLevel -2 gives 0.5
+		// scaling applies only when that floor was not used. Example: difficulty -2 gives 0.5
 		// times, so 20 becomes 10.
 		if (damage < 1) {
 			damage = 1 + DungeonState.random.nextInt(4);
-		} else if (DungeonState.poisonLevel < 0) {
-			damage = (int) ((0.25f * DungeonState.poisonLevel + 1f) * damage);
+		} else if (DungeonState.difficulty < 0) {
+			damage = (int) ((0.25f * DungeonState.difficulty + 1f) * damage);
 		}
 
 		// berserkHealth_ absorbs damage first, and only the overflow reaches health. Example: 10
@@ -270,7 +271,7 @@ public class HeroInstance {
 					.getItemEntry(heroParam.weaponItem_);
 			// Dying while wielding item 215 is handled like type 4 damage, so the bones below are
 			// the plain item 75.
-			if (weaponSprite.hasItemId(215)) {
+			if (weaponSprite.hasItemId(Def.ITEM_WEAPON_STORMBRINGER)) {
 				type = 4;
 			}
 
@@ -314,10 +315,10 @@ public class HeroInstance {
 					.getItemEntry(heroParam.weaponItem_);
 			// Item 6 stays in the weapon slot. Items 219 and 261 are destroyed rather than
 			// dropped.
-			if (!weaponSprite.hasItemId(6)) {
+			if (!weaponSprite.hasItemId(Def.ITEM_FIST_FOOT)) {
 
-				if (weaponSprite.hasItemId(219)
-						|| weaponSprite.hasItemId(261)) {
+				if (weaponSprite.hasItemId(Def.ITEM_WEAPON_KU_SWORD)
+						|| weaponSprite.hasItemId(Def.ITEM_WEAPON_ROS_BOW)) {
 					DungeonState.eraseItem(unequipWeapon());
 				} else {
 
@@ -340,7 +341,7 @@ public class HeroInstance {
 
 				DungeonState.createItemEntry(boneItem, true);
 			} else {
-				boneItem = ItemModule.createItem(75);
+				boneItem = ItemModule.createItem(Def.ITEM_BONES);
 				boneItem.boneName_ = heroParam.name_ + " Bones";
 			}
 			boneItem.subsquare_ = (heroParam.subsquare_ - DungeonData.partyFacing_ + 4) % 4;
@@ -371,22 +372,22 @@ public class HeroInstance {
 			backstabReady = false;
 			weaponPoison = 0;
 
-			// Only while the party is awake: sleepState 3 is cancelled only if this hero was the
+			// Only while the party is awake: screenState 3 is cancelled only if this hero was the
 			// active one. State 4 restores item 4's saved picture if it is in hand.
 			if (!PlayData.isSleeping_) {
-				if (DungeonState.sleepState == 3
+				if (DungeonState.screenState == 3
 						&& DungeonState.activeHero.equals(this)) {
-					DungeonState.sleepState = 0;
-				} else if (DungeonState.sleepState == 4) {
+					DungeonState.screenState = 0;
+				} else if (DungeonState.screenState == 4) {
 
 					ItemSprite itemEntry = DungeonState
 							.getItemEntry(PlayData.inhandItemId_);
 
-					if (itemEntry != null && itemEntry.hasItemId(4)) {
+					if (itemEntry != null && itemEntry.hasItemId(Def.ITEM_SCROLL)) {
 						itemEntry.pic = itemEntry.savedPic;
 					}
 
-					DungeonState.sleepState = 0;
+					DungeonState.screenState = 0;
 				}
 			}
 
@@ -413,7 +414,7 @@ public class HeroInstance {
 			}
 
 			// While PlayData still names this hero as party leader, the in-hand item is destroyed
-			// and the party is blocked with sleepState 7. Otherwise spell and weapon readiness
+			// and the party is blocked with screenState 7. Otherwise spell and weapon readiness
 			// move to the current leader.
 			if (PlayData.partyLeader_ == heroParam.number_) {
 
@@ -423,7 +424,7 @@ public class HeroInstance {
 
 				DungeonState.isFuseRunning = true;
 
-				DungeonState.sleepState = 7;
+				DungeonState.screenState = 7;
 			} else {
 
 				if (PlayData.spellReadyHero_ == heroParam.number_) {
@@ -448,7 +449,7 @@ public class HeroInstance {
 			animState = 3;
 			GameView.currentStage.markHeroDirty(this);
 
-			if (DungeonState.sleepState == 3 && !PlayData.isSleeping_) {
+			if (DungeonState.screenState == 3 && !PlayData.isSleeping_) {
 				GameView.currentStage.setState(1);
 			}
 
@@ -804,10 +805,10 @@ public class HeroInstance {
 				// damage, and enhanceLevel does not count down.
 				if (condition != 0) {
 					if (!(sprite.hasItemId(condition))
-							&& !(sprite.hasItemId(215))) {
+							&& !(sprite.hasItemId(Def.ITEM_WEAPON_STORMBRINGER))) {
 
 						if (!(monster.param.hurtItemId_ == 248 && sprite
-								.hasItemId(249))) {
+								.hasItemId(Def.ITEM_WEAPON_THE_FIRESTAFF_PLUSE))) {
 							GameView.currentStage.messageView.addMessage(
 									heroParam.name_
 											+ "'s Weapon Has No Effect.", 4);
@@ -822,7 +823,7 @@ public class HeroInstance {
 				// Defense is halved only for the applyDamage call below. def stays 0 when this
 				// branch is skipped, so the restore after applyDamage runs only when something was
 				// halved.
-				if ((sprite.hasItemId(206) || armorPiercing)
+				if ((sprite.hasItemId(Def.ITEM_WEAPON_DIAMOND_EDGE) || armorPiercing)
 						&& (monster.hasEffect(3)
 						|| monster.hasEffect(21)
 						|| monster.hasEffect(23) || monster.param.status_.defense_ > 79)) {
@@ -847,7 +848,7 @@ public class HeroInstance {
 
 				}
 
-				sprite.hasItemId(215);
+				sprite.hasItemId(Def.ITEM_WEAPON_STORMBRINGER);
 
 				// From here dmg is what the monster actually took, and it drives the hit display,
 				// the stun check and the life gain below.
@@ -921,7 +922,7 @@ public class HeroInstance {
 				// Item 215 returns the damage dealt as health, stamina and mana. On a killing blow
 				// with two or more heroes, it may, 1 time in 50, consume another hero and add a
 				// tenth of that hero's base maxima, strength, vitality and intelligence.
-				if (sprite.hasItemId(215) && dmg > 0) {
+				if (sprite.hasItemId(Def.ITEM_WEAPON_STORMBRINGER) && dmg > 0) {
 					heroParam.addHealth(dmg);
 					heroParam.addStamina(dmg);
 					heroParam.addMana(dmg);
@@ -1076,7 +1077,7 @@ public class HeroInstance {
 
 		ItemSprite sprite = DungeonState.getItemEntry(param.getUId());
 
-		if (param.getItemId() == 9) {
+		if (param.getItemId() == Def.ITEM_TORCH) {
 			((TorchSprite) sprite).updateFrame();
 
 			DungeonState.refreshLevelView();
@@ -1109,17 +1110,17 @@ public class HeroInstance {
 
 		if (heroParam.handItem_ != 0 && heroParam.weaponItem_ != 0) {
 
-			ItemSprite shovel;
+			ItemSprite handSprite;
 			ItemSprite item;
 
-			shovel = DungeonState.getItemEntry(heroParam.handItem_);
+			handSprite = DungeonState.getItemEntry(heroParam.handItem_);
 			item = DungeonState.getItemEntry(heroParam.weaponItem_);
 
-			if ((shovel.hasItemId(83) && !shovel.param.bound_[2] && item
-					.hasItemId(284))
-					|| (item.hasItemId(83)
-					&& !item.param.bound_[2] && shovel
-					.hasItemId(284))) {
+			if ((handSprite.hasItemId(Def.ITEM_STICK) && !handSprite.param.bound_[2] && item
+					.hasItemId(Def.ITEM_EARTH_RUNE))
+					|| (item.hasItemId(Def.ITEM_STICK)
+					&& !item.param.bound_[2] && handSprite
+					.hasItemId(Def.ITEM_EARTH_RUNE))) {
 
 				GameView.currentStage.messageView.addMessage("Earth has been bound.", 4);
 
@@ -1127,7 +1128,7 @@ public class HeroInstance {
 				int part2 = combTable[rot][1];
 				int part3 = combTable[rot][2];
 
-				if (shovel.hasItemId(284)) {
+				if (handSprite.hasItemId(Def.ITEM_EARTH_RUNE)) {
 					DungeonState.eraseItem(unequipHand());
 
 					item.param.bound_[bindTable[rot]] = true;
@@ -1136,7 +1137,7 @@ public class HeroInstance {
 						DungeonState.eraseItem(unequipWeapon());
 
 						ItemSprite newItem = DungeonState.createItemEntry(
-								248, true);
+								Def.ITEM_WEAPON_THE_FIRESTAFF, true);
 
 						equipWeapon(newItem.param);
 
@@ -1146,13 +1147,13 @@ public class HeroInstance {
 
 					DungeonState.eraseItem(unequipWeapon());
 
-					shovel.param.bound_[bindTable[rot]] = true;
+					handSprite.param.bound_[bindTable[rot]] = true;
 
-					if ((shovel.param.bound_[part1] && shovel.param.bound_[part2] && shovel.param.bound_[part3])) {
+					if ((handSprite.param.bound_[part1] && handSprite.param.bound_[part2] && handSprite.param.bound_[part3])) {
 						DungeonState.eraseItem(unequipHand());
 
 						ItemSprite newItem = DungeonState.createItemEntry(
-								248, true);
+								Def.ITEM_WEAPON_THE_FIRESTAFF, true);
 
 						equipHand(newItem.param);
 
@@ -2014,7 +2015,7 @@ public class HeroInstance {
 		case "Good Berries":
 			int num = 0;
 
-			ItemParam tempItem = ItemModule.createItem(70);
+			ItemParam tempItem = ItemModule.createItem(Def.ITEM_GOOD_BERRIES);
 
 			ItemSprite berrySprite = DungeonState.registerItem(tempItem.getUId(), true);
 
@@ -2038,7 +2039,7 @@ public class HeroInstance {
 
 			if (num < berries && heroParam.handItem_ == 0) {
 				if (num > 0) {
-					equipHand(DungeonState.createItemEntry(70, true).param);
+					equipHand(DungeonState.createItemEntry(Def.ITEM_GOOD_BERRIES, true).param);
 				} else {
 					equipHand(tempItem);
 				}
@@ -2051,7 +2052,7 @@ public class HeroInstance {
 				berrySprite.param.subsquare_ = (-DungeonData.partyFacing_ + 4) % 4;
 
 				while (num < berries) {
-					ItemSprite extraBerry = num > 0 ? DungeonState.createItemEntry(70, true) : berrySprite;
+					ItemSprite extraBerry = num > 0 ? DungeonState.createItemEntry(Def.ITEM_GOOD_BERRIES, true) : berrySprite;
 
 					extraBerry.param.subsquare_ = berrySprite.param.subsquare_;
 					DungeonState.getSquare(DungeonData.partyCoord_)
@@ -2168,11 +2169,11 @@ public class HeroInstance {
 
 		ItemSprite item = DungeonState
 				.getItemEntry(param.getUId());
-		if (item.param.getItemId() == 9) {
+		if (item.param.getItemId() == Def.ITEM_TORCH) {
 			((TorchSprite) item).updateFrame();
 		} else if (item.param.getData().type_ == 0
 				|| item.param.getData().type_ == 1
-				|| item.param.getItemId() == 4) {
+				|| item.param.getItemId() == Def.ITEM_SCROLL) {
 			item.showEquipPic();
 		}
 
@@ -2198,7 +2199,7 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(slot);
 
-			if (sprite.param.getItemId() == 9) {
+			if (sprite.param.getItemId() == Def.ITEM_TORCH) {
 				((TorchSprite) sprite).resetFrame();
 
 				DungeonState.refreshLevelView();
@@ -2290,7 +2291,7 @@ public class HeroInstance {
 			sprite.restorePic();
 
 			// Taking off item 89 decrements amuletCount.
-			if (sprite.param.getItemId() == 89) {
+			if (sprite.param.getItemId() == Def.ITEM_NECK_ILLUMLET) {
 				DungeonState.amuletCount--;
 
 				DungeonState.refreshLevelView();
@@ -2578,11 +2579,11 @@ public class HeroInstance {
 			ItemSprite sprite = DungeonState
 					.getItemEntry(index);
 
-			if (sprite.param.getItemId() == 9) {
+			if (sprite.param.getItemId() == Def.ITEM_TORCH) {
 				((TorchSprite) sprite).resetFrame();
 			} else if (sprite.param.getData().type_ == 0
 					|| sprite.param.getData().type_ == 1
-					|| sprite.param.getItemId() == 4) {
+					|| sprite.param.getItemId() == Def.ITEM_SCROLL) {
 				sprite.restorePic();
 			}
 
@@ -2626,8 +2627,8 @@ public class HeroInstance {
 
 		// The threshold drops by 5 per poison level below 0, so at -2 or lower it is 0 or less.
 		int min = 10;
-		if (DungeonState.poisonLevel < 0) {
-			min += 5 * DungeonState.poisonLevel;
+		if (DungeonState.difficulty < 0) {
+			min += 5 * DungeonState.difficulty;
 		}
 
 		if (percent < min) {

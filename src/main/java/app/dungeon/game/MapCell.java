@@ -80,24 +80,24 @@ public class MapCell
     {
         int index = -1;
         int i = mapParam.items_.size() - 1;
-        int registers = 0;
-        boolean auxBool = false;
-        ItemSprite isetemp;
+        int examined = 0;
+        boolean found = false;
+        ItemSprite sprite;
         while(i > -1)
         {
-            if(registers >= 2 && auxBool)
+            if(examined >= 2 && found)
                 i = -1;
             else
             {
-                isetemp = DungeonState.getItemEntry(mapParam.items_.get(i));
-                // !auxBool keeps the first match found from the end, so index is the highest
+                sprite = DungeonState.getItemEntry(mapParam.items_.get(i));
+                // !found keeps the first match found from the end, so index is the highest
                 // matching position.
-                if(isetemp != null && !auxBool && isetemp.param.subsquare_ == subsq)
+                if(sprite != null && !found && sprite.param.subsquare_ == subsq)
                 {
-                    auxBool = true;
+                    found = true;
                     index = i;
                 }
-                registers++; i--;
+                examined++; i--;
             }
         }
 
@@ -158,13 +158,13 @@ public class MapCell
         active = true;
 
         int i;
-        ItemSprite isetemp;
+        ItemSprite sprite;
         i = 0;
         while(i < mapParam.items_.size())
         {
-            isetemp = DungeonState.getItemEntry(mapParam.items_.get(i));
-            if(isetemp != null)
-                isetemp.load();
+            sprite = DungeonState.getItemEntry(mapParam.items_.get(i));
+            if(sprite != null)
+                sprite.load();
             i++;
         }
         onActivate();
@@ -190,13 +190,13 @@ public class MapCell
         active = false;
 
         int i;
-        ItemSprite isetemp;
+        ItemSprite sprite;
         i = 0;
         while (i < mapParam.items_.size())
         {
-            isetemp = DungeonState.getItemEntry(mapParam.items_.get(i));
-            if(isetemp != null)
-                isetemp.unload();
+            sprite = DungeonState.getItemEntry(mapParam.items_.get(i));
+            if(sprite != null)
+                sprite.unload();
             i++;
         }
         onDeactivate();
@@ -773,8 +773,8 @@ public class MapCell
         if(a >= 0 && 3 > a && b >= 0 && 3 > b && (mapParam.getMapId() != 'p' || !((PitParam)mapParam).isOpen_))
         {
 			// Footprints are drawn only for rows 0..2 and columns 0..2, and not on an open pit.
-			// torchCache is keyed by the MapPointParam string of level, x and y.
-			FootPrint temp = DungeonState.torchCache.get(new MapPointParam(PlayData.getPartyLevel(), x, y).toString());
+			// footPrints is keyed by the MapPointParam string of level, x and y.
+			FootPrint temp = DungeonState.footPrints.get(new MapPointParam(PlayData.getPartyLevel(), x, y).toString());
 			if(temp != null)
 			{
 				if(!temp.flipped)
@@ -962,9 +962,9 @@ public class MapCell
         }
         else
         {
-            // Dying monsters use DungeonState.backImage and get no light filter.
+            // Dying monsters use DungeonState.monsterDeathImage and get no light filter.
             if(chara.param.isDying_)
-                currentBitmap = DungeonState.backImage;
+                currentBitmap = DungeonState.monsterDeathImage;
             else
             {
                 if(chara.stunned)

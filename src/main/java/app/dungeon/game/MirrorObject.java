@@ -27,9 +27,9 @@ public class MirrorObject extends WallFeatureSquare {
 			HeroInstance hp = new HeroInstance(mpar.heroParam_);
 			DungeonState.getFrontX();
 			DungeonState.getFrontY();
-			DungeonState.activeSquare = this;
+			DungeonState.activeMirror = this;
 			DungeonState.activeHero = hp;
-			DungeonState.sleepState = 4;
+			DungeonState.screenState = 4;
 		}
 	}
 	public MirrorObject(MapParam mp) {

@@ -12,6 +12,7 @@ import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PlayData;
 import zaldaTra.param.PoisonCloudParam;
 import zaldaTra.param.ProjectileParam;
+import zaldaTra.param.Def;
 
 public class Projectile {
 	
@@ -99,7 +100,7 @@ public class Projectile {
 				if (mon != null && (hitsImmaterial || !mon.param.isImmaterial_)) {//dont try if monster is immaterial
 					// A nonzero hurtItemId_ limits damage to that item. Item id 215 gets past the
 					// limit.
-					if ((mon.param.hurtItemId_ == 0) || (itemEntry.param.getItemId() == 215) || (itemEntry.param.getItemId() == mon.param.hurtItemId_)) { //some monsters can only be hurt by a specific item
+					if ((mon.param.hurtItemId_ == 0) || (itemEntry.param.getItemId() == Def.ITEM_WEAPON_STORMBRINGER) || (itemEntry.param.getItemId() == mon.param.hurtItemId_)) { //some monsters can only be hurt by a specific item
 						mon.applyDamage(damage, 5);
 						if (itemEntry.data.poisonous_ > 0) {
 							if (DungeonState.random.nextBoolean()) {//poisonous item, chance to poison
@@ -107,7 +108,7 @@ public class Projectile {
 							}
 						}
 						//hit, maybe steal item
-						if ((itemEntry.data.projType_ > 0) && (itemEntry.param.getItemId()!=266)) {
+						if ((itemEntry.data.projType_ > 0) && (itemEntry.param.getItemId()!=Def.ITEM_WEAPON_ROCK)) {
 							// The carry attempt runs only after the 1 in 10 roll succeeds. A
 							// carried item is not put on the floor.
 							if ((DungeonState.random.nextInt(10) == 0) && mon.param.addCarryItem(param.itemUid_)) //1/10 chance of stealing, monster has to be able to carry
@@ -182,7 +183,7 @@ public class Projectile {
 							hero.applyDamage(1, 1);
 						}
 						else if (spell.spell.number_ == 44 && //enchant weapons
-							weaponEntry.hasItemId(244) && weaponEntry.param.functions_ == 1) {
+							weaponEntry.hasItemId(Def.ITEM_WEAPON_DRAGON_SPIT) && weaponEntry.param.functions_ == 1) {
 							weaponEntry = DungeonState.getItemEntry(hero.heroParam.weaponItem_);
 							weaponEntry.param.charges_[1] = 1;
 							weaponEntry.param.power_[1] = spell.spell.gain_;
@@ -294,7 +295,7 @@ public class Projectile {
 										//is there a player
 										if (PlayData.getPartyPosX()!=coord2.xx_ || PlayData.getPartyPosY()!=coord2.yy_) {
 											//is there a flux cage
-											FluxCage ef = (FluxCage) DungeonState.fluxCages.get(coord2.toString());
+											FluxCage ef = DungeonState.fluxCages.get(coord2.toString());
 											if (ef==null) {
 												choke=0;break;
 											}

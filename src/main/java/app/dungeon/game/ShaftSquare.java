@@ -12,6 +12,7 @@ import zaldaTra.param.MapParam;
 import zaldaTra.param.MapPointParam;
 import zaldaTra.param.PlayData;
 import zaldaTra.param.WallSwitchParam;
+import zaldaTra.param.Def;
 
 public class ShaftSquare extends WallFeatureSquare
 {
@@ -141,7 +142,7 @@ public class ShaftSquare extends WallFeatureSquare
 			oldMap.activate();
 		}
 		
-		if ((res == 1 && res2 == 13) || (res == 0 && res2 == 9))
+		if ((res == RES_TYPE_HOLE_SWITCH && res2 == 13) || (res == RES_TYPE_SLIDE_SWITCH && res2 == 9))
 		{
 			spriteXs[0] = 115;
 			spriteYs[0] = 73;
@@ -565,7 +566,7 @@ public class ShaftSquare extends WallFeatureSquare
 			oldMap.deactivate();
 		}
 		
-		if ((res == 1 && res2 == 13) || (res == 0 && res2 == 9))
+		if ((res == RES_TYPE_HOLE_SWITCH && res2 == 13) || (res == RES_TYPE_SLIDE_SWITCH && res2 == 9))
 		{
 			releaseMapBitmap("eyekey1.gif");
 			releaseMapBitmap("eyekey2.gif");
@@ -1031,7 +1032,7 @@ public class ShaftSquare extends WallFeatureSquare
 		if (parm.pos_.equals(parm.targetPos_))
 			frontMap = null;
 		
-		if (parm.type_ == 0 && DungeonData.partyFacing_ == parm.side_ && parm.changeCount_ == 0 && (!parm.delaying_) && (!parm.resetting_) && (parm.isReusable_ || (!parm.wasUsed_)))
+		if (parm.type_ == RES_TYPE_SLIDE_SWITCH && DungeonData.partyFacing_ == parm.side_ && parm.changeCount_ == 0 && (!parm.delaying_) && (!parm.resetting_) && (parm.isReusable_ || (!parm.wasUsed_)))
 		{
 			MapParam newMap = MapModule.getMapParam(parm.changeToMapId_);
 			MapParam oldMap = MapModule.getMapParam(parm.oldMapId_);
@@ -1210,7 +1211,7 @@ public class ShaftSquare extends WallFeatureSquare
 					parm.changeCount_ = 0;
 					// When tryTrigger is skipped, nothing else swaps the slide switch pictures
 					// back, so it is done here.
-					if (parm.resetNoTrigger_ && (parm.type_ == 0))
+					if (parm.resetNoTrigger_ && (parm.type_ == RES_TYPE_SLIDE_SWITCH))
 					{
 						this.swapSprites();
 						GameView.currentStage.setState(4);
@@ -1267,7 +1268,7 @@ public class ShaftSquare extends WallFeatureSquare
 			{
 				// Item 71 is accepted for a lock with nonzero pickLock_ only when its uid matches
 				// the item in hand. An in-hand id of 0 never matches.
-				if (parm.pickLock_ != 0 && key.getItemId() == 71)
+				if (parm.pickLock_ != 0 && key.getItemId() == Def.ITEM_LOCK_PINCKS)
 				{
 					int equipId = PlayData.inhandItemId_;
 					if (equipId == 0 || equipId != key.getUId())
@@ -1326,7 +1327,7 @@ public class ShaftSquare extends WallFeatureSquare
 		// third makes it 3, the test fails, and the switch fires.
 		if (parm.type_ != RES_TYPE_SLIDE_SWITCH
 			&& (key.getItemId() != parm.keyNumber_ || (parm.type_ != RES_TYPE_HOLE_SWITCH && ++parm.keysGotten_ < parm.keysNeeded_))
-			&& (parm.pickLock_ <= 0 || key.getItemId() != 71 || (equipId = PlayData.inhandItemId_) == 0 || equipId != key.getUId()))
+			&& (parm.pickLock_ <= 0 || key.getItemId() != Def.ITEM_LOCK_PINCKS || (equipId = PlayData.inhandItemId_) == 0 || equipId != key.getUId()))
 		{
 			// the switch does not fire; only a coin that is still short of the count is taken
 			if (key.getItemId() != parm.keyNumber_ || parm.type_ != RES_TYPE_COIN_SLOT || parm.pos_.level_ != PlayData.getPartyLevel())
@@ -1344,7 +1345,7 @@ public class ShaftSquare extends WallFeatureSquare
 			if (parm.pos_.level_ == PlayData.getPartyLevel() && (swipe.left != -1 || swipe.top != -1))
 				SoundPlayer.play("switch.wav", parm.pos_.xx_, parm.pos_.yy_);
 			// Only item 71 on a lock with pickLock_ above zero rolls against the leader's skill.
-			if (parm.pickLock_ > 0 && key.getItemId() == 71)
+			if (parm.pickLock_ > 0 && key.getItemId() == Def.ITEM_LOCK_PINCKS)
 			{
 				HeroInstance leader = DungeonState.getLeaderHero();
 				// Integer division truncates. Example: jobLevel_[1] 4 and dexterity_ 50 give 4 *

@@ -147,7 +147,7 @@ public class DungeonView extends Scene
 			children.add(heroViews[i]);
 			heroViews[i].enabled=true;
 		}
-		// Offsets and scales of the side panels depend on DungeonState.frameCounter.
+		// Offsets and scales of the side panels depend on DungeonState.uiType.
 		applyLayout();
 		children.add(movementPad);
 		children.add(messageView);
@@ -216,11 +216,11 @@ public class DungeonView extends Scene
 
 	@Override public void rebuild()
 	{
-		// Work here runs only when sleepState differs from the one last handled. Every child is
+		// Work here runs only when screenState differs from the one last handled. Every child is
 		// hidden and then only those for the new state are shown.
-		if(lastState!=DungeonState.sleepState)
+		if(lastState!=DungeonState.screenState)
 		{
-			lastState=DungeonState.sleepState;
+			lastState=DungeonState.screenState;
 			for(int i=0;i<children.size();i++)
 			{
 				children.get(i).setVisible(false);
@@ -241,7 +241,7 @@ public class DungeonView extends Scene
 				hudView.bitmapsLoaded=false;
 			}
 
-			switch(DungeonState.sleepState)
+			switch(DungeonState.screenState)
 			{
 				case 0:
 				{
@@ -703,7 +703,7 @@ public class DungeonView extends Scene
 
 		if(!DungeonState.isWaiting)
 		{
-			switch(DungeonState.sleepState)
+			switch(DungeonState.screenState)
 			{
 
 				case 0:
@@ -716,14 +716,14 @@ public class DungeonView extends Scene
 					{
 						turnDelta=System.currentTimeMillis()-DungeonState.lastTick;
 
-						if(DungeonState.footPrintDuration>turnDelta)
+						if(DungeonState.turnDelay>turnDelta)
 						{
 							try
 							{
 								// Sleeps only for the rest of the interval. With a
-								// footPrintDuration of 100 ms and 30 ms already elapsed, it sleeps
+								// turnDelay of 100 ms and 30 ms already elapsed, it sleeps
 								// 70 ms.
-								Thread.sleep(DungeonState.footPrintDuration-turnDelta);
+								Thread.sleep(DungeonState.turnDelay-turnDelta);
 							}
 							catch(InterruptedException ie)
 							{
@@ -960,9 +960,9 @@ public class DungeonView extends Scene
 							}
 
 							/* Update Temporary Torch Footprints */
-							for(String s:DungeonState.torchCache.keySet())
+							for(String s:DungeonState.footPrints.keySet())
 							{
-								footPrint=DungeonState.torchCache.get(s);
+								footPrint=DungeonState.footPrints.get(s);
 
 								int updateNum=(PlayData.isSleeping_ ? 2 : 1);
 								for(int x2=0;x2<updateNum;x2++)
@@ -970,7 +970,7 @@ public class DungeonView extends Scene
 									if(!footPrint.param.update())
 									{
 										MapModule.eraseFootPrintParam(footPrint.param);
-										DungeonState.torchCache.remove(footPrint.param.coord_.toString());
+										DungeonState.footPrints.remove(footPrint.param.coord_.toString());
 
 										/* Redraw view to remove torch */
 										setState(4);
@@ -1515,7 +1515,7 @@ public class DungeonView extends Scene
 					{
 						break;
 					}
-					x=DungeonState.pendingTurn;
+					x=DungeonState.resurrectedHero;
 					HeroInstance tempChar=DungeonState.heroes[x];
 					if(PlayData.numHeroes_!=0)
 					{
@@ -1526,7 +1526,7 @@ public class DungeonView extends Scene
 							if(PlayData.heroAtSub_[i]==-1)
 							{
 								tempChar.heroParam.subsquare_=i;
-								PlayData.heroAtSub_[i]=DungeonState.pendingTurn;
+								PlayData.heroAtSub_[i]=DungeonState.resurrectedHero;
 								break;
 							}
 						}
@@ -1534,7 +1534,7 @@ public class DungeonView extends Scene
 					else
 					{
 						tempChar.heroParam.subsquare_=PlayData.numHeroes_;
-						PlayData.heroAtSub_[PlayData.numHeroes_]=DungeonState.pendingTurn;
+						PlayData.heroAtSub_[PlayData.numHeroes_]=DungeonState.resurrectedHero;
 					}
 					tempChar.heroParam.resurrection();
 					navPanel.dirty=true;
@@ -1542,11 +1542,11 @@ public class DungeonView extends Scene
 					heroPanelLeft.dirty=true;
 					markHeroesDirty();
 
-					// Clearing pendingTurn and returning sleepState to 0 ends this state, so
+					// Clearing resurrectedHero and returning screenState to 0 ends this state, so
 					// placement runs only once.
 					DungeonState.isFuseActive=false;
-					DungeonState.pendingTurn=-1;
-					DungeonState.sleepState=0;
+					DungeonState.resurrectedHero=-1;
+					DungeonState.screenState=0;
 					break;
 				}
 
@@ -1566,28 +1566,28 @@ public class DungeonView extends Scene
 	}
 
 	/**
-	 * frameCounter indexes three-entry position tables, so it must be 0, 1 or 2.
+	 * uiType indexes three-entry position tables, so it must be 0, 1 or 2.
 	 */
 	public void applyLayout()
 	{
-		navPanel.offsetX=panelPosA[DungeonState.frameCounter].x;
-		navPanel.offsetY=panelPosA[DungeonState.frameCounter].y;
+		navPanel.offsetX=panelPosA[DungeonState.uiType].x;
+		navPanel.offsetY=panelPosA[DungeonState.uiType].y;
 
-		statusPanel.offsetX=panelPosB[DungeonState.frameCounter].x;
-		statusPanel.offsetY=panelPosB[DungeonState.frameCounter].y;
+		statusPanel.offsetX=panelPosB[DungeonState.uiType].x;
+		statusPanel.offsetY=panelPosB[DungeonState.uiType].y;
 
-		heroPanelLeft.offsetX=panelPosD[DungeonState.frameCounter].x;
-		heroPanelLeft.offsetY=panelPosD[DungeonState.frameCounter].y;
+		heroPanelLeft.offsetX=panelPosD[DungeonState.uiType].x;
+		heroPanelLeft.offsetY=panelPosD[DungeonState.uiType].y;
 		heroPanelLeft.scale=1.45f;
 
-		heroPanelRight.offsetX=panelPosC[DungeonState.frameCounter].x;
-		heroPanelRight.offsetY=panelPosC[DungeonState.frameCounter].y;
+		heroPanelRight.offsetX=panelPosC[DungeonState.uiType].x;
+		heroPanelRight.offsetY=panelPosC[DungeonState.uiType].y;
 
-		movementPad.offsetX=panelPosE[DungeonState.frameCounter].x;
-		movementPad.offsetY=panelPosE[DungeonState.frameCounter].y;
+		movementPad.offsetX=panelPosE[DungeonState.uiType].x;
+		movementPad.offsetY=panelPosE[DungeonState.uiType].y;
 		movementPad.scale=1.30f;
 
-		switch(DungeonState.frameCounter)
+		switch(DungeonState.uiType)
 		{
 			case 2:
 			{

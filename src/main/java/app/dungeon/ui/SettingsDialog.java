@@ -59,23 +59,23 @@ public class SettingsDialog extends BaseDialogFragment {
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						// Spinner rows 0..4 map back to poisonLevel -2..+2, the inverse of the +2
+						// Spinner rows 0..4 map back to difficulty -2..+2, the inverse of the +2
 						// used when selecting.
-						DungeonState.poisonLevel = (int) (difficultySpinner.getSelectedItemId() - 2);
-						// Progress 0..989 maps to footPrintDuration 10..999; example: progress 0
+						DungeonState.difficulty = (int) (difficultySpinner.getSelectedItemId() - 2);
+						// Progress 0..989 maps to turnDelay 10..999; example: progress 0
 						// gives 10.
-						DungeonState.footPrintDuration = speedSeekBar
+						DungeonState.turnDelay = speedSeekBar
 								.getProgress() + 10;
 						// Taken straight from the sound seek bar, which keeps the SeekBar default
 						// range.
-						DungeonState.maxLight = soundSeekBar.getProgress();
+						DungeonState.soundVolume = soundSeekBar.getProgress();
 						PlayData.isBackground_ = backgroundCheck.isChecked();
 						MapModule.isAutoMap_ = autoMapCheck.isChecked();
 						PlayData.isThrowItemPickup_ = throwItemCheck
 								.isChecked();
 
 						// UI type 0 default, 1 reverse, 2 landscape; stored under UI_TYPE and
-						// mirrored in frameCounter.
+						// mirrored in uiType.
 						int spnPos = (int) uiSpinner.getSelectedItemId();
 						SharedPreferences pref = MainActivity.instance
 								.getSharedPreferences("zaldaTra", Context.MODE_PRIVATE);
@@ -85,9 +85,9 @@ public class SettingsDialog extends BaseDialogFragment {
 						
 						Activity main =  MainActivity.instance;
 						if (main != null) {
-							int old = DungeonState.frameCounter;
+							int old = DungeonState.uiType;
 							if (old != spnPos) {
-								DungeonState.frameCounter  = spnPos;
+								DungeonState.uiType  = spnPos;
 								// Leaving landscape requests portrait (1) and entering it requests
 								// landscape (0); switching between default and reverse re-lays out
 								// the current stage in place instead.
@@ -115,15 +115,15 @@ public class SettingsDialog extends BaseDialogFragment {
 
 		speedText = (TextView) v.findViewById(R.id.textView_gamespeedVal);
 		// Shows the current value over the maximum, 999.
-		speedText.setText(DungeonState.footPrintDuration + "/" + (10+989));
+		speedText.setText(DungeonState.turnDelay + "/" + (10+989));
 
 		speedSeekBar = (SeekBar) v.findViewById(R.id.seekBar_gameSpeed);
 		// Range 0..989 because the stored value is progress plus 10.
 		speedSeekBar.setMax(999-10);
-		speedSeekBar.setProgress(DungeonState.footPrintDuration - 10);
+		speedSeekBar.setProgress(DungeonState.turnDelay - 10);
 		
 		uiSpinner = (Spinner) v.findViewById(R.id.spinner_ui);
-		uiSpinner.setSelection(DungeonState.frameCounter);
+		uiSpinner.setSelection(DungeonState.uiType);
 		
 		speedSeekBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -147,7 +147,7 @@ public class SettingsDialog extends BaseDialogFragment {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
 				R.layout.spinner_dropdown);
 		adapter.setDropDownViewResource(R.layout.spinner_item);
-		// Label order must match poisonLevel -2..+2 after the +2 shift.
+		// Label order must match difficulty -2..+2 after the +2 shift.
 		adapter.add("Very Easy");
 		adapter.add("Easy");
 		adapter.add("Normal");
@@ -156,13 +156,13 @@ public class SettingsDialog extends BaseDialogFragment {
 
 		difficultySpinner = (Spinner) v.findViewById(R.id.spinner_difficulty);
 		difficultySpinner.setAdapter(adapter);
-		difficultySpinner.setSelection(DungeonState.poisonLevel + 2); // poisonLevelは-2～+2なので、+2すれば0～4の値になる。
+		difficultySpinner.setSelection(DungeonState.difficulty + 2); // difficultyは-2～+2なので、+2すれば0～4の値になる。
 
 		soundText = (TextView) v.findViewById(R.id.text_sound);
-		soundText.setText(String.valueOf(DungeonState.maxLight));
+		soundText.setText(String.valueOf(DungeonState.soundVolume));
 
 		soundSeekBar = (SeekBar) v.findViewById(R.id.seekBar_sound);
-		soundSeekBar.setProgress(DungeonState.maxLight);
+		soundSeekBar.setProgress(DungeonState.soundVolume);
 		soundSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -191,7 +191,7 @@ public class SettingsDialog extends BaseDialogFragment {
 		adapter.add("reverse");
 		adapter.add("landscape");
 		uiSpinner.setAdapter(adapter);
-		uiSpinner.setSelection(DungeonState.frameCounter);
+		uiSpinner.setSelection(DungeonState.uiType);
 		
 		backgroundCheck = (CheckBox)v.findViewById(R.id.chk_background);
 		backgroundCheck.setChecked(PlayData.isBackground_);

@@ -103,7 +103,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 	
 	        DungeonState.saveFileName = pref.getString( "LAST_PLAY_DUNGEON", "" );
 		    
-		    DungeonState.frameCounter = pref.getInt( "UI_TYPE", 0 );
+		    DungeonState.uiType = pref.getInt( "UI_TYPE", 0 );
 	        
 	        // write version number to app preference
 	        try
@@ -244,7 +244,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     	{
     		int orientation = getResources().getConfiguration().orientation;
     		if( orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT
-    			&&  DungeonState.frameCounter == 2 )
+    			&&  DungeonState.uiType == 2 )
     		{
     			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     			sceneMode = SCENE_FILE_CHECK;
@@ -349,7 +349,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 					    DungeonState.doorTrackImage =
 					    	TextUtil.loadBitmap(
 					    			new StringBuilder( "Maps" ), File.separator, "doortrack.gif" );
-					    DungeonState.backImage =
+					    DungeonState.monsterDeathImage =
 					    	TextUtil.loadBitmap(
 					    		TextUtil.newBuilder( "Monsters" ), File.separator, "mondeath.png" );
 					    DungeonState.isLocked = true;
@@ -357,14 +357,14 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
 	
 	
 					gameView.setView( new TitleScreen(
-						viewSizes[ DungeonState.frameCounter ].x,
-						viewSizes[ DungeonState.frameCounter ].y ) );
+						viewSizes[ DungeonState.uiType ].x,
+						viewSizes[ DungeonState.uiType ].y ) );
 		    		
 		    		break;
 		    	case SCENE_DUNGEON:
 		    		gameView.setView( new DungeonView(
-		    			viewSizes[ DungeonState.frameCounter ].x,
-		    			viewSizes[ DungeonState.frameCounter ].y ) );
+		    			viewSizes[ DungeonState.uiType ].x,
+		    			viewSizes[ DungeonState.uiType ].y ) );
 	
 					Log2.log( "start game" );
 	
@@ -418,7 +418,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     {
     	if( mode == 0 )
     	{
-    	    DungeonState.gameSpeed = slot;
+    	    DungeonState.saveSlot = slot;
     	    DungeonState.saveFileName = mapName_;
     	    
     	    SaveGameTask task = new SaveGameTask( this );
@@ -455,7 +455,7 @@ implements ReincarnateDialog.NameListener,DungeonSelectDialog.OnDungeonSelectedL
     	    }
     	    else
     	    {
-	    	    DungeonState.gameSpeed = slot;
+	    	    DungeonState.saveSlot = slot;
 	    	    DungeonState.saveFileName = mapName_;
 	    	    
 	    	    LoadGameTask task = new LoadGameTask( this );

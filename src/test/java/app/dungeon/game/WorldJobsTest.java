@@ -43,7 +43,7 @@ public class WorldJobsTest {
 	void cellar() {
 		d = AppDriver.newGame();
 		arven = d.recruit(1);
-		DungeonState.footPrintDuration = 10; // the fastest game speed the settings offer
+		DungeonState.turnDelay = 10; // the fastest game speed the settings offer
 		DungeonState.moveParty(new MapPointParam(1, 7, 1));
 		DungeonState.setPartyFacing(1);
 		d.frame();
@@ -51,7 +51,7 @@ public class WorldJobsTest {
 
 	@After
 	public void normalSpeed() {
-		DungeonState.footPrintDuration = 45;
+		DungeonState.turnDelay = 45;
 		PlayData.footPrint_ = 0;
 	}
 
@@ -156,7 +156,7 @@ public class WorldJobsTest {
 			d.frames(8);
 		}
 		assertTrue(rat.param.isDying_);
-		assertTrue(shows(DungeonState.backImage));
+		assertTrue(shows(DungeonState.monsterDeathImage));
 		assertEquals(kills + 1, PlayData.scr_killCnt_);
 		assertTrue(MapModule.getMapParam(at(6, 1)).items_.contains(loot));
 		assertTrue(MapModule.getMapParam(at(6, 1)).items_.contains(apple.getUId())
@@ -251,19 +251,19 @@ public class WorldJobsTest {
 		DungeonState.moveQueue.add(4); // back, twice: south to (7,3)
 		DungeonState.moveQueue.add(4);
 		framesUntil(40, () -> DungeonData.partyCoord_.yy_ == 3);
-		FootPrint first = DungeonState.torchCache.get(at(7, 1).toString());
-		FootPrint second = DungeonState.torchCache.get(at(7, 2).toString());
+		FootPrint first = DungeonState.footPrints.get(at(7, 1).toString());
+		FootPrint second = DungeonState.footPrints.get(at(7, 2).toString());
 		assertNotNull(first);
 		assertNotNull(second);
-		assertNull(DungeonState.torchCache.get(at(7, 3).toString()));
+		assertNull(DungeonState.footPrints.get(at(7, 3).toString()));
 		d.frame();
 		assertTrue(shows(FootPrint.pictures[1][1]));
 		assertTrue(shows(FootPrint.pictures[2][1]));
 		first.param.counter_ = 2;
 		second.param.counter_ = 2;
 		d.frames(24);
-		assertNull(DungeonState.torchCache.get(at(7, 1).toString()));
-		assertNull(DungeonState.torchCache.get(at(7, 2).toString()));
+		assertNull(DungeonState.footPrints.get(at(7, 1).toString()));
+		assertNull(DungeonState.footPrints.get(at(7, 2).toString()));
 		assertFalse(shows(FootPrint.pictures[1][1]));
 	}
 
@@ -323,7 +323,7 @@ public class WorldJobsTest {
 		rat.param.endSound_ = "fuseend.wav";
 		rat.param.health_ = 1;
 		cast("344");
-		framesUntil(16, () -> DungeonState.sleepState == 6);
+		framesUntil(16, () -> DungeonState.screenState == 6);
 		d.frames(2);
 		assertTrue(d.game().endingView.visible);
 		assertNotNull(d.game().endingView.movie);

@@ -121,7 +121,7 @@ public class ShellJobsTest {
 	/** Opens the main menu from the hero sheet's options button and picks an item. */
 	private static void menu(AppDriver d, String item) {
 		DungeonState.activeHero = DungeonState.heroes[0];
-		DungeonState.sleepState = 3;
+		DungeonState.screenState = 3;
 		d.frame();
 		d.tap(356, 84 + 14);
 		AlertDialog menu = (AlertDialog) d.dialog();
@@ -190,17 +190,17 @@ public class ShellJobsTest {
 		((CheckBox) dlg.findViewById(R.id.chk_background)).setChecked(!PlayData.isBackground_);
 		boolean background = !PlayData.isBackground_;
 		d.press("OK");
-		assertEquals(15, DungeonState.footPrintDuration);
-		assertEquals(60, DungeonState.maxLight);
-		assertEquals(2, DungeonState.poisonLevel);
+		assertEquals(15, DungeonState.turnDelay);
+		assertEquals(60, DungeonState.soundVolume);
+		assertEquals(2, DungeonState.difficulty);
 		assertEquals(background, PlayData.isBackground_);
-		assertEquals(1, DungeonState.frameCounter);
+		assertEquals(1, DungeonState.uiType);
 		assertEquals(1, d.activity.getSharedPreferences("zaldaTra", 0).getInt("UI_TYPE", 0));
 		d.frames(2);
 		// a fresh start has these
-		DungeonState.footPrintDuration = 45;
-		DungeonState.maxLight = 100;
-		DungeonState.poisonLevel = 0;
+		DungeonState.turnDelay = 45;
+		DungeonState.soundVolume = 100;
+		DungeonState.difficulty = 0;
 		PlayData.isBackground_ = !background;
 	}
 
@@ -213,7 +213,7 @@ public class ShellJobsTest {
 		d.frame();
 		assertTrue(d.game().scoreView.visible);
 		d.tap(200, 300);
-		assertEquals(0, DungeonState.sleepState);
+		assertEquals(0, DungeonState.screenState);
 		d.frame();
 		assertFalse(d.game().scoreView.visible);
 		assertTrue(d.game().viewBar.visible);
@@ -236,7 +236,7 @@ public class ShellJobsTest {
 	@Test
 	public void endingMovieReturnsToTheTitleAfterItHasPlayed() {
 		AppDriver d = AppDriver.newGame();
-		DungeonState.sleepState = 6;
+		DungeonState.screenState = 6;
 		d.frames(2);
 		assertTrue(d.game().endingView.visible);
 		d.tap(200, 300);
@@ -250,7 +250,7 @@ public class ShellJobsTest {
 	@Test
 	public void gameOverReturnsToTheTitleOnATap() {
 		AppDriver d = AppDriver.newGame();
-		DungeonState.sleepState = 7;
+		DungeonState.screenState = 7;
 		d.frame();
 		assertNotNull(d.game().endingView.staticImage);
 		d.tap(200, 300);
